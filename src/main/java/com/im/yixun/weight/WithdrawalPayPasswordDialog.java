@@ -1,0 +1,87 @@
+package com.im.yixun.weight;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+
+import com.im.yixun.R;
+import com.im.yixun.utils.AmountUtil;
+
+import java.text.DecimalFormat;
+
+public class WithdrawalPayPasswordDialog extends Dialog {
+    private String money;
+    private double serviceCharge;
+    private double rate;
+    /**
+     * Static, so it always refers to the input view of the most recently created dialog.
+     */
+    public static VerificationCodeInputView passwordInputView;
+    private Context context;
+    private InputFinish inputFinish;
+
+    public interface InputFinish {
+        void inputFinish(String pwd);
+    }
+
+    public WithdrawalPayPasswordDialog(@NonNull Context context, String money, double serviceCharge, double rate, InputFinish inputFinish) {
+        super(context, R.style.TrillDialog);
+        this.context = context;
+        this.money = money;
+        this.serviceCharge = serviceCharge;
+        this.rate = rate;
+        this.inputFinish = inputFinish;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.withdrawal_dialog);
+        // Touches outside the dialog do not cancel it.
+        setCanceledOnTouchOutside(false);
+
+        TextView tvMoney = (TextView) findViewById(R.id.tvMoney);
+        TextView tvRate = (TextView) findViewById(R.id.tvRate);
+        TextView tvServiceCharge = (TextView) findViewById(R.id.tvServiceCharge);
+        LinearLayout ivClose = (LinearLayout) findViewById(R.id.ivClose);
+        passwordInputView = (VerificationCodeInputView) findViewById(R.id.passwordInputView);
+
+        DecimalFormat decimalFormat = new DecimalFormat("#,##0.00");
+
+        tvRate.setText(AmountUtil.getPercentFormat(rate, 1, 2));
+        // The charge goes through changeF2Y and is rounded by formatDouble2 before use. The shown
+        // charge and the net amount then use the same rounded value.
+        double formatDouble2 = AmountUtil.formatDouble2(Double.valueOf(AmountUtil.changeF2Y(context, String.valueOf(serviceCharge))));
+        // A null or non-numeric money string throws here and stops onCreate.
+        tvMoney.setText(decimalFormat.format(AmountUtil.formatDouble2(Double.valueOf(money) - formatDouble2)));
+        tvServiceCharge.setText("￥" + decimalFormat.format(formatDouble2));
+        ivClose.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The entered code is cleared before dismissing, so it is not left in the view.
+                passwordInputView.clearCode();
+                dismiss();
+            }
+        });
+
+        passwordInputView.setOnInputListener(new VerificationCodeInputView.OnInputListener() {
+            @Override
+            public void onInput() {
+
+            }
+
+            @Override
+            public void onComplete(String code) {
+                // The callback fires only for exactly six characters. Any other length is ignored.
+                if (code.length() == 6) {
+                    inputFinish.inputFinish(code);
+                }
+            }
+        });
+    }
+}
