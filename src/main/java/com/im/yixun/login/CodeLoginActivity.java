@@ -201,8 +201,8 @@ public class CodeLoginActivity extends UI implements View.OnClickListener,View.O
             @Override
             public void success(Response response) throws IOException {
                 String responseStr = response.body().string();
-                com.google.a.e gson = new com.google.a.e();
-                final LoginBean loginBean = gson.a(responseStr, LoginBean.class);
+                com.google.gson.Gson gson = new com.google.gson.Gson();
+                final LoginBean loginBean = gson.fromJson(responseStr, LoginBean.class);
 
                 // errorCode 0 means success. Any other value shows errorStr through the handler
                 // instead of starting the IM login.
@@ -291,8 +291,8 @@ public class CodeLoginActivity extends UI implements View.OnClickListener,View.O
             public void success(Response response) throws IOException {
                 String responseStr = response.body().string();
                 Log.d("钱包账户", responseStr);
-                com.google.a.e gson = new com.google.a.e();
-                AccountIndexBean accountIndexBean = gson.a(responseStr, AccountIndexBean.class);
+                com.google.gson.Gson gson = new com.google.gson.Gson();
+                AccountIndexBean accountIndexBean = gson.fromJson(responseStr, AccountIndexBean.class);
 
                 if (accountIndexBean.getErrorCode() == 0) {
                     boolean setPayPassword = accountIndexBean.getResults().isSetPayPassword();
@@ -413,8 +413,8 @@ public class CodeLoginActivity extends UI implements View.OnClickListener,View.O
                 DialogMaker.dismissProgressDialog();
                 String responseStr = response.body().string();
                 Log.d("发送验证码", responseStr);
-                com.google.a.e gson = new com.google.a.e();
-                LoginBean loginBean = gson.a(responseStr, LoginBean.class);
+                com.google.gson.Gson gson = new com.google.gson.Gson();
+                LoginBean loginBean = gson.fromJson(responseStr, LoginBean.class);
 
                 if(loginBean.getErrorCode() ==0){
                     // The first tick shows "60 s".

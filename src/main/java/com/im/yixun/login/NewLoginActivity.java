@@ -171,12 +171,12 @@ public class NewLoginActivity extends UI implements View.OnClickListener {
                 editPhone.setText("");
                 break;
             case R.id.show_psw:
-                if (isShowPsw){
-                    isShowPsw = false;
+                if (!isShowPsw){
+                    isShowPsw = true;
                     editPsw.setInputType(VISIBLE_TYPE);
                     showPswImg.setImageResource(R.mipmap.kejian);
                 }else {
-                    isShowPsw = true;
+                    isShowPsw = false;
                     editPsw.setInputType(INVISIBLE_TYPE);
                     showPswImg.setImageResource(R.mipmap.bukejian);
                 }
@@ -320,7 +320,14 @@ public class NewLoginActivity extends UI implements View.OnClickListener {
         simPap.put("operatingSystem", "Android");
         simPap.put("verifyCode", code);
 
-        HttpClient.getInstance(NewLoginActivity.this).post(APIModel.VERIFY_CODE_LOGIN, simPap, new HttpClient.MyCallback() {
+        HttpClient.getInstance(NewLoginActivity.this).post(APIModel.VERIFY_CODE_LOGIN, simPap, loginCallback());
+    }
+
+    /**
+     * Handles the server's login reply of both tabs: IM login, then the stored login data.
+     */
+    private HttpClient.MyCallback loginCallback() {
+        return new HttpClient.MyCallback() {
             @Override
             public void success(Response response) throws IOException {
                 String string = response.body().string();
@@ -402,7 +409,7 @@ public class NewLoginActivity extends UI implements View.OnClickListener {
             public void failed(IOException e) {
                 onLoginDone();
             }
-        });
+        };
     }
     /**
      * 查询钱包账户信息
@@ -473,7 +480,7 @@ public class NewLoginActivity extends UI implements View.OnClickListener {
         String aesKeyEncryptStr= null;
         try {
             //创建公钥
-            PublicKey pubKey=RSAUtil.string2PublicKey("MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEA1twqJRUCFKW5+kPgTYGHGa6gfs+FELzROL53mMhBf65s5gwWoL+EcYHV+esLMuowH/MfoyITqGhLJkvuRI6pdy8fZPgRYrXU8MPjKtzyLC1SGf7IznvOYirFTWyRgjiwAxrSU3E1v63mRHa+k0jZ/M5qiu3JNTK8XR+CXibErNrWWYQIW8tgxYt72xGgebyLAub96b6sfnKU5rBCJEVxCG4yOsc+DU46Yz/67E4wT56jCGj2jLKr21R3moolcSuqXDPXW7u5bSr/xIoV0gGjzs/VJ7iK6pp248JYiOfdIXN4OFPdHo3SlzQY8fLwkYAU5hLhF8ZMajn+ECSDnSJfwwIDAQAB");
+            PublicKey pubKey=RSAUtil.string2PublicKey(System.getProperty("yixun.rsaPublicKey", "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEA1twqJRUCFKW5+kPgTYGHGa6gfs+FELzROL53mMhBf65s5gwWoL+EcYHV+esLMuowH/MfoyITqGhLJkvuRI6pdy8fZPgRYrXU8MPjKtzyLC1SGf7IznvOYirFTWyRgjiwAxrSU3E1v63mRHa+k0jZ/M5qiu3JNTK8XR+CXibErNrWWYQIW8tgxYt72xGgebyLAub96b6sfnKU5rBCJEVxCG4yOsc+DU46Yz/67E4wT56jCGj2jLKr21R3moolcSuqXDPXW7u5bSr/xIoV0gGjzs/VJ7iK6pp248JYiOfdIXN4OFPdHo3SlzQY8fLwkYAU5hLhF8ZMajn+ECSDnSJfwwIDAQAB"));
             //用公钥加密，AES秘钥加密后，Base64编码后
             String aesKey=AESUtil.genKeyAES();
             aesKeyEncryptStr=RSAUtil.byte2Base64(RSAUtil.publicEncrypt(aesKey.getBytes(),pubKey));
@@ -493,21 +500,7 @@ public class NewLoginActivity extends UI implements View.OnClickListener {
             e.printStackTrace();
         }
         // This request carries the two Base64 strings instead of a field map.
-        HttpClient.getInstance(NewLoginActivity.this).post(APIModel.PASSWORD_LOGIN, aesEncryptStr,aesKeyEncryptStr, new HttpClient.MyCallback() {
-            @Override
-            public void success(Response response) throws IOException {
-                String string = response.body().string();
-                // 响应中含有token，不输出响应内容
-                Log.d("登录信息", String.valueOf(response.code()));
-
-            }
-
-            @Override
-            public void failed(IOException e) {
-                DialogMaker.dismissProgressDialog();
-                onLoginDone();
-            }
-        });
+        HttpClient.getInstance(NewLoginActivity.this).post(APIModel.PASSWORD_LOGIN, aesEncryptStr,aesKeyEncryptStr, loginCallback());
     }
     /**
      * count holds the remaining countdown seconds. 0 means no countdown is running, and send_code

@@ -6,7 +6,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -224,11 +223,9 @@ public class RegisterActivity extends UI implements View.OnClickListener, View.O
                     count = 60;
                     mReckonHandler.sendEmptyMessage(1);
                 } else {
-                    // The toast needs a Looper on this callback thread, so one is prepared here
-                    // and then run.
-                    Looper.prepare();
-                    ToastUtil.showToast(RegisterActivity.this,loginBean.getErrorStr().toString());
-                    Looper.loop();
+                    // The toast is shown on the main thread through the handler.
+                    final String errorStr = loginBean.getErrorStr().toString();
+                    mReckonHandler.post(() -> ToastUtil.showToast(RegisterActivity.this, errorStr));
                 }
             }
 
@@ -342,11 +339,9 @@ public class RegisterActivity extends UI implements View.OnClickListener, View.O
                         onLoginDone();
                         Gson g = new Gson();
                         RegisterBean registerBean = g.fromJson(responseStr,RegisterBean.class);
-                        // Same as in send(): the callback thread gets a Looper prepared so the
-                        // toast can be shown.
-                        Looper.prepare();
-                        ToastUtil.showToast(RegisterActivity.this, registerBean.getErrorStr().toString());
-                        Looper.loop();
+                        // Same as in send(): the toast is shown on the main thread.
+                        final String errorStr = registerBean.getErrorStr().toString();
+                        mReckonHandler.post(() -> ToastUtil.showToast(RegisterActivity.this, errorStr));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -355,7 +350,7 @@ public class RegisterActivity extends UI implements View.OnClickListener, View.O
 
             @Override
             public void failed(IOException e) {
-
+                onLoginDone();
             }
         });
 

@@ -10,7 +10,8 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bigkoo.pickerview.a_2;
+import com.bigkoo.pickerview.TimePickerView;
+import com.bigkoo.pickerview.listener.CustomListener;
 import com.im.yixun.DemoCache;
 import com.im.yixun.R;
 import com.im.yixun.contact.activity.UserProfileEditItemActivity;
@@ -74,7 +75,7 @@ public class RegisterBasicInfoActivity extends UI {
      */
     private boolean firstIn = true;
 
-    private a_2 pvCustomTime;
+    private TimePickerView pvCustomTime;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -197,45 +198,45 @@ public class RegisterBasicInfoActivity extends UI {
         Calendar endDate = Calendar.getInstance();
         // A new picker is built on every tap and stored in pvCustomTime. The button listeners
         // below call that stored instance.
-        pvCustomTime = new a_2.a_3(this, new a_2.b_2() {
+        pvCustomTime = new TimePickerView.Builder(this, new TimePickerView.OnTimeSelectListener() {
             @Override
-            public void a(Date date, View v) {//选中事件回调
+            public void onTimeSelect(Date date, View v) {//选中事件回调
                 // The chosen date is formatted as yyyy-MM-dd and saved right away.
                 updateDate(getTimes(date));
             }
-        }).a(R.layout.pickerview_custom_time,
-                new com.bigkoo.pickerview.b.a_2() {
+        }).setLayoutRes(R.layout.pickerview_custom_time,
+                new CustomListener() {
                     @Override
-                    public void a(final View v) {
+                    public void customLayout(final View v) {
                         TextView tvFinish = v.findViewById(R.id.tv_finish);
                         TextView tvCancel = v.findViewById(R.id.iv_cancel);
 
                         tvFinish.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                // The finish button calls a() then g(). Cancel calls only g().
-                                pvCustomTime.a();
-                                pvCustomTime.g();
+                                // The finish button returns the date then closes. Cancel only closes.
+                                pvCustomTime.returnData();
+                                pvCustomTime.dismiss();
                             }
                         });
                         tvCancel.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                pvCustomTime.g();
+                                pvCustomTime.dismiss();
                             }
                         });
                     }
                 })
-                .a(new boolean[]{true, true, true, false, false, false})
-                .a("", "", "", "", "", "")
-                .a(true)
-                .a(3.5f)
-                .b(getResources().getColor(R.color.divider_color))
-                .a(21)
-                .a(instance)
-                .a(startDate, endDate)
-                .a();
-        pvCustomTime.e();
+                .setType(new boolean[]{true, true, true, false, false, false})
+                .setLabel("", "", "", "", "", "")
+                .isCenterLabel(true)
+                .setLineSpacingMultiplier(3.5f)
+                .setDividerColor(getResources().getColor(R.color.divider_color))
+                .setContentSize(21)
+                .setDate(instance)
+                .setRangDate(startDate, endDate)
+                .build();
+        pvCustomTime.show();
     }
 
     private void updateDate(String bitrh){
@@ -257,6 +258,14 @@ public class RegisterBasicInfoActivity extends UI {
         UserUpdateHelper.update(UserInfoFieldEnum.BIRTHDAY, bitrh, callback);
     }
 
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == PICK_AVATAR_REQUEST && resultCode == RESULT_OK) {
+            onPicked(data);
+        }
+    }
 
     private void onPicked(Intent data) {
         if (data == null) {

@@ -26,7 +26,7 @@ import com.netease.nim.uikit.business.session.adapter.CollectAdapter;
 import com.netease.nim.uikit.business.session.module.Container;
 import com.netease.nim.uikit.common.ToastHelper;
 import com.netease.nim.uikit.common.activity.UI;
-import com.netease.nim.uikit.http.APIModel;
+import com.im.yixun.http.APIModel;
 import com.netease.nim.uikit.http.HttpClient;
 import com.netease.nim.uikit.http.bean.AudioBean;
 import com.netease.nim.uikit.http.bean.CollectBean;

@@ -30,7 +30,7 @@ import com.netease.nim.uikit.bean.InitPayPasswordBean;
 import com.netease.nim.uikit.business.team.adapter.GridImageAdapter;
 import com.netease.nim.uikit.common.ToastHelper;
 import com.netease.nim.uikit.common.activity.UI;
-import com.netease.nim.uikit.http.APIModel;
+import com.im.yixun.http.APIModel;
 import com.netease.nim.uikit.http.HttpClient;
 import com.netease.nim.uikit.utils.ActivityCollectorUtil;
 import com.netease.nim.uikit.utils.FullyGridLayoutManager;

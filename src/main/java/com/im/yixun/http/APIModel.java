@@ -1,8 +1,8 @@
-package com.netease.nim.uikit.http;
+package com.im.yixun.http;
 
 public class APIModel {
 
-    private static String BASE_URL = "http://203.0.113.10:7110";
+    private static String BASE_URL = System.getProperty("yixun.baseUrl", "http://203.0.113.10:7110");
 
     //登录接口
     public static String PASSWORD_LOGIN = BASE_URL + "/api/app/login/password";      //密码登录
@@ -27,11 +27,13 @@ public class APIModel {
     public static String RECHARGE_INDEX = BASE_URL + "/api/app/recharge/rechargeIndex";     //充值首页
     public static String GET_RECHARGE_OK = BASE_URL + "/api/app/recharge/getRechargeOk";     //获取充值
     public static String RECHARGE_RECORDING = BASE_URL + "/api/app/recharge/rechargeRecording";     //充值记录筛选
+    public static String RECHARGE_DETAIL = BASE_URL + "/api/app/recharge/rechargeDetail";     //充值详情
 
     //提现接口
     public static String WITH_DRAW = BASE_URL + "/api/app/draw/appDraw";     //提现
     public static String WITH_DRAW_INDEX = BASE_URL + "/api/app/draw/drawIndex";     //提现首页
     public static String WITH_DRAW_RECORDING = BASE_URL + "/api/app/draw/drawRecording";     //提现筛选
+    public static String WITHDRAWAL_DETAIL = BASE_URL + "/api/app/draw/drawDetail";     //提现详情
 
     //用户信息接口
     public static String GET_USER_BY_TX_NO = BASE_URL + "/api/app/user/getUserInfoTxNo";     //通过聊呀号获取用户信息
@@ -54,10 +56,18 @@ public class APIModel {
     public static String GET_RED_PACKET = BASE_URL + "/api/app/redPack/getRedPacket";     //获取红包
     public static String OPEN_RED_PACKET = BASE_URL + "/api/app/redPack/openRedPacket";     //开红包
     public static String RED_PACKET_BILL = BASE_URL + "/api/app/redPack/redPackBill";     //红包账单
+    public static String SEND_RED_PACKET_DETAIL = BASE_URL + "/api/app/redPack/sendRedPacketDetail";     //发红包详情
+    public static String RECIVE_RED_PACKET = BASE_URL + "/api/app/redPack/reciveRedPacketDetail";     //收红包详情
+    public static String RED_PACKET_BACK_DETAIL = BASE_URL + "/api/app/redPack/redPacketBackDetail";     //红包退款详情
 
     //拼房接口
     public static String SUBMIT_ORDER= BASE_URL + "/api/app/tmpOrder/submitOrder";     //提交订单
     public static String ORDER_LIST = BASE_URL + "/api/app/tmpOrder/orderList";     //拼房记录
+    public static String BUY_SHOP_DETAIL = BASE_URL + "/api/app/tmpOrder/buyShopDetail";     //购物详情
+    public static String BACK_SHOP_DETAIL = BASE_URL + "/api/app/tmpOrder/backShopDetail";     //购物退款详情
+
+    //版本接口
+    public static String CHECK_VERSION = BASE_URL + "/api/app/version/checkVersion";     //检查更新
 
     //收藏接口
     public static String COLLECT = BASE_URL + "/api/app/collect/add";     //加入收藏

@@ -1,0 +1,74 @@
+package com.im.yixun.main.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.PopupMenu;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.im.yixun.DemoCache;
+import com.im.yixun.R;
+import com.im.yixun.config.preference.Preferences;
+import com.im.yixun.login.PswLoginActivity;
+import com.im.yixun.main.adapter.MainTabPagerAdapter;
+import com.im.yixun.utils.SharedPreferencesUtil;
+import com.netease.nim.uikit.common.activity.UI;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.auth.AuthService;
+
+/**
+ * The main screen: the tabs of MainTab, and a menu opening the screens nothing else starts.
+ */
+public class MainActivity extends UI {
+
+    private ViewPager pager;
+
+    public static void start(Context context, Intent extras) {
+        Intent intent = new Intent();
+        intent.setClass(context, MainActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        if (extras != null) {
+            intent.putExtras(extras);
+        }
+        context.startActivity(intent);
+    }
+
+    /**
+     * Clears the saved login, signs out of IM and opens the password login, which shows the
+     * kick-out notice when kickOut is true.
+     */
+    public static void logout(Context context, boolean kickOut) {
+        Preferences.saveUserToken("");
+        NIMClient.getService(AuthService.class).logout();
+        DemoCache.clear();
+        PswLoginActivity.start(context, kickOut, "");
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        pager = findViewById(R.id.main_tab_pager);
+        MainTabPagerAdapter adapter = new MainTabPagerAdapter(getSupportFragmentManager(), this, pager);
+        pager.setOffscreenPageLimit(Math.max(1, adapter.getCacheCount()));
+        pager.setAdapter(adapter);
+        findViewById(R.id.main_menu).setOnClickListener(v -> showMenu());
+    }
+
+    private void showMenu() {
+        PopupMenu menu = new PopupMenu(this, findViewById(R.id.main_menu));
+        menu.getMenu().add(0, 0, 0, "退出登录");
+        menu.setOnMenuItemClickListener(item -> {
+            switch (item.getItemId()) {
+                case 0:
+                    SharedPreferencesUtil.getInstance(this).clear();
+                    logout(this, false);
+                    finish();
+                    break;
+            }
+            return true;
+        });
+        menu.show();
+    }
+}

@@ -1,0 +1,31 @@
+package com.im.yixun.main.model;
+
+import com.im.yixun.main.fragment.MainTabFragment;
+
+/**
+ * The tabs of the main screen, each a fragment class at its tab index.
+ */
+public enum MainTab {
+    ;
+
+    public final int tabIndex;
+
+    public final Class<? extends MainTabFragment> clazz;
+
+    public final int resId;
+
+    MainTab(int index, Class<? extends MainTabFragment> clazz, int resId) {
+        this.tabIndex = index;
+        this.clazz = clazz;
+        this.resId = resId;
+    }
+
+    public static final MainTab fromTabIndex(int tabIndex) {
+        for (MainTab value : MainTab.values()) {
+            if (value.tabIndex == tabIndex) {
+                return value;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,116 @@
+// Stand-in internals of the IM SDK (no vendor counterpart): HTTP to the IM cloud stand-in (stubs/server)
+// and the signed-in account.
+package com.netease.nimlib.impl;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+/**
+ * POSTs to {@code stub.server} (default http://127.0.0.1:{stub.port|18080}) with the header
+ * {@code account}; the reply {code:200,...} succeeds, another code fails with it, a network or
+ * reply error is an exception.
+ */
+public final class ImCloud {
+
+    private static final OkHttpClient HTTP = new OkHttpClient();
+    private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
+
+    private static volatile String account;
+
+    private ImCloud() {
+    }
+
+    /** The signed-in IM account, null when signed out. */
+    public static String account() {
+        return account;
+    }
+
+    public static void setAccount(String acc) {
+        account = acc;
+    }
+
+    public static String baseUrl() {
+        String url = System.getProperty("stub.server");
+        if (url == null || url.isEmpty()) {
+            url = "http://127.0.0.1:" + Integer.getInteger("stub.port", 18080);
+        }
+        return url.endsWith("/") ? url.substring(0, url.length() - 1) : url;
+    }
+
+    /** Turns a {code:200} reply into the result; runs on the HTTP thread. */
+    public interface Reader<T> {
+        T read(JsonObject reply) throws Exception;
+    }
+
+    public static <T> CallFuture<T> postJson(String path, JsonObject body, Reader<T> reader) {
+        return post(path, RequestBody.create(body.toString(), JSON), reader);
+    }
+
+    public static <T> CallFuture<T> post(String path, RequestBody body, Reader<T> reader) {
+        final CallFuture<T> future = new CallFuture<>();
+        Request request;
+        try {
+            Request.Builder b = new Request.Builder().url(baseUrl() + path).post(body);
+            String acc = account;
+            if (acc != null) {
+                b.header("account", acc);
+            }
+            request = b.build();
+        } catch (RuntimeException e) {
+            future.error(e);
+            return future;
+        }
+        Call call = HTTP.newCall(request);
+        future.setCall(call);
+        call.enqueue(new Callback() {
+            @Override
+            public void onFailure(Call c, IOException e) {
+                future.error(e);
+            }
+
+            @Override
+            public void onResponse(Call c, Response response) {
+                try (Response r = response) {
+                    String text = r.body() == null ? "" : r.body().string();
+                    JsonObject json = null;
+                    try {
+                        JsonElement e = JsonParser.parseString(text);
+                        if (e.isJsonObject()) {
+                            json = e.getAsJsonObject();
+                        }
+                    } catch (RuntimeException ignored) {
+                        // not JSON
+                    }
+                    if (json == null || !json.has("code")) {
+                        if (r.isSuccessful()) {
+                            future.error(new IOException("bad reply from the IM cloud: " + text));
+                        } else {
+                            future.fail(r.code());
+                        }
+                        return;
+                    }
+                    int code = json.get("code").getAsInt();
+                    if (code != 200) {
+                        future.fail(code);
+                        return;
+                    }
+                    future.succeed(reader.read(json));
+                } catch (Exception e) {
+                    future.error(e);
+                }
+            }
+        });
+        return future;
+    }
+}

@@ -1,0 +1,79 @@
+// Stand-in for the IM vendor's UI kit class com.netease.nim.uikit.api.NimUIKit: only the members the app calls.
+package com.netease.nim.uikit.api;
+
+import android.content.Context;
+
+import com.netease.nim.uikit.api.model.user.IUserInfoProvider;
+import com.netease.nim.uikit.impl.provider.DefaultUserInfoProvider;
+import com.netease.nimlib.impl.ImCloud;
+import com.netease.nimlib.sdk.AbortableFuture;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.RequestCallback;
+import com.netease.nimlib.sdk.auth.AuthService;
+import com.netease.nimlib.sdk.auth.LoginInfo;
+import com.netease.nimlib.sdk.uinfo.model.NimUserInfo;
+
+public final class NimUIKit {
+
+    private static Context context;
+    private static String account;
+    private static final IUserInfoProvider<NimUserInfo> USER_INFO_PROVIDER = new DefaultUserInfoProvider();
+
+    private NimUIKit() {
+    }
+
+    /**
+     * Starts the kit once, from Application.onCreate, after NIMClient.init: keeps the
+     * application context and takes the SDK's signed-in account (a saved login) as the kit's.
+     */
+    public static void init(Context ctx) {
+        Context app = ctx.getApplicationContext();
+        context = app != null ? app : ctx;
+        account = ImCloud.account();
+    }
+
+    /** Signs in through AuthService; on success the kit's account is set before the callback runs. */
+    public static AbortableFuture<LoginInfo> login(LoginInfo loginInfo, final RequestCallback<LoginInfo> callback) {
+        AbortableFuture<LoginInfo> future = NIMClient.getService(AuthService.class).login(loginInfo);
+        future.setCallback(new RequestCallback<LoginInfo>() {
+            @Override
+            public void onSuccess(LoginInfo param) {
+                setAccount(param.getAccount());
+                if (callback != null) {
+                    callback.onSuccess(param);
+                }
+            }
+
+            @Override
+            public void onFailed(int code) {
+                if (callback != null) {
+                    callback.onFailed(code);
+                }
+            }
+
+            @Override
+            public void onException(Throwable exception) {
+                if (callback != null) {
+                    callback.onException(exception);
+                }
+            }
+        });
+        return future;
+    }
+
+    public static String getAccount() {
+        return account;
+    }
+
+    public static void setAccount(String acc) {
+        account = acc;
+    }
+
+    public static Context getContext() {
+        return context;
+    }
+
+    public static IUserInfoProvider<NimUserInfo> getUserInfoProvider() {
+        return USER_INFO_PROVIDER;
+    }
+}

@@ -1,0 +1,103 @@
+// Stand-in for the app's backend and the IM vendor's cloud (stubs/server), in memory only.
+// This part: the state both keep (users, codes, IM user records, files, RSA key pair).
+package stubserver;
+
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.util.HashMap;
+import java.util.HexFormat;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.nio.charset.StandardCharsets;
+
+/** Users, SMS codes, IM user records, uploaded files, the server's RSA key pair. */
+final class State {
+    /** A backend account. */
+    static final class User {
+        String mobile, passwordHash, axCode, imToken, txNo;
+        String payPassword;            // null until set
+        long balanceFen;
+        boolean realName;              // real-name verified
+        String realname = "", idCardNo = "";
+    }
+
+    /** The IM cloud's user record (serialised as is by /im/user/get). */
+    static final class ImUser {
+        String account, name = "", avatar = "", sign = "", email = "", birthday = "", mobile = "", extension = "";
+        int gender;                    // 0 unknown, 1 male, 2 female
+    }
+
+    final SecureRandom random = new SecureRandom();
+    final KeyPair rsa;
+    final Map<String, User> usersByMobile = new LinkedHashMap<>();
+    final Map<String, User> usersByToken = new HashMap<>();
+    final Map<String, String> pendingCodes = new HashMap<>(); // mobile -> code not used yet
+    final Map<String, String> lastCodes = new HashMap<>();    // mobile -> last code sent
+    final Map<String, ImUser> imUsers = new LinkedHashMap<>();
+    final Map<String, StubServer.Raw> files = new HashMap<>();
+
+    State() {
+        try {
+            KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
+            g.initialize(2048);
+            rsa = g.generateKeyPair();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** n random digits, the first one not 0. */
+    String digits(int n) {
+        StringBuilder sb = new StringBuilder().append(1 + random.nextInt(9));
+        while (sb.length() < n) sb.append(random.nextInt(10));
+        return sb.toString();
+    }
+
+    String randomHex(int bytes) {
+        byte[] b = new byte[bytes];
+        random.nextBytes(b);
+        return HexFormat.of().formatHex(b);
+    }
+
+    static String hash(String mobile, String password) {
+        try {
+            byte[] d = MessageDigest.getInstance("SHA-256")
+                    .digest((mobile + ":" + password).getBytes(StandardCharsets.UTF_8));
+            return HexFormat.of().formatHex(d);
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    User userByTxNo(String txNo) {
+        for (User u : usersByMobile.values()) if (u.txNo.equals(txNo)) return u;
+        return null;
+    }
+
+    /** Creates the account and its IM user record. */
+    User createUser(String mobile, String password) {
+        User u = new User();
+        u.mobile = mobile;
+        u.passwordHash = hash(mobile, password);
+        do u.axCode = "yx" + digits(10); while (imUsers.containsKey(u.axCode));
+        do u.txNo = digits(8); while (userByTxNo(u.txNo) != null);
+        u.imToken = randomHex(16);
+        usersByMobile.put(mobile, u);
+        ImUser im = new ImUser();
+        im.account = u.axCode;
+        im.name = mobile.substring(mobile.length() - 4);
+        im.mobile = mobile;
+        imUsers.put(im.account, im);
+        return u;
+    }
+
+    /** A new access token for the user (earlier tokens stay valid). */
+    String newToken(User u) {
+        String t = randomHex(16);
+        usersByToken.put(t, u);
+        return t;
+    }
+}
