@@ -18,7 +18,7 @@ final class State {
     /** A backend account. */
     static final class User {
         String mobile, passwordHash, axCode, imToken, txNo;
-        String payPassword;            // null until set
+        String payPassword;            // hash of the pay password (WalletApi), null until set
         long balanceFen;
         boolean realName;              // real-name verified
         String realname = "", idCardNo = "";

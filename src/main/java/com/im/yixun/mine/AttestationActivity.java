@@ -2,7 +2,6 @@ package com.im.yixun.mine;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -241,13 +240,8 @@ public class AttestationActivity extends UI implements View.OnClickListener {
                         }
                     }, 100);
                 } else {
-                    // Looper.prepare() gives the current thread the Looper that Toast requires. It
-                    // throws if the thread already has one, so this branch depends on the callback
-                    // running on a thread without a Looper. Looper.loop() then keeps that thread
-                    // processing messages.
-                    Looper.prepare();
-                    ToastHelper.showToast(AttestationActivity.this, realNameResultBean.getErrorStr());
-                    Looper.loop();
+                    // The toast is shown on the main thread, like the other branches.
+                    name_edit.post(() -> ToastHelper.showToast(AttestationActivity.this, realNameResultBean.getErrorStr()));
                 }
             }
 

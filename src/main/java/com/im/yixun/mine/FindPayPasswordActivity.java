@@ -145,8 +145,9 @@ public class FindPayPasswordActivity extends UI {
 		}
 	};
 
-	private boolean isShowPsw = false;
-	private boolean isShowSurePsw = false;
+	// true while the field is hidden: the next tap shows it
+	private boolean isShowPsw = true;
+	private boolean isShowSurePsw = true;
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -52,8 +52,8 @@ public class PayPasswordSetActivity extends UI {
     private DefaultTitleDialog defaultTitleDialog;
     private String oldPassword;  //修改支付密码时用到的老密码
     /**
-     * what 0 (set succeeded) and 2 (change succeeded) show a toast and finish the screen. what 1
-     * is a server rejection: it calls a() on the input view and toasts the server's error string,
+     * what 0 (set succeeded: the isSetPayPsw flag is stored) and 2 (change succeeded) show a toast
+     * and finish the screen. what 1 is a server rejection: it clears the input view and toasts the server's error string,
      * leaving the screen open for another attempt.
      */
     private Handler handler = new Handler() {
@@ -62,12 +62,13 @@ public class PayPasswordSetActivity extends UI {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
-                    passwordInputView.a();
+                    passwordInputView.clearCode();
                     InitPayPasswordBean initPayPasswordBean = (InitPayPasswordBean) msg.obj;
                     ToastUtil.showToast(PayPasswordSetActivity.this, initPayPasswordBean.getErrorStr());
 
                     break;
                 case 0:
+                    SharedPreferencesUtil.getInstance(PayPasswordSetActivity.this).putBoolean("isSetPayPsw", true);
                     ToastUtil.showToast(PayPasswordSetActivity.this, "设置成功");
                     finish();
                     break;

@@ -67,7 +67,7 @@ public class VerifyPayPasswordActivity extends UI {
                     finish();
                     break;
                 case 1:
-                    passwordInputView.a();
+                    passwordInputView.clearCode();
                     String str = (String) msg.obj;
                     ToastUtil.showToast(VerifyPayPasswordActivity.this, str);
                     break;
@@ -130,14 +130,14 @@ public class VerifyPayPasswordActivity extends UI {
         TextView tvTip = findViewById(R.id.tvTip);
         tvTip.setText("请输入支付密码，以验证身份");
         passwordInputView = findViewById(R.id.passwordInputView);
-        passwordInputView.setOnInputListener(new VerificationCodeInputView.a_2() {
+        passwordInputView.setOnInputListener(new VerificationCodeInputView.OnInputListener() {
             @Override
-            public void a() {
+            public void onInput() {
 
             }
 
             @Override
-            public void a(String code) {
+            public void onComplete(String code) {
                 // A request is sent only when exactly six characters have been entered.
                 if (code.length() == 6) {
                     oldPassword = code;

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
+import com.google.gson.Gson;
 import com.im.yixun.R;
 import com.im.yixun.bean.AccountIndexBean;
 import com.im.yixun.http.APIModel;
@@ -125,8 +126,8 @@ public class WalletActivity extends UI {
             public void success(Response response) throws IOException {
                 String json = response.body().string();
                 Log.d("钱包账户",json);
-                com.google.a.e gson=new com.google.a.e();
-                AccountIndexBean accountIndexBean = gson.a(json, AccountIndexBean.class);
+                Gson gson=new Gson();
+                AccountIndexBean accountIndexBean = gson.fromJson(json, AccountIndexBean.class);
                 // Error code 0 is success. The flag is also saved under "isSetPayPsw", and the
                 // results go to the handler as message 1 for display.
                 if (accountIndexBean.getErrorCode()==0){
@@ -174,8 +175,8 @@ public class WalletActivity extends UI {
             public void success(Response response) throws IOException {
                 String json = response.body().string();
                 Log.d("钱包账户",json);
-                com.google.a.e gson=new com.google.a.e();
-                AccountIndexBean accountIndexBean = gson.a(json, AccountIndexBean.class);
+                Gson gson=new Gson();
+                AccountIndexBean accountIndexBean = gson.fromJson(json, AccountIndexBean.class);
                 if (accountIndexBean.getErrorCode()==0){
                     AccountIndexBean.ResultsDTO resultsDTO = accountIndexBean.getResults();
                     setPayPassword = resultsDTO.isSetPayPassword();

@@ -25,6 +25,7 @@ import com.im.yixun.utils.SharedPreferencesUtil;
 import com.netease.nim.uikit.utils.ActivityCollectorUtil;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.auth.AuthService;
+import com.wynsbin.vciv.VerificationCodeInputView;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
@@ -52,7 +53,8 @@ public class InputPayPasswordDialog extends Dialog {
     private DefaultTitleDialog defaultTitleDialog;
 
     /**
-     * money must parse as a double, or onCreate throws NumberFormatException.
+     * money must parse as a double once grouping commas are dropped ("1,234.50" is accepted), or
+     * onCreate throws NumberFormatException.
      */
     public InputPayPasswordDialog(@NonNull Context context, String title, String content, String money , boolean sendRedPacket,InputFinish inputFinish) {
         super(context, R.style.TrillDialog);
@@ -91,7 +93,7 @@ public class InputPayPasswordDialog extends Dialog {
         }
 
         // Example: money "1234.5" is shown as "1,234.50", and "0" as "0.00".
-        double aDouble = Double.valueOf(this.money);
+        double aDouble = Double.valueOf(this.money.replace(",", ""));
         DecimalFormat df = new DecimalFormat("#,##0.00");
         String str = df.format(aDouble);
 
@@ -135,19 +137,19 @@ public class InputPayPasswordDialog extends Dialog {
                 // label unchanged.
                 if (accountIndexBean.getErrorCode() == 0) {
                     //成功
+                    long balance = accountIndexBean.getResults().getBalanceAmount();//余额
                     myBalance.postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            try {
+                                String txt_balance = AmountUtil.changeF2Y(balance);
+                                myBalance.setText("(剩余￥" + txt_balance + ")");
+
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                         }
                     }, 100);
-                    long balance = accountIndexBean.getResults().getBalanceAmount();//余额
-                    try {
-                        String txt_balance = AmountUtil.changeF2Y(balance);
-                        myBalance.setText("(剩余￥" + txt_balance + ")");
-
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
 
                 } else if (accountIndexBean.getErrorCode() == 1100902) {
                     //提示会话失效，需要重新登录

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.im.yixun.R;
+import com.wynsbin.vciv.VerificationCodeInputView;
 
 public class InputSmsCodeDialog extends Dialog {
 

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 
 public abstract class UI extends AppCompatActivity {
 
@@ -25,5 +26,14 @@ public abstract class UI extends AppCompatActivity {
             View v = focus != null ? focus : getWindow().getDecorView();
             imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
         }
+    }
+
+    /** Makes the Toolbar with this id the action bar, titled from the options. */
+    public void setToolBar(int toolBarId, ToolBarOptions options) {
+        Toolbar toolbar = findViewById(toolBarId);
+        if (options.titleId != 0) {
+            toolbar.setTitle(options.titleId);
+        }
+        setSupportActionBar(toolbar);
     }
 }

@@ -1,0 +1,102 @@
+package com.im.yixun.mine;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.im.yixun.AppTestBase;
+import com.im.yixun.utils.SharedPreferencesUtil;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/**
+ * A signed-in new user (its token stored as the app stores it), and helpers for the wallet screens.
+ */
+public abstract class WalletTestBase extends AppTestBase {
+
+    protected static final String NAME = "张小明";
+
+    protected String phone;
+    protected String token;
+
+    /** Registers a new user on the server and stores its access token as the login screens do. */
+    protected void signIn() throws Exception {
+        phone = newPhone();
+        token = registerUser(phone, "abc12345").get("token").getAsString();
+        SharedPreferencesUtil.getInstance(RuntimeEnvironment.getApplication()).putSP("access_token", token);
+    }
+
+    /** An 18-character ID number with the right check character, born on the given day. */
+    protected static String idNumber(String birthday, String sequence) {
+        String body = "110105" + birthday + sequence;
+        int[] weights = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
+        int sum = 0;
+        for (int i = 0; i < 17; i++) {
+            sum += (body.charAt(i) - '0') * weights[i];
+        }
+        return body + "10X98765432".charAt(sum % 11);
+    }
+
+    /**
+     * Like waitFor, but lets the main looper's clock run on, so replies the screens post with a
+     * delay (postDelayed 100 ms) arrive.
+     */
+    protected static void waitForUi(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    protected static void waitForUiToast(String text) {
+        waitForUi("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Types a code into a VerificationCodeInputView, as the user would. */
+    protected static void typeCode(View codeView, String code) {
+        ((TextView) ((ViewGroup) codeView).getChildAt(0)).setText(code);
+    }
+
+    protected static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    /** A backend call with the user's token. */
+    protected JsonObject api(String method, String path, Map<String, ?> body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(BASE + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("token", token);
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            c.getOutputStream().write(new Gson().toJson(body).getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new Gson().fromJson(new String(in.readAllBytes(), StandardCharsets.UTF_8), JsonObject.class);
+        }
+    }
+}
