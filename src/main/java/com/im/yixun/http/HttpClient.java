@@ -68,7 +68,7 @@ public class HttpClient {
         enqueue(new Request.Builder().url(builder.build()).header("token", token == null ? "" : token).get().build(), callback);
     }
 
-    public void postWithHeader(String url, HashMap<String, Object> params, String token, MyCallback callback) {
+    public void postWithHeader(String url, Map<String, Object> params, String token, MyCallback callback) {
         enqueue(new Request.Builder().url(url).header("token", token == null ? "" : token).post(json(params)).build(), callback);
     }
 

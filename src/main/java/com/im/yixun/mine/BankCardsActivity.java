@@ -21,6 +21,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemChildClickListener;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.google.gson.Gson;
 import com.im.yixun.R;
 import com.im.yixun.bean.AddBankCardBean;
@@ -45,7 +47,7 @@ import com.netease.nim.uikit.common.ui.dialog.DialogMaker;
 import com.netease.nim.uikit.utils.ActivityCollectorUtil;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.auth.AuthService;
-import com.wynsbin.vciv.b_2;
+import com.wynsbin.vciv.DensityUtils;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
@@ -203,7 +205,7 @@ public class BankCardsActivity extends UI {
         rvBankCard.setLayoutManager(new LinearLayoutManager(this));
         View headerView = LayoutInflater.from(this).inflate(R.layout.bank_card_header, null);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams.setMargins(b_2.a(this, 15), b_2.a(this, 15), b_2.a(this, 15), b_2.a(this, 15));
+        layoutParams.setMargins(DensityUtils.dp2px(this, 15), DensityUtils.dp2px(this, 15), DensityUtils.dp2px(this, 15), DensityUtils.dp2px(this, 15));
         headerView.setLayoutParams(layoutParams);
         headerView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -216,7 +218,7 @@ public class BankCardsActivity extends UI {
         // cards. It opens AddBankCardActivity with request code 1000.
         bankCradsAdapter.addFooterView(headerView);
         rvBankCard.setAdapter(bankCradsAdapter);
-        bankCradsAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+        bankCradsAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 List<BankCardListBean.ResultsDTO> data = bankCradsAdapter.getData();
@@ -227,7 +229,7 @@ public class BankCardsActivity extends UI {
                }
             }
         });
-        bankCradsAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
+        bankCradsAdapter.setOnItemChildClickListener(new OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 List<BankCardListBean.ResultsDTO> data = bankCradsAdapter.getData();

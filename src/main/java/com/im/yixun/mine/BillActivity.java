@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bigkoo.pickerview.TimePickerView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.google.gson.Gson;
 import com.im.yixun.R;
 import com.im.yixun.bean.BillBean;
@@ -538,7 +539,7 @@ public class BillActivity extends UI implements View.OnClickListener {
         selectDate = findViewById(R.id.selectDate);
         selectDate.setOnClickListener(this);
         billType.setOnClickListener(this);
-        billAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+        billAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // The local type below shadows the filter field and holds only the tapped row's
@@ -667,31 +668,31 @@ public class BillActivity extends UI implements View.OnClickListener {
                 // The current type filter is kept when the month changes.
                 initData(type, BillActivity.this.date);
             }
-        }).setLayoutRes(R.layout.pickerview_custom_time, new com.bigkoo.pickerview.b.a_2() {
+        }).setLayoutRes(R.layout.pickerview_custom_time, new com.bigkoo.pickerview.listener.CustomListener() {
             @Override
-            public void a(View v) {
+            public void customLayout(View v) {
                 final TextView tv_finish = (TextView) v.findViewById(R.id.tv_finish);
                 final TextView iv_cancel = (TextView) v.findViewById(R.id.iv_cancel);
 
                 tv_finish.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        pvCustomTime.a();
-                        pvCustomTime.g();
+                        pvCustomTime.returnData();
+                        pvCustomTime.dismiss();
                     }
                 });
                 iv_cancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        pvCustomTime.g();
+                        pvCustomTime.dismiss();
                     }
                 });
             }
         }).setType(new boolean[]{true, true, false, false, false, false}).setLabel("", "", "", "", "", "")
-                .a(true).a(3.5f)
-                .b(getResources().getColor(R.color.divider_color))
-                .a(21).setDate(selectedDate).setRangDate(startDate, endDate2).build();
-        pvCustomTime.e();
+                .isCenterLabel(true).setLineSpacingMultiplier(3.5f)
+                .setDividerColor(getResources().getColor(R.color.divider_color))
+                .setContentSize(21).setDate(selectedDate).setRangDate(startDate, endDate2).build();
+        pvCustomTime.show();
     }
 
     /**

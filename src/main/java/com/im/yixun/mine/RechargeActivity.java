@@ -30,6 +30,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.google.gson.Gson;
 import com.im.yixun.R;
 import com.im.yixun.bean.AddBankCardBean;
@@ -55,7 +56,7 @@ import com.netease.nim.uikit.common.ui.dialog.DialogMaker;
 import com.netease.nim.uikit.utils.ActivityCollectorUtil;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.auth.AuthService;
-import com.wynsbin.vciv.b_2;
+import com.wynsbin.vciv.DensityUtils;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
@@ -184,7 +185,7 @@ public class RechargeActivity extends UI implements View.OnClickListener {
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
         );
-        layoutParams.setMargins(0, b_2.a(this,16f),0,0);
+        layoutParams.setMargins(0, DensityUtils.dp2px(this,16f),0,0);
         footerView.setLayoutParams(layoutParams);
         footerView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -212,7 +213,7 @@ public class RechargeActivity extends UI implements View.OnClickListener {
                 selectBankPopupWindow.dismiss();
             }
         });
-        selectBankCardAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+        selectBankCardAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 List<BankCardListBean.ResultsDTO> data = selectBankCardAdapter.getData();

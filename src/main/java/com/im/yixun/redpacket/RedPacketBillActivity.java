@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bigkoo.pickerview.TimePickerView;
 import com.bigkoo.pickerview.listener.CustomListener;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.google.gson.Gson;
 import com.im.yixun.DemoCache;
 import com.im.yixun.R;
@@ -370,7 +371,7 @@ public class RedPacketBillActivity extends UI implements View.OnClickListener {
         rvRedPacketBill.setLayoutManager(new LinearLayoutManager(this));
         redPacketBillAdapter = new RedPacketBillAdapter(results, this);
         rvRedPacketBill.setAdapter(redPacketBillAdapter);
-        redPacketBillAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+        redPacketBillAdapter.setOnItemClickListener(new OnItemClickListener() {
 
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
@@ -431,25 +432,25 @@ public class RedPacketBillActivity extends UI implements View.OnClickListener {
                 tvFinish.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        pvCustomTime.a();
-                        pvCustomTime.g();
+                        pvCustomTime.returnData();
+                        pvCustomTime.dismiss();
                     }
                 });
                 ivCancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        pvCustomTime.g();
+                        pvCustomTime.dismiss();
                     }
                 });
             }
         }).setType(new boolean[]{true, true, false, false, false, false}).setLabel("", "", "", "", "", "")
-                .a(true).a(3.5f)
-                .b(getResources().getColor(R.color.divider_color))
-                .a(21)
+                .isCenterLabel(true).setLineSpacingMultiplier(3.5f)
+                .setDividerColor(getResources().getColor(R.color.divider_color))
+                .setContentSize(21)
                 .setDate(selectedDate)
                 .setRangDate(startDate, endDate)
-                .a();
-        pvCustomTime.e();
+                .build();
+        pvCustomTime.show();
     }
 
 

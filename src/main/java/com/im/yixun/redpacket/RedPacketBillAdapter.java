@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.annotation.Nullable;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.im.yixun.R;
 import com.im.yixun.bean.RedPacketBillBean;
 import com.netease.nim.uikit.api.NimUIKit;
@@ -36,14 +36,14 @@ public class RedPacketBillAdapter extends BaseQuickAdapter<RedPacketBillBean.Res
         // value is exclusive. pin_type gets true only for 2.
         if(type == 1){//发出红包
             if(redType == 1){
-                helper.a(R.id.name, "普通红包");
-                helper.a(R.id.pin_type, false);
+                helper.setText(R.id.name, "普通红包");
+                helper.setVisible(R.id.pin_type, false);
             }else if(redType == 2){
-                helper.a(R.id.name, "拼手气红包");
-                helper.a(R.id.pin_type, true);
+                helper.setText(R.id.name, "拼手气红包");
+                helper.setVisible(R.id.pin_type, true);
             }else{
-                helper.a(R.id.name, "专属红包");
-                helper.a(R.id.pin_type, false);
+                helper.setText(R.id.name, "专属红包");
+                helper.setVisible(R.id.pin_type, false);
             }
         }else{//收到
             // Received rows show the name of the user whose account is axCode, fetched
@@ -70,22 +70,22 @@ public class RedPacketBillAdapter extends BaseQuickAdapter<RedPacketBillBean.Res
         }
         // Sent rows show the creation time and received rows the update time.
         if(type == 1){
-            helper.a(R.id.date, item.getCreateTime());
+            helper.setText(R.id.date, item.getCreateTime());
         }else{
-            helper.a(R.id.date, item.getUpdateTime());
+            helper.setText(R.id.date, item.getUpdateTime());
         }
-        helper.a(R.id.money, decimalFormat.format(item.getMoney()));
+        helper.setText(R.id.money, decimalFormat.format(item.getMoney()));
     }
 
     /**
      * pin_type follows the same rule as sent rows: true only for redType 2.
      */
     private void updateUI(NimUserInfo userInfo, BaseViewHolder item, int redType) {
-        item.a(R.id.name, userInfo.getName());
+        item.setText(R.id.name, userInfo.getName());
         if(redType == 2){
-            item.a(R.id.pin_type, true);
+            item.setVisible(R.id.pin_type, true);
         }else{
-            item.a(R.id.pin_type, false);
+            item.setVisible(R.id.pin_type, false);
         }
     }
 }

@@ -18,8 +18,8 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.a.c.a_2;
-import com.google.a.e;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
 import com.im.yixun.DemoCache;
 import com.im.yixun.R;
 import com.im.yixun.bean.RedPacketDetailBean;
@@ -138,10 +138,10 @@ public class RedPacketDetailActivity extends UI {
                         pin_type.setVisibility(View.VISIBLE);
                     }
                     redpackTransResps = redPacketDetailBean.getResults().getRedpackTransResps();
-                    e gson = new e();
+                    Gson gson = new Gson();
                     // axCodes arrives as a JSON string of account ids. A null result is replaced
                     // by an empty list so the size checks and the adapter never see null.
-                    axCodeArray = gson.a(axCodes, new a_2<List<String>>() {
+                    axCodeArray = gson.fromJson(axCodes, new TypeToken<List<String>>() {
                     }.getType());
                     if (axCodeArray == null) {
                         axCodeArray = new ArrayList<>();
@@ -302,9 +302,9 @@ public class RedPacketDetailActivity extends UI {
             @Override
             public void success(Response response) throws IOException {
                 String json = response.body().string();
-                e gson = new e();
+                Gson gson = new Gson();
                 Log.d("红包领取详情", json);
-                RedPacketDetailBean redPacketDetailBean = gson.a(json, RedPacketDetailBean.class);
+                RedPacketDetailBean redPacketDetailBean = gson.fromJson(json, RedPacketDetailBean.class);
                 // errorCode 0 is success. 1100902 opens the login-expired dialog, and any other
                 // code toasts errorStr.
                 if (redPacketDetailBean.getErrorCode() == 0) {

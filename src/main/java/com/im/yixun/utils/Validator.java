@@ -36,4 +36,23 @@ public class Validator {
         }
         return "10X98765432".charAt(sum % 11) == Character.toUpperCase(idCard.charAt(17));
     }
+
+    /** Bank card number: 12 to 19 digits passing the Luhn check. */
+    public static boolean checkBankCard(String cardNo) {
+        if (cardNo == null || !Pattern.matches("^\\d{12,19}$", cardNo)) {
+            return false;
+        }
+        int sum = 0;
+        for (int i = 0; i < cardNo.length(); i++) {
+            int digit = cardNo.charAt(cardNo.length() - 1 - i) - '0';
+            if (i % 2 == 1) {
+                digit *= 2;
+                if (digit > 9) {
+                    digit -= 9;
+                }
+            }
+            sum += digit;
+        }
+        return sum % 10 == 0;
+    }
 }

@@ -11,6 +11,7 @@ import androidx.annotation.NonNull;
 
 import com.im.yixun.R;
 import com.im.yixun.utils.AmountUtil;
+import com.wynsbin.vciv.VerificationCodeInputView;
 
 import java.text.DecimalFormat;
 

@@ -12,6 +12,7 @@ import com.im.yixun.R;
 import com.im.yixun.config.preference.Preferences;
 import com.im.yixun.login.PswLoginActivity;
 import com.im.yixun.main.adapter.MainTabPagerAdapter;
+import com.im.yixun.mine.PayCenterActivity;
 import com.im.yixun.mine.PswSetActivity;
 import com.im.yixun.utils.SharedPreferencesUtil;
 import com.netease.nim.uikit.common.activity.UI;
@@ -60,6 +61,7 @@ public class MainActivity extends UI {
     private void showMenu() {
         PopupMenu menu = new PopupMenu(this, findViewById(R.id.main_menu));
         menu.getMenu().add(0, 0, 0, "退出登录");
+        menu.getMenu().add(0, 20, 0, "钱包");
         menu.getMenu().add(0, 21, 0, "支付密码设置");
         menu.setOnMenuItemClickListener(item -> {
             switch (item.getItemId()) {
@@ -67,6 +69,9 @@ public class MainActivity extends UI {
                     SharedPreferencesUtil.getInstance(this).clear();
                     logout(this, false);
                     finish();
+                    break;
+                case 20:
+                    startActivity(new Intent(this, PayCenterActivity.class));
                     break;
                 case 21:
                     startActivity(new Intent(this, PswSetActivity.class));

@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.annotation.Nullable;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.im.yixun.R;
 import com.im.yixun.bean.BillBean;
 
@@ -38,56 +38,56 @@ public class BillAdapter extends BaseQuickAdapter<BillBean.ResultsDTO, BaseViewH
         // the recycled row last showed.
         switch (type){
             case 1://用户充值
-                helper.a(R.id.bill_type,"用户充值");
-                helper.a(R.id.money,"+"+format);
-                helper.c(R.id.money,context.getResources().getColor(R.color.app_main_color));
+                helper.setText(R.id.bill_type,"用户充值");
+                helper.setText(R.id.money,"+"+format);
+                helper.setTextColor(R.id.money,context.getResources().getColor(R.color.app_main_color));
                 break;
 
             case 2://用户提现
-                helper.a(R.id.bill_type,"用户提现");
-                helper.a(R.id.money,"-"+format);
-                helper.c(R.id.money,context.getResources().getColor(R.color.color_333333));
+                helper.setText(R.id.bill_type,"用户提现");
+                helper.setText(R.id.money,"-"+format);
+                helper.setTextColor(R.id.money,context.getResources().getColor(R.color.color_333333));
                 break;
 
             case 3://后台充值
-                helper.a(R.id.bill_type,"后台充值");
-                helper.a(R.id.money,"+"+format);
-                helper.c(R.id.money,context.getResources().getColor(R.color.app_main_color));
+                helper.setText(R.id.bill_type,"后台充值");
+                helper.setText(R.id.money,"+"+format);
+                helper.setTextColor(R.id.money,context.getResources().getColor(R.color.app_main_color));
                 break;
 
             case 4://发红包
-                helper.a(R.id.bill_type,"发红包");
-                helper.a(R.id.money,"-"+format);
-                helper.c(R.id.money,context.getResources().getColor(R.color.color_333333));
+                helper.setText(R.id.bill_type,"发红包");
+                helper.setText(R.id.money,"-"+format);
+                helper.setTextColor(R.id.money,context.getResources().getColor(R.color.color_333333));
                 break;
 
             case 5://领取红包
-                helper.a(R.id.bill_type,"领取红包");
-                helper.a(R.id.money,"+"+format);
-                helper.c(R.id.money,context.getResources().getColor(R.color.app_main_color));
+                helper.setText(R.id.bill_type,"领取红包");
+                helper.setText(R.id.money,"+"+format);
+                helper.setTextColor(R.id.money,context.getResources().getColor(R.color.app_main_color));
                 break;
 
 
             case 6://红包退款
-                helper.a(R.id.bill_type,"红包退款");
-                helper.a(R.id.money,"+"+format);
-                helper.c(R.id.money,context.getResources().getColor(R.color.app_main_color));
+                helper.setText(R.id.bill_type,"红包退款");
+                helper.setText(R.id.money,"+"+format);
+                helper.setTextColor(R.id.money,context.getResources().getColor(R.color.app_main_color));
                 break;
 
             case 7://后台手工提现
-                helper.a(R.id.bill_type,"后台手工提现");
-                helper.a(R.id.money,"-"+format);
-                helper.c(R.id.money,context.getResources().getColor(R.color.color_333333));
+                helper.setText(R.id.bill_type,"后台手工提现");
+                helper.setText(R.id.money,"-"+format);
+                helper.setTextColor(R.id.money,context.getResources().getColor(R.color.color_333333));
                 break;
             case 8://商品下单
-                helper.a(R.id.bill_type,"商品下单");
-                helper.a(R.id.money,"-"+format);
-                helper.c(R.id.money,context.getResources().getColor(R.color.color_333333));
+                helper.setText(R.id.bill_type,"商品下单");
+                helper.setText(R.id.money,"-"+format);
+                helper.setTextColor(R.id.money,context.getResources().getColor(R.color.color_333333));
                 break;
 
         }
         // Set for every type, as the string the server returned.
-        helper.a(R.id.time, item.getCreateTime());
+        helper.setText(R.id.time, item.getCreateTime());
 
 
 

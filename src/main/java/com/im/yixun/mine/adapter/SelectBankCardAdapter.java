@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import androidx.annotation.Nullable;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.im.yixun.R;
 import com.im.yixun.bean.BankCardListBean;
 
@@ -23,9 +23,9 @@ public class SelectBankCardAdapter extends BaseQuickAdapter<BankCardListBean.Res
 
     @Override
     protected void convert(BaseViewHolder helper, BankCardListBean.ResultsDTO item) {
-        helper.a(R.id.bank_name,item.getBankName()+"("+item.getShortCardNo()+")");
+        helper.setText(R.id.bank_name,item.getBankName()+"("+item.getShortCardNo()+")");
 
-        ImageView select = helper.b(R.id.select);
+        ImageView select = helper.getView(R.id.select);
         // GONE is set explicitly, so a recycled row does not keep a mark from its previous item.
         select.setVisibility(item.isSelect()?View.VISIBLE:View.GONE);
     }

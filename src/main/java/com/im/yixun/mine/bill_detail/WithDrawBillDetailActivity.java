@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.a.e;
+import com.google.gson.Gson;
 import com.im.yixun.R;
 import com.im.yixun.bean.WithdrawalDetailBean;
 import com.im.yixun.http.APIModel;
@@ -79,7 +79,7 @@ public class WithDrawBillDetailActivity extends UI {
             @Override
             public void success(Response response) throws IOException {
                 String result = response.body().string();
-                final WithdrawalDetailBean withdrawalDetailBean = new e().a(result, WithdrawalDetailBean.class);
+                final WithdrawalDetailBean withdrawalDetailBean = new Gson().fromJson(result, WithdrawalDetailBean.class);
                 if (withdrawalDetailBean.getErrorCode() == 0) {
                     // Every outcome is posted through a view, so the UI work runs on the main
                     // thread 100 ms later, whichever thread delivers the response.
