@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.a.e;
 import com.netease.nim.uikit.R;
-import com.netease.nim.uikit.bean.InitPayPasswordBean;
+import com.im.yixun.bean.InitPayPasswordBean;
 import com.netease.nim.uikit.business.session.adapter.CollectAdapter;
 import com.netease.nim.uikit.business.session.module.Container;
 import com.netease.nim.uikit.common.ToastHelper;

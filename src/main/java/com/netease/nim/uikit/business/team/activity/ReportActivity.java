@@ -26,7 +26,7 @@ import com.luck.picture.lib.f.b_2;
 import com.netease.nim.uikit.R;
 import com.netease.nim.uikit.api.NimUIKit;
 import com.netease.nim.uikit.api.model.SimpleCallback;
-import com.netease.nim.uikit.bean.InitPayPasswordBean;
+import com.im.yixun.bean.InitPayPasswordBean;
 import com.netease.nim.uikit.business.team.adapter.GridImageAdapter;
 import com.netease.nim.uikit.common.ToastHelper;
 import com.netease.nim.uikit.common.activity.UI;
