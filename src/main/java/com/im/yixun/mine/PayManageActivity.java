@@ -26,8 +26,8 @@ public class PayManageActivity extends UI {
         StatusBarUtil.setStatusBarColor(PayManageActivity.this, getResources().getColor(R.color.status_bar));
         setContentView(R.layout.activity_pay_manager);
        isRealName = SharedPreferencesUtil.getInstance(this).getBoolean("isRealName");
-        // This flag is written by PayCenterActivity after a successful account fetch. It reads
-        // false if no fetch has succeeded yet.
+        // This flag is written by PayCenterActivity after a successful account fetch, and by
+        // PayPasswordSetActivity after a successful set. It reads false if neither has happened.
         isSetPayPsw = SharedPreferencesUtil.getInstance(this).getBoolean("isSetPayPsw");
 
         initView();

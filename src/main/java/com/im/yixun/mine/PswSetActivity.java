@@ -13,8 +13,8 @@ import com.netease.nim.uikit.common.activity.UI;
 
 /**
  * Pay-password menu whose toolbar uses the pay_center title. isSetPayPsw is read once here from
- * the flag PayCenterActivity stores after a successful fetch, so it does not reflect changes made
- * on screens opened from this one.
+ * the flag PayCenterActivity stores after a successful fetch (PayPasswordSetActivity after a set),
+ * so it does not reflect changes made on screens opened from this one.
  */
 public class PswSetActivity extends UI {
     private boolean isSetPayPsw;
