@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.ImageView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.im.yixun.R;
 import com.im.yixun.bean.ShopListInfo;
 
@@ -23,12 +23,12 @@ public class BuyListAdapter extends BaseQuickAdapter<ShopListInfo, BaseViewHolde
 
     @Override
     protected void convert(BaseViewHolder helper, ShopListInfo item) {
-        helper.a(R.id.selector_img,item.isSelector() ? R.drawable.check : R.drawable.un_check);
-        helper.a(R.id.title,item.getTitle());
-        helper.a(R.id.pay_money,item.getMoney());
-        helper.a(R.id.num,item.getCount()+"");
+        helper.setImageResource(R.id.selector_img,item.isSelector() ? R.drawable.check : R.drawable.un_check);
+        helper.setText(R.id.title,item.getTitle());
+        helper.setText(R.id.pay_money,item.getMoney());
+        helper.setText(R.id.num,item.getCount()+"");
         // The image is loaded with the context handed to the constructor, not the view's own
         // context.
-        com.bumptech.glide.c_2.b(context).a(item.getImgPath()).a((ImageView) helper.b(R.id.img));
+        com.bumptech.glide.Glide.with(context).load(item.getImgPath()).into((ImageView) helper.getView(R.id.img));
     }
 }

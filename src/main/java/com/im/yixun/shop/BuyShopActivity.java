@@ -19,7 +19,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.google.a.e;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
+import com.google.gson.Gson;
 import com.im.yixun.R;
 import com.im.yixun.bean.AddressBean;
 import com.im.yixun.bean.InitPayPasswordBean;
@@ -116,8 +117,8 @@ public class BuyShopActivity extends UI implements View.OnClickListener {
     private void initData() {
         //获取已选择购买的商品
         buyList = SharePreferenceUtils.getList(this,"buyList");
-        // Nothing stored yet: start with an empty list and show the empty hint.
-        if (buyList == null){
+        // Nothing stored yet, or an emptied cart: start with an empty list and show the empty hint.
+        if (buyList == null || buyList.isEmpty()){
             buyList = new ArrayList<>();
             no_shop.setVisibility(View.VISIBLE);
         }
@@ -129,7 +130,7 @@ public class BuyShopActivity extends UI implements View.OnClickListener {
         buy_list.setLayoutManager(new LinearLayoutManager(this));
         buyListAdapter = new BuyListAdapter(buyList,this);
         buy_list.setAdapter(buyListAdapter);
-        buyListAdapter.setOnItemClickListener(new BaseQuickAdapter.c_2() {
+        buyListAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 List<ShopListInfo> data = buyListAdapter.getData();
@@ -311,7 +312,7 @@ public class BuyShopActivity extends UI implements View.OnClickListener {
                 // it showing.
                 DialogMaker.dismissProgressDialog();
 
-                InitPayPasswordBean initInfo = new e().a(result,InitPayPasswordBean.class);
+                InitPayPasswordBean initInfo = new Gson().fromJson(result,InitPayPasswordBean.class);
                 // 0 is success; 1100902 means the login expired. Any other code shows the server's
                 // message.
                 if (initInfo.getErrorCode() == 0){
@@ -382,8 +383,8 @@ public class BuyShopActivity extends UI implements View.OnClickListener {
         // must return. The address is re-read from storage, not from the intent.
         if (requestCode == 10102 && resultCode == 10101){
             mAddress = (AddressBean) SharePreferenceUtils.getObject(this,"mAddress");
-            // This label leaves out the province, city and district that initData includes.
-            address.setText("收货人：" + mAddress.getName() + "-详细地址：" + mAddress.getAddress());
+            address.setText("收货人：" + mAddress.getName() + "-详细地址：" + mAddress.getSheng() + mAddress.getShi() + mAddress.getQu() +
+                    mAddress.getAddress());
         }
     }
 }

@@ -9,7 +9,7 @@ import android.view.WindowManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.a.e;
+import com.google.gson.Gson;
 import com.im.yixun.R;
 import com.im.yixun.bean.MyOrderListInfo;
 import com.im.yixun.bean.OrderInfoBean;
@@ -70,7 +70,7 @@ public class OrderActivity extends UI {
                 // An OkHttp body can be read only once, so the text is kept in s and parsed from
                 // there.
                 String s = response.body().string();
-                OrderInfoBean bean = new e().a(s, OrderInfoBean.class);
+                OrderInfoBean bean = new Gson().fromJson(s, OrderInfoBean.class);
                 // Error code 0 fills the list, 1100902 asks the user to log in again, and any
                 // other code shows the server's error text as a toast.
                 if (bean.getErrorCode() == 0) {

@@ -13,21 +13,21 @@ import com.im.yixun.bean.AddressBean;
 import com.im.yixun.utils.StatusBarUtil;
 import com.velnetor.normallib.base.utils.ToastUtil;
 import com.netease.nim.uikit.common.activity.UI;
-import com.smarttop.library.a.d;
-import com.smarttop.library.a.e;
-import com.smarttop.library.widget.a_2;
-import com.smarttop.library.widget.b_2;
-import com.smarttop.library.widget.c_2;
+import com.smarttop.library.bean.Province;
+import com.smarttop.library.bean.Street;
+import com.smarttop.library.widget.AddressSelector;
+import com.smarttop.library.widget.BottomDialog;
+import com.smarttop.library.widget.OnAddressSelectedListener;
 
 /**
  * Form for a delivery address. The region comes from a picker dialog, and the name, phone and
  * detail are typed in. The result is saved to preferences.
  */
-public class SelectorAddressActivity extends UI implements a_2.d, a_2.k, View.OnClickListener, c_2 {
+public class SelectorAddressActivity extends UI implements AddressSelector.OnDialogCloseListener, AddressSelector.onSelectorAreaPositionListener, View.OnClickListener, OnAddressSelectedListener {
     private TextView sheng, shi, qu;
-    private b_2 dialog;
+    private BottomDialog dialog;
     private LinearLayout content;
-    private com.smarttop.library.b.a.a_2 addressDictManager;//地址字典管理器
+    private com.smarttop.library.db.manager.AddressDictManager addressDictManager;//地址字典管理器
     private String provinceCode, cityCode, countyCode, streetCode;
     private EditText et_name, et_address, et_phone;
     private TextView add_address;
@@ -63,28 +63,28 @@ public class SelectorAddressActivity extends UI implements a_2.d, a_2.k, View.On
 
         // This picker view is placed inline inside content. Its selection callback below is empty,
         // so only the dialog opened from selector_address fills sheng, shi and qu.
-        a_2 areaPicker = new a_2(this);
-        addressDictManager = areaPicker.a();
-        areaPicker.a(14.0F);
-        areaPicker.c(android.R.color.holo_orange_light);
-        areaPicker.a(android.R.color.holo_orange_light);
-        areaPicker.b(android.R.color.holo_blue_light);
+        AddressSelector areaPicker = new AddressSelector(this);
+        addressDictManager = areaPicker.getAddressDictManager();
+        areaPicker.setTextSize(14.0F);
+        areaPicker.setIndicatorBackgroundColor(android.R.color.holo_orange_light);
+        areaPicker.setTextSelectedColor(android.R.color.holo_orange_light);
+        areaPicker.setTextUnSelectedColor(android.R.color.holo_blue_light);
 
         // This local variable shadows the addressDictManager field, so the item added below goes
         // through the local reference.
-        com.smarttop.library.b.a.a_2 addressDictManager = areaPicker.a();
-        com.smarttop.library.a.a_2.a_3 addressItem = new com.smarttop.library.a.a_2.a_3();
-        addressItem.d = 0;
-        addressItem.c = "测试省";
-        addressItem.a = 35;
-        addressDictManager.a(addressItem);
-        areaPicker.a(new c_2() {
+        com.smarttop.library.db.manager.AddressDictManager addressDictManager = areaPicker.getAddressDictManager();
+        com.smarttop.library.bean.AdressBean.ChangeRecordsBean addressItem = new com.smarttop.library.bean.AdressBean.ChangeRecordsBean();
+        addressItem.parentId = 0;
+        addressItem.name = "测试省";
+        addressItem.id = 35;
+        addressDictManager.inserddress(addressItem);
+        areaPicker.setOnAddressSelectedListener(new OnAddressSelectedListener() {
             @Override
-            public void onAddressSelected(d province, com.smarttop.library.a.b_2 city, com.smarttop.library.a.c_2 county, e street) {
+            public void onAddressSelected(Province province, com.smarttop.library.bean.City city, com.smarttop.library.bean.County county, Street street) {
 
             }
         });
-        View rootview = areaPicker.b();
+        View rootview = areaPicker.getView();
         content.addView(rootview);
 
 
@@ -110,24 +110,24 @@ public class SelectorAddressActivity extends UI implements a_2.d, a_2.k, View.On
      * street code is kept, but no view displays a street.
      */
     @Override
-    public void onAddressSelected(d province, com.smarttop.library.a.b_2 city, com.smarttop.library.a.c_2 county, e street) {
-        provinceCode = province == null ? "" : province.c;
-        cityCode = city == null ? "" : city.c;
-        countyCode = county == null ? "" : county.c;
-        streetCode = street == null ? "" : street.c;
+    public void onAddressSelected(Province province, com.smarttop.library.bean.City city, com.smarttop.library.bean.County county, Street street) {
+        provinceCode = province == null ? "" : province.code;
+        cityCode = city == null ? "" : city.code;
+        countyCode = county == null ? "" : county.code;
+        streetCode = street == null ? "" : street.code;
 
         Log.d("数据", "省份id=" + provinceCode);
         Log.d("数据", "城市id=" + cityCode);
         Log.d("数据", "乡镇id=" + countyCode);
         Log.d("数据", "街道id=" + streetCode);
 
-        String log = (province == null ? "" : province.b) +
-                (city == null ? "" : city.b) +
-                (county == null ? "" : county.b) +
-                (street == null ? "" : street.b);
-        sheng.setText(province == null ? "" : province.b);
-        shi.setText(city == null ? "" : city.b);
-        qu.setText(county == null ? "" : county.b);
+        String log = (province == null ? "" : province.name) +
+                (city == null ? "" : city.name) +
+                (county == null ? "" : county.name) +
+                (street == null ? "" : street.name);
+        sheng.setText(province == null ? "" : province.name);
+        shi.setText(city == null ? "" : city.name);
+        qu.setText(county == null ? "" : county.name);
 
         // dialog stays null until the first tap on selector_address.
         if (dialog != null) {
@@ -142,10 +142,10 @@ public class SelectorAddressActivity extends UI implements a_2.d, a_2.k, View.On
         }
     }
     private void getSelectedArea() {
-        String provinceName = addressDictManager.a(provinceCode);
-        String cityName = addressDictManager.b(cityCode);
-        String countyName = addressDictManager.c(countyCode);
-        String streetName = addressDictManager.d(streetCode);
+        String provinceName = addressDictManager.getProvince(provinceCode);
+        String cityName = addressDictManager.getCity(cityCode);
+        String countyName = addressDictManager.getCounty(countyCode);
+        String streetName = addressDictManager.getStreet(streetCode);
 
         sheng.setText(provinceName);
         shi.setText(cityName);
@@ -173,19 +173,18 @@ public class SelectorAddressActivity extends UI implements a_2.d, a_2.k, View.On
         switch (v.getId()) {
             case R.id.selector_address:
                 // The dialog is built once and reused, so its listeners and styling are registered
-                // only a single time. The casts pick which a(...) overload to call, because this
-                // activity implements c_2, a_2.d and a_2.k.
+                // only a single time.
                 if (dialog != null) {
                     dialog.show();
                 } else {
-                    dialog = new b_2(this);
-                    dialog.a((c_2) this);
-                    dialog.a((a_2.d) this);
-                    dialog.a(14.0F);
-                    dialog.c(android.R.color.holo_orange_light);
-                    dialog.a(android.R.color.holo_orange_light);
-                    dialog.b(android.R.color.holo_blue_light);
-                    dialog.a((a_2.k) this);
+                    dialog = new BottomDialog(this);
+                    dialog.setOnAddressSelectedListener((OnAddressSelectedListener) this);
+                    dialog.setDialogDismisListener((AddressSelector.OnDialogCloseListener) this);
+                    dialog.setTextSize(14.0F);
+                    dialog.setIndicatorBackgroundColor(android.R.color.holo_orange_light);
+                    dialog.setTextSelectedColor(android.R.color.holo_orange_light);
+                    dialog.setTextUnSelectedColor(android.R.color.holo_blue_light);
+                    dialog.setSelectorAreaPositionListener((AddressSelector.onSelectorAreaPositionListener) this);
                     dialog.show();
                 }
                 break;

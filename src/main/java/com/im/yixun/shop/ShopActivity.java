@@ -12,18 +12,24 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.im.yixun.R;
 import com.im.yixun.bean.ShopListInfo;
 import com.im.yixun.utils.StatusBarUtil;
 import com.netease.nim.uikit.common.activity.UI;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.c.d;
-import com.wynsbin.vciv.b_2;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.wynsbin.vciv.DensityUtils;
 import com.youth.banner.Banner;
-import com.youth.banner.b.a_2;
+import com.youth.banner.adapter.BannerImageAdapter;
+import com.youth.banner.config.IndicatorConfig;
+import com.youth.banner.holder.BannerImageHolder;
+import com.youth.banner.indicator.CircleIndicator;
+import com.youth.banner.transformer.ZoomOutPageTransformer;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -85,35 +91,35 @@ public class ShopActivity extends UI implements View.OnClickListener{
         shop_list.setLayoutManager(manager);
         // The decoration's span count must match the manager's 2 columns, or spacing is applied to
         // the wrong cells.
-        shop_list.addItemDecoration(new GridSpacingItemDecoration(2 , b_2.a(this,13.0F),false));
+        shop_list.addItemDecoration(new GridSpacingItemDecoration(2 , DensityUtils.dp2px(this,13.0F),false));
         ShopListAdapter shopAdapter = new ShopListAdapter(shopList2,this);
         shop_list.setAdapter(shopAdapter);
 
-        smart_refresh.a(new d() {
+        smart_refresh.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(@NonNull j refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 // Refresh resets the grid to a fresh copy of the 18 catalog items. Without the
                 // copy, shopList2 would be the catalog itself, and the next load-more would append
                 // the catalog into itself and grow it for good.
                 shopList2 = new ArrayList<>(shopList);
                 shopAdapter.setNewData(shopList2);
                 shopAdapter.notifyDataSetChanged();
-                smart_refresh.b();
+                smart_refresh.finishRefresh();
             }
         });
-        smart_refresh.a(new com.scwang.smartrefresh.layout.c.b_2() {
+        smart_refresh.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(@NonNull j refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // Load-more appends the same 18 catalog items again, so the grid repeats. After
                 // two loads it shows 18 × 3 = 54 entries, until a refresh resets it.
                 shopList2.addAll(shopList);
                 shopAdapter.setNewData(shopList2);
                 shopAdapter.notifyDataSetChanged();
-                smart_refresh.c();
+                smart_refresh.finishLoadMore();
             }
         });
 
-        shopAdapter.setOnItemClickListener(new BaseQuickAdapter.c_2() {
+        shopAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 Intent intent = new Intent(ShopActivity.this, ShopDetailsActivity.class);
@@ -137,14 +143,14 @@ public class ShopActivity extends UI implements View.OnClickListener{
         imgs.add("https://b.appsimg.com/upload/momin/2021/01/21/42/1611216352698.jpg");
         imgs.add("https://aecpm.alicdn.com/imgextra/i2/677608399/O1CN01ywbJqs2BunBoZO2Iz_!!677608399-0-alimamazszw.jpg");
 
-        banner.c(1);
-        banner.a(3000);
-        banner.a(com.youth.banner.b_2.q);
-        banner.a(true);
-        banner.b(6);
-        banner.a(imgs);
-        banner.a(new BannerImageLoader());
-        banner.a();
+        banner.setIndicator(new CircleIndicator(this));
+        banner.setLoopTime(3000);
+        banner.setPageTransformer(new ZoomOutPageTransformer());
+        banner.isAutoLoop(true);
+        banner.setIndicatorGravity(IndicatorConfig.Direction.CENTER);
+        banner.setAdapter(new BannerImageLoader());
+        banner.setDatas(imgs);
+        banner.start();
 
     }
 
@@ -184,11 +190,20 @@ public class ShopActivity extends UI implements View.OnClickListener{
     /**
      * This is a non-static inner class, so each instance keeps a reference to this activity.
      */
-    public class BannerImageLoader extends a_2 {
+    public class BannerImageLoader extends BannerImageAdapter<Object> {
+
+        // Banner 2.x takes an adapter; its items start empty and come from setDatas.
+        public BannerImageLoader() {
+            super(null);
+        }
 
         @Override
+        public void onBindView(BannerImageHolder holder, Object path, int position, int size) {
+            displayImage(holder.itemView.getContext(), path, holder.imageView);
+        }
+
         public void displayImage(Context context, Object path, ImageView imageView) {
-            c_2.b(context).a(path).a(imageView);
+            Glide.with(context).load(path).into(imageView);
         }
     }
 

@@ -10,14 +10,16 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.im.yixun.R;
 import com.im.yixun.bean.ShopListInfo;
 import com.im.yixun.utils.StatusBarUtil;
 import com.netease.nim.uikit.common.activity.UI;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.c.d;
-import com.wynsbin.vciv.b_2;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.wynsbin.vciv.DensityUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -101,15 +103,15 @@ public class ShopListActivity extends UI {
         // spacing is worked out for the wrong column. addItemDecoration adds to any decoration
         // already there. This setup runs only once, from onCreate; running it again would stack
         // the spacing.
-        shop_list.addItemDecoration(new GridSpacingItemDecoration(2, b_2.a(this, 13.0F), false));
+        shop_list.addItemDecoration(new GridSpacingItemDecoration(2, DensityUtils.dp2px(this, 13.0F), false));
         // Both listeners below capture this adapter. The adapter is not rebuilt on refresh or
         // load-more: each handler passes it the current shopList2 instead.
         ShopListAdapter shopListAdapter = new ShopListAdapter(shopList2,ShopListActivity.this);
         shop_list.setAdapter(shopListAdapter);
         // pull to refresh: show the initial items again
-        smart_refresh.a(new d() {
+        smart_refresh.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(@NonNull j refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 // Refresh builds a new copy of the seed. However many pages were loaded, the grid
                 // drops back to the seed size, for example 8 items for type "1". The field gets a
                 // new list object, which is why the adapter is handed the list again on the next
@@ -120,23 +122,23 @@ public class ShopListActivity extends UI {
                 // before the refresh.
                 shopListAdapter.setNewData(shopList2);
                 shopListAdapter.notifyDataSetChanged();
-                smart_refresh.b();
+                smart_refresh.finishRefresh();
             }
         });
         // load more: append the initial items once more
-        smart_refresh.a(new com.scwang.smartrefresh.layout.c.b_2() {
+        smart_refresh.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(@NonNull j refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // The same ShopListInfo instances are appended again, not copies. After a
                 // load-more, one object sits at several positions. Any change made to it later
                 // shows at all of those positions.
                 shopList2.addAll(shopList);
                 shopListAdapter.setNewData(shopList2);
                 shopListAdapter.notifyDataSetChanged();
-                smart_refresh.c();
+                smart_refresh.finishLoadMore();
             }
         });
-        shopListAdapter.setOnItemClickListener(new BaseQuickAdapter.c_2() {
+        shopListAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 Intent intent = new Intent(ShopListActivity.this, ShopDetailsActivity.class);

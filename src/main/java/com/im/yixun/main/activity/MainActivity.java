@@ -12,6 +12,7 @@ import com.im.yixun.R;
 import com.im.yixun.config.preference.Preferences;
 import com.im.yixun.login.PswLoginActivity;
 import com.im.yixun.main.adapter.MainTabPagerAdapter;
+import com.im.yixun.shop.ShopActivity;
 import com.im.yixun.utils.SharedPreferencesUtil;
 import com.netease.nim.uikit.common.activity.UI;
 import com.netease.nimlib.sdk.NIMClient;
@@ -59,12 +60,16 @@ public class MainActivity extends UI {
     private void showMenu() {
         PopupMenu menu = new PopupMenu(this, findViewById(R.id.main_menu));
         menu.getMenu().add(0, 0, 0, "退出登录");
+        menu.getMenu().add(0, 40, 0, "商城");
         menu.setOnMenuItemClickListener(item -> {
             switch (item.getItemId()) {
                 case 0:
                     SharedPreferencesUtil.getInstance(this).clear();
                     logout(this, false);
                     finish();
+                    break;
+                case 40:
+                    startActivity(new Intent(this, ShopActivity.class));
                     break;
             }
             return true;
