@@ -14,6 +14,7 @@ import com.im.yixun.login.PswLoginActivity;
 import com.im.yixun.main.adapter.MainTabPagerAdapter;
 import com.im.yixun.mine.PayCenterActivity;
 import com.im.yixun.mine.PswSetActivity;
+import com.im.yixun.shop.ShopActivity;
 import com.im.yixun.utils.SharedPreferencesUtil;
 import com.netease.nim.uikit.common.activity.UI;
 import com.netease.nimlib.sdk.NIMClient;
@@ -63,6 +64,7 @@ public class MainActivity extends UI {
         menu.getMenu().add(0, 0, 0, "退出登录");
         menu.getMenu().add(0, 20, 0, "钱包");
         menu.getMenu().add(0, 21, 0, "支付密码设置");
+        menu.getMenu().add(0, 40, 0, "商城");
         menu.setOnMenuItemClickListener(item -> {
             switch (item.getItemId()) {
                 case 0:
@@ -75,6 +77,9 @@ public class MainActivity extends UI {
                     break;
                 case 21:
                     startActivity(new Intent(this, PswSetActivity.class));
+                    break;
+                case 40:
+                    startActivity(new Intent(this, ShopActivity.class));
                     break;
             }
             return true;
