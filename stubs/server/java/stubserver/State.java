@@ -38,6 +38,7 @@ final class State {
     final Map<String, String> lastCodes = new HashMap<>();    // mobile -> last code sent
     final Map<String, ImUser> imUsers = new LinkedHashMap<>();
     final Map<String, StubServer.Raw> files = new HashMap<>();
+    String latestVersion = System.getProperty("stub.latestVersion", "1.0.0"); // the update check's answer
 
     State() {
         try {

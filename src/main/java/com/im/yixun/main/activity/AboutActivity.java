@@ -149,7 +149,12 @@ public class AboutActivity extends UI {
                         }, 100);
 
                     } else {
-                        ToastHelper.showToast(AboutActivity.this, "当前已是最新版本");
+                        version.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                ToastHelper.showToast(AboutActivity.this, "当前已是最新版本");
+                            }
+                        }, 100);
                     }
                 } else if (bean.getErrorCode() == 1100902) {
                     // This branch ends the session. Both buttons log out of the app and of NIM,

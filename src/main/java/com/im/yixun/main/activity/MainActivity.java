@@ -59,12 +59,16 @@ public class MainActivity extends UI {
     private void showMenu() {
         PopupMenu menu = new PopupMenu(this, findViewById(R.id.main_menu));
         menu.getMenu().add(0, 0, 0, "退出登录");
+        menu.getMenu().add(0, 15, 0, "关于亿迅");
         menu.setOnMenuItemClickListener(item -> {
             switch (item.getItemId()) {
                 case 0:
                     SharedPreferencesUtil.getInstance(this).clear();
                     logout(this, false);
                     finish();
+                    break;
+                case 15:
+                    startActivity(new Intent(this, AboutActivity.class));
                     break;
             }
             return true;
