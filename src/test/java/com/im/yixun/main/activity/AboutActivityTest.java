@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -50,20 +49,10 @@ public class AboutActivityTest extends AppTestBase {
         waitForPosted("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    private static AboutActivity openAbout() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        click(main, R.id.main_menu);
-        ShadowPopupMenu menu = shadowOf(ShadowPopupMenu.getLatestPopupMenu());
-        menu.getOnMenuItemClickListener().onMenuItemClick(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(15));
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(AboutActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(AboutActivity.class, intent).setup().get();
-    }
-
     @Test
     public void showsVersionSharesOpensPagesAndChecksForUpdates() throws Exception {
         sp().putSP("access_token", registerUser(newPhone(), "abc12345").get("token").getAsString());
-        AboutActivity about = openAbout();
+        AboutActivity about = MainMenu.open(15, AboutActivity.class);
         assertEquals("V1.0.0", ((TextView) about.findViewById(R.id.version_detail)).getText().toString());
 
         click(about, R.id.invite_friend_layout);
@@ -96,7 +85,7 @@ public class AboutActivityTest extends AppTestBase {
         Preferences.saveUserAccount("yx0000000001");
         Preferences.saveUserToken("token");
         sp().putSP("access_token", "no-such-token");
-        AboutActivity about = openAbout();
+        AboutActivity about = MainMenu.open(15, AboutActivity.class);
         click(about, R.id.check_version);
         Dialog[] dialog = new Dialog[1];
         waitForPosted("the relogin dialog", () -> (dialog[0] = ShadowDialog.getLatestDialog()) != null && dialog[0].isShowing());
