@@ -12,6 +12,7 @@ import com.im.yixun.R;
 import com.im.yixun.config.preference.Preferences;
 import com.im.yixun.login.PswLoginActivity;
 import com.im.yixun.main.adapter.MainTabPagerAdapter;
+import com.im.yixun.mine.HelpActivity;
 import com.im.yixun.mine.SetActivity;
 import com.im.yixun.utils.SharedPreferencesUtil;
 import com.netease.nim.uikit.common.activity.UI;
@@ -61,6 +62,7 @@ public class MainActivity extends UI {
         PopupMenu menu = new PopupMenu(this, findViewById(R.id.main_menu));
         menu.getMenu().add(0, 0, 0, "退出登录");
         menu.getMenu().add(0, 10, 0, "设置");
+        menu.getMenu().add(0, 13, 0, "帮助中心");
         menu.getMenu().add(0, 15, 0, "关于亿迅");
         menu.setOnMenuItemClickListener(item -> {
             switch (item.getItemId()) {
@@ -71,6 +73,9 @@ public class MainActivity extends UI {
                     break;
                 case 10:
                     startActivity(new Intent(this, SetActivity.class));
+                    break;
+                case 13:
+                    startActivity(new Intent(this, HelpActivity.class));
                     break;
                 case 15:
                     startActivity(new Intent(this, AboutActivity.class));
