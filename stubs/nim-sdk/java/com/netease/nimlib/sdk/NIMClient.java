@@ -7,10 +7,12 @@ import android.text.TextUtils;
 
 import com.netease.nimlib.impl.AuthServiceImpl;
 import com.netease.nimlib.impl.ImCloud;
+import com.netease.nimlib.impl.MixPushServiceImpl;
 import com.netease.nimlib.impl.NosServiceImpl;
 import com.netease.nimlib.impl.UserServiceImpl;
 import com.netease.nimlib.sdk.auth.AuthService;
 import com.netease.nimlib.sdk.auth.LoginInfo;
+import com.netease.nimlib.sdk.mixpush.MixPushService;
 import com.netease.nimlib.sdk.nos.NosService;
 import com.netease.nimlib.sdk.uinfo.UserService;
 
@@ -29,6 +31,7 @@ public class NIMClient {
         SERVICES.put(AuthService.class, new AuthServiceImpl());
         SERVICES.put(NosService.class, new NosServiceImpl());
         SERVICES.put(UserService.class, new UserServiceImpl());
+        SERVICES.put(MixPushService.class, new MixPushServiceImpl());
     }
 
     private static Context context;

@@ -14,6 +14,8 @@ import com.netease.nimlib.sdk.StatusBarNotificationConfig;
 public class UserPreferences {
 
     private final static String KEY_SB_NOTIFY_TOGGLE = "sb_notify_toggle";
+    private final static String KEY_RING_TOGGLE = "ring_toggle";
+    private final static String KEY_VIBRATE_TOGGLE = "vibrate_toggle";
     private final static String KEY_STATUS_BAR_NOTIFICATION_CONFIG = "KEY_STATUS_BAR_NOTIFICATION_CONFIG";
 
     public static void setNotificationToggle(boolean on) {
@@ -22,6 +24,22 @@ public class UserPreferences {
 
     public static boolean getNotificationToggle() {
         return getSharedPreferences().getBoolean(KEY_SB_NOTIFY_TOGGLE, true);
+    }
+
+    public static void setRingToggle(boolean on) {
+        getSharedPreferences().edit().putBoolean(KEY_RING_TOGGLE, on).apply();
+    }
+
+    public static boolean getRingToggle() {
+        return getSharedPreferences().getBoolean(KEY_RING_TOGGLE, true);
+    }
+
+    public static void setVibrateToggle(boolean on) {
+        getSharedPreferences().edit().putBoolean(KEY_VIBRATE_TOGGLE, on).apply();
+    }
+
+    public static boolean getVibrateToggle() {
+        return getSharedPreferences().getBoolean(KEY_VIBRATE_TOGGLE, true);
     }
 
     public static StatusBarNotificationConfig getStatusConfig() {

@@ -13,6 +13,7 @@ import com.im.yixun.config.preference.Preferences;
 import com.im.yixun.login.PswLoginActivity;
 import com.im.yixun.main.adapter.MainTabPagerAdapter;
 import com.im.yixun.mine.HelpActivity;
+import com.im.yixun.mine.NotifySetActivity;
 import com.im.yixun.mine.SetActivity;
 import com.im.yixun.utils.SharedPreferencesUtil;
 import com.netease.nim.uikit.common.activity.UI;
@@ -62,6 +63,7 @@ public class MainActivity extends UI {
         PopupMenu menu = new PopupMenu(this, findViewById(R.id.main_menu));
         menu.getMenu().add(0, 0, 0, "退出登录");
         menu.getMenu().add(0, 10, 0, "设置");
+        menu.getMenu().add(0, 12, 0, "消息通知");
         menu.getMenu().add(0, 13, 0, "帮助中心");
         menu.getMenu().add(0, 15, 0, "关于亿迅");
         menu.setOnMenuItemClickListener(item -> {
@@ -73,6 +75,9 @@ public class MainActivity extends UI {
                     break;
                 case 10:
                     startActivity(new Intent(this, SetActivity.class));
+                    break;
+                case 12:
+                    startActivity(new Intent(this, NotifySetActivity.class));
                     break;
                 case 13:
                     startActivity(new Intent(this, HelpActivity.class));
