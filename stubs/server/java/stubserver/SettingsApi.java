@@ -1,5 +1,5 @@
 // Stand-in for the app's backend and the IM vendor's cloud (stubs/server), in memory only.
-// This part: the settings screens' calls: the update check (the latest version is a setting of
+// This part: the settings screens' calls: account removal, the update check (the latest version is a setting of
 // the server: system property stub.latestVersion, default 1.0.0, or the test hook below).
 package stubserver;
 
@@ -7,7 +7,7 @@ import static stubserver.StubServer.fail;
 import static stubserver.StubServer.map;
 import static stubserver.StubServer.ok;
 
-/** /api/app/version/checkVersion, /stub/latestVersion. */
+/** /api/app/user/cancelAccount, /api/app/version/checkVersion, /stub/latestVersion. */
 final class SettingsApi {
     private final StubServer server;
     private final State st;
@@ -16,8 +16,18 @@ final class SettingsApi {
 
     static void register(StubServer s) {
         SettingsApi a = new SettingsApi(s);
+        s.route("/api/app/user/cancelAccount", a::cancelAccount);
         s.route("/api/app/version/checkVersion", a::checkVersion);
         s.route("/stub/latestVersion", a::stubLatestVersion);
+    }
+
+    /** Removes the signed-in account: its login, every token and its IM user record. */
+    private Object cancelAccount(StubServer.Req r) {
+        State.User u = server.needUser(r);
+        st.usersByMobile.remove(u.mobile);
+        st.usersByToken.values().removeIf(x -> x == u);
+        st.imUsers.remove(u.axCode);
+        return ok(null);
     }
 
     private Object checkVersion(StubServer.Req r) {

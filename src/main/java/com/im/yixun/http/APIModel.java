@@ -74,4 +74,7 @@ public class APIModel {
     public static String GET_COLLECT = BASE_URL + "/api/app/collect/list";     //获取收藏列表
     public static String DELETE_COLLECT = BASE_URL + "/api/app/collect/del";     //删除收藏列表
 
+    //注销帐号接口
+    public static String CANCEL_ACCOUNT = BASE_URL + "/api/app/user/cancelAccount";     //注销帐号
+
 }

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.im.yixun.R;
-import com.im.yixun.contact.activity.BlackListActivity;
+// import com.im.yixun.contact.activity.BlackListActivity; (issue "Contacts" brings it; restore with the call below)
 import com.im.yixun.utils.StatusBarUtil;
 import com.netease.nim.uikit.common.activity.UI;
 
@@ -78,7 +78,7 @@ public class SafeActivity extends UI {
             public void onClick(View v) {
                 // Of all the rows, only the blacklist row and the account-removal row react to
                 // taps.
-                BlackListActivity.start(SafeActivity.this);
+                // BlackListActivity.start(SafeActivity.this); (issue "Contacts" brings it)
             }
         });
         //注销帐号

@@ -14,6 +14,7 @@ import com.im.yixun.login.PswLoginActivity;
 import com.im.yixun.main.adapter.MainTabPagerAdapter;
 import com.im.yixun.mine.HelpActivity;
 import com.im.yixun.mine.NotifySetActivity;
+import com.im.yixun.mine.SafeActivity;
 import com.im.yixun.mine.SetActivity;
 import com.im.yixun.utils.SharedPreferencesUtil;
 import com.netease.nim.uikit.common.activity.UI;
@@ -63,6 +64,7 @@ public class MainActivity extends UI {
         PopupMenu menu = new PopupMenu(this, findViewById(R.id.main_menu));
         menu.getMenu().add(0, 0, 0, "退出登录");
         menu.getMenu().add(0, 10, 0, "设置");
+        menu.getMenu().add(0, 11, 0, "帐号与安全");
         menu.getMenu().add(0, 12, 0, "消息通知");
         menu.getMenu().add(0, 13, 0, "帮助中心");
         menu.getMenu().add(0, 15, 0, "关于亿迅");
@@ -75,6 +77,9 @@ public class MainActivity extends UI {
                     break;
                 case 10:
                     startActivity(new Intent(this, SetActivity.class));
+                    break;
+                case 11:
+                    startActivity(new Intent(this, SafeActivity.class));
                     break;
                 case 12:
                     startActivity(new Intent(this, NotifySetActivity.class));
