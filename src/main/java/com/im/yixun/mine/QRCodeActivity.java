@@ -20,18 +20,19 @@ import com.bumptech.glide.request.transition.Transition;
 import com.im.yixun.DemoCache;
 import com.im.yixun.R;
 import com.im.yixun.utils.FileUtil;
-import com.im.yixun.utils.QRCode;
 import com.im.yixun.utils.StatusBarUtil;
 import com.netease.nim.uikit.api.NimUIKit;
 import com.netease.nim.uikit.api.model.SimpleCallback;
 import com.netease.nim.uikit.common.ToastHelper;
 import com.netease.nim.uikit.common.activity.UI;
 import com.netease.nim.uikit.common.ui.imageview.HeadImageView;
+import com.netease.nim.uikit.utils.QRCode;
 import com.netease.nimlib.sdk.nos.model.NosThumbParam;
 import com.netease.nimlib.sdk.nos.util.NosThumbImageUtil;
 import com.netease.nimlib.sdk.uinfo.constant.GenderEnum;
 import com.netease.nimlib.sdk.uinfo.model.NimUserInfo;
-import com.watermark.androidwm.b_2;
+import com.watermark.androidwm.WatermarkBuilder;
+import com.wynsbin.vciv.DensityUtils;
 
 /**
  * Shows the current account's QR code with a logo in its centre. The logo is the avatar, or a
@@ -75,17 +76,20 @@ public class QRCodeActivity extends UI {
             @Override
             public void onClick(View v) {
 
-                // Saves what the b_2 chain returns for the qrcode view, while the share button
-                // below uses the bitmap field instead.
-                FileUtil.saveImageToGallery2(QRCodeActivity.this, b_2
-                        .a(QRCodeActivity.this, qrcode)
-                        .a()
-                        .a(), true);
+                // Saves the qrcode view's image, while the share button below uses the bitmap
+                // field instead.
+                FileUtil.saveImageToGallery2(QRCodeActivity.this, WatermarkBuilder
+                        .create(QRCodeActivity.this, qrcode)
+                        .getWatermark()
+                        .getOutputImage(), true);
             }
         });
         shareImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (bitmap == null) {
+                    return;
+                }
                 //创建图片
                 Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, null,null));
                 // insertImage writes the current bitmap into MediaStore and returns a content URI
@@ -140,7 +144,7 @@ public class QRCodeActivity extends UI {
             Glide.with(this).asBitmap().load(userInfo.getAvatar()).into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                    bitmap = QRCode.createQRCodeWithLogo(url, com.wynsbin.vciv.b_2.a(QRCodeActivity.this, 282.0F), resource);
+                    bitmap = QRCode.createQRCodeWithLogo(url, DensityUtils.dp2px(QRCodeActivity.this, 282.0F), resource);
                     qrcode.setImageBitmap(bitmap);
                 }
             });
@@ -150,11 +154,11 @@ public class QRCodeActivity extends UI {
             if (genderEnum == GenderEnum.MALE || genderEnum == GenderEnum.UNKNOWN) {
                 iv_remarks.setImageResource(R.drawable.man_img);
                 Bitmap bitmap1 = BitmapFactory.decodeResource(getResources(), R.drawable.nim_avatar_default);
-                bitmap = QRCode.createQRCodeWithLogo(url, com.wynsbin.vciv.b_2.a(this, 282.0F), bitmap1);
+                bitmap = QRCode.createQRCodeWithLogo(url, DensityUtils.dp2px(this, 282.0F), bitmap1);
                 qrcode.setImageBitmap(bitmap);
             } else {
                 iv_remarks.setImageResource(R.drawable.woman_img);
-                bitmap = QRCode.createQRCodeWithLogo(url,500, BitmapFactory.decodeResource(getResources(), R.drawable.nim_avatar_default_woman));
+                bitmap = QRCode.createQRCodeWithLogo(url,DensityUtils.dp2px(this, 282.0F), BitmapFactory.decodeResource(getResources(), R.drawable.nim_avatar_default_woman));
                 qrcode.setImageBitmap(bitmap);
             }
         }

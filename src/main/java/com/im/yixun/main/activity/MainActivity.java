@@ -14,6 +14,7 @@ import com.im.yixun.login.PswLoginActivity;
 import com.im.yixun.main.adapter.MainTabPagerAdapter;
 import com.im.yixun.mine.HelpActivity;
 import com.im.yixun.mine.NotifySetActivity;
+import com.im.yixun.mine.QRCodeActivity;
 import com.im.yixun.mine.SafeActivity;
 import com.im.yixun.mine.SetActivity;
 import com.im.yixun.utils.SharedPreferencesUtil;
@@ -67,6 +68,7 @@ public class MainActivity extends UI {
         menu.getMenu().add(0, 11, 0, "帐号与安全");
         menu.getMenu().add(0, 12, 0, "消息通知");
         menu.getMenu().add(0, 13, 0, "帮助中心");
+        menu.getMenu().add(0, 14, 0, "我的二维码");
         menu.getMenu().add(0, 15, 0, "关于亿迅");
         menu.setOnMenuItemClickListener(item -> {
             switch (item.getItemId()) {
@@ -86,6 +88,9 @@ public class MainActivity extends UI {
                     break;
                 case 13:
                     startActivity(new Intent(this, HelpActivity.class));
+                    break;
+                case 14:
+                    startActivity(new Intent(this, QRCodeActivity.class));
                     break;
                 case 15:
                     startActivity(new Intent(this, AboutActivity.class));
