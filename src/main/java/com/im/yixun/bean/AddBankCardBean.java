@@ -1,7 +1,8 @@
 package com.im.yixun.bean;
 
 /**
- * Reply of adding a bank card: results is the order id the SMS step confirms.
+ * A reply whose results is one string (the bank-card order id, a recharge status, the latest
+ * app version).
  */
 public class AddBankCardBean {
 
@@ -20,5 +21,4 @@ public class AddBankCardBean {
     public String getResults() {
         return results;
     }
-
 }

@@ -15,6 +15,11 @@ import com.im.yixun.main.adapter.MainTabPagerAdapter;
 import com.im.yixun.mine.PayCenterActivity;
 import com.im.yixun.mine.PswSetActivity;
 import com.im.yixun.shop.ShopActivity;
+import com.im.yixun.mine.HelpActivity;
+import com.im.yixun.mine.NotifySetActivity;
+import com.im.yixun.mine.QRCodeActivity;
+import com.im.yixun.mine.SafeActivity;
+import com.im.yixun.mine.SetActivity;
 import com.im.yixun.utils.SharedPreferencesUtil;
 import com.netease.nim.uikit.common.activity.UI;
 import com.netease.nimlib.sdk.NIMClient;
@@ -65,6 +70,12 @@ public class MainActivity extends UI {
         menu.getMenu().add(0, 20, 0, "钱包");
         menu.getMenu().add(0, 21, 0, "支付密码设置");
         menu.getMenu().add(0, 40, 0, "商城");
+        menu.getMenu().add(0, 10, 0, "设置");
+        menu.getMenu().add(0, 11, 0, "帐号与安全");
+        menu.getMenu().add(0, 12, 0, "消息通知");
+        menu.getMenu().add(0, 13, 0, "帮助中心");
+        menu.getMenu().add(0, 14, 0, "我的二维码");
+        menu.getMenu().add(0, 15, 0, "关于亿迅");
         menu.setOnMenuItemClickListener(item -> {
             switch (item.getItemId()) {
                 case 0:
@@ -80,6 +91,24 @@ public class MainActivity extends UI {
                     break;
                 case 40:
                     startActivity(new Intent(this, ShopActivity.class));
+                    break;
+                case 10:
+                    startActivity(new Intent(this, SetActivity.class));
+                    break;
+                case 11:
+                    startActivity(new Intent(this, SafeActivity.class));
+                    break;
+                case 12:
+                    startActivity(new Intent(this, NotifySetActivity.class));
+                    break;
+                case 13:
+                    startActivity(new Intent(this, HelpActivity.class));
+                    break;
+                case 14:
+                    startActivity(new Intent(this, QRCodeActivity.class));
+                    break;
+                case 15:
+                    startActivity(new Intent(this, AboutActivity.class));
                     break;
             }
             return true;
