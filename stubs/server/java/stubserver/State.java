@@ -39,6 +39,55 @@ final class State {
     final Map<String, ImUser> imUsers = new LinkedHashMap<>();
     final Map<String, StubServer.Raw> files = new HashMap<>();
 
+    /** A system message of the IM cloud (serialised as is by /im/sysmsg/list). */
+    static final class SysMsg {
+        long messageId, time;
+        String fromAccount, targetId, content = "";
+        int type;                      // 5 = add friend
+        int status;                    // 0 = init
+        boolean unread = true;
+    }
+
+    /** A team of the IM cloud (serialised as is). */
+    static final class ImTeam {
+        String id, name = "", creator, announcement = "", introduce = "";
+        int type;                      // 0 normal, 1 advanced
+        int memberCount;
+        long createTime;
+    }
+
+    /** A team member: type 0 normal, 1 owner, 2 manager (serialised as is). */
+    static final class ImMember {
+        String tid, account, teamNick = "";
+        int type;
+        long joinTime;
+    }
+
+    final Map<String, Map<String, String>> imFriends = new HashMap<>();   // account -> friend -> alias
+    final Map<String, java.util.Set<String>> imBlack = new HashMap<>();   // account -> blacklisted
+    final Map<String, java.util.List<SysMsg>> sysMsgs = new HashMap<>();  // account -> its notices
+    final Map<String, ImTeam> teams = new LinkedHashMap<>();
+    final Map<String, Map<String, ImMember>> teamMembers = new HashMap<>(); // tid -> account -> member
+    long nextId = 1000;
+
+    /** A chat message (serialised as is by /im/msg/history). */
+    static final class ImMsg {
+        String uuid, sessionId, fromAccount, content = "";
+        int sessionType;               // 0 P2P, 1 team
+        long time;
+        transient String key;          // the conversation: the two accounts, or the team id
+    }
+
+    final java.util.List<ImMsg> messages = new java.util.ArrayList<>();
+
+    Map<String, String> friendsOf(String account) {
+        return imFriends.computeIfAbsent(account, k -> new LinkedHashMap<>());
+    }
+
+    java.util.Set<String> blackOf(String account) {
+        return imBlack.computeIfAbsent(account, k -> new java.util.LinkedHashSet<>());
+    }
+
     State() {
         try {
             KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");

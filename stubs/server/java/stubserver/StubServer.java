@@ -52,6 +52,8 @@ public final class StubServer {
         http.setExecutor(pool);
         AccountApi.register(this);
         ImApi.register(this);
+        ImContactApi.register(this);
+        UserApi.register(this);
     }
 
     /** Starts on 127.0.0.1:port, or returns the instance already running in this JVM. */

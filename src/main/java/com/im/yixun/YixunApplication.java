@@ -6,11 +6,14 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.im.yixun.config.preference.Preferences;
+import com.im.yixun.ysf.imageloader.GlideImageLoader;
 import com.netease.nim.uikit.api.NimUIKit;
 import com.netease.nim.uikit.utils.ActivityCollectorUtil;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.StatusBarNotificationConfig;
 import com.netease.nimlib.sdk.auth.LoginInfo;
+import com.qiyukf.unicorn.ysfkit.unicorn.api.Unicorn;
+import com.qiyukf.unicorn.ysfkit.unicorn.api.YSFOptions;
 
 /**
  * Starts the IM SDK (signed in again from the saved login), the UI kit and the app caches.
@@ -24,6 +27,8 @@ public class YixunApplication extends Application {
         DemoCache.setNotificationConfig(new StatusBarNotificationConfig());
         NIMClient.init(this, getLoginInfo());
         NimUIKit.init(this);
+        // Customer service (KeFuActivity); no app key of the service is known here.
+        Unicorn.init(this, "", new YSFOptions(), new GlideImageLoader(this));
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {

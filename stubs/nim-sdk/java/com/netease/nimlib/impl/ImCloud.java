@@ -57,6 +57,29 @@ public final class ImCloud {
         return post(path, RequestBody.create(body.toString(), JSON), reader);
     }
 
+    /**
+     * The same call made at once on the calling thread (the SDK's "Block" queries and its local
+     * lists, which the real SDK reads from its synced database); null on any failure.
+     */
+    public static <T> T postJsonSync(String path, JsonObject body, Reader<T> reader) {
+        Request.Builder b = new Request.Builder().url(baseUrl() + path)
+                .post(RequestBody.create(body.toString(), JSON));
+        String acc = account;
+        if (acc != null) {
+            b.header("account", acc);
+        }
+        try (Response r = HTTP.newCall(b.build()).execute()) {
+            JsonElement e = JsonParser.parseString(r.body() == null ? "" : r.body().string());
+            if (!e.isJsonObject() || !e.getAsJsonObject().has("code")
+                    || e.getAsJsonObject().get("code").getAsInt() != 200) {
+                return null;
+            }
+            return reader.read(e.getAsJsonObject());
+        } catch (Exception ex) {
+            return null;
+        }
+    }
+
     public static <T> CallFuture<T> post(String path, RequestBody body, Reader<T> reader) {
         final CallFuture<T> future = new CallFuture<>();
         Request request;

@@ -6,12 +6,20 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.netease.nimlib.impl.AuthServiceImpl;
+import com.netease.nimlib.impl.FriendServiceImpl;
+import com.netease.nimlib.impl.MsgServiceImpl;
+import com.netease.nimlib.impl.SystemMessageServiceImpl;
+import com.netease.nimlib.impl.TeamServiceImpl;
 import com.netease.nimlib.impl.ImCloud;
 import com.netease.nimlib.impl.NosServiceImpl;
 import com.netease.nimlib.impl.UserServiceImpl;
 import com.netease.nimlib.sdk.auth.AuthService;
 import com.netease.nimlib.sdk.auth.LoginInfo;
+import com.netease.nimlib.sdk.friend.FriendService;
+import com.netease.nimlib.sdk.msg.MsgService;
+import com.netease.nimlib.sdk.msg.SystemMessageService;
 import com.netease.nimlib.sdk.nos.NosService;
+import com.netease.nimlib.sdk.team.TeamService;
 import com.netease.nimlib.sdk.uinfo.UserService;
 
 import java.util.HashMap;
@@ -29,6 +37,10 @@ public class NIMClient {
         SERVICES.put(AuthService.class, new AuthServiceImpl());
         SERVICES.put(NosService.class, new NosServiceImpl());
         SERVICES.put(UserService.class, new UserServiceImpl());
+        SERVICES.put(FriendService.class, new FriendServiceImpl());
+        SERVICES.put(TeamService.class, new TeamServiceImpl());
+        SERVICES.put(SystemMessageService.class, new SystemMessageServiceImpl());
+        SERVICES.put(MsgService.class, new MsgServiceImpl());
     }
 
     private static Context context;

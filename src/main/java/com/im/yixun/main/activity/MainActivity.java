@@ -3,6 +3,7 @@ package com.im.yixun.main.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.widget.PopupMenu;
 
 import androidx.viewpager.widget.ViewPager;
@@ -12,15 +13,36 @@ import com.im.yixun.R;
 import com.im.yixun.config.preference.Preferences;
 import com.im.yixun.login.PswLoginActivity;
 import com.im.yixun.main.adapter.MainTabPagerAdapter;
+import com.im.yixun.main.helper.SystemMessageUnreadManager;
+import com.im.yixun.main.reminder.ReminderManager;
 import com.im.yixun.utils.SharedPreferencesUtil;
+import com.netease.nim.uikit.api.NimUIKit;
+import com.netease.nim.uikit.business.contact.selector.activity.ContactSelectActivity;
+import com.netease.nim.uikit.business.team.helper.TeamHelper;
+import com.netease.nim.uikit.common.ToastHelper;
 import com.netease.nim.uikit.common.activity.UI;
+import com.netease.nim.uikit.common.ui.dialog.DialogMaker;
 import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.RequestCallbackWrapper;
 import com.netease.nimlib.sdk.auth.AuthService;
+import com.netease.nimlib.sdk.msg.SystemMessageService;
+import com.netease.nimlib.sdk.team.TeamService;
+import com.netease.nimlib.sdk.team.constant.TeamFieldEnum;
+import com.netease.nimlib.sdk.team.constant.TeamTypeEnum;
+import com.netease.nimlib.sdk.team.model.CreateTeamResult;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 
 /**
  * The main screen: the tabs of MainTab, and a menu opening the screens nothing else starts.
  */
 public class MainActivity extends UI {
+
+    /** Request code of the contact picker that FriendFragment's "create group" opens. */
+    private static final int REQUEST_CODE_ADVANCED = 2;
 
     private ViewPager pager;
 
@@ -54,6 +76,51 @@ public class MainActivity extends UI {
         pager.setOffscreenPageLimit(Math.max(1, adapter.getCacheCount()));
         pager.setAdapter(adapter);
         findViewById(R.id.main_menu).setOnClickListener(v -> showMenu());
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // The new-friend badge of the contacts tab.
+        int unread = NIMClient.getService(SystemMessageService.class).querySystemMessageUnreadCountBlock();
+        SystemMessageUnreadManager.getInstance().setSysMsgUnreadCount(unread);
+        ReminderManager.getInstance().updateContactUnreadNum(unread);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_CODE_ADVANCED && resultCode == RESULT_OK && data != null) {
+            ArrayList<String> selected = data.getStringArrayListExtra(ContactSelectActivity.RESULT_DATA);
+            if (selected != null && !selected.isEmpty()) {
+                createAdvancedTeam(selected);
+            }
+        }
+    }
+
+    /** Creates a group of the signed-in user and the picked friends, named after them, and opens its chat. */
+    private void createAdvancedTeam(List<String> members) {
+        List<String> names = new ArrayList<>();
+        names.add(TeamHelper.getTeamMemberDisplayName(null, NimUIKit.getAccount()));
+        for (String account : members) {
+            names.add(TeamHelper.getTeamMemberDisplayName(null, account));
+        }
+        HashMap<TeamFieldEnum, Serializable> fields = new HashMap<>();
+        fields.put(TeamFieldEnum.Name, TextUtils.join("、", names));
+        DialogMaker.showProgressDialog(this, null, "创建中", true, null);
+        NIMClient.getService(TeamService.class).createTeam(fields, TeamTypeEnum.Advanced, "", members)
+                .setCallback(new RequestCallbackWrapper<CreateTeamResult>() {
+                    @Override
+                    public void onResult(int code, CreateTeamResult result, Throwable exception) {
+                        DialogMaker.dismissProgressDialog();
+                        if (code == 200) {
+                            ToastHelper.showToast(MainActivity.this, "创建群成功");
+                            NimUIKit.startTeamSession(MainActivity.this, result.getTeam().getId());
+                        } else {
+                            ToastHelper.showToast(MainActivity.this, "创建群失败: " + code);
+                        }
+                    }
+                });
     }
 
     private void showMenu() {

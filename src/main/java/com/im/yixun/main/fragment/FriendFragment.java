@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.a.e;
+import com.google.gson.Gson;
 import com.im.yixun.R;
 import com.im.yixun.bean.FriendBean;
 import com.im.yixun.contact.activity.AddFriendActivity;
@@ -40,8 +40,8 @@ import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.friend.FriendService;
 import com.netease.nimlib.sdk.friend.model.Friend;
 import com.netease.nimlib.sdk.uinfo.model.NimUserInfo;
-import com.yzq.zxinglibrary.a.a_2;
 import com.yzq.zxinglibrary.android.CaptureActivity;
+import com.yzq.zxinglibrary.bean.ZxingConfig;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -70,6 +70,12 @@ public class FriendFragment extends MainTabFragment implements View.OnClickListe
      * The first onResume does not reload. Only later resumes re-read the friend list.
      */
     private boolean firstIn = true;
+    /**
+     * User-info fetches still pending, and whether one of them brought a name: when the last one
+     * is back, the list is rebuilt so the fetched friends show.
+     */
+    private int pendingInfo;
+    private boolean infoFetched;
 
     public FriendFragment() {
 
@@ -95,8 +101,8 @@ public class FriendFragment extends MainTabFragment implements View.OnClickListe
         sidebar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
             @Override
             public void onTouchingLetterChanged(String s) {
-                // startFriends holds the merged list in display order, so i is the list row to
-                // jump to. This step assumes each name's pinyin is non-empty, because of
+                // startFriends holds the merged list in display order; the list row is i after the
+                // header rows. This step assumes each name's pinyin is non-empty, because of
                 // substring(0, 1).
                 for (int i = 0; i < startFriends.size(); i++) {
                     String nickName = startFriends.get(i).getNickName();
@@ -117,7 +123,7 @@ public class FriendFragment extends MainTabFragment implements View.OnClickListe
                         letter = PinYinUtil.getPinYin(startFriends.get(i).getNickName()).substring(0, 1).toUpperCase();
                     }
                     if (letter.equals(s)) {
-                        list.setSelection(i);
+                        list.setSelection(i + list.getHeaderViewsCount());
                         return;
                     } else if (s.equals("\u2191")) {
                         list.smoothScrollToPosition(0);
@@ -150,11 +156,10 @@ public class FriendFragment extends MainTabFragment implements View.OnClickListe
             firstIn = false;
         } else {
             // A null footer counter means the header and footer were never built, so the whole
-            // list is set up. Otherwise only the data is reloaded, because calling initData again
-            // would add a second header and footer to the ListView.
+            // list is set up (findViews ends with initData). Otherwise only the data is reloaded,
+            // because calling initData again would add a second header and footer to the ListView.
             if (friendCount == null) {
                 findViews();
-                initData();
             } else {
                 refreshData();
             }
@@ -175,12 +180,18 @@ public class FriendFragment extends MainTabFragment implements View.OnClickListe
             final String alias = friends.get(i).getAlias();
             final NimUserInfo nimUserInfo = (NimUserInfo) NimUIKit.getUserInfoProvider().getUserInfo(account);
             // On a cache miss the name is fetched asynchronously. The bean is appended only when
-            // the callback runs, not at this point in the loop.
+            // the callback runs, not at this point in the loop; the last callback rebuilds the list.
             if (nimUserInfo == null) {
+                pendingInfo++;
                 NimUIKit.getUserInfoProvider().getUserInfoAsync(account, new SimpleCallback<NimUserInfo>() {
                     @Override
                     public void onResult(boolean success, NimUserInfo result, int code) {
                         handleUserInfo(success, result, code);
+                        infoFetched |= success;
+                        if (--pendingInfo == 0 && infoFetched) {
+                            infoFetched = false;
+                            refreshData();
+                        }
                     }
 
                     private void handleUserInfo(boolean success, NimUserInfo result, int code) {
@@ -244,7 +255,7 @@ public class FriendFragment extends MainTabFragment implements View.OnClickListe
                 i--;
             }
         }
-        Log.d("用户昵称", new e().a(friendBeans));
+        Log.d("用户昵称", new Gson().toJson(friendBeans));
         // Starred friends are ordered by the pinyin of their full name, ☆ included.
         Collections.sort(startFriends, new Comparator() {
             public int compare(Object o1, Object o2) {
@@ -283,7 +294,7 @@ public class FriendFragment extends MainTabFragment implements View.OnClickListe
         View footerView = LayoutInflater.from(getActivity()).inflate(R.layout.friend_fragment_footer, list, false);
         friendCount = (TextView) footerView.findViewById(R.id.count);
         // The count covers starred and other friends together, so 3 starred plus 10 others shows
-        // "13位联系人". Friends whose info is still loading are not counted yet.
+        // "13位联系人". Friends whose info is still loading are counted once it is back.
         friendCount.setText(startFriends.size() + "位联系人");
         RelativeLayout newFriend = (RelativeLayout) headerView.findViewById(R.id.new_friend);
         RelativeLayout myGroup = (RelativeLayout) headerView.findViewById(R.id.my_group);
@@ -385,10 +396,16 @@ public class FriendFragment extends MainTabFragment implements View.OnClickListe
             final String alias = friends.get(i).getAlias();
             final NimUserInfo nimUserInfo = (NimUserInfo) NimUIKit.getUserInfoProvider().getUserInfo(account);
             if (nimUserInfo == null) {
+                pendingInfo++;
                 NimUIKit.getUserInfoProvider().getUserInfoAsync(account, new SimpleCallback<NimUserInfo>() {
                     @Override
                     public void onResult(boolean success, NimUserInfo result, int code) {
                         handleUserInfo(success, result, code);
+                        infoFetched |= success;
+                        if (--pendingInfo == 0 && infoFetched) {
+                            infoFetched = false;
+                            refreshData();
+                        }
                     }
 
                     private void handleUserInfo(boolean success, NimUserInfo result, int code) {
@@ -448,7 +465,7 @@ public class FriendFragment extends MainTabFragment implements View.OnClickListe
             }
         }
 
-        Log.d("用户昵称", new e().a(friendBeans));
+        Log.d("用户昵称", new Gson().toJson(friendBeans));
         Collections.sort(startFriends, new Comparator() {
             public int compare(Object o1, Object o2) {
                 FriendBean friendBean1 = (FriendBean) o1;
@@ -528,14 +545,14 @@ public class FriendFragment extends MainTabFragment implements View.OnClickListe
             case R.id.scanning:
                 //扫描二维码
                 Intent i = new Intent(getActivity(), CaptureActivity.class);
-                a_2 config = new a_2();
-                config.c(true);
-                config.d(true);
-                config.b(true);
-                config.c(R.color.color_activity_blue_bg);
-                config.a(R.color.color_activity_blue_bg);
-                config.b(R.color.color_activity_blue_bg);
-                config.a(false);
+                ZxingConfig config = new ZxingConfig();
+                config.setPlayBeep(true);
+                config.setShake(true);
+                config.setDecodeBarCode(true);
+                config.setReactColor(R.color.color_activity_blue_bg);
+                config.setFrameLineColor(R.color.color_activity_blue_bg);
+                config.setScanLineColor(R.color.color_activity_blue_bg);
+                config.setFullScreenScan(false);
                 // The scanner options travel in the "zxingConfig" extra. The result comes back
                 // through onActivityResult under REQUEST_CODE_SCAN.
                 i.putExtra("zxingConfig", config);

@@ -1,12 +1,14 @@
 package com.im.yixun.main.model;
 
+import com.im.yixun.R;
+import com.im.yixun.main.fragment.FriendFragment;
 import com.im.yixun.main.fragment.MainTabFragment;
 
 /**
  * The tabs of the main screen, each a fragment class at its tab index.
  */
 public enum MainTab {
-    ;
+    CONTACT(0, FriendFragment.class, R.string.main_tab_contact);
 
     public final int tabIndex;
 

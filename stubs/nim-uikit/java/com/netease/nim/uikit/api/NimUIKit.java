@@ -1,9 +1,13 @@
 // Stand-in for the IM vendor's UI kit class com.netease.nim.uikit.api.NimUIKit: only the members the app calls.
 package com.netease.nim.uikit.api;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 
 import com.netease.nim.uikit.api.model.user.IUserInfoProvider;
+import com.netease.nim.uikit.business.contact.selector.activity.ContactSelectActivity;
+import com.netease.nim.uikit.business.session.activity.SessionActivity;
 import com.netease.nim.uikit.impl.provider.DefaultUserInfoProvider;
 import com.netease.nimlib.impl.ImCloud;
 import com.netease.nimlib.sdk.AbortableFuture;
@@ -11,6 +15,7 @@ import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.RequestCallback;
 import com.netease.nimlib.sdk.auth.AuthService;
 import com.netease.nimlib.sdk.auth.LoginInfo;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.uinfo.model.NimUserInfo;
 
 public final class NimUIKit {
@@ -75,5 +80,22 @@ public final class NimUIKit {
 
     public static IUserInfoProvider<NimUserInfo> getUserInfoProvider() {
         return USER_INFO_PROVIDER;
+    }
+
+    /** Opens the contact picker; its result (RESULT_DATA) goes to the activity that the context is. */
+    public static void startContactSelector(Context context, ContactSelectActivity.Option option, int requestCode) {
+        Intent intent = new Intent(context, ContactSelectActivity.class);
+        intent.putExtra(ContactSelectActivity.EXTRA_DATA, option);
+        ((Activity) context).startActivityForResult(intent, requestCode);
+    }
+
+    /** Opens the chat with the account. */
+    public static void startP2PSession(Context context, String account) {
+        SessionActivity.start(context, account, SessionTypeEnum.P2P);
+    }
+
+    /** Opens the chat of the team. */
+    public static void startTeamSession(Context context, String teamId) {
+        SessionActivity.start(context, teamId, SessionTypeEnum.Team);
     }
 }

@@ -1,0 +1,32 @@
+// Stand-in for the IM vendor's SDK interface com.netease.nimlib.sdk.team.TeamService: only the members the app calls.
+package com.netease.nimlib.sdk.team;
+
+import com.netease.nimlib.sdk.InvocationFuture;
+import com.netease.nimlib.sdk.team.constant.TeamFieldEnum;
+import com.netease.nimlib.sdk.team.constant.TeamTypeEnum;
+import com.netease.nimlib.sdk.team.model.CreateTeamResult;
+import com.netease.nimlib.sdk.team.model.Team;
+import com.netease.nimlib.sdk.team.model.TeamMember;
+
+import java.io.Serializable;
+import java.util.List;
+import java.util.Map;
+
+public interface TeamService {
+    /** Creates a team owned by the signed-in account, with the listed accounts as members. */
+    InvocationFuture<CreateTeamResult> createTeam(Map<TeamFieldEnum, Serializable> fields, TeamTypeEnum type,
+                                                  String postscript, List<String> members);
+
+    /** The teams the signed-in account belongs to. */
+    InvocationFuture<List<Team>> queryTeamList();
+
+    InvocationFuture<Team> queryTeam(String teamId);
+
+    /** The team read at once; null when it does not exist or cannot be read. */
+    Team queryTeamBlock(String teamId);
+
+    InvocationFuture<List<TeamMember>> queryMemberList(String teamId);
+
+    /** Joins the team (it lets anyone in); fails with 809 for a member, 803 for no such team. */
+    InvocationFuture<Team> applyJoinTeam(String teamId, String postscript);
+}
