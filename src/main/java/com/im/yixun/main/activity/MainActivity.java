@@ -30,6 +30,8 @@ import com.netease.nimlib.sdk.team.TeamService;
 import com.netease.nimlib.sdk.team.constant.TeamFieldEnum;
 import com.netease.nimlib.sdk.team.constant.TeamTypeEnum;
 import com.netease.nimlib.sdk.team.model.CreateTeamResult;
+import com.netease.nimlib.sdk.uinfo.UserService;
+import com.netease.nimlib.sdk.uinfo.model.NimUserInfo;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -98,16 +100,30 @@ public class MainActivity extends UI {
         }
     }
 
-    /** Creates a group of the signed-in user and the picked friends, named after them, and opens its chat. */
-    private void createAdvancedTeam(List<String> members) {
-        List<String> names = new ArrayList<>();
-        names.add(TeamHelper.getTeamMemberDisplayName(null, NimUIKit.getAccount()));
-        for (String account : members) {
-            names.add(TeamHelper.getTeamMemberDisplayName(null, account));
-        }
-        HashMap<TeamFieldEnum, Serializable> fields = new HashMap<>();
-        fields.put(TeamFieldEnum.Name, TextUtils.join("、", names));
+    /**
+     * Creates a group of the signed-in user and the picked friends, named after them (their
+     * profiles are fetched first), and opens its chat.
+     */
+    private void createAdvancedTeam(final List<String> members) {
+        final List<String> accounts = new ArrayList<>();
+        accounts.add(NimUIKit.getAccount());
+        accounts.addAll(members);
         DialogMaker.showProgressDialog(this, null, "创建中", true, null);
+        NIMClient.getService(UserService.class).fetchUserInfo(accounts).setCallback(new RequestCallbackWrapper<List<NimUserInfo>>() {
+            @Override
+            public void onResult(int code, List<NimUserInfo> result, Throwable exception) {
+                List<String> names = new ArrayList<>();
+                for (String account : accounts) {
+                    names.add(TeamHelper.getTeamMemberDisplayName(null, account));
+                }
+                createAdvancedTeam(TextUtils.join("、", names), members);
+            }
+        });
+    }
+
+    private void createAdvancedTeam(String name, List<String> members) {
+        HashMap<TeamFieldEnum, Serializable> fields = new HashMap<>();
+        fields.put(TeamFieldEnum.Name, name);
         NIMClient.getService(TeamService.class).createTeam(fields, TeamTypeEnum.Advanced, "", members)
                 .setCallback(new RequestCallbackWrapper<CreateTeamResult>() {
                     @Override
