@@ -88,6 +88,14 @@ public final class TeamServiceImpl implements TeamService {
         return b;
     }
 
+    private static List<TeamMember> members(JsonObject reply) {
+        List<TeamMember> out = new ArrayList<>();
+        for (JsonElement e : reply.getAsJsonArray("members")) {
+            out.add(GSON.fromJson(e, TeamMemberImpl.class));
+        }
+        return out;
+    }
+
     private static Team team(JsonObject reply) {
         return GSON.fromJson(reply.get("team"), TeamImpl.class);
     }
@@ -130,13 +138,20 @@ public final class TeamServiceImpl implements TeamService {
 
     @Override
     public InvocationFuture<List<TeamMember>> queryMemberList(String teamId) {
-        return ImCloud.postJson("/im/team/members", tid(teamId), reply -> {
-            List<TeamMember> out = new ArrayList<>();
-            for (JsonElement e : reply.getAsJsonArray("members")) {
-                out.add(GSON.fromJson(e, TeamMemberImpl.class));
+        return ImCloud.postJson("/im/team/members", tid(teamId), TeamServiceImpl::members);
+    }
+
+    @Override
+    public TeamMember queryTeamMemberBlock(String teamId, String account) {
+        List<TeamMember> members = ImCloud.postJsonSync("/im/team/members", tid(teamId), TeamServiceImpl::members);
+        if (members != null) {
+            for (TeamMember m : members) {
+                if (m.getAccount().equals(account)) {
+                    return m;
+                }
             }
-            return out;
-        });
+        }
+        return null;
     }
 
     @Override

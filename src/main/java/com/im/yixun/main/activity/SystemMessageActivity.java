@@ -21,13 +21,16 @@ import com.netease.nimlib.sdk.RequestCallbackWrapper;
 import com.netease.nimlib.sdk.msg.SystemMessageService;
 import com.netease.nimlib.sdk.msg.constant.SystemMessageType;
 import com.netease.nimlib.sdk.msg.model.SystemMessage;
+import com.netease.nimlib.sdk.uinfo.UserService;
 import com.netease.nimlib.sdk.uinfo.model.NimUserInfo;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 /**
  * "新的朋友": the new-friend notices, newest first; opening it marks them read (the badge goes).
@@ -64,11 +67,34 @@ public class SystemMessageActivity extends UI {
                             return;
                         }
                         show(messages);
+                        fetchSenders(messages);
                     }
                 });
         NIMClient.getService(SystemMessageService.class).resetSystemMessageUnreadCount();
         SystemMessageUnreadManager.getInstance().setSysMsgUnreadCount(0);
         ReminderManager.getInstance().updateContactUnreadNum(0);
+    }
+
+    /** Senders whose names are not cached yet are fetched, then the list shows them by name. */
+    private void fetchSenders(final List<SystemMessage> messages) {
+        Set<String> missing = new HashSet<>();
+        for (SystemMessage m : messages) {
+            if (NimUIKit.getUserInfoProvider().getUserInfo(m.getFromAccount()) == null) {
+                missing.add(m.getFromAccount());
+            }
+        }
+        if (missing.isEmpty()) {
+            return;
+        }
+        NIMClient.getService(UserService.class).fetchUserInfo(new ArrayList<>(missing))
+                .setCallback(new RequestCallbackWrapper<List<NimUserInfo>>() {
+                    @Override
+                    public void onResult(int code, List<NimUserInfo> result, Throwable exception) {
+                        if (code == 200) {
+                            show(messages);
+                        }
+                    }
+                });
     }
 
     private void show(List<SystemMessage> messages) {

@@ -44,6 +44,8 @@ public class SystemMessageTest extends ContactTestBase {
         SystemMessageActivity notices = Robolectric.buildActivity(SystemMessageActivity.class, intent).setup().get();
         ListView list = notices.findViewById(R.id.list);
         waitFor("the notice", () -> list.getCount() == 1);
+        waitFor("Bob's name", () -> "Bob".equals(((TextView) list.getAdapter().getView(0, null, list)
+                .findViewById(R.id.name)).getText().toString()));
         View row = list.getAdapter().getView(0, null, list);
         assertTrue(((TextView) row.findViewById(R.id.desc)).getText().toString().startsWith("已添加你为好友"));
         assertEquals(View.GONE, badge.getVisibility());

@@ -27,6 +27,9 @@ public interface TeamService {
 
     InvocationFuture<List<TeamMember>> queryMemberList(String teamId);
 
+    /** The member read at once; null when the account is not in the team or it cannot be read. */
+    TeamMember queryTeamMemberBlock(String teamId, String account);
+
     /** Joins the team (it lets anyone in); fails with 809 for a member, 803 for no such team. */
     InvocationFuture<Team> applyJoinTeam(String teamId, String postscript);
 }

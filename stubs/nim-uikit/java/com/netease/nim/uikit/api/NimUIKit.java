@@ -5,9 +5,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.netease.nim.uikit.api.model.team.TeamProvider;
 import com.netease.nim.uikit.api.model.user.IUserInfoProvider;
 import com.netease.nim.uikit.business.contact.selector.activity.ContactSelectActivity;
 import com.netease.nim.uikit.business.session.activity.SessionActivity;
+import com.netease.nim.uikit.impl.provider.DefaultTeamProvider;
 import com.netease.nim.uikit.impl.provider.DefaultUserInfoProvider;
 import com.netease.nimlib.impl.ImCloud;
 import com.netease.nimlib.sdk.AbortableFuture;
@@ -23,6 +25,7 @@ public final class NimUIKit {
     private static Context context;
     private static String account;
     private static final IUserInfoProvider<NimUserInfo> USER_INFO_PROVIDER = new DefaultUserInfoProvider();
+    private static final TeamProvider TEAM_PROVIDER = new DefaultTeamProvider();
 
     private NimUIKit() {
     }
@@ -80,6 +83,10 @@ public final class NimUIKit {
 
     public static IUserInfoProvider<NimUserInfo> getUserInfoProvider() {
         return USER_INFO_PROVIDER;
+    }
+
+    public static TeamProvider getTeamProvider() {
+        return TEAM_PROVIDER;
     }
 
     /** Opens the contact picker; its result (RESULT_DATA) goes to the activity that the context is. */
