@@ -97,6 +97,13 @@ public class TeamTest extends ContactTestBase {
         waitForToast("加入群成功");
         assertTrue(joinScreen.isFinishing());
         assertEquals(4, await(NIMClient.getService(TeamService.class).queryMemberList(tid)).size());
+        // a member who joins again is only taken to the chat
+        Intent again = new Intent(join);
+        AdvancedTeamJoinActivity second = Robolectric.buildActivity(AdvancedTeamJoinActivity.class, again).setup().get();
+        waitFor("the group's data", second.findViewById(R.id.btn_join)::isEnabled);
+        click(second, R.id.btn_join);
+        waitForToast("已经在群里");
+        assertEquals(SessionActivity.class.getName(), shadowOf(second).getNextStartedActivity().getComponent().getClassName());
 
         AdvancedTeamJoinActivity.start(main, "999999");
         Robolectric.buildActivity(AdvancedTeamJoinActivity.class, shadowOf(main).getNextStartedActivity()).setup();
