@@ -54,6 +54,8 @@ public final class StubServer {
         ImApi.register(this);
         WalletApi.register(this);
         SettingsApi.register(this);
+        ImContactApi.register(this);
+        UserApi.register(this);
     }
 
     /** Starts on 127.0.0.1:port, or returns the instance already running in this JVM. */
