@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.im.yixun.AppTestBase;
 import com.im.yixun.R;
+import com.im.yixun.contact.activity.BlackListActivity;
 import com.im.yixun.config.preference.Preferences;
 import com.im.yixun.login.PswLoginActivity;
 import com.im.yixun.main.activity.MainMenu;
@@ -64,6 +65,8 @@ public class SafeActivityTest extends AppTestBase {
             assertEquals(titles[i], ((TextView) row.findViewById(R.id.item_title)).getText().toString());
             assertEquals(View.GONE, row.findViewById(R.id.divider).getVisibility());
         }
+        click(safe, R.id.black_list_view_a);
+        assertEquals(BlackListActivity.class.getName(), shadowOf(safe).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
