@@ -81,6 +81,24 @@ final class State {
 
     final java.util.List<ImMsg> messages = new java.util.ArrayList<>();
 
+    /** A money movement of an account, as the bill lists it: type 8 = shop purchase; amount in fen. */
+    static final class AccountOrder {
+        User user;
+        String bizNo, statusDesc = "";
+        int type;
+        long fen, time;
+    }
+
+    /** One bought item of a shop order (ShopApi); the order's items share its bizNo. */
+    static final class ShopOrder {
+        User user;
+        String bizNo, title, imgPath, money, address;
+        int count, status;             // status 1 paid, 2 refunded
+    }
+
+    final java.util.List<AccountOrder> accountOrders = new java.util.ArrayList<>();
+    final java.util.List<ShopOrder> shopOrders = new java.util.ArrayList<>();
+
     Map<String, String> friendsOf(String account) {
         return imFriends.computeIfAbsent(account, k -> new LinkedHashMap<>());
     }

@@ -56,6 +56,7 @@ public final class StubServer {
         SettingsApi.register(this);
         ImContactApi.register(this);
         UserApi.register(this);
+        ShopApi.register(this);
     }
 
     /** Starts on 127.0.0.1:port, or returns the instance already running in this JVM. */

@@ -72,6 +72,11 @@ public class HttpClient {
         enqueue(new Request.Builder().url(url).header("token", token == null ? "" : token).post(json(params)).build(), callback);
     }
 
+    /** As postWithHeader, for string-valued parameters. */
+    public void postWithHeader2(String url, HashMap<String, String> params, String token, MyCallback callback) {
+        enqueue(new Request.Builder().url(url).header("token", token == null ? "" : token).post(json(params)).build(), callback);
+    }
+
     private static RequestBody json(Object params) {
         return RequestBody.create(new Gson().toJson(params == null ? new HashMap<>() : params), JSON);
     }

@@ -254,7 +254,7 @@ public class BuyShopActivity extends UI implements View.OnClickListener {
         Double money = Double.valueOf(totalMoney);
         // For display only, e.g. 1234.5 shows as "1,234.50". The request still sends the raw text.
         DecimalFormat df = new DecimalFormat("#,##0.00");
-        if (inputPayPasswordDialog == null) {
+        // Built anew for each checkout, so the callback sends this checkout's items.
             inputPayPasswordDialog = new InputPayPasswordDialog(BuyShopActivity.this, "请输入支付密码", "支付",
                     df.format(money), false,
                     new InputPayPasswordDialog.InputFinish() {
@@ -265,7 +265,6 @@ public class BuyShopActivity extends UI implements View.OnClickListener {
                             inputPayPasswordDialog.dismiss();
                         }
                     });
-        }
         inputPayPasswordDialog.show();
         // Requested 300 ms after show(), through the address view's queue on the main thread.
         address.postDelayed(new Runnable() {

@@ -149,9 +149,7 @@ public class ShopDetailsActivity extends UI implements View.OnClickListener {
 				SharePreferenceUtils.putList(this, "buyList", buyList);
 				// Buying also saves the item to the cart first, then opens checkout under request
 				// code 1001.
-				// TODO(pay step): BuyShopActivity needs the wallet's InputPayPasswordDialog and is not
-				// in the build yet; restore this line when it is.
-				// startActivityForResult(new Intent(this, BuyShopActivity.class), 1001);
+				startActivityForResult(new Intent(this, BuyShopActivity.class), 1001);
 				break;
 		}
 	}

@@ -15,6 +15,7 @@ import com.im.yixun.login.PswLoginActivity;
 import com.im.yixun.main.adapter.MainTabPagerAdapter;
 import com.im.yixun.mine.PayCenterActivity;
 import com.im.yixun.mine.PswSetActivity;
+import com.im.yixun.shop.OrderActivity;
 import com.im.yixun.shop.ShopActivity;
 import com.im.yixun.mine.HelpActivity;
 import com.im.yixun.mine.NotifySetActivity;
@@ -153,6 +154,7 @@ public class MainActivity extends UI {
         menu.getMenu().add(0, 20, 0, "钱包");
         menu.getMenu().add(0, 21, 0, "支付密码设置");
         menu.getMenu().add(0, 40, 0, "商城");
+        menu.getMenu().add(0, 41, 0, "我的订单");
         menu.getMenu().add(0, 10, 0, "设置");
         menu.getMenu().add(0, 11, 0, "帐号与安全");
         menu.getMenu().add(0, 12, 0, "消息通知");
@@ -174,6 +176,9 @@ public class MainActivity extends UI {
                     break;
                 case 40:
                     startActivity(new Intent(this, ShopActivity.class));
+                    break;
+                case 41:
+                    startActivity(new Intent(this, OrderActivity.class));
                     break;
                 case 10:
                     startActivity(new Intent(this, SetActivity.class));
