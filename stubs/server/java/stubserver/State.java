@@ -7,9 +7,11 @@ import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HexFormat;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.nio.charset.StandardCharsets;
 
@@ -22,6 +24,22 @@ final class State {
         long balanceFen;
         boolean realName;              // real-name verified
         String realname = "", idCardNo = "";
+        final List<Card> cards = new ArrayList<>();   // bound bank cards (BankApi)
+    }
+
+    /** A bound bank card (BankApi). */
+    static final class Card {
+        long id;
+        String cardNo, mobile, bankName, bindCardAgrNo;
+    }
+
+    /** A money movement (BankApi): type 1 recharge, 2 withdrawal; amounts in fen. */
+    static final class Order {
+        String bizNo, status, smsCode;  // status: WAITING_SMS, PAYING, SUCCESS
+        int type;
+        long amountFen, feeFen, time;   // time: epoch millis of the last change
+        User user;
+        Card card;
     }
 
     /** The IM cloud's user record (serialised as is by /im/user/get). */
@@ -38,6 +56,9 @@ final class State {
     final Map<String, String> lastCodes = new HashMap<>();    // mobile -> last code sent
     final Map<String, ImUser> imUsers = new LinkedHashMap<>();
     final Map<String, StubServer.Raw> files = new HashMap<>();
+    final List<Order> orders = new ArrayList<>();               // every money movement, oldest first
+    final Map<String, Card> pendingCards = new HashMap<>();     // bind order id -> card awaiting its SMS code
+    long nextId = 1;                                            // ids of cards
 
     State() {
         try {

@@ -53,6 +53,7 @@ public final class StubServer {
         AccountApi.register(this);
         ImApi.register(this);
         WalletApi.register(this);
+        BankApi.register(this);
     }
 
     /** Starts on 127.0.0.1:port, or returns the instance already running in this JVM. */

@@ -42,7 +42,7 @@ final class WalletApi {
         return ok(null);
     }
 
-    private void checkPayPassword(State.User u, String password) {
+    static void checkPayPassword(State.User u, String password) {
         if (!hasPayPassword(u)) throw fail(1, "请先设置支付密码");
         if (password == null || !u.payPassword.equals(payHash(u, password))) throw fail(1, "支付密码错误");
     }

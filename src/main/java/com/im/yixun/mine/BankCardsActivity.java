@@ -396,9 +396,8 @@ public class BankCardsActivity extends UI {
                         handler.sendEmptyMessage(RECHARGE_SUCCESS);
                     } else if (addBankCardBean.getResults().equals("PAYING")) {
                         if (paySureCount>0){
-                            // The next query goes out as soon as the handler runs this message,
-                            // with no delay between queries.
-                            handler.sendEmptyMessage(GET_RECHARGE_OK);
+                            // The next query goes out a second later.
+                            handler.sendEmptyMessageDelayed(GET_RECHARGE_OK, 1000);
                         }else {
                             handler.sendEmptyMessage(RECHARGE_SHAN_OF);
                         }

@@ -359,9 +359,9 @@ public class RechargeActivity extends UI implements View.OnClickListener {
                     // re-points it to this new list.
                     bankCardList = bankCardListBean.getResults();
                     if (bankCardList==null||bankCardList.size() == 0){
-                        addBankCard.setText("添加新卡提现");
+                        addBankCard.setText("添加新卡充值");
                     }else {
-                        addBankCard.setText("选择银行卡提现");
+                        addBankCard.setText("选择银行卡充值");
                     }
                     // isPress is set when the card row is tapped and stays set until a return from
                     // AddBankCardActivity clears it. While it is set, every list load reopens the
@@ -532,7 +532,7 @@ public class RechargeActivity extends UI implements View.OnClickListener {
                     return;
                 }
                 if (TextUtils.isEmpty(businessTypeReal)){
-                    ToastHelper.showToast(RechargeActivity.this,"请选择提现金额");
+                    ToastHelper.showToast(RechargeActivity.this,"请选择充值金额");
                     return;
                 }
                 rechargeMoney(selectBankType);
@@ -657,6 +657,7 @@ public class RechargeActivity extends UI implements View.OnClickListener {
 
             @Override
             public void failed(IOException e) {
+                DialogMaker.dismissProgressDialog();
             }
         });
     }
@@ -698,6 +699,7 @@ public class RechargeActivity extends UI implements View.OnClickListener {
                     getRechargeOk();
                     return;
                 }else if(bean.getErrorCode() == 1100902){
+                    DialogMaker.dismissProgressDialog();
                     handler.sendEmptyMessage(10);
                     return;
                 }else {
@@ -719,9 +721,8 @@ public class RechargeActivity extends UI implements View.OnClickListener {
 
     /**
      * This is the third step of a recharge: it polls the order status for bizNo. SUCCESS maps to
-     * message 6, PAYING to message 7 or 8, and FAIL to message 9. Message 7 calls this method
-     * again at once, so polls run back to back with no delay until a final state arrives or
-     * paySureCount runs out.
+     * message 6, PAYING to message 7 or 8, and FAIL to message 9. Message 7, sent a second later,
+     * calls this method again until a final state arrives or paySureCount runs out.
      */
     private void getRechargeOk() {
         HashMap<String, String> paramsPsd = new HashMap<>();
@@ -738,7 +739,7 @@ public class RechargeActivity extends UI implements View.OnClickListener {
                         handler.sendEmptyMessage(6);
                     }else if (bean.getResults().equals("PAYING")){
                         if (paySureCount>0){
-                            handler.sendEmptyMessage(7);
+                            handler.sendEmptyMessageDelayed(7, 1000);
                         }else {
                             handler.sendEmptyMessage(8);
                         }
@@ -747,12 +748,13 @@ public class RechargeActivity extends UI implements View.OnClickListener {
                     }
                     return;
                 }else if(bean.getErrorCode() == 1100902){
+                    DialogMaker.dismissProgressDialog();
                     handler.sendEmptyMessage(10);
                     return;
                 }else {
                     DialogMaker.dismissProgressDialog();
                     Message msg = new Message();
-                    msg.what = 1;
+                    msg.what = 5;
                     msg.obj = bean.getErrorStr();
                     handler.sendMessage(msg);
                 }

@@ -415,7 +415,7 @@ public class WithdrawalActivity extends UI implements View.OnClickListener {
 
             @Override
             public void failed(IOException e) {
-
+                DialogMaker.dismissProgressDialog();
             }
         });
     }
@@ -637,6 +637,7 @@ public class WithdrawalActivity extends UI implements View.OnClickListener {
                                 }
                             });
                         } else if (result.getErrorCode() == 1100902) {
+                            DialogMaker.dismissProgressDialog();
                             handler.sendEmptyMessage(4);
                         } else {
                             gridView.post(new Runnable() {
@@ -651,7 +652,7 @@ public class WithdrawalActivity extends UI implements View.OnClickListener {
 
                     @Override
                     public void failed(IOException e) {
-
+                        DialogMaker.dismissProgressDialog();
                     }
                 });
     }

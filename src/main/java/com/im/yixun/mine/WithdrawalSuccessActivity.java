@@ -59,11 +59,11 @@ public class WithdrawalSuccessActivity extends UI {
 
         DecimalFormat decimalFormat=new DecimalFormat("#,##0.00");
         // Only the service charge goes through AmountUtil.changeF2Y. The amount is parsed as
-        // given, and a missing or non-numeric amount makes Double.valueOf throw.
+        // given (less grouping commas), and a missing or non-numeric amount makes Double.valueOf throw.
         double serviceChargeBig = AmountUtil.formatDouble2(Double.valueOf(AmountUtil.changeF2Y(this,String.valueOf(serviceCharge))));
         // Shows the amount minus the converted charge. With amount "100" and a converted charge of
         // 0.6, the screen shows 99.40 and ￥0.60.
-        amounts.setText(decimalFormat.format(AmountUtil.formatDouble2(Double.valueOf(amount)-serviceChargeBig)));
+        amounts.setText(decimalFormat.format(AmountUtil.formatDouble2(Double.valueOf(amount.replace(",", ""))-serviceChargeBig)));
         serviceCharges.setText("￥"+decimalFormat.format(serviceChargeBig));
 
 

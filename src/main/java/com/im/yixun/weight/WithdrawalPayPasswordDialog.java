@@ -58,8 +58,8 @@ public class WithdrawalPayPasswordDialog extends Dialog {
         // The charge goes through changeF2Y and is rounded by formatDouble2 before use. The shown
         // charge and the net amount then use the same rounded value.
         double formatDouble2 = AmountUtil.formatDouble2(Double.valueOf(AmountUtil.changeF2Y(context, String.valueOf(serviceCharge))));
-        // A null or non-numeric money string throws here and stops onCreate.
-        tvMoney.setText(decimalFormat.format(AmountUtil.formatDouble2(Double.valueOf(money) - formatDouble2)));
+        // Grouping commas ("1,000.00") are dropped; a null or non-numeric money string throws here.
+        tvMoney.setText(decimalFormat.format(AmountUtil.formatDouble2(Double.valueOf(money.replace(",", "")) - formatDouble2)));
         tvServiceCharge.setText("￥" + decimalFormat.format(formatDouble2));
         ivClose.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -14,6 +14,7 @@ public class BankCradsAdapter extends BaseQuickAdapter<BankCardListBean.ResultsD
 
     public BankCradsAdapter(@Nullable List<BankCardListBean.ResultsDTO> resultsDTOS) {
         super(R.layout.bank_card_item,resultsDTOS);
+        addChildClickViewIds(R.id.delete_card);
 
     }
 
@@ -21,7 +22,6 @@ public class BankCradsAdapter extends BaseQuickAdapter<BankCardListBean.ResultsD
     protected void convert(BaseViewHolder helper, BankCardListBean.ResultsDTO item) {
         helper.setText(R.id.type_tv,item.getBankName());
         helper.setText(R.id.bank_num_end,item.getShortCardNo());
-        addChildClickViewIds(R.id.delete_card);
 
         // Backgrounds repeat every three rows. Positions 0, 3, 6 get bank_bank_bg, positions 1, 4
         // get bank_bank_bg2, and positions 2, 5 get bank_bank_bg1. Exactly one test matches each
