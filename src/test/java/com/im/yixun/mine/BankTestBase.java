@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.im.yixun.utils.SharedPreferencesUtil;
 
+import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
@@ -23,6 +24,12 @@ import java.util.Map;
 public abstract class BankTestBase extends WalletTestBase {
 
     protected static final String PAY_PASSWORD = "135790";
+
+    /** Starting an activity the manifest does not declare fails, as on a device. */
+    @Before
+    public void declaredActivitiesOnly() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+    }
 
     /** Signs in and passes the real-name check, stored as AttestationActivity stores it. */
     protected void signInVerified() throws Exception {
