@@ -79,14 +79,14 @@ final class ShopApi {
             o.status = 1;
             st.shopOrders.add(o);
         }
-        State.AccountOrder m = new State.AccountOrder();
+        State.Order m = new State.Order();
         m.user = u;
         m.bizNo = bizNo;
         m.type = 8;
-        m.fen = total;
+        m.amountFen = total;
         m.time = now;
-        m.statusDesc = "支付成功";
-        st.accountOrders.add(m);
+        m.status = "SUCCESS";
+        st.orders.add(m);
         return ok(null);
     }
 
@@ -112,9 +112,9 @@ final class ShopApi {
     private Object buyShopDetail(StubServer.Req r) {
         State.User u = server.needUser(r);
         String bizNo = r.param("bizNo");
-        for (State.AccountOrder m : st.accountOrders) {
+        for (State.Order m : st.orders) {
             if (m.user == u && m.type == 8 && m.bizNo.equals(bizNo)) {
-                return ok(map("money", BigDecimal.valueOf(m.fen, 2).doubleValue(), "statusDesc", m.statusDesc,
+                return ok(map("money", BigDecimal.valueOf(m.amountFen, 2).doubleValue(), "statusDesc", "支付成功",
                         "getTime", time(m.time), "bizNo", m.bizNo));
             }
         }

@@ -7,9 +7,11 @@ import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HexFormat;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.nio.charset.StandardCharsets;
 
@@ -22,6 +24,22 @@ final class State {
         long balanceFen;
         boolean realName;              // real-name verified
         String realname = "", idCardNo = "";
+        final List<Card> cards = new ArrayList<>();   // bound bank cards (BankApi)
+    }
+
+    /** A bound bank card (BankApi). */
+    static final class Card {
+        long id;
+        String cardNo, mobile, bankName, bindCardAgrNo;
+    }
+
+    /** A money movement: type 1 recharge, 2 withdrawal (BankApi), 8 shop purchase (ShopApi); amounts in fen. */
+    static final class Order {
+        String bizNo, status, smsCode;  // status: WAITING_SMS, PAYING, SUCCESS
+        int type;
+        long amountFen, feeFen, time;   // time: epoch millis of the last change
+        User user;
+        Card card;
     }
 
     /** The IM cloud's user record (serialised as is by /im/user/get). */
@@ -81,14 +99,6 @@ final class State {
 
     final java.util.List<ImMsg> messages = new java.util.ArrayList<>();
 
-    /** A money movement of an account, as the bill lists it: type 8 = shop purchase; amount in fen. */
-    static final class AccountOrder {
-        User user;
-        String bizNo, statusDesc = "";
-        int type;
-        long fen, time;
-    }
-
     /** One bought item of a shop order (ShopApi); the order's items share its bizNo. */
     static final class ShopOrder {
         User user;
@@ -96,7 +106,6 @@ final class State {
         int count, status;             // status 1 paid, 2 refunded
     }
 
-    final java.util.List<AccountOrder> accountOrders = new java.util.ArrayList<>();
     final java.util.List<ShopOrder> shopOrders = new java.util.ArrayList<>();
 
     Map<String, String> friendsOf(String account) {
@@ -106,6 +115,8 @@ final class State {
     java.util.Set<String> blackOf(String account) {
         return imBlack.computeIfAbsent(account, k -> new java.util.LinkedHashSet<>());
     }
+    final List<Order> orders = new ArrayList<>();               // every money movement, oldest first
+    final Map<String, Card> pendingCards = new HashMap<>();     // bind order id -> card awaiting its SMS code
 
     State() {
         try {

@@ -57,6 +57,7 @@ public final class StubServer {
         ImContactApi.register(this);
         UserApi.register(this);
         ShopApi.register(this);
+        BankApi.register(this);
     }
 
     /** Starts on 127.0.0.1:port, or returns the instance already running in this JVM. */
