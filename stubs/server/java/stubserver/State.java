@@ -33,7 +33,7 @@ final class State {
         String cardNo, mobile, bankName, bindCardAgrNo;
     }
 
-    /** A money movement: type 1 recharge, 2 withdrawal (BankApi), 8 shop purchase (ShopApi); amounts in fen. */
+    /** A money movement: type 1 recharge, 2 withdrawal (BankApi), 8 shop purchase (ShopApi), 9 shop refund (BillApi); amounts in fen. */
     static final class Order {
         String bizNo, status, smsCode;  // status: WAITING_SMS, PAYING, SUCCESS
         int type;

@@ -58,6 +58,7 @@ public final class StubServer {
         UserApi.register(this);
         ShopApi.register(this);
         BankApi.register(this);
+        BillApi.register(this);
     }
 
     /** Starts on 127.0.0.1:port, or returns the instance already running in this JVM. */

@@ -109,10 +109,10 @@ public class BillActivity extends UI implements View.OnClickListener {
                         bills = new ArrayList<>();
                     }
                     for (int i = 0; i < bills.size(); i++) {
-                        // Types 1, 3, 5 and 6 count as income and every other type counts as
-                        // spending. This same set decides visibility below, so change both
-                        // together.
-                        if (bills.get(i).getType() == 1 || bills.get(i).getType() == 3 || bills.get(i).getType() == 5 || bills.get(i).getType() == 6) {
+                        // Types 1, 3, 5, 6 and 9 (a shop refund, like a red-packet refund) count
+                        // as income and every other type counts as spending. The same set less 9
+                        // (no filter entry) decides visibility below, so change both together.
+                        if (bills.get(i).getType() == 1 || bills.get(i).getType() == 3 || bills.get(i).getType() == 5 || bills.get(i).getType() == 6 || bills.get(i).getType() == 9) {
                             incomes.add(bills.get(i));
                         } else {
                             pays.add(bills.get(i));
@@ -613,8 +613,8 @@ public class BillActivity extends UI implements View.OnClickListener {
                 } else {
                     Message message = new Message();
                     message.what = 1;
-                    // Any other error code is shown to the user as its bare number.
-                    message.obj = String.valueOf(billBean.getErrorCode());
+                    // Any other error code is shown to the user as the server's text.
+                    message.obj = billBean.getErrorStr();
                     handler.sendMessage(message);
                 }
             }

@@ -13,7 +13,7 @@ import java.text.DecimalFormat;
 import java.util.List;
 
 /**
- * One row per bill record. Types 1 to 8 each get a label. Money coming in is shown with "+" in
+ * One row per bill record. Types 1 to 9 each get a label. Money coming in is shown with "+" in
  * app_main_color, and money going out with "-" in color_333333.
  */
 public class BillAdapter extends BaseQuickAdapter<BillBean.ResultsDTO, BaseViewHolder> {
@@ -34,7 +34,7 @@ public class BillAdapter extends BaseQuickAdapter<BillBean.ResultsDTO, BaseViewH
         // The sign comes from type alone, and money is formatted as given. For example, 1234.5 is
         // shown as "1,234.50".
         String format = new DecimalFormat("#,##0.00").format(money);
-        // For a type outside 1 to 8 no case matches, so the label, amount and colour keep whatever
+        // For a type outside 1 to 9 no case matches, so the label, amount and colour keep whatever
         // the recycled row last showed.
         switch (type){
             case 1://用户充值
@@ -83,6 +83,11 @@ public class BillAdapter extends BaseQuickAdapter<BillBean.ResultsDTO, BaseViewH
                 helper.setText(R.id.bill_type,"商品下单");
                 helper.setText(R.id.money,"-"+format);
                 helper.setTextColor(R.id.money,context.getResources().getColor(R.color.color_333333));
+                break;
+            case 9://商品退款
+                helper.setText(R.id.bill_type,"商品退款");
+                helper.setText(R.id.money,"+"+format);
+                helper.setTextColor(R.id.money,context.getResources().getColor(R.color.app_main_color));
                 break;
 
         }
