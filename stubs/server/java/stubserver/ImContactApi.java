@@ -36,6 +36,10 @@ final class ImContactApi {
         s.route("/im/team/join", a::teamJoin);
         s.route("/im/msg/send", a::msgSend);
         s.route("/im/msg/history", a::msgHistory);
+        s.route("/im/msg/update", a::msgUpdate);
+        s.route("/im/msg/receipt", a::msgReceipt);
+        s.route("/im/msg/receiptDetail", a::msgReceiptDetail);
+        s.route("/stub/rechargePaid", a::stubRechargePaid);
     }
 
     /** The signed-in account (header `account`), which must be a known IM user. */
@@ -222,6 +226,11 @@ final class ImContactApi {
         m.content = content == null ? "" : content;
         m.time = System.currentTimeMillis();
         m.sessionId = r.param("sessionId");
+        String msgType = r.param("msgType");
+        m.msgType = msgType == null ? 0 : Integer.parseInt(msgType);
+        m.attach = r.param("attach");
+        m.needAck = "true".equals(r.param("needAck"));
+        m.config = r.json().get("config");
         st.messages.add(m);
         return map("code", 200);
     }
@@ -236,12 +245,110 @@ final class ImContactApi {
         long before = b == null || Long.parseLong(b) <= 0 ? Long.MAX_VALUE : Long.parseLong(b);
         int limit = l == null || Integer.parseInt(l) <= 0 ? 100 : Integer.parseInt(l);
         List<Map<String, Object>> out = new ArrayList<>();
+        Map<String, String> mine = st.localAttach.getOrDefault(me, Map.of());
         for (State.ImMsg m : st.messages) {
             if (m.key.equals(key) && m.time <= before) {
-                out.add(map("uuid", m.uuid, "sessionId", sessionId, "sessionType", type,
-                        "fromAccount", m.fromAccount, "content", m.content, "time", m.time));
+                Map<String, Object> o = map("uuid", m.uuid, "sessionId", sessionId, "sessionType", type,
+                        "fromAccount", m.fromAccount, "content", m.content, "time", m.time, "msgType", m.msgType,
+                        "attach", mine.getOrDefault(m.uuid, m.attach), "needAck", m.needAck);
+                if (m.config != null) o.put("config", m.config);
+                out.add(o);
             }
         }
         return map("code", 200, "messages", out.size() > limit ? out.subList(out.size() - limit, out.size()) : out);
+    }
+
+    /** The message of that uuid in a conversation of mine, else 404. */
+    private State.ImMsg myMessage(String me, String uuid) {
+        for (State.ImMsg m : st.messages) {
+            if (m.uuid != null && m.uuid.equals(uuid)) {
+                String other = m.sessionType == 1 || me.equals(m.fromAccount) ? m.sessionId : m.fromAccount;
+                if (!m.key.equals(conversation(me, other, m.sessionType))) break;
+                return m;
+            }
+        }
+        throw imFail(404);
+    }
+
+    /** Keeps my own copy of the message's attachment (the SDK's local update). */
+    private Object msgUpdate(StubServer.Req r) {
+        String me = me(r);
+        State.ImMsg m = myMessage(me, r.param("uuid"));
+        String attach = r.param("attach");
+        if (attach == null) st.localAttach.getOrDefault(me, new java.util.HashMap<>()).remove(m.uuid);
+        else st.localAttach.computeIfAbsent(me, k -> new java.util.HashMap<>()).put(m.uuid, attach);
+        return map("code", 200);
+    }
+
+    /** I have read a team message sent with a read receipt. */
+    private Object msgReceipt(StubServer.Req r) {
+        String me = me(r);
+        State.ImMsg m = myMessage(me, r.param("uuid"));
+        if (m.sessionType != 1 || !m.needAck) throw imFail(414);
+        if (!me.equals(m.fromAccount)) m.readBy.add(me);
+        return map("code", 200);
+    }
+
+    /** Who of the team (the sender aside) has read the message, and who has not. */
+    private Object msgReceiptDetail(StubServer.Req r) {
+        String me = me(r);
+        State.ImMsg m = myMessage(me, r.param("uuid"));
+        if (m.sessionType != 1 || !m.needAck) throw imFail(414);
+        List<String> ack = new ArrayList<>(), unAck = new ArrayList<>();
+        for (String acc : st.teamMembers.get(m.sessionId).keySet()) {
+            if (acc.equals(m.fromAccount)) continue;
+            (m.readBy.contains(acc) ? ack : unAck).add(acc);
+        }
+        return map("code", 200, "ack", ack, "unAck", unAck);
+    }
+
+    /** The wallet service's IM account, which sends the recharge notices. */
+    static final String PAY_ACCOUNT = "yixun_pay";
+
+    /**
+     * Stand-in for the payment channel's "paid" callback, called by tests only (a recharge stays
+     * unpaid otherwise): the user's balance grows by the amount and the wallet service posts the
+     * recharge notice (custom message type 103) to the user's chat with it.
+     */
+    private Object stubRechargePaid(StubServer.Req r) {
+        State.User u = st.usersByMobile.get(r.param("mobile"));
+        if (u == null) throw StubServer.fail(404, "用户不存在");
+        long fen = Long.parseLong(r.param("fen"));
+        u.balanceFen += fen;
+        st.imUsers.computeIfAbsent(PAY_ACCOUNT, k -> {
+            State.ImUser im = new State.ImUser();
+            im.account = PAY_ACCOUNT;
+            im.name = "钱包助手";
+            return im;
+        });
+        String yuan = java.math.BigDecimal.valueOf(fen, 2).toPlainString();
+        com.google.gson.JsonObject data = new com.google.gson.JsonObject();
+        data.addProperty("title", "充值到账");
+        data.addProperty("content", yuan);
+        data.addProperty("subTitle", "充值金额");
+        data.addProperty("type", 1);
+        String[][] lines = {{"充值方式", "银行卡"}, {"到账时间", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm")
+                .format(new java.util.Date())}, {"余额", java.math.BigDecimal.valueOf(u.balanceFen, 2).toPlainString()}};
+        for (int i = 0; i < lines.length; i++) {
+            com.google.gson.JsonObject line = new com.google.gson.JsonObject();
+            line.addProperty("key", lines[i][0]);
+            line.addProperty("value", lines[i][1]);
+            data.add("line" + (i + 1), line);
+        }
+        com.google.gson.JsonObject attach = new com.google.gson.JsonObject();
+        attach.addProperty("type", 103);
+        attach.add("data", data);
+        State.ImMsg m = new State.ImMsg();
+        m.sessionType = 0;
+        m.key = conversation(PAY_ACCOUNT, u.axCode, 0);
+        m.uuid = java.util.UUID.randomUUID().toString();
+        m.fromAccount = PAY_ACCOUNT;
+        m.sessionId = u.axCode;
+        m.content = "充值到账 ￥" + yuan;
+        m.time = System.currentTimeMillis();
+        m.msgType = 100;
+        m.attach = attach.toString();
+        st.messages.add(m);
+        return StubServer.ok(null);
     }
 }

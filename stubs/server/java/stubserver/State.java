@@ -76,10 +76,17 @@ final class State {
         String uuid, sessionId, fromAccount, content = "";
         int sessionType;               // 0 P2P, 1 team
         long time;
+        int msgType;                   // 0 text, 6 file, 100 custom
+        String attach;                 // the attachment's JSON text (file, custom), else null
+        boolean needAck;               // sent with a read receipt (team)
+        com.google.gson.JsonElement config; // the custom message's switches, as sent
         transient String key;          // the conversation: the two accounts, or the team id
+        final transient java.util.Set<String> readBy = new java.util.LinkedHashSet<>(); // receipts
     }
 
     final java.util.List<ImMsg> messages = new java.util.ArrayList<>();
+    /** Each account's own copy of a message's attachment once changed (account -> uuid -> attach). */
+    final Map<String, Map<String, String>> localAttach = new HashMap<>();
 
     Map<String, String> friendsOf(String account) {
         return imFriends.computeIfAbsent(account, k -> new LinkedHashMap<>());

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.im.yixun.config.preference.Preferences;
+import com.im.yixun.session.SessionHelper;
 import com.im.yixun.ysf.imageloader.GlideImageLoader;
 import com.netease.nim.uikit.api.NimUIKit;
 import com.netease.nim.uikit.utils.ActivityCollectorUtil;
@@ -27,6 +28,7 @@ public class YixunApplication extends Application {
         DemoCache.setNotificationConfig(new StatusBarNotificationConfig());
         NIMClient.init(this, getLoginInfo());
         NimUIKit.init(this);
+        SessionHelper.init();
         // Customer service (KeFuActivity); no app key of the service is known here.
         Unicorn.init(this, "", new YSFOptions(), new GlideImageLoader(this));
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {

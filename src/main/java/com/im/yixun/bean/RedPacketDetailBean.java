@@ -26,11 +26,16 @@ public class RedPacketDetailBean {
     public static class ResultsDTO {
 
         private int redStatus;
+        private int optStatus;
         private RedpackInfoRespDTO redpackInfoResp;
         private List<RedpackTransRespsDTO> redpackTransResps;
 
         public int getRedStatus() {
             return redStatus;
+        }
+
+        public int getOptStatus() {
+            return optStatus;
         }
 
         public RedpackInfoRespDTO getRedpackInfoResp() {

@@ -72,6 +72,12 @@ public class HttpClient {
         enqueue(new Request.Builder().url(url).header("token", token == null ? "" : token).post(json(params)).build(), callback);
     }
 
+    /** POST with the token header; a String body is sent as it is, any other as its JSON. */
+    public void postWithHeader2(String url, Object body, String token, MyCallback callback) {
+        RequestBody content = body instanceof String ? RequestBody.create((String) body, JSON) : json(body);
+        enqueue(new Request.Builder().url(url).header("token", token == null ? "" : token).post(content).build(), callback);
+    }
+
     private static RequestBody json(Object params) {
         return RequestBody.create(new Gson().toJson(params == null ? new HashMap<>() : params), JSON);
     }

@@ -26,7 +26,6 @@ import com.netease.nimlib.sdk.uinfo.model.NimUserInfo;
  */
 public class OpenRedPacketDialog extends Dialog {
     private ImageView mOpenIv;
-    private FrameAnimation mFrameAnimation;
     private int[] mImgResIds = {R.mipmap.icon_open_red_packet1, R.mipmap.icon_open_red_packet2, R.mipmap.icon_open_red_packet3, R.mipmap.icon_open_red_packet4,R.mipmap.icon_open_red_packet5,R.mipmap.icon_open_red_packet6,R.mipmap.icon_open_red_packet7};
     private String redPacketContent;//标题
     private String sendUserAccount;

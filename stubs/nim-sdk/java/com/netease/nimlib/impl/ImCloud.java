@@ -6,6 +6,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.File;
 import java.io.IOException;
 
 import okhttp3.Call;
@@ -27,6 +28,7 @@ public final class ImCloud {
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
     private static volatile String account;
+    private static volatile File storageDir = new File(System.getProperty("java.io.tmpdir"), "nim");
 
     private ImCloud() {
     }
@@ -38,6 +40,15 @@ public final class ImCloud {
 
     public static void setAccount(String acc) {
         account = acc;
+    }
+
+    /** Where the SDK keeps downloaded files (set at init to the app's files folder). */
+    public static File storageDir() {
+        return storageDir;
+    }
+
+    public static void setStorageDir(File dir) {
+        storageDir = dir;
     }
 
     public static String baseUrl() {

@@ -14,6 +14,8 @@ import com.netease.nimlib.sdk.team.constant.TeamTypeEnum;
 import com.netease.nimlib.sdk.team.model.CreateTeamResult;
 import com.netease.nimlib.sdk.team.model.Team;
 import com.netease.nimlib.sdk.team.model.TeamMember;
+import com.netease.nimlib.sdk.team.model.TeamMsgAckInfo;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -157,5 +159,21 @@ public final class TeamServiceImpl implements TeamService {
     @Override
     public InvocationFuture<Team> applyJoinTeam(String teamId, String postscript) {
         return ImCloud.postJson("/im/team/join", tid(teamId), TeamServiceImpl::team);
+    }
+
+    @Override
+    public InvocationFuture<TeamMsgAckInfo> fetchTeamMessageReceiptDetail(IMMessage message) {
+        JsonObject b = new JsonObject();
+        b.addProperty("uuid", message.getUuid());
+        return ImCloud.postJson("/im/msg/receiptDetail", b, reply -> new TeamMsgAckInfo(
+                strings(reply.getAsJsonArray("ack")), strings(reply.getAsJsonArray("unAck"))));
+    }
+
+    private static List<String> strings(JsonArray a) {
+        List<String> out = new ArrayList<>();
+        for (JsonElement e : a) {
+            out.add(e.getAsString());
+        }
+        return out;
     }
 }

@@ -61,6 +61,7 @@ public class NIMClient {
     public static void init(Context context, LoginInfo autoLogin) {
         Context app = context.getApplicationContext();
         NIMClient.context = app != null ? app : context;
+        ImCloud.setStorageDir(new java.io.File(NIMClient.context.getFilesDir(), "nim"));
         if (autoLogin != null && !TextUtils.isEmpty(autoLogin.getAccount())
                 && !TextUtils.isEmpty(autoLogin.getToken())) {
             ImCloud.setAccount(autoLogin.getAccount());

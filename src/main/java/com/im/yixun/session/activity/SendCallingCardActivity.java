@@ -11,7 +11,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.google.a.e;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
+import com.google.gson.Gson;
 import com.im.yixun.R;
 import com.im.yixun.bean.CallingCardBean;
 import com.im.yixun.session.adapter.FriendCallingCardAdapter;
@@ -80,7 +81,7 @@ public class SendCallingCardActivity extends UI {
                     Intent intent = new Intent();
                     // The result carries the selected beans under "select_friend", in the order
                     // they were picked.
-                    intent.putExtra("select_friend",new e().a(selectDatas));
+                    intent.putExtra("select_friend",new Gson().toJson(selectDatas));
                     setResult(RESULT_OK,intent);
                     showKeyboard(false);
                     finish();
@@ -103,7 +104,7 @@ public class SendCallingCardActivity extends UI {
         }
         friendCallingCardAdapter.setNewData(callingCardBeans);
         friendCallingCardAdapter.notifyDataSetChanged();
-        friendCallingCardAdapter.setOnItemClickListener(new BaseQuickAdapter.c_2() {
+        friendCallingCardAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 List<CallingCardBean>getData = friendCallingCardAdapter.getData();

@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.annotation.Nullable;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.im.yixun.R;
 import com.im.yixun.bean.CallingCardBean;
 import com.netease.nim.uikit.api.NimUIKit;
@@ -31,7 +31,7 @@ public class FriendCallingCardAdapter extends BaseQuickAdapter<CallingCardBean, 
     @Override
     protected void convert(BaseViewHolder holder, CallingCardBean item) {
         final String account = item.getAccount();
-        HeadImageView imgHead = ((HeadImageView) holder.b(R.id.img_head));
+        HeadImageView imgHead = ((HeadImageView) holder.getView(R.id.img_head));
 
         imgHead.loadBuddyAvatar(account);
 
@@ -46,23 +46,23 @@ public class FriendCallingCardAdapter extends BaseQuickAdapter<CallingCardBean, 
 
                 private void applyUserInfo(boolean success, NimUserInfo userInfo, int code) {
                     if (success) {
-                        holder.a(R.id.tv_nickname,userInfo.getName());
+                        holder.setText(R.id.tv_nickname,userInfo.getName());
                     } else {
                         ToastHelper.showToast(context, "getUserInfoFromRemote failed:" + code);
                     }
                 }
             });
         } else {
-            holder.a(R.id.tv_nickname,userInfo.getName());
+            holder.setText(R.id.tv_nickname,userInfo.getName());
 
         }
 
         // Both branches supply a drawable, so a reused row never keeps the previous item's
         // selection icon.
         if(item.isSelect()){
-            holder.b(R.id.imgSelect,R.drawable.check);
+            holder.setImageResource(R.id.imgSelect,R.drawable.check);
         }else{
-            holder.b(R.id.imgSelect,R.drawable.un_check);
+            holder.setImageResource(R.id.imgSelect,R.drawable.un_check);
         }
 
 

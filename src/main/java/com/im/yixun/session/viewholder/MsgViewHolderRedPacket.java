@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.google.a.e;
+import com.google.gson.Gson;
 import com.im.yixun.R;
 import com.im.yixun.bean.RedPacketDetailBean;
 import com.im.yixun.http.APIModel;
@@ -143,9 +143,9 @@ public class MsgViewHolderRedPacket extends MsgViewHolderBase {
             @Override
             public void success(Response response) throws IOException {
                 String string = response.body().string();
-                e gson = new e();
+                Gson gson = new Gson();
                 Log.d("红包状态", string);
-                RedPacketDetailBean redPacketDetailBean = gson.a(string, RedPacketDetailBean.class);
+                RedPacketDetailBean redPacketDetailBean = gson.fromJson(string, RedPacketDetailBean.class);
                 // 0 means success, 1100902 means the login session expired (what 4), any other
                 // code is shown as a toast with the server's error text (what 1).
                 if (redPacketDetailBean.getErrorCode() == 0) {
@@ -346,9 +346,9 @@ public class MsgViewHolderRedPacket extends MsgViewHolderBase {
             @Override
             public void success(Response response) throws IOException {
                 String string = response.body().string();
-                e gson = new e();
+                Gson gson = new Gson();
                 Log.d("打开红包", string);
-                RedPacketDetailBean openRedPacketBean = gson.a(string, RedPacketDetailBean.class);
+                RedPacketDetailBean openRedPacketBean = gson.fromJson(string, RedPacketDetailBean.class);
                 if (openRedPacketBean.getErrorCode() == 0) {
                     // redStatus 2 or 0 after opening is treated as success: dim, go to the details
                     // and persist the open flag, as in the status query.

@@ -3,7 +3,7 @@ package com.im.yixun.session.viewholder;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.im.yixun.R;
 import com.im.yixun.session.extension.ShackAttachment;
 import com.netease.nim.uikit.api.NimUIKit;
@@ -39,9 +39,9 @@ public class MsgViewHolderShack extends MsgViewHolderBase {
         // Messages from the logged-in account use shake_oth and all others use shake_me.
         // getFromAccount must not be null here, or equals throws.
         if (message.getFromAccount().equals(NimUIKit.getAccount())) {
-            c_2.b(context).a(R.drawable.shake_oth).a(chatImg);
+            Glide.with(context).load(R.drawable.shake_oth).into(chatImg);
         } else {
-            c_2.b(context).a(R.drawable.shake_me).a(chatImg);
+            Glide.with(context).load(R.drawable.shake_me).into(chatImg);
         }
         shake();
     }

@@ -7,6 +7,8 @@ import com.netease.nimlib.sdk.team.constant.TeamTypeEnum;
 import com.netease.nimlib.sdk.team.model.CreateTeamResult;
 import com.netease.nimlib.sdk.team.model.Team;
 import com.netease.nimlib.sdk.team.model.TeamMember;
+import com.netease.nimlib.sdk.team.model.TeamMsgAckInfo;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
 
 import java.io.Serializable;
 import java.util.List;
@@ -32,4 +34,7 @@ public interface TeamService {
 
     /** Joins the team (it lets anyone in); fails with 809 for a member, 803 for no such team. */
     InvocationFuture<Team> applyJoinTeam(String teamId, String postscript);
+
+    /** Who of the team has read the message sent with a read receipt, and who has not. */
+    InvocationFuture<TeamMsgAckInfo> fetchTeamMessageReceiptDetail(IMMessage message);
 }

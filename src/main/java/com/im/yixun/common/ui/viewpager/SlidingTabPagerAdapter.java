@@ -7,20 +7,18 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.im.yixun.main.fragment.MainTabFragment;
-
 /**
  * Pager adapter over a fixed array of tab fragments.
  */
 public abstract class SlidingTabPagerAdapter extends FragmentPagerAdapter {
 
-    protected final MainTabFragment[] fragments;
+    protected final Fragment[] fragments;
 
     protected final Context context;
 
     public SlidingTabPagerAdapter(FragmentManager fm, int count, Context context, ViewPager pager) {
         super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
-        this.fragments = new MainTabFragment[count];
+        this.fragments = new Fragment[count];
         this.context = context;
     }
 

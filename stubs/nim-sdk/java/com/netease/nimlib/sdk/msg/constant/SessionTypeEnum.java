@@ -2,7 +2,7 @@
 package com.netease.nimlib.sdk.msg.constant;
 
 public enum SessionTypeEnum {
-    P2P(0), Team(1);
+    P2P(0), Team(1), ChatRoom(2);
 
     private final int value;
 
@@ -15,6 +15,6 @@ public enum SessionTypeEnum {
     }
 
     public static SessionTypeEnum typeOfValue(int value) {
-        return value == 1 ? Team : P2P;
+        return value == 1 ? Team : value == 2 ? ChatRoom : P2P;
     }
 }

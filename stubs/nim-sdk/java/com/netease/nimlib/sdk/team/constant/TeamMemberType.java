@@ -2,7 +2,7 @@
 package com.netease.nimlib.sdk.team.constant;
 
 public enum TeamMemberType {
-    Normal(0), Owner(1), Manager(2);
+    Normal(0), Owner(1), Manager(2), Apply(3);
 
     private final int value;
 

@@ -1,0 +1,107 @@
+package com.im.yixun.session;
+
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.HorizontalScrollView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import com.im.yixun.ContactTestBase;
+import com.netease.nim.uikit.business.session.activity.SessionActivity;
+import com.netease.nim.uikit.business.session.module.list.MsgAdapter;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.friend.FriendService;
+import com.netease.nimlib.sdk.friend.constant.VerifyType;
+import com.netease.nimlib.sdk.friend.model.AddFriendData;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The kit's chat screen as a user meets it: opened on a session, its message list, its action
+ * buttons.
+ */
+public abstract class ChatTestBase extends ContactTestBase {
+
+    /** Makes the two accounts friends (the signed-in one adds the other). */
+    protected static void befriend(Account me, Account other) {
+        signIn(me);
+        await(NIMClient.getService(FriendService.class).addFriend(new AddFriendData(other.axCode, VerifyType.DIRECT_ADD, "")));
+    }
+
+    protected static SessionActivity openChat(String sessionId, SessionTypeEnum type) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SessionActivity.class)
+                .putExtra(SessionActivity.EXTRA_ACCOUNT, sessionId)
+                .putExtra(SessionActivity.EXTRA_TYPE, type.getValue());
+        return Robolectric.buildActivity(SessionActivity.class, intent).setup().get();
+    }
+
+    private static LinearLayout root(SessionActivity chat) {
+        return (LinearLayout) ((ViewGroup) chat.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    protected static ListView list(SessionActivity chat) {
+        return (ListView) root(chat).getChildAt(1);
+    }
+
+    protected static MsgAdapter messages(SessionActivity chat) {
+        return (MsgAdapter) list(chat).getAdapter();
+    }
+
+    /** Waits until the chat lists n messages. */
+    protected static MsgAdapter waitForMessages(SessionActivity chat, int n) {
+        MsgAdapter adapter = messages(chat);
+        waitFor(n + " messages", () -> {
+            if (adapter.getCount() < n) {
+                chat.load();
+            }
+            return adapter.getCount() == n;
+        });
+        return adapter;
+    }
+
+    /** The row of the message, laid out as the list shows it. */
+    protected static View row(SessionActivity chat, int position) {
+        ListView list = list(chat);
+        View row = messages(chat).getView(position, null, list);
+        row.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        row.layout(0, 0, row.getMeasuredWidth(), row.getMeasuredHeight());
+        return row;
+    }
+
+    /** Taps the row as the list does (its item click). */
+    protected static void tapRow(SessionActivity chat, int position) {
+        ListView list = list(chat);
+        list.performItemClick(row(chat, position), position, position);
+    }
+
+    /** Taps the action button with that title. */
+    protected static void tapAction(SessionActivity chat, int titleRes) {
+        LinearLayout buttons = (LinearLayout) ((HorizontalScrollView) root(chat).getChildAt(3)).getChildAt(0);
+        String title = chat.getString(titleRes);
+        for (int i = 0; i < buttons.getChildCount(); i++) {
+            Button b = (Button) buttons.getChildAt(i);
+            if (title.contentEquals(b.getText())) {
+                b.performClick();
+                return;
+            }
+        }
+        assertNotNull("no action " + title, null);
+    }
+
+    /** The titles of the chat's action buttons, in order. */
+    protected static String actionTitles(SessionActivity chat) {
+        LinearLayout buttons = (LinearLayout) ((HorizontalScrollView) root(chat).getChildAt(3)).getChildAt(0);
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < buttons.getChildCount(); i++) {
+            sb.append(i == 0 ? "" : ",").append(((Button) buttons.getChildAt(i)).getText());
+        }
+        return sb.toString();
+    }
+}
