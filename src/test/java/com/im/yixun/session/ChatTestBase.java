@@ -34,6 +34,19 @@ public abstract class ChatTestBase extends ContactTestBase {
         await(NIMClient.getService(FriendService.class).addFriend(new AddFriendData(other.axCode, VerifyType.DIRECT_ADD, "")));
     }
 
+    /** A group owned by the first account, with the others as members; its id. */
+    protected static String newTeam(Account owner, Account... members) {
+        signIn(owner);
+        java.util.List<String> accounts = new java.util.ArrayList<>();
+        for (Account m : members) {
+            accounts.add(m.axCode);
+        }
+        java.util.Map<com.netease.nimlib.sdk.team.constant.TeamFieldEnum, java.io.Serializable> fields = new java.util.HashMap<>();
+        fields.put(com.netease.nimlib.sdk.team.constant.TeamFieldEnum.Name, "群");
+        return await(NIMClient.getService(com.netease.nimlib.sdk.team.TeamService.class).createTeam(fields,
+                com.netease.nimlib.sdk.team.constant.TeamTypeEnum.Advanced, "", accounts)).getTeam().getId();
+    }
+
     protected static SessionActivity openChat(String sessionId, SessionTypeEnum type) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SessionActivity.class)
                 .putExtra(SessionActivity.EXTRA_ACCOUNT, sessionId)
