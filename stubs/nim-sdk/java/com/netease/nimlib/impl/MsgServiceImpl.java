@@ -41,7 +41,10 @@ public final class MsgServiceImpl implements MsgService {
     private static final Gson GSON = new Gson();
     private static final OkHttpClient HTTP = new OkHttpClient();
     private static volatile MsgAttachmentParser customParser;
-    /** The local files of the file messages sent from this device (uuid -> path), as the SDK's database keeps them. */
+    /**
+     * The local files of the file messages sent from this device (account + uuid -> path), as each
+     * account's local database in the SDK keeps them.
+     */
     private static final Map<String, String> LOCAL_PATHS = new ConcurrentHashMap<>();
 
     /** Field names follow the cloud's JSON; the attachment is read from attach when first asked for. */
@@ -142,7 +145,7 @@ public final class MsgServiceImpl implements MsgService {
         if (m.getMsgType() == MsgTypeEnum.file) {
             try {
                 FileAttachment f = FileAttachment.fromJson(m.attach);
-                f.setPath(LOCAL_PATHS.get(m.uuid));
+                f.setPath(LOCAL_PATHS.get(ImCloud.account() + "/" + m.uuid));
                 return f;
             } catch (RuntimeException e) {
                 return null;
@@ -188,7 +191,7 @@ public final class MsgServiceImpl implements MsgService {
             @Override
             public void onSuccess(String url) {
                 file.setUrl(url);
-                LOCAL_PATHS.put(m.uuid, file.getPath());
+                LOCAL_PATHS.put(ImCloud.account() + "/" + m.uuid, file.getPath());
                 m.setAttachment(file);
                 post(m).setCallback(new RequestCallback<Void>() {
                     @Override
