@@ -16,10 +16,15 @@ import com.netease.nimlib.sdk.RequestCallbackWrapper;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.team.TeamService;
 import com.netease.nimlib.sdk.team.model.TeamMsgAckInfo;
+import com.netease.nimlib.sdk.uinfo.UserService;
+import com.netease.nimlib.sdk.uinfo.model.NimUserInfo;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Who of the group has read a message sent with a read receipt: the read and unread tabs, each
- * with the members' names and counts in the tab titles.
+ * with the members' names.
  */
 public class AckMsgInfoActivity extends UI {
 
@@ -53,12 +58,26 @@ public class AckMsgInfoActivity extends UI {
                             return;
                         }
                         ackInfo = result;
-                        AckMsgTabPagerAdapter adapter = new AckMsgTabPagerAdapter(getSupportFragmentManager(),
-                                AckMsgInfoActivity.this, pager);
-                        pager.setOffscreenPageLimit(adapter.getCacheCount());
-                        pager.setAdapter(adapter);
+                        // the members' names are read first, so that the tabs show them by name
+                        List<String> accounts = new ArrayList<>(result.getAckAccountList());
+                        accounts.addAll(result.getUnAckAccountList());
+                        NIMClient.getService(UserService.class).fetchUserInfo(accounts)
+                                .setCallback(new RequestCallbackWrapper<List<NimUserInfo>>() {
+                                    @Override
+                                    public void onResult(int code, List<NimUserInfo> users, Throwable exception) {
+                                        if (!isFinishing() && !isDestroyed()) {
+                                            showTabs(pager);
+                                        }
+                                    }
+                                });
                     }
                 });
+    }
+
+    private void showTabs(ViewPager pager) {
+        AckMsgTabPagerAdapter adapter = new AckMsgTabPagerAdapter(getSupportFragmentManager(), this, pager);
+        pager.setOffscreenPageLimit(adapter.getCacheCount());
+        pager.setAdapter(adapter);
     }
 
     /** The receipts, once read from the IM cloud; null before. */
