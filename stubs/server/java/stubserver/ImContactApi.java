@@ -307,11 +307,12 @@ final class ImContactApi {
 
     /**
      * Stand-in for the payment channel's "paid" callback, called by tests only (a recharge stays
-     * unpaid otherwise): the user's balance grows by the amount and the wallet service posts the
-     * recharge notice (custom message type 103) to the user's chat with it.
+     * unpaid otherwise): the user (`mobile`, or IM `account`) gets `fen` more balance and the wallet
+     * service posts the recharge notice (custom message type 103) to the user's chat with it.
      */
     private Object stubRechargePaid(StubServer.Req r) {
         State.User u = st.usersByMobile.get(r.param("mobile"));
+        for (State.User x : st.usersByMobile.values()) if (u == null && x.axCode.equals(r.param("account"))) u = x;
         if (u == null) throw StubServer.fail(404, "用户不存在");
         long fen = Long.parseLong(r.param("fen"));
         u.balanceFen += fen;

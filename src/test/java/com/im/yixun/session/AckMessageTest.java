@@ -59,7 +59,7 @@ public class AckMessageTest extends ChatTestBase {
         signIn(bob);
         SessionActivity bobsGroup = openChat(tid, SessionTypeEnum.Team);
         waitForMessages(bobsGroup, 1);
-        assertEquals("Me: 明天开会", messages(bobsGroup).getItem(0));
+        waitForRow(bobsGroup, 0, "Me: 明天开会");
 
         signIn(me);
         SessionActivity again = openChat(tid, SessionTypeEnum.Team);

@@ -88,7 +88,7 @@ public class CallingCardTest extends ChatTestBase {
         View card = row(bobsChat, 0);
         TextView name = card.findViewById(R.id.name);
         waitFor("Carol's name", () -> "Carol".contentEquals(name.getText()));
-        assertEquals("Me: [名片]", messages(bobsChat).getItem(0));
+        waitForRow(bobsChat, 0, "Me: [名片]");
         card.findViewById(R.id.calling_card).performClick();
         Intent profile = shadowOf(bobsChat).getNextStartedActivity();
         assertEquals(UserProfileActivity.class.getName(), profile.getComponent().getClassName());

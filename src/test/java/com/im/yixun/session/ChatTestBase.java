@@ -78,6 +78,11 @@ public abstract class ChatTestBase extends ContactTestBase {
         return adapter;
     }
 
+    /** Waits until the row reads so ("sender's name: text"; names are fetched after the list). */
+    protected static void waitForRow(SessionActivity chat, int position, String text) {
+        waitFor("row " + text, () -> text.equals(messages(chat).getItem(position)));
+    }
+
     /** The row of the message, laid out as the list shows it. */
     protected static View row(SessionActivity chat, int position) {
         ListView list = list(chat);

@@ -74,6 +74,6 @@ public class CustomAttachParserTest extends ChatTestBase {
         assertEquals("yx1", ((CallingCardAttachment) list.getMessage(5).getAttachment()).getFriendAccount());
         // the unknown type keeps its data; the malformed one is a plain row with its text
         assertEquals("{\"k\":\"v\"}", ((DefaultCustomAttachment) list.getMessage(10).getAttachment()).getContent());
-        assertEquals("Me: 消息", list.getItem(11));
+        waitForRow(chat, 11, "Me: 消息");
     }
 }

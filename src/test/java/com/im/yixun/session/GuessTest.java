@@ -28,6 +28,6 @@ public class GuessTest extends ChatTestBase {
         waitForMessages(bobsChat, 1);
         GuessAttachment guess = (GuessAttachment) messages(bobsChat).getMessage(0).getAttachment();
         assertEquals(guess.getValue().getDesc(), messages(bobsChat).getMessage(0).getContent());
-        assertEquals("Me: " + guess.getValue().getDesc(), messages(bobsChat).getItem(0));
+        waitForRow(bobsChat, 0, "Me: " + guess.getValue().getDesc());
     }
 }

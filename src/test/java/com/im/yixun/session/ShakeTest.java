@@ -43,7 +43,7 @@ public class ShakeTest extends ChatTestBase {
         SessionActivity bobsChat = openChat(me.axCode, SessionTypeEnum.P2P);
         waitForMessages(bobsChat, 1);
         assertTrue(messages(bobsChat).getMessage(0).getAttachment() instanceof ShackAttachment);
-        assertEquals("Me: [震屏]", messages(bobsChat).getItem(0));
+        waitForRow(bobsChat, 0, "Me: [震屏]");
         ImageView image = row(bobsChat, 0).findViewById(R.id.chat_image);
         waitFor("the shake image", () -> image.getDrawable() != null);
 

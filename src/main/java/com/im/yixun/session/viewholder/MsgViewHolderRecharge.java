@@ -122,59 +122,68 @@ public class MsgViewHolderRecharge extends MsgViewHolderBase {
         RechargeAttachment.Meta meta9 = rechargeAttachment.getLine9();
 
 
-        // Only the null case changes visibility; rows with data keep whatever visibility the view
-        // already had.
+        // Each row is shown or hidden on every bind, so a reused view does not keep rows hidden by
+        // an earlier message.
         if (meta1 == null) {
             line1.setVisibility(View.GONE);
         } else {
+            line1.setVisibility(View.VISIBLE);
             key1.setText(meta1.getKey());
             value1.setText(meta1.getValue());
         }
         if (meta2 == null) {
             line2.setVisibility(View.GONE);
         } else {
+            line2.setVisibility(View.VISIBLE);
             key2.setText(meta2.getKey());
             value2.setText(meta2.getValue());
         }
         if (meta3 == null) {
             line3.setVisibility(View.GONE);
         } else {
+            line3.setVisibility(View.VISIBLE);
             key3.setText(meta3.getKey());
             value3.setText(meta3.getValue());
         }
         if (meta4 == null) {
             line4.setVisibility(View.GONE);
         } else {
+            line4.setVisibility(View.VISIBLE);
             key4.setText(meta4.getKey());
             value4.setText(meta4.getValue());
         }
         if (meta5 == null) {
             line5.setVisibility(View.GONE);
         } else {
+            line5.setVisibility(View.VISIBLE);
             key5.setText(meta5.getKey());
             value5.setText(meta5.getValue());
         }
         if (meta6 == null) {
             line6.setVisibility(View.GONE);
         } else {
+            line6.setVisibility(View.VISIBLE);
             key6.setText(meta6.getKey());
             value6.setText(meta6.getValue());
         }
         if (meta7 == null) {
             line7.setVisibility(View.GONE);
         } else {
+            line7.setVisibility(View.VISIBLE);
             key7.setText(meta7.getKey());
             value7.setText(meta7.getValue());
         }
         if (meta8 == null) {
             line8.setVisibility(View.GONE);
         } else {
+            line8.setVisibility(View.VISIBLE);
             key8.setText(meta8.getKey());
             value8.setText(meta8.getValue());
         }
         if (meta9 == null) {
             line9.setVisibility(View.GONE);
         } else {
+            line9.setVisibility(View.VISIBLE);
             key9.setText(meta9.getKey());
             value9.setText(meta9.getValue());
         }
