@@ -316,6 +316,12 @@ final class ImContactApi {
         if (u == null) throw StubServer.fail(404, "用户不存在");
         long fen = Long.parseLong(r.param("fen"));
         u.balanceFen += fen;
+        postRechargeNotice(st, u, fen);
+        return StubServer.ok(null);
+    }
+
+    /** The wallet service's recharge notice to the user, after a paid recharge of fen (balance already credited). */
+    static void postRechargeNotice(State st, State.User u, long fen) {
         st.imUsers.computeIfAbsent(PAY_ACCOUNT, k -> {
             State.ImUser im = new State.ImUser();
             im.account = PAY_ACCOUNT;
@@ -341,7 +347,7 @@ final class ImContactApi {
         attach.add("data", data);
         State.ImMsg m = new State.ImMsg();
         m.sessionType = 0;
-        m.key = conversation(PAY_ACCOUNT, u.axCode, 0);
+        m.key = PAY_ACCOUNT.compareTo(u.axCode) < 0 ? PAY_ACCOUNT + "|" + u.axCode : u.axCode + "|" + PAY_ACCOUNT;
         m.uuid = java.util.UUID.randomUUID().toString();
         m.fromAccount = PAY_ACCOUNT;
         m.sessionId = u.axCode;
@@ -350,6 +356,5 @@ final class ImContactApi {
         m.msgType = 100;
         m.attach = attach.toString();
         st.messages.add(m);
-        return StubServer.ok(null);
     }
 }
