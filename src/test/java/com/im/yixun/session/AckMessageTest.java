@@ -79,6 +79,20 @@ public class AckMessageTest extends ChatTestBase {
         assertEquals("Carol", names(tabs, 1));
     }
 
+    @Test
+    public void groupOfMoreThan100GetsNoReceiptMessage() throws Exception {
+        Account me = newAccount("Me");
+        Account[] members = new Account[100];
+        for (int i = 0; i < members.length; i++) {
+            members[i] = newAccount(null);
+        }
+        String tid = newTeam(me, members);
+        SessionActivity group = openChat(tid, SessionTypeEnum.Team);
+        tapAction(group, R.string.input_panel_ack_msg);
+        waitForToast("已读回执适用于小于100人的群");
+        assertEquals(null, shadowOf(group).getNextStartedActivityForResult());
+    }
+
     private static String names(FragmentPagerAdapter tabs, int tab) {
         ListView list = (ListView) tabs.getItem(tab).getView();
         StringBuilder sb = new StringBuilder();
