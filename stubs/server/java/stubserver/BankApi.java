@@ -210,6 +210,7 @@ final class BankApi {
         found.status = "SUCCESS";
         found.time = System.currentTimeMillis();
         found.user.balanceFen += found.amountFen;
+        ImContactApi.postRechargeNotice(st, found.user, found.amountFen);
         return ok(map("bizNo", found.bizNo));
     }
 

@@ -72,9 +72,10 @@ public class HttpClient {
         enqueue(new Request.Builder().url(url).header("token", token == null ? "" : token).post(json(params)).build(), callback);
     }
 
-    /** As postWithHeader, for string-valued parameters. */
-    public void postWithHeader2(String url, HashMap<String, String> params, String token, MyCallback callback) {
-        enqueue(new Request.Builder().url(url).header("token", token == null ? "" : token).post(json(params)).build(), callback);
+    /** POST with the token header; a String body is sent as it is, any other as its JSON. */
+    public void postWithHeader2(String url, Object body, String token, MyCallback callback) {
+        RequestBody content = body instanceof String ? RequestBody.create((String) body, JSON) : json(body);
+        enqueue(new Request.Builder().url(url).header("token", token == null ? "" : token).post(content).build(), callback);
     }
 
     private static RequestBody json(Object params) {
