@@ -94,7 +94,7 @@ public class RechargeTest extends BankTestBase {
         // the wallet service's IM account posts the recharge notice into the user's chat
         java.net.HttpURLConnection history = (java.net.HttpURLConnection) new java.net.URL(
                 BASE + "/im/msg/history?sessionId=yixun_pay").openConnection();
-        history.setRequestProperty("account", com.im.yixun.DemoCache.getAccount());
+        history.setRequestProperty("account", account);
         String reply = new String(history.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
         assertTrue(reply, reply.contains("103") && reply.contains("100.00"));
     }

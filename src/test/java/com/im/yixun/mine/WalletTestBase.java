@@ -33,11 +33,14 @@ public abstract class WalletTestBase extends AppTestBase {
 
     protected String phone;
     protected String token;
+    protected String account;
 
     /** Registers a new user on the server and stores its access token as the login screens do. */
     protected void signIn() throws Exception {
         phone = newPhone();
-        token = registerUser(phone, "abc12345").get("token").getAsString();
+        com.google.gson.JsonObject user = registerUser(phone, "abc12345");
+        token = user.get("token").getAsString();
+        account = user.getAsJsonObject("results").get("axCode").getAsString();
         SharedPreferencesUtil.getInstance(RuntimeEnvironment.getApplication()).putSP("access_token", token);
     }
 
