@@ -51,7 +51,7 @@ final class State {
 
     /** A team of the IM cloud (serialised as is). */
     static final class ImTeam {
-        String id, name = "", creator, announcement = "", introduce = "";
+        String id, name = "", creator, announcement = "", introduce = "", icon;
         int type;                      // 0 normal, 1 advanced
         int memberCount;
         long createTime;
@@ -168,4 +168,15 @@ final class State {
         usersByToken.put(t, u);
         return t;
     }
+
+    /** A saved favourite of an account (CollectApi): type 1 text, 2 voice, 3 image, 4 video; content as the app sent it. */
+    static final class Collect {
+        int id, type, itemType;
+        String content;
+        transient String owner;        // the axCode of the account that saved it
+    }
+
+    final java.util.List<Collect> collects = new java.util.ArrayList<>();
+    /** Every report received (CollectApi), with the reporter's axCode under "from". */
+    final java.util.List<Map<String, Object>> reports = new java.util.ArrayList<>();
 }

@@ -57,6 +57,8 @@ public final class StubServer {
         ImContactApi.register(this);
         UserApi.register(this);
         ShopApi.register(this);
+        ImTeamManageApi.register(this);
+        CollectApi.register(this);
     }
 
     /** Starts on 127.0.0.1:port, or returns the instance already running in this JVM. */

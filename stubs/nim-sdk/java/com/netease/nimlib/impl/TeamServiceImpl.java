@@ -26,7 +26,7 @@ public final class TeamServiceImpl implements TeamService {
 
     /** Field names follow the cloud's JSON. */
     static final class TeamImpl implements Team, Serializable {
-        String id, name, creator;
+        String id, name, creator, icon;
         int type, memberCount;
 
         @Override
@@ -52,6 +52,11 @@ public final class TeamServiceImpl implements TeamService {
         @Override
         public int getMemberCount() {
             return memberCount;
+        }
+
+        @Override
+        public String getIcon() {
+            return icon;
         }
     }
 
@@ -157,5 +162,38 @@ public final class TeamServiceImpl implements TeamService {
     @Override
     public InvocationFuture<Team> applyJoinTeam(String teamId, String postscript) {
         return ImCloud.postJson("/im/team/join", tid(teamId), TeamServiceImpl::team);
+    }
+
+    private static JsonObject tidAccounts(String teamId, List<String> accounts) {
+        JsonObject b = tid(teamId);
+        JsonArray list = new JsonArray();
+        if (accounts != null) {
+            accounts.forEach(list::add);
+        }
+        b.add("accounts", list);
+        return b;
+    }
+
+    @Override
+    public InvocationFuture<Void> removeMembers(String teamId, List<String> members) {
+        return ImCloud.postJson("/im/team/removeMembers", tidAccounts(teamId, members), reply -> null);
+    }
+
+    @Override
+    public InvocationFuture<Void> updateMemberNick(String teamId, String account, String nick) {
+        JsonObject b = tid(teamId);
+        b.addProperty("account", account);
+        b.addProperty("nick", nick);
+        return ImCloud.postJson("/im/team/updateNick", b, reply -> null);
+    }
+
+    @Override
+    public InvocationFuture<List<TeamMember>> addManagers(String teamId, List<String> accounts) {
+        return ImCloud.postJson("/im/team/addManagers", tidAccounts(teamId, accounts), TeamServiceImpl::members);
+    }
+
+    @Override
+    public InvocationFuture<List<TeamMember>> removeManagers(String teamId, List<String> managers) {
+        return ImCloud.postJson("/im/team/removeManagers", tidAccounts(teamId, managers), TeamServiceImpl::members);
     }
 }

@@ -32,4 +32,16 @@ public interface TeamService {
 
     /** Joins the team (it lets anyone in); fails with 809 for a member, 803 for no such team. */
     InvocationFuture<Team> applyJoinTeam(String teamId, String postscript);
+
+    /** Removes the members (the owner may remove anyone else, a manager only plain members; else 802). */
+    InvocationFuture<Void> removeMembers(String teamId, List<String> members);
+
+    /** Sets a member's nickname in the team (oneself, or by the owner, or by a manager for a plain member; else 802). */
+    InvocationFuture<Void> updateMemberNick(String teamId, String account, String nick);
+
+    /** Makes the members managers (the owner only; else 802); gives the changed members. */
+    InvocationFuture<List<TeamMember>> addManagers(String teamId, List<String> accounts);
+
+    /** Makes managers plain members again (the owner only; else 802); gives the changed members. */
+    InvocationFuture<List<TeamMember>> removeManagers(String teamId, List<String> managers);
 }

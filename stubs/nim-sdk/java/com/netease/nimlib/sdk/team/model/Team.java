@@ -13,4 +13,7 @@ public interface Team {
     String getCreator();
 
     int getMemberCount();
+
+    /** The team's icon URL; null or "" when it has none. */
+    String getIcon();
 }

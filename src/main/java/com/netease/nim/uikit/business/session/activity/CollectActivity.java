@@ -19,24 +19,25 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.google.a.e;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
+import com.chad.library.adapter.base.listener.OnItemLongClickListener;
+import com.google.gson.Gson;
 import com.netease.nim.uikit.R;
 import com.im.yixun.bean.InitPayPasswordBean;
 import com.netease.nim.uikit.business.session.adapter.CollectAdapter;
-import com.netease.nim.uikit.business.session.module.Container;
 import com.netease.nim.uikit.common.ToastHelper;
 import com.netease.nim.uikit.common.activity.UI;
 import com.im.yixun.http.APIModel;
-import com.netease.nim.uikit.http.HttpClient;
+import com.im.yixun.http.HttpClient;
 import com.netease.nim.uikit.http.bean.AudioBean;
 import com.netease.nim.uikit.http.bean.CollectBean;
 import com.netease.nim.uikit.http.bean.ImageBean;
 import com.netease.nim.uikit.http.bean.VideoBean;
 import com.netease.nim.uikit.utils.ActivityCollectorUtil;
 import com.netease.nim.uikit.utils.DensityUtils;
-import com.netease.nim.uikit.utils.SharedPreferencesUtil;
-import com.netease.nim.uikit.utils.StatusBarUtil;
-import com.netease.nim.uikit.weight.DefaultTitleDialog;
+import com.im.yixun.utils.SharedPreferencesUtil;
+import com.im.yixun.utils.StatusBarUtil;
+import com.im.yixun.weight.DefaultTitleDialog;
 import com.netease.nim.uikit.weight.SendCollectDialog;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.auth.AuthService;
@@ -90,16 +91,21 @@ public class CollectActivity extends UI {
     private TextView zhuanfa;
 
 
+    /*
+     * Pick mode's way in from the chat screen; it compiles once the kit's Container is there (the chat
+     * plug-ins work), with the import com.netease.nim.uikit.business.session.module.Container.
+     *
     /**
      * onCreate reads both extras back. A result reaches container.activity under the given request
      * code only when a send is confirmed in showDialog.
-     */
+     *
     public static void start(Container container, int request) {
         Intent intent = new Intent(container.activity, CollectActivity.class);
         intent.putExtra("account", container.account);
         intent.putExtra("sessionType", container.sessionType.getValue());
         container.activity.startActivityForResult(intent, request);
     }
+    */
 
 
     @Override
@@ -141,7 +147,7 @@ public class CollectActivity extends UI {
 
         zhuanfa = view.findViewById(R.id.zhuanfa);
 
-        TextView cancel = view.findViewById(R.id.delete);
+        TextView cancel = view.findViewById(R.id.cancel);
 
         // The last argument makes the popup focusable, so it takes touches and back presses. The
         // transparent background lets a touch outside dismiss it without drawing anything.
@@ -175,13 +181,13 @@ public class CollectActivity extends UI {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         collectAdapter = new CollectAdapter(collects, this);
         recyclerView.setAdapter(collectAdapter);
-        collectAdapter.setOnItemClickListener(new BaseQuickAdapter.c_2() {
+        collectAdapter.setOnItemClickListener(new OnItemClickListener() {
 
             @Override
             public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
                 CollectBean.ResultsDTO resultsDTO = collectAdapter.getData().get(i);
 
-                e gson = new e();
+                Gson gson = new Gson();
 
                 // A non-empty account means picking for the session, and items go to showDialog.
                 // With an empty account items open a viewer instead, except text (item type 1),
@@ -198,7 +204,7 @@ public class CollectActivity extends UI {
                     if (!TextUtils.isEmpty(account)) {
                         ToastHelper.showToast(CollectActivity.this, "收藏的语音消息不能转发");
                     } else {
-                        AudioBean audioBean = gson.a(resultsDTO.getContent(), AudioBean.class);
+                        AudioBean audioBean = gson.fromJson(resultsDTO.getContent(), AudioBean.class);
                         String path = audioBean.getPath();
                         long duration = audioBean.getDuration();
 
@@ -213,7 +219,7 @@ public class CollectActivity extends UI {
                     if (!TextUtils.isEmpty(account)) {
                         showDialog(resultsDTO.getContent(), resultsDTO.getType());
                     } else {
-                        ImageBean imageBean = gson.a(resultsDTO.getContent(), ImageBean.class);
+                        ImageBean imageBean = gson.fromJson(resultsDTO.getContent(), ImageBean.class);
                         Intent imageIntent = new Intent(CollectActivity.this, WatchImageActivity.class);
                         imageIntent.putExtra("path", imageBean.getPath());
                         startActivity(imageIntent);
@@ -225,7 +231,7 @@ public class CollectActivity extends UI {
                     if (!TextUtils.isEmpty(account)) {
                         showDialog(resultsDTO.getContent(), resultsDTO.getType());
                     } else {
-                        VideoBean videoBean = gson.a(resultsDTO.getContent(), VideoBean.class);
+                        VideoBean videoBean = gson.fromJson(resultsDTO.getContent(), VideoBean.class);
                         Intent intent = new Intent(CollectActivity.this, MediaControllerTestActivity.class);
                         intent.putExtra("path", videoBean.getPath());
                         startActivity(intent);
@@ -236,7 +242,7 @@ public class CollectActivity extends UI {
         });
 
         if (TextUtils.isEmpty(account)) {
-            collectAdapter.setOnItemLongClickListener(new BaseQuickAdapter.d() {
+            collectAdapter.setOnItemLongClickListener(new OnItemLongClickListener() {
                 @Override
                 public boolean onItemLongClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
                     //pop展示的位置
@@ -257,19 +263,13 @@ public class CollectActivity extends UI {
                         }
                     });
 
-                    // This listener sends nothing. deleteCollect shows the popup again and
-                    // replaces this listener, so the delete request goes out only on a second tap
-                    // of the same button.
-                    delete.setOnClickListener(new View.OnClickListener() {
+                    // deleteCollect sets the delete button to send the request for this row, so
+                    // one tap deletes.
+                    int id = collectAdapter.getData().get(position).getId();
+                    deleteCollect(id, position);
 
-                        @Override
-                        public void onClick(View v) {
-                            int id = collectAdapter.getData().get(position).getId();
-                            deleteCollect(id, position);
-                        }
-                    });
-
-                    return false;
+                    // Consumed, so releasing the long press does not also click the row.
+                    return true;
                 }
             });
         }
@@ -281,14 +281,14 @@ public class CollectActivity extends UI {
         layoutParams.setMargins(DensityUtils.dp2px(this, 15), DensityUtils.dp2px(this, 15), DensityUtils.dp2px(this, 15), DensityUtils.dp2px(this, 5));
         view.setLayoutParams(layoutParams);
         collectAdapter.addHeaderView(view);
-        e gson = new e();
+        Gson gson = new Gson();
         // Each category button passes its list as it stands at tap time, which is the result of
-        // the last successful load. All four buttons share one e instance.
+        // the last successful load. All four buttons share one Gson instance.
         view.findViewById(R.id.text).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(CollectActivity.this, CollectDetailActivity.class);
-                intent.putExtra("data", gson.a(textCollects));
+                intent.putExtra("data", gson.toJson(textCollects));
                 intent.putExtra("title", "文字");
                 startActivity(intent);
             }
@@ -298,7 +298,7 @@ public class CollectActivity extends UI {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(CollectActivity.this, CollectDetailActivity.class);
-                intent.putExtra("data", gson.a(audioCollects));
+                intent.putExtra("data", gson.toJson(audioCollects));
                 intent.putExtra("title", "语音");
                 startActivity(intent);
             }
@@ -307,7 +307,7 @@ public class CollectActivity extends UI {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(CollectActivity.this, CollectDetailActivity.class);
-                intent.putExtra("data", gson.a(imageCollects));
+                intent.putExtra("data", gson.toJson(imageCollects));
                 intent.putExtra("title", "图片");
                 startActivity(intent);
             }
@@ -316,7 +316,7 @@ public class CollectActivity extends UI {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(CollectActivity.this, CollectDetailActivity.class);
-                intent.putExtra("data", gson.a(videoCollects));
+                intent.putExtra("data", gson.toJson(videoCollects));
                 intent.putExtra("title", "视频");
                 startActivity(intent);
             }
@@ -324,8 +324,8 @@ public class CollectActivity extends UI {
     }
 
     public void showDialog(String content, int type) {
-        // Confirm sets RESULT_OK with type and content for the activity that called start(). This
-        // screen stays open, so a later confirm overwrites the earlier result.
+        // Confirm sets RESULT_OK with type and content for the activity that called start() and
+        // closes this screen, so the chat receives the pick.
         sendCollectDialog = new SendCollectDialog(this, sessionTypeEnum, account, content, type, new SendCollectDialog.ConfirmClick() {
             @Override
             public void confirmClick(String content, int type) {
@@ -334,6 +334,7 @@ public class CollectActivity extends UI {
                 intent.putExtra("content", content);
                 setResult(RESULT_OK, intent);
                 sendCollectDialog.dismiss();
+                finish();
             }
         });
         sendCollectDialog.show();
@@ -360,8 +361,8 @@ public class CollectActivity extends UI {
             @Override
             public void success(Response response) throws IOException {
                 String json = response.body().string();
-                e gson = new e();
-                CollectBean collectBean = gson.a(json, CollectBean.class);
+                Gson gson = new Gson();
+                CollectBean collectBean = gson.fromJson(json, CollectBean.class);
                 if (collectBean.getErrorCode() == 0) {
                     // The UI work is posted through recyclerView so it runs on the main thread.
                     // Every branch waits 100 ms before running.
@@ -479,10 +480,6 @@ public class CollectActivity extends UI {
     }
 
     private void deleteCollect(int id, int position) {
-        //pop展示的位置
-        popupWindow.showAtLocation(recyclerView, Gravity.BOTTOM, 0, 0);
-        darkenBackground(0.7f);
-
         // The request body holds a list under "ids", even though only one id is sent.
         List<Integer> ids = new ArrayList<>();
         ids.add(id);
@@ -498,8 +495,8 @@ public class CollectActivity extends UI {
                     @Override
                     public void success(Response response) throws IOException {
                         String json = response.body().string();
-                        e gson = new e();
-                        InitPayPasswordBean initPayPasswordBean = gson.a(json, InitPayPasswordBean.class);
+                        Gson gson = new Gson();
+                        InitPayPasswordBean initPayPasswordBean = gson.fromJson(json, InitPayPasswordBean.class);
                         if (initPayPasswordBean.getErrorCode() == 0) {
                             recyclerView.postDelayed(new Runnable() {
                                 @Override

@@ -3,10 +3,10 @@ package com.netease.nim.uikit.business.session.adapter;
 import android.content.Context;
 import android.widget.ImageView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
-import com.google.a.e;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.google.gson.Gson;
 import com.netease.nim.uikit.R;
 import com.netease.nim.uikit.http.bean.AudioBean;
 import com.netease.nim.uikit.http.bean.CollectBean;
@@ -37,56 +37,56 @@ public class CollectAdapter extends BaseMultiItemQuickAdapter<CollectBean.Result
     @Override
     protected void convert(BaseViewHolder helper, CollectBean.ResultsDTO item) {
         String content = item.getContent();
-        e gson = new e();
+        Gson gson = new Gson();
         // The type checks are independent ifs, so an item type outside 1 to 4 leaves the row with
         // nothing bound.
         if(item.getItemType() == 1) {
-            TextBean textBean = gson.a(content, TextBean.class);
-            helper.a(R.id.content, textBean.getContent());
-            helper.a(R.id.fromNick, textBean.getFromNick());
-            helper.a(R.id.collectTime, textBean.getCollectDate());
+            TextBean textBean = gson.fromJson(content, TextBean.class);
+            helper.setText(R.id.content, textBean.getContent());
+            helper.setText(R.id.fromNick, textBean.getFromNick());
+            helper.setText(R.id.collectTime, textBean.getCollectDate());
         }
         if(item.getItemType() == 2) {
-            AudioBean audioBean = gson.a(content, AudioBean.class);
+            AudioBean audioBean = gson.fromJson(content, AudioBean.class);
             long duration = audioBean.getDuration();
             String time = timeParse(duration);
-            helper.a(R.id.duration, time);
-            helper.a(R.id.fromNick, audioBean.getFromNick());
-            helper.a(R.id.collectTime, audioBean.getCollectDate());
+            helper.setText(R.id.duration, time);
+            helper.setText(R.id.fromNick, audioBean.getFromNick());
+            helper.setText(R.id.collectTime, audioBean.getCollectDate());
         }
         if(item.getItemType() == 3) {
-            ImageBean imageBean = gson.a(content, ImageBean.class);
-            ImageView imageView = helper.b(R.id.content);
+            ImageBean imageBean = gson.fromJson(content, ImageBean.class);
+            ImageView imageView = helper.getView(R.id.content);
             File file = new File(imageBean.getPath());
-            c_2.b(context).a(file).a(imageView);
-            helper.a(R.id.fromNick, imageBean.getFromNick());
-            helper.a(R.id.collectTime, imageBean.getCollectDate());
+            Glide.with(context).load(file).into(imageView);
+            helper.setText(R.id.fromNick, imageBean.getFromNick());
+            helper.setText(R.id.collectTime, imageBean.getCollectDate());
         }
         if(item.getItemType() == 4) {
-            VideoBean videoBean = gson.a(content, VideoBean.class);
-            ImageView imageView = helper.b(R.id.content);
+            VideoBean videoBean = gson.fromJson(content, VideoBean.class);
+            ImageView imageView = helper.getView(R.id.content);
             long duration = videoBean.getDuration();
             String time = timeParse(duration);
-            helper.a(R.id.duration, time);
+            helper.setText(R.id.duration, time);
             File file = new File(videoBean.getPath());
-            c_2.b(context).a(file).a(imageView);
-            helper.a(R.id.fromNick, videoBean.getFromNick());
-            helper.a(R.id.collectTime, videoBean.getCollectDate());
+            Glide.with(context).load(file).into(imageView);
+            helper.setText(R.id.fromNick, videoBean.getFromNick());
+            helper.setText(R.id.collectTime, videoBean.getCollectDate());
         }
     }
 
     /**
      * Formats a millisecond duration as minutes and seconds, each padded to two digits. For
-     * example, 125400 gives 2 minutes and a 5400 remainder, which becomes "02:05". Minutes are not
-     * capped, so 3600000 gives "60:00".
+     * example, 125400 rounds to 125 seconds, "02:05", and 59600 to 60 seconds, "01:00". Minutes are
+     * not capped, so 3600000 gives "60:00".
      */
     public static String timeParse(long duration) {
         String time = "";
-        long minute = duration / 60000;
-        long seconds = duration % 60000;
-        // The float division keeps the fraction, so seconds round to the nearest value rather than
-        // truncate. For example, 5600 ms becomes 6.
-        long second = Math.round((float)seconds/1000);
+        // The whole duration is rounded to seconds first, so a rounded-up 60 carries into the
+        // minutes. For example, 5600 ms becomes 6.
+        long seconds = Math.round((double) duration / 1000);
+        long minute = seconds / 60;
+        long second = seconds % 60;
         if (minute < 10) {
             time += "0";
         }

@@ -14,22 +14,22 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.f.a.f;
-import com.bumptech.glide.f.b.d;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.netease.nim.uikit.R;
 import com.netease.nim.uikit.api.NimUIKit;
 import com.netease.nim.uikit.api.model.SimpleCallback;
 import com.netease.nim.uikit.common.ToastHelper;
 import com.netease.nim.uikit.common.activity.UI;
 import com.netease.nim.uikit.common.ui.imageview.HeadImageView;
-import com.netease.nim.uikit.utils.FileUtil;
+import com.im.yixun.utils.FileUtil;
 import com.netease.nim.uikit.utils.QRCode;
-import com.netease.nim.uikit.utils.StatusBarUtil;
+import com.im.yixun.utils.StatusBarUtil;
 import com.netease.nimlib.sdk.nos.model.NosThumbParam;
 import com.netease.nimlib.sdk.nos.util.NosThumbImageUtil;
 import com.netease.nimlib.sdk.team.model.Team;
-import com.watermark.androidwm.b_2;
+import com.watermark.androidwm.WatermarkBuilder;
 
 /**
  * Shows a team's avatar, name and QR code, with save and share actions for the QR image.
@@ -73,7 +73,7 @@ public class QRCodeActivity extends UI {
         saveImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Bitmap withoutAddWatermarkBitmap = b_2.a(QRCodeActivity.this, qrcode).a().a();
+                Bitmap withoutAddWatermarkBitmap = WatermarkBuilder.create(QRCodeActivity.this, qrcode).getWatermark().getOutputImage();
                 FileUtil.saveImageToGallery2(QRCodeActivity.this, withoutAddWatermarkBitmap, true);
             }
         });
@@ -81,8 +81,11 @@ public class QRCodeActivity extends UI {
         shareImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // This uses the bitmap built in updateUI, so it depends on that step having
-                // finished. Each tap inserts another gallery entry before opening the chooser.
+                // This uses the bitmap built in updateUI: until that step has finished a tap does
+                // nothing. Each tap inserts another gallery entry before opening the chooser.
+                if (bitmap == null) {
+                    return;
+                }
                 Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, null, null));
 
                 Intent shareIntent = new Intent();
@@ -134,12 +137,12 @@ public class QRCodeActivity extends UI {
         // the view and the share bitmap stay empty.
         if (!TextUtils.isEmpty(team.getIcon())) {
             // load the team icon as a bitmap and use it as the QR code logo
-            c_2.a(this)
-                    .c()
-                    .a(team.getIcon())
-                    .a(new f<Bitmap>() {
+            Glide.with(this)
+                    .asBitmap()
+                    .load(team.getIcon())
+                    .into(new SimpleTarget<Bitmap>() {
                         @Override
-                        public void onResourceReady(@NonNull Bitmap resource, @Nullable d<? super Bitmap> transition) {
+                        public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                             // The size of 500 matches the fallback branch, so both paths give the
                             // same size.
                             bitmap = QRCode.createQRCodeWithLogo(url, 500, resource);

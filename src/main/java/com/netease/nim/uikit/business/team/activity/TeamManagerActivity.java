@@ -14,15 +14,16 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.netease.nim.uikit.R;
 import com.netease.nim.uikit.business.team.adapter.TeamManagerAdapter;
 import com.netease.nim.uikit.business.team.helper.TeamHelper;
 import com.netease.nim.uikit.common.ToastHelper;
 import com.netease.nim.uikit.common.activity.UI;
 import com.netease.nim.uikit.common.ui.dialog.DialogMaker;
-import com.netease.nim.uikit.utils.StatusBarUtil;
+import com.im.yixun.utils.StatusBarUtil;
 import com.netease.nim.uikit.weight.DefaultDialog;
-import com.netease.nim.uikit.weight.EditDialog;
+import com.im.yixun.weight.EditDialog;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.RequestCallback;
 import com.netease.nimlib.sdk.RequestCallbackWrapper;
@@ -86,7 +87,7 @@ public class TeamManagerActivity extends UI {
         teamManagerAdapter = new TeamManagerAdapter(teamMembers,this, teamId);
         rvMember.setAdapter(teamManagerAdapter);
         rvMember.setLayoutManager(new LinearLayoutManager(this));
-        teamManagerAdapter.setOnItemClickListener(new BaseQuickAdapter.c_2() {
+        teamManagerAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Indexes the adapter's current data, the list from the latest loadMember() call.

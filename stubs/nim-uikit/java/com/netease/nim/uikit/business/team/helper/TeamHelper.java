@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.netease.nim.uikit.api.NimUIKit;
 import com.netease.nim.uikit.business.contact.selector.activity.ContactSelectActivity;
+import com.netease.nimlib.sdk.team.model.TeamMember;
 import com.netease.nimlib.sdk.uinfo.model.NimUserInfo;
 
 import java.util.ArrayList;
@@ -27,8 +28,12 @@ public final class TeamHelper {
         return option;
     }
 
-    /** The member's name: the profile's name, else the account. */
+    /** The member's name: the nickname in the team (when tid is given), else the profile's name, else the account. */
     public static String getTeamMemberDisplayName(String tid, String account) {
+        TeamMember member = tid == null ? null : NimUIKit.getTeamProvider().getTeamMember(tid, account);
+        if (member != null && !TextUtils.isEmpty(member.getTeamNick())) {
+            return member.getTeamNick();
+        }
         NimUserInfo info = NimUIKit.getUserInfoProvider().getUserInfo(account);
         return info != null && !TextUtils.isEmpty(info.getName()) ? info.getName() : account;
     }

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.netease.nim.uikit.R;
 import com.netease.nim.uikit.api.NimUIKit;
+import com.netease.nimlib.sdk.team.model.Team;
 import com.netease.nimlib.sdk.uinfo.model.NimUserInfo;
 
 public class HeadImageView extends ImageView {
@@ -53,6 +54,23 @@ public class HeadImageView extends ImageView {
                 load(result.getAvatar());
             }
         });
+    }
+
+    /** Loads the team's icon; a team without one shows R.drawable.nim_avatar_group. */
+    public void loadTeamIconByTeam(Team team) {
+        pendingAccount = null;
+        Context c = getContext();
+        if (c instanceof Activity && ((Activity) c).isDestroyed()) {
+            return;
+        }
+        String url = team == null ? null : team.getIcon();
+        int def = R.drawable.nim_avatar_group;
+        Glide.with(this)
+                .load(TextUtils.isEmpty(url) ? null : url)
+                .placeholder(def)
+                .error(def)
+                .fallback(def)
+                .into(this);
     }
 
     private void load(String url) {
