@@ -74,6 +74,7 @@ final class State {
     /** A chat message (serialised as is by /im/msg/history). */
     static final class ImMsg {
         String uuid, sessionId, fromAccount, content = "";
+        String filePath;               // image, voice and video messages: the file's path
         int sessionType;               // 0 P2P, 1 team
         long time;
         transient String key;          // the conversation: the two accounts, or the team id

@@ -22,6 +22,7 @@ public final class MsgServiceImpl implements MsgService {
     static final class Message implements IMMessage {
         private static final long serialVersionUID = 1L;
         String uuid, sessionId, fromAccount, content;
+        String filePath;               // image, voice and video messages: the file's path
         int sessionType;
         long time;
 
@@ -64,6 +65,13 @@ public final class MsgServiceImpl implements MsgService {
         m.fromAccount = ImCloud.account();
         m.content = content;
         m.time = time;
+        return m;
+    }
+
+    /** A message of a file (image, voice, video): its text and the file's path. */
+    public static IMMessage newFileMessage(String sessionId, SessionTypeEnum type, String content, java.io.File file) {
+        Message m = (Message) newMessage(sessionId, type, content, System.currentTimeMillis());
+        m.filePath = file.getPath();
         return m;
     }
 

@@ -26,6 +26,7 @@ import com.im.yixun.main.helper.SystemMessageUnreadManager;
 import com.im.yixun.main.reminder.ReminderManager;
 import com.im.yixun.utils.SharedPreferencesUtil;
 import com.netease.nim.uikit.api.NimUIKit;
+import com.netease.nim.uikit.business.session.activity.CollectActivity;
 import com.netease.nim.uikit.business.contact.selector.activity.ContactSelectActivity;
 import com.netease.nim.uikit.business.team.helper.TeamHelper;
 import com.netease.nim.uikit.common.ToastHelper;
@@ -161,6 +162,7 @@ public class MainActivity extends UI {
         menu.getMenu().add(0, 13, 0, "帮助中心");
         menu.getMenu().add(0, 14, 0, "我的二维码");
         menu.getMenu().add(0, 15, 0, "关于亿迅");
+        menu.getMenu().add(0, 60, 0, "我的收藏");
         menu.setOnMenuItemClickListener(item -> {
             switch (item.getItemId()) {
                 case 0:
@@ -197,6 +199,9 @@ public class MainActivity extends UI {
                     break;
                 case 15:
                     startActivity(new Intent(this, AboutActivity.class));
+                    break;
+                case 60:
+                    startActivity(new Intent(this, CollectActivity.class));
                     break;
             }
             return true;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.netease.nim.uikit.R;
 import com.netease.nim.uikit.common.ui.imageview.HeadImageView;
-import com.netease.nim.uikit.http.bean.FriendBean;
+import com.im.yixun.bean.FriendBean;
 
 import java.util.List;
 
