@@ -76,10 +76,11 @@ final class CollectApi {
         }
     }
 
-    /** Stores a report: the reason, the target (toAxCode or toRoomId) and the pictures (webUrl). */
+    /** Stores a report: the reason, the target (toAxCode, not oneself, or toRoomId) and the pictures (webUrl). */
     private Object report(StubServer.Req r) {
         State.User u = server.needUser(r);
         if (r.param("toAxCode") == null && r.param("toRoomId") == null) throw fail(1, "举报对象不能为空");
+        if (u.axCode.equals(r.param("toAxCode"))) throw fail(1, "不能举报自己");
         Map<String, Object> report = map("from", u.axCode);
         for (String k : new String[]{"reason", "userNickName", "toAxCode", "toUserNickName", "toRoomId", "toRoomName", "webUrl"}) {
             if (r.param(k) != null) report.put(k, r.param(k));

@@ -17,12 +17,14 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.d.d;
+import io.reactivex.functions.Consumer;
 
-import com.google.a.e;
+import com.google.gson.Gson;
+import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
-import com.luck.picture.lib.f.a_2;
-import com.luck.picture.lib.f.b_2;
+import com.luck.picture.lib.permissions.Permission;
+import com.luck.picture.lib.permissions.RxPermissions;
 import com.netease.nim.uikit.R;
 import com.netease.nim.uikit.api.NimUIKit;
 import com.netease.nim.uikit.api.model.SimpleCallback;
@@ -31,12 +33,13 @@ import com.netease.nim.uikit.business.team.adapter.GridImageAdapter;
 import com.netease.nim.uikit.common.ToastHelper;
 import com.netease.nim.uikit.common.activity.UI;
 import com.im.yixun.http.APIModel;
-import com.netease.nim.uikit.http.HttpClient;
+import com.im.yixun.http.HttpClient;
 import com.netease.nim.uikit.utils.ActivityCollectorUtil;
 import com.netease.nim.uikit.utils.FullyGridLayoutManager;
-import com.netease.nim.uikit.utils.SharedPreferencesUtil;
-import com.netease.nim.uikit.utils.StatusBarUtil;
-import com.netease.nim.uikit.weight.DefaultTitleDialog;
+import com.netease.nim.uikit.utils.GlideEngine;
+import com.im.yixun.utils.SharedPreferencesUtil;
+import com.im.yixun.utils.StatusBarUtil;
+import com.im.yixun.weight.DefaultTitleDialog;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.auth.AuthService;
 import com.netease.nimlib.sdk.team.model.Team;
@@ -172,16 +175,17 @@ public class ReportActivity extends UI {
             public void onClick(View v) {
                 // Rebuilt on every tap, so tapping twice does not send the same path twice.
                 pathList = new ArrayList<>();
-                if (selectList != null || selectList.size() != 0) {
+                if (selectList != null && selectList.size() != 0) {
                     for (int i = 0; i < selectList.size(); i++) {
-                        String path = selectList.get(i).b();
+                        String path = selectList.get(i).getPath();
                         pathList.add(path);
                     }
                 }
-                if (pathList != null || pathList.size() != 0) {
-                    e gson = new e();
-                    // Serializes the whole path list into the single string sent as "webUrl".
-                    webUrl = gson.a(pathList);
+                if (pathList != null && pathList.size() != 0) {
+                    Gson gson = new Gson();
+                    // Serializes the whole path list into the single string sent as "webUrl"; with
+                    // no pictures it stays "".
+                    webUrl = gson.toJson(pathList);
                 }
                 // The typed text is sent as entered, including an empty string.
                 report(webUrl, etReport.getText().toString());
@@ -196,14 +200,14 @@ public class ReportActivity extends UI {
             @Override
             public void onAddPicClick() {
                 //判断存储权限
-                b_2 rxPermissions2 = new b_2(ReportActivity.this);
+                RxPermissions rxPermissions2 = new RxPermissions(ReportActivity.this);
                 // The bottom popup opens only after storage permission is granted; on denial only
                 // a toast is shown.
-                rxPermissions2.d(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                        .a(new d<a_2>() {
+                rxPermissions2.requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                        .subscribe(new Consumer<Permission>() {
                             @Override
-                            public void accept(a_2 permission) {
-                                if (permission.b) {
+                            public void accept(Permission permission) {
+                                if (permission.granted) {
                                     showPop();
                                 } else {
                                     ToastHelper.showToast(ReportActivity.this, "拒绝");
@@ -244,8 +248,8 @@ public class ReportActivity extends UI {
                 InitPayPasswordBean initPayPasswordBean = null;
                 // The body can be read only once, so it is read into json and parsed from there.
                 String json = response.body().string();
-                e gson = new e();
-                initPayPasswordBean = gson.a(json, InitPayPasswordBean.class);
+                Gson gson = new Gson();
+                initPayPasswordBean = gson.fromJson(json, InitPayPasswordBean.class);
                 if (initPayPasswordBean.getErrorCode() == 0) {
                     // Posted through the view so the toast and finish run on the UI thread, 100 ms
                     // later.
@@ -302,10 +306,17 @@ public class ReportActivity extends UI {
                         }
                     }, 100);
                 } else {
-                    // Any other error code shows the server's message and closes the screen.
-                    ToastHelper.showToast(ReportActivity.this, initPayPasswordBean.getErrorStr());
-                    showKeyboard(false);
-                    finish();
+                    // Any other error code shows the server's message and closes the screen, on
+                    // the UI thread as the branches above.
+                    InitPayPasswordBean failed = initPayPasswordBean;
+                    etReport.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            ToastHelper.showToast(ReportActivity.this, failed.getErrorStr());
+                            showKeyboard(false);
+                            finish();
+                        }
+                    }, 100);
                 }
             }
 
@@ -322,20 +333,21 @@ public class ReportActivity extends UI {
      */
     private void showAlbum() {
         // Request code 188 is the one onActivityResult handles.
-        com.luck.picture.lib.b_2.a(ReportActivity.this)
-                .a(com.luck.picture.lib.config.a_2.b())
-                .b(maxSelectNum)// 最大图片选择数量 int
-                .c(1)// 最小选择数量 int
-                .d(4)// 每行显示个数 int
-                .a(2) // 设置相册Activity方向，不设置默认使用系统
-                .f(true)// 是否可预览图片 true or false
-                .e(true)// 是否可预览视频 true or false
-                .d(true)// 是否显示拍照按钮 true or false
-                .a(true)//图片列表点击 缩放效果 默认true
-                .c(true) // 是否开启点击声音 true or false
-                .a(1, 1)// 裁剪比例 如16:9 3:2 3:4 1:1 可自定义
-                .b(false)// 是否传入已选图片 true or false
-                .e(188);//结果回调onActivityResult code
+        PictureSelector.create(ReportActivity.this)
+                .openGallery(PictureMimeType.ofImage())
+                .imageEngine(GlideEngine.createGlideEngine())// 图片加载
+                .maxSelectNum(maxSelectNum)// 最大图片选择数量 int
+                .minSelectNum(1)// 最小选择数量 int
+                .imageSpanCount(4)// 每行显示个数 int
+                .selectionMode(2) // 设置相册Activity方向，不设置默认使用系统
+                .isPreviewImage(true)// 是否可预览图片 true or false
+                .isPreviewVideo(true)// 是否可预览视频 true or false
+                .isCamera(true)// 是否显示拍照按钮 true or false
+                .isZoomAnim(true)//图片列表点击 缩放效果 默认true
+                .isOpenClickSound(true) // 是否开启点击声音 true or false
+                .withAspectRatio(1, 1)// 裁剪比例 如16:9 3:2 3:4 1:1 可自定义
+                .isEnableCrop(false)// 是否传入已选图片 true or false
+                .forResult(188);//结果回调onActivityResult code
     }
 
     //底部弹窗：选择相册、相机或取消
@@ -369,13 +381,14 @@ public class ReportActivity extends UI {
             public void onClick(View v) {
                 // Album pick under request code 188, at least 1 and up to maxSelectNum items per
                 // pick.
-                com.luck.picture.lib.b_2.a(ReportActivity.this)
-                        .a(com.luck.picture.lib.config.a_2.b())
-                        .b(maxSelectNum)// 最大图片选择数量 int
-                        .c(1)// 最小选择数量 int
-                        .d(4)// 每行显示个数 int
-                        .a(2) // 设置相册Activity方向，不设置默认使用系统
-                        .e(188);// 结果回调onActivityResult code
+                PictureSelector.create(ReportActivity.this)
+                        .openGallery(PictureMimeType.ofImage())
+                        .imageEngine(GlideEngine.createGlideEngine())// 图片加载
+                        .maxSelectNum(maxSelectNum)// 最大图片选择数量 int
+                        .minSelectNum(1)// 最小选择数量 int
+                        .imageSpanCount(4)// 每行显示个数 int
+                        .selectionMode(2) // 设置相册Activity方向，不设置默认使用系统
+                        .forResult(188);// 结果回调onActivityResult code
                 closePopupWindow();
             }
         });
@@ -384,9 +397,10 @@ public class ReportActivity extends UI {
             public void onClick(View v) {
                 // Camera capture uses the same request code, so its result goes through the same
                 // append path.
-                com.luck.picture.lib.b_2.a(ReportActivity.this)
-                        .b(com.luck.picture.lib.config.a_2.b())
-                        .e(188);
+                PictureSelector.create(ReportActivity.this)
+                        .openCamera(PictureMimeType.ofImage())
+                        .imageEngine(GlideEngine.createGlideEngine())// 图片加载
+                        .forResult(188);
                 closePopupWindow();
             }
         });
@@ -417,7 +431,7 @@ public class ReportActivity extends UI {
             switch (requestCode) {
                 case 188:
                     // 图片、视频、音频选择结果回调
-                    List<LocalMedia> selectListResult = com.luck.picture.lib.b_2.a(data);
+                    List<LocalMedia> selectListResult = PictureSelector.obtainMultipleResult(data);
                     // Appends to the existing selection instead of replacing it, so successive
                     // picks accumulate.
                     selectList.addAll(selectListResult);
