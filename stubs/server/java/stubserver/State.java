@@ -69,7 +69,7 @@ final class State {
 
     /** A team of the IM cloud (serialised as is). */
     static final class ImTeam {
-        String id, name = "", creator, announcement = "", introduce = "";
+        String id, name = "", creator, announcement = "", introduce = "", icon;
         int type;                      // 0 normal, 1 advanced
         int memberCount;
         long createTime;
@@ -92,6 +92,7 @@ final class State {
     /** A chat message (serialised as is by /im/msg/history). */
     static final class ImMsg {
         String uuid, sessionId, fromAccount, content = "";
+        String filePath;               // image, voice and video messages: the file's path
         int sessionType;               // 0 P2P, 1 team
         long time;
         int msgType;                   // 0 text, 6 file, 100 custom
@@ -186,4 +187,15 @@ final class State {
         usersByToken.put(t, u);
         return t;
     }
+
+    /** A saved favourite of an account (CollectApi): type 1 text, 2 voice, 3 image, 4 video; content as the app sent it. */
+    static final class Collect {
+        int id, type, itemType;
+        String content;
+        transient String owner;        // the axCode of the account that saved it
+    }
+
+    final java.util.List<Collect> collects = new java.util.ArrayList<>();
+    /** Every report received (CollectApi), with the reporter's axCode under "from". */
+    final java.util.List<Map<String, Object>> reports = new java.util.ArrayList<>();
 }

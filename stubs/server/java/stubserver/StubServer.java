@@ -59,6 +59,8 @@ public final class StubServer {
         ShopApi.register(this);
         BankApi.register(this);
         BillApi.register(this);
+        ImTeamManageApi.register(this);
+        CollectApi.register(this);
     }
 
     /** Starts on 127.0.0.1:port, or returns the instance already running in this JVM. */

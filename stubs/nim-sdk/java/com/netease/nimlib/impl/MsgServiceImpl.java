@@ -51,6 +51,7 @@ public final class MsgServiceImpl implements MsgService {
     static final class Message implements ChatRoomMessage {
         private static final long serialVersionUID = 1L;
         String uuid, sessionId, fromAccount, content;
+        String filePath;               // image, voice and video messages: the file's path
         int sessionType, msgType;
         long time;
         String attach;
@@ -176,6 +177,13 @@ public final class MsgServiceImpl implements MsgService {
 
     public static void setTime(IMMessage m, long time) {
         ((Message) m).time = time;
+    }
+
+    /** A message of a file (image, voice, video): its text and the file's path. */
+    public static IMMessage newFileMessage(String sessionId, SessionTypeEnum type, String content, java.io.File file) {
+        Message m = newMessage(sessionId, type, MsgTypeEnum.text, content, null, null);
+        m.filePath = file.getPath();
+        return m;
     }
 
     @Override
