@@ -198,4 +198,26 @@ final class State {
     final java.util.List<Collect> collects = new java.util.ArrayList<>();
     /** Every report received (CollectApi), with the reporter's axCode under "from". */
     final java.util.List<Map<String, Object>> reports = new java.util.ArrayList<>();
+
+    /** A red packet (RedPacketApi): kind 1 fixed shares, 2 random shares, 3 one member; amounts in fen. */
+    static final class RedPacket {
+        String id, greetings, toAxCode, roomId, allow; // toAxCode for one-to-one, roomId for a group; allow: kind 3's member
+        User sender;
+        int type, count;
+        long totalFen, createTime, updateTime;
+        boolean expired;
+        long refundFen;
+        final List<Long> shares = new ArrayList<>();   // the shares not yet taken, in the order they go
+        final List<Grab> grabs = new ArrayList<>();    // who took what, in order
+    }
+
+    /** One member's share of a red packet. */
+    static final class Grab {
+        long id, fen, time;
+        String axCode;
+    }
+
+    final Map<String, RedPacket> redPackets = new LinkedHashMap<>();
+    final Map<String, java.util.Set<String>> roomBlack = new HashMap<>(); // team id -> accounts that may not grab
+    long redPacketTtlMs = Long.getLong("stub.redPacketTtlMs", 24L * 3600 * 1000); // unopened shares go back after this
 }

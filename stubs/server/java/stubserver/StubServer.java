@@ -61,6 +61,7 @@ public final class StubServer {
         BillApi.register(this);
         ImTeamManageApi.register(this);
         CollectApi.register(this);
+        RedPacketApi.register(this);
     }
 
     /** Starts on 127.0.0.1:port, or returns the instance already running in this JVM. */

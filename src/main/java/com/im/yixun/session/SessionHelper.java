@@ -7,6 +7,7 @@ import com.im.yixun.session.action.CallingCardAction;
 import com.im.yixun.session.action.FileAction;
 import com.im.yixun.session.action.GuessAction;
 import com.im.yixun.session.action.ShackAction;
+import com.im.yixun.session.action.RedPacketAction;
 import com.im.yixun.session.action.SnapChatAction;
 import com.im.yixun.session.activity.AckMsgInfoActivity;
 import com.im.yixun.session.extension.CallingCardAttachment;
@@ -65,6 +66,7 @@ public class SessionHelper {
         actions.add(new ShackAction());
         actions.add(new GuessAction());
         actions.add(new SnapChatAction());
+        actions.add(new RedPacketAction());
         return actions;
     }
 

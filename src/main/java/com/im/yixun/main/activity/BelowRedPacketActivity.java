@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.im.yixun.R;
 import com.im.yixun.main.adapter.SortAdapter;
 import com.im.yixun.utils.PinYinStringHelper;
@@ -169,9 +170,9 @@ public class BelowRedPacketActivity extends UI {
                         recyclerView.setLayoutManager(new LinearLayoutManager(BelowRedPacketActivity.this));
                         recyclerView.setAdapter(sortAdapter);
                         recyclerView.setNestedScrollingEnabled(false);
-                        sortAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+                        sortAdapter.setOnItemClickListener(new OnItemClickListener() {
                             @Override
-                            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+                            public void onItemClick(@NonNull BaseQuickAdapter<?, ?> adapter, @NonNull View view, int position) {
                                 Intent intent = new Intent();
                                 Bundle bundle = new Bundle();
                                 // Reads from the adapter's current data, so position refers to the

@@ -357,8 +357,8 @@ public class SendRedPacketActivity extends UI {
                         btnSendRedPacket.setEnabled(false);
                     }
                     // This last check overrides the enable/disable above. For kind 3 the button
-                    // follows only whether a member has been picked.
-                    if (belowMember == null) {
+                    // needs a picked member and an amount.
+                    if (belowMember == null || TextUtils.isEmpty(inputMoney.getText().toString())) {
                         btnSendRedPacket.setEnabled(false);
                     } else {
                         btnSendRedPacket.setEnabled(true);
@@ -412,10 +412,8 @@ public class SendRedPacketActivity extends UI {
     }
 
     private void showPasswordDialog() {
-        // The dialog is built once and reused on later shows. The amount text it displays is the
-        // one read at first creation.
-        if (inputPayPasswordDialog == null) {
-            inputPayPasswordDialog = new InputPayPasswordDialog(SendRedPacketActivity.this, "请输入支付密码", "红包", inputMoney.getText().toString(), true, new InputPayPasswordDialog.InputFinish() {
+        // The dialog is built on each show, with the total as it stands.
+            inputPayPasswordDialog = new InputPayPasswordDialog(SendRedPacketActivity.this, "请输入支付密码", "红包", tvMoney.getText().toString(), true, new InputPayPasswordDialog.InputFinish() {
                 @Override
                 public void inputFinish(String password) {
                     // The code is cleared before verifying, so a reshown dialog (after a wrong
@@ -425,7 +423,6 @@ public class SendRedPacketActivity extends UI {
                     verifyPayPassword(password);
                 }
             });
-        }
         inputPayPasswordDialog.show();
         // The keyboard is raised 300 ms after show(), once the dialog has had time to appear and
         // take focus.
@@ -677,9 +674,9 @@ public class SendRedPacketActivity extends UI {
         super.onActivityResult(requestCode, resultCode, data);
         // data must carry a TeamMember extra under "belowMember" whenever the result is RESULT_OK.
         if (resultCode == Activity.RESULT_OK) {
-            // Setting the member does not trigger a watcher. The send button's state updates on
-            // the next edit of the amount or count.
+            // Setting the member does not trigger a watcher, so the send button is set here.
             belowMember = (TeamMember) data.getExtras().getSerializable("belowMember");
+            btnSendRedPacket.setEnabled(!TextUtils.isEmpty(inputMoney.getText().toString()));
             toSendHead.loadBuddyAvatar(belowMember.getAccount());
             toSendName.setText(TeamHelper.getTeamMemberDisplayName(belowMember.getTid(), belowMember.getAccount()));
         }

@@ -1,0 +1,127 @@
+package com.im.yixun.session;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.im.yixun.R;
+import com.im.yixun.main.activity.SendRedPacketActivity;
+import com.im.yixun.utils.SharedPreferencesUtil;
+import com.netease.nim.uikit.business.session.activity.SessionActivity;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.uinfo.UserService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Accounts with a wallet (real name, pay password 135790, a balance) and the red-packet screens as
+ * the chat opens them.
+ */
+public abstract class RedPacketTestBase extends ChatTestBase {
+
+    protected static final String PAY_PASSWORD = "135790";
+
+    /** A backend call with the account's token. */
+    protected static JsonObject api(Account a, String path, Map<String, ?> body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(BASE + path).openConnection();
+        c.setRequestMethod(body == null ? "GET" : "POST");
+        c.setRequestProperty("token", a.token);
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            c.getOutputStream().write(new Gson().toJson(body).getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new Gson().fromJson(new String(in.readAllBytes(), StandardCharsets.UTF_8), JsonObject.class);
+        }
+    }
+
+    /** Real name, pay password and a balance of fen for the account, as its login would know them. */
+    protected static void wallet(Account a, long fen) throws Exception {
+        signIn(a);
+        assertEquals(0, api(a, "/api/app/account/realName", Map.of("userName", "张小明", "certNo", "110105199001011232")).get("errorCode").getAsInt());
+        assertEquals(0, api(a, "/api/app/account/initPayPassword", Map.of("password", PAY_PASSWORD)).get("errorCode").getAsInt());
+        String mobile = await(NIMClient.getService(UserService.class).fetchUserInfo(Collections.singletonList(a.axCode))).get(0).getMobile();
+        http("GET", "/stub/balance?mobile=" + mobile + "&fen=" + fen, null);
+    }
+
+    /** Signs in as the account with the flags its login stores. */
+    protected static void signInWithWallet(Account a) {
+        signIn(a);
+        SharedPreferencesUtil sp = SharedPreferencesUtil.getInstance(RuntimeEnvironment.getApplication());
+        sp.putBoolean("isRealName", true);
+        sp.putBoolean("isSetPayPsw", true);
+    }
+
+    /** The account's balance in fen, as the server holds it. */
+    protected static long balance(Account a) throws Exception {
+        return api(a, "/api/app/account/accountIndex", null).getAsJsonObject("results").get("balanceAmount").getAsLong();
+    }
+
+    /** Taps the chat's red-packet action; the send screen it opens. */
+    protected static SendRedPacketActivity openSend(SessionActivity chat) {
+        tapAction(chat, R.string.red_packet);
+        Intent intent = shadowOf(chat).getNextStartedActivity();
+        assertEquals(SendRedPacketActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(SendRedPacketActivity.class, intent).setup().get();
+    }
+
+    /** Taps send and types the pay password into the dialog; returns the dialog. */
+    protected static Dialog pay(SendRedPacketActivity send, String password) {
+        click(send, R.id.btn_send_red_packet);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        ((TextView) ((ViewGroup) dialog.findViewById(R.id.passwordInputView)).getChildAt(0)).setText(password);
+        return dialog;
+    }
+
+    /** Like waitFor, letting the main looper's clock run on (replies posted 100 ms later arrive). */
+    protected static void waitForUi(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    protected static void waitForUiToast(String text) {
+        waitForUi("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    protected static void waitForFinish(Activity activity) {
+        waitForUi("the screen to close", activity::isFinishing);
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}
