@@ -215,7 +215,7 @@ public class RedPacketDetailActivity extends UI {
                     } else {
                         updateUI(userInfo);
                     }
-                    if (redStatus != 1 || redStatus != 3){
+                    if (redStatus != 1 && redStatus != 3){
                         initList();
 
                     }
