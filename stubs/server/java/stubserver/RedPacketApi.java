@@ -260,14 +260,8 @@ final class RedPacketApi {
         throw fail(1, "订单不存在");
     }
 
-    private String to(State.RedPacket p) {
-        if (p.roomId != null) {
-            State.ImTeam t = st.teams.get(p.roomId);
-            return t == null ? p.roomId : t.name;
-        }
-        State.ImUser im = st.imUsers.get(p.toAxCode);
-        return im == null ? p.toAxCode : im.name;
-    }
+    /** Whom it went to: the group's id, or the one account. */
+    private static String to(State.RedPacket p) { return p.roomId != null ? p.roomId : p.toAxCode; }
 
     private Object sendDetail(StubServer.Req r) {
         State.User u = server.needUser(r);
