@@ -1,6 +1,12 @@
 package com.im.yixun.session;
 
 import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.PopupMenu;
+
+import com.im.yixun.R;
+import com.im.yixun.main.activity.BlackListManagerActivity;
 
 import com.im.yixun.session.action.AckMessageAction;
 import com.im.yixun.session.action.CallingCardAction;
@@ -80,6 +86,26 @@ public class SessionHelper {
         SessionCustomization c = new SessionCustomization();
         c.actions = commonActions();
         c.actions.add(new AckMessageAction());
+        c.buttons = new ArrayList<>();
+        c.buttons.add(teamMenu());
         return c;
+    }
+
+    /** The group chat's menu: its group screens. */
+    private static SessionCustomization.OptionsButton teamMenu() {
+        SessionCustomization.OptionsButton menu = new SessionCustomization.OptionsButton() {
+            @Override
+            public void onClick(Context context, View view, String sessionId) {
+                PopupMenu popup = new PopupMenu(context, view);
+                popup.getMenu().add(R.string.red_packet_black_list);
+                popup.setOnMenuItemClickListener(item -> {
+                    context.startActivity(new Intent(context, BlackListManagerActivity.class).putExtra("teamId", sessionId));
+                    return true;
+                });
+                popup.show();
+            }
+        };
+        menu.iconId = R.mipmap.add_more;
+        return menu;
     }
 }

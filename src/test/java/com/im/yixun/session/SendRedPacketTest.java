@@ -117,6 +117,9 @@ public class SendRedPacketTest extends RedPacketTestBase {
         int bobAt = ((com.im.yixun.main.adapter.SortAdapter) members.getAdapter()).getData().get(0).getAccount().equals(bob.axCode) ? 0 : 1;
         members.findViewHolderForAdapterPosition(bobAt).itemView.performClick();
         assertTrue(below.isFinishing());
+        // Bob's name known to this client, as after the list showed it
+        await(com.netease.nimlib.sdk.NIMClient.getService(com.netease.nimlib.sdk.uinfo.UserService.class)
+                .fetchUserInfo(java.util.Collections.singletonList(bob.axCode)));
         shadowOf(only).receiveResult(pick, shadowOf(below).getResultCode(), shadowOf(below).getResultIntent());
         assertEquals("Bob", text(only, R.id.to_send_name));
         assertTrue(only.findViewById(R.id.btn_send_red_packet).isEnabled());

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.im.yixun.R;
@@ -61,6 +62,7 @@ public class AddRedPacketBlackActivity extends UI {
     private TextView noMember;
     private List<TeamMember> teamMembers = new ArrayList<>();
     private List<String> selectAxCodes = new ArrayList<>();
+    private List<String> hadInMember;//已在黑名单中的成员
     private RedPacketBlackAdapter redPacketBlackAdapter;
     private DefaultTitleDialog defaultTitleDialog;
     private int mScrollState = -1;
@@ -77,9 +79,8 @@ public class AddRedPacketBlackActivity extends UI {
         Intent intent = getIntent();
         teamId = intent.getStringExtra("teamId");
         String member = intent.getStringExtra("hadInMember");
-        // Gson returns null when the "hadInMember" extra is absent. The confirm check and loadData
-        // both allow for a null list.
-        selectAxCodes = new Gson().fromJson(member, new TypeToken<List<String>>() {
+        // Gson returns null when the "hadInMember" extra is absent; loadData allows for a null list.
+        hadInMember = new Gson().fromJson(member, new TypeToken<List<String>>() {
         }.getType());
 
         access_token = SharedPreferencesUtil.getInstance(this).getSP("access_token");
@@ -95,10 +96,8 @@ public class AddRedPacketBlackActivity extends UI {
         findViewById(R.id.confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // selectAxCodes is seeded with the accounts already on the blacklist. The adapter
-                // marks that same list and confirm posts it. So the request carries those accounts
-                // plus the new picks, and this check passes whenever any accounts were passed in,
-                // even if nothing new was tapped.
+                // selectAxCodes holds only the new picks; the adapter marks that same list and
+                // confirm posts it.
                 if (selectAxCodes == null || selectAxCodes.size() == 0) {
                     ToastHelper.showToast(AddRedPacketBlackActivity.this, "请先选择要添加的成员");
                     return;
@@ -206,9 +205,9 @@ public class AddRedPacketBlackActivity extends UI {
                 // 去掉已在黑名单中的成员和群主
                 for (int i = 0; i < data.size(); i++) {
                     boolean removed = false;
-                    if (selectAxCodes != null && selectAxCodes.size() != 0) {
-                        for (int j = 0; j < selectAxCodes.size(); j++) {
-                            if (data.get(i).getAccount().equals(selectAxCodes.get(j))) {
+                    if (hadInMember != null && hadInMember.size() != 0) {
+                        for (int j = 0; j < hadInMember.size(); j++) {
+                            if (data.get(i).getAccount().equals(hadInMember.get(j))) {
                                 // Removing by index shifts later members down one slot, so i is
                                 // stepped back to re-examine the slot. Example: in [A, B, C] with
                                 // A blacklisted, A is removed and i goes to -1, then to 0, so B is
@@ -255,9 +254,9 @@ public class AddRedPacketBlackActivity extends UI {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(redPacketBlackAdapter);
 
-        redPacketBlackAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+        redPacketBlackAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+            public void onItemClick(@NonNull BaseQuickAdapter<?, ?> adapter, @NonNull View view, int position) {
                 // position indexes the adapter's current data, which may be a search result. The
                 // account is therefore read from getData() and not from teamMembers.
                 String account = redPacketBlackAdapter.getData().get(position).getAccount();
@@ -341,10 +340,10 @@ public class AddRedPacketBlackActivity extends UI {
         sidebar.setSideBarLayout(new SideBarLayout.OnSideBarLayoutListener() {
             @Override
             public void onSideBarScrollUpdateItem(String item) {
-                // Indexes come from teamMembers, the full list. They match adapter positions only
-                // while no search filter is applied.
-                for (int i = 0; i < teamMembers.size(); i++) {
-                    if (PinYinStringHelper.getAlpha(TeamHelper.getTeamMemberDisplayName(teamMembers.get(i).getTid(), teamMembers.get(i).getAccount())).equals(item)) {
+                // Indexes come from the list the adapter shows (a search result while searching).
+                List<TeamMember> shown = redPacketBlackAdapter.getData();
+                for (int i = 0; i < shown.size(); i++) {
+                    if (PinYinStringHelper.getAlpha(TeamHelper.getTeamMemberDisplayName(shown.get(i).getTid(), shown.get(i).getAccount())).equals(item)) {
                         recyclerView.smoothScrollToPosition(i);
                         return;
                     }
@@ -372,7 +371,7 @@ public class AddRedPacketBlackActivity extends UI {
                         // Position 0 is used if the layout manager is not a LinearLayoutManager.
                         position = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
                     }
-                    String item = TeamHelper.getTeamMemberDisplayName(teamMembers.get(position).getTid(), teamMembers.get(position).getAccount());
+                    String item = TeamHelper.getTeamMemberDisplayName(redPacketBlackAdapter.getData().get(position).getTid(), redPacketBlackAdapter.getData().get(position).getAccount());
                     sidebar.OnItemScrollUpdateText(PinYinStringHelper.getAlpha(item));
                     // Resetting at idle lets the final scroll update the letter, while later
                     // layout-only calls do not.

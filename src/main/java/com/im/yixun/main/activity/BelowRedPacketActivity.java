@@ -193,8 +193,9 @@ public class BelowRedPacketActivity extends UI {
             public void onSideBarScrollUpdateItem(String nick) {
                 // Scrolls to the first member whose letter equals the touched one. If no member
                 // has that letter, nothing scrolls.
-                for (int i = 0; i < teamMembers.size(); i++) {
-                    if (PinYinStringHelper.getAlpha(TeamHelper.getTeamMemberDisplayName(teamMembers.get(i).getTid(), teamMembers.get(i).getAccount())).equals(nick)) {
+                List<TeamMember> shown = sortAdapter.getData();
+                for (int i = 0; i < shown.size(); i++) {
+                    if (PinYinStringHelper.getAlpha(TeamHelper.getTeamMemberDisplayName(shown.get(i).getTid(), shown.get(i).getAccount())).equals(nick)) {
                         recyclerView.smoothScrollToPosition(i);
                         break;
                     }
@@ -221,7 +222,7 @@ public class BelowRedPacketActivity extends UI {
                 if (manager instanceof LinearLayoutManager) {
                     firstPostion = ((LinearLayoutManager) manager).findFirstVisibleItemPosition();
                 }
-                sidebar.OnItemScrollUpdateText(PinYinStringHelper.getAlpha(TeamHelper.getTeamMemberDisplayName(teamMembers.get(firstPostion).getTid(), teamMembers.get(firstPostion).getAccount())));
+                sidebar.OnItemScrollUpdateText(PinYinStringHelper.getAlpha(TeamHelper.getTeamMemberDisplayName(sortAdapter.getData().get(firstPostion).getTid(), sortAdapter.getData().get(firstPostion).getAccount())));
                 // 当停止滑动时间，复位滚动状态
                 if (mScrollState == RecyclerView.SCROLL_STATE_IDLE) {
                     // Reset after idle so that later layout-driven onScrolled calls do not update

@@ -17,11 +17,11 @@ import com.im.yixun.http.APIModel;
 import com.im.yixun.http.HttpClient;
 import com.im.yixun.login.PswLoginActivity;
 import com.im.yixun.utils.SharedPreferencesUtil;
+import com.im.yixun.utils.StatusBarUtil;
 import com.im.yixun.weight.DefaultTitleDialog;
 import com.netease.nim.uikit.common.ToastHelper;
 import com.netease.nim.uikit.common.activity.UI;
 import com.netease.nim.uikit.utils.ActivityCollectorUtil;
-import com.netease.nim.uikit.utils.StatusBarUtil;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.RequestCallbackWrapper;
 import com.netease.nimlib.sdk.auth.AuthService;
@@ -103,7 +103,7 @@ public class BlackListManagerActivity extends UI {
                                     for (int i = 0; i < results.size(); i++) {
                                         blackMembers.add(results.get(i).getAxCode());
                                     }
-                                    blackListSize.setText(redPacketBlackBean.getResults().size() + "/" + members.size());
+                                    blackListSize.setText(results.size() + "/" + members.size());
                                 }
                             }, 100);
                         } else if (redPacketBlackBean.getErrorCode() == 1100902) {

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.im.yixun.R;
@@ -61,6 +62,7 @@ public class RemoveRedPacketBlackActivity extends UI {
 
     private List<TeamMember> teamMembers =new ArrayList<>();
     private List<String> selectAxCodes =new ArrayList<>();//已选成员
+    private List<String> hadInMember;//黑名单中的成员
 
     private String teamId;
 
@@ -78,9 +80,9 @@ public class RemoveRedPacketBlackActivity extends UI {
         teamId = intent.getStringExtra("teamId");
         String hadIn = intent.getStringExtra("hadInMember");
         Gson gson = new Gson();
-         // selectAxCodes holds the accounts passed in by the caller. It decides which members are
-         // listed and is also the initial selection, so every listed member starts checked.
-         selectAxCodes = gson.fromJson(hadIn, new TypeToken<List<String>>() {}.getType());
+         // hadInMember holds the accounts passed in by the caller. It decides which members are
+         // listed; the selection starts empty.
+         hadInMember = gson.fromJson(hadIn, new TypeToken<List<String>>() {}.getType());
         access_token = SharedPreferencesUtil.getInstance(this).getSP("access_token");
         findViewById(R.id.back_arrow).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -201,9 +203,9 @@ public class RemoveRedPacketBlackActivity extends UI {
             public void handleMemberList(int code, List<TeamMember> members, Throwable exception) {
                 // A duplicate account in selectAxCodes adds the same member more than once.
                 for (int i=0;i<members.size();i++){
-                    if (selectAxCodes!=null&&selectAxCodes.size()!=0){
-                        for (int j=0;j<selectAxCodes.size();j++){
-                            if (members.get(i).getAccount().equals(selectAxCodes.get(j))){
+                    if (hadInMember!=null&&hadInMember.size()!=0){
+                        for (int j=0;j<hadInMember.size();j++){
+                            if (members.get(i).getAccount().equals(hadInMember.get(j))){
                                 teamMembers.add(members.get(i));
                             }
                         }
@@ -240,9 +242,9 @@ public class RemoveRedPacketBlackActivity extends UI {
         redPacketBlackAdapter = new RedPacketBlackAdapter(teamMembers,selectAxCodes);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(redPacketBlackAdapter);
-        redPacketBlackAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+        redPacketBlackAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+            public void onItemClick(@NonNull BaseQuickAdapter<?, ?> adapter, @NonNull View view, int position) {
                 TeamMember teamMember = (TeamMember) redPacketBlackAdapter.getData().get(position);
                 String axCode = teamMember.getAccount();
                 // A tap toggles membership. Tapping twice restores the original state.
@@ -332,9 +334,10 @@ public class RemoveRedPacketBlackActivity extends UI {
             public void onSideBarScrollUpdateItem(String word) {
                 // The jump goes to the first member whose letter equals the touched one. If no
                 // member has that letter, nothing scrolls.
-                for (int i = 0; i< teamMembers.size(); i++)
+                List<TeamMember> shown = redPacketBlackAdapter.getData();
+                for (int i = 0; i< shown.size(); i++)
                 {
-                    String displayTeamMemberName = TeamHelper.getTeamMemberDisplayName(teamMembers.get(i).getTid(),teamMembers.get(i).getAccount());
+                    String displayTeamMemberName = TeamHelper.getTeamMemberDisplayName(shown.get(i).getTid(),shown.get(i).getAccount());
                     if ((PinYinStringHelper.getAlpha(displayTeamMemberName)).equals(word))
                     {
                         //跳转
@@ -366,7 +369,7 @@ public class RemoveRedPacketBlackActivity extends UI {
                     if (layoutManager instanceof LinearLayoutManager) {
                         currentPosition = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
                     }
-                    String displayTeamMemberName = TeamHelper.getTeamMemberDisplayName(teamMembers.get(currentPosition).getTid(),teamMembers.get(currentPosition).getAccount());
+                    String displayTeamMemberName = TeamHelper.getTeamMemberDisplayName(redPacketBlackAdapter.getData().get(currentPosition).getTid(),redPacketBlackAdapter.getData().get(currentPosition).getAccount());
                     sidebar.OnItemScrollUpdateText(PinYinStringHelper.getAlpha(displayTeamMemberName));
 
                     // Resetting on idle means the next scroll must report a state change before
