@@ -291,9 +291,10 @@ final class RedPacketApi {
                 "returnTime", time(back.time), "bizNo", back.bizNo, "payChannel", "零钱"));
     }
 
-    /** The red-packet library's sent history: params page (from 1), size; the total, the count, the page. */
+    /** The red-packet library's sent history, in its own reply shape (respstat "0000" ok, respmsg): params page (from 1), size. */
     private Object sendHistory(StubServer.Req r) {
-        State.User u = server.needUser(r);
+        State.User u = st.usersByToken.get(r.header("token"));
+        if (u == null) return map("respstat", "1100902", "respmsg", "登录失效");
         expire();
         int page = Integer.parseInt(r.param("page") == null ? "1" : r.param("page"));
         int size = Integer.parseInt(r.param("size") == null ? "10" : r.param("size"));
@@ -310,7 +311,10 @@ final class RedPacketApi {
             rows.add(map("redPacketId", p.id, "type", p.type, "money", BigDecimal.valueOf(p.totalFen, 2).toPlainString(),
                     "count", p.count, "receiveCount", p.grabs.size(), "greetings", p.greetings, "createTime", time(p.createTime)));
         }
-        return ok(map("totalMoney", BigDecimal.valueOf(total, 2).toPlainString(), "totalCount", mine.size(), "list", rows));
+        State.ImUser im = st.imUsers.get(u.axCode);
+        return map("respstat", "0000", "respmsg", "", "sendMoney", BigDecimal.valueOf(total, 2).toPlainString(),
+                "sendCount", mine.size(), "maxPage", Math.max(1, (mine.size() + size - 1) / size),
+                "nickName", im == null ? "" : im.name, "avatar", im == null ? "" : im.avatar, "sendHistoryList", rows);
     }
 
     private Set<String> roomBlack(String roomId) {

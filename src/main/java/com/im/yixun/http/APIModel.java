@@ -77,4 +77,7 @@ public class APIModel {
     //注销帐号接口
     public static String CANCEL_ACCOUNT = BASE_URL + "/api/app/user/cancelAccount";     //注销帐号
 
+    //发出红包记录（红包库的发出记录页）
+    public static String SEND_RP_HISTORY = BASE_URL + "/api/app/redPack/sendHistory";     //发出红包记录
+
 }

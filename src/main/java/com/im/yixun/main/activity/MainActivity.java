@@ -27,6 +27,7 @@ import com.im.yixun.main.reminder.ReminderManager;
 import com.im.yixun.utils.SharedPreferencesUtil;
 import com.netease.nim.uikit.api.NimUIKit;
 import com.netease.nim.uikit.business.session.activity.CollectActivity;
+import com.velnetor.normallib.rp.send.SendRpActivity;
 import com.netease.nim.uikit.business.contact.selector.activity.ContactSelectActivity;
 import com.netease.nim.uikit.business.team.helper.TeamHelper;
 import com.netease.nim.uikit.common.ToastHelper;
@@ -163,6 +164,7 @@ public class MainActivity extends UI {
         menu.getMenu().add(0, 14, 0, "我的二维码");
         menu.getMenu().add(0, 15, 0, "关于亿迅");
         menu.getMenu().add(0, 60, 0, "我的收藏");
+        menu.getMenu().add(0, 70, 0, "发出的红包");
         menu.setOnMenuItemClickListener(item -> {
             switch (item.getItemId()) {
                 case 0:
@@ -202,6 +204,9 @@ public class MainActivity extends UI {
                     break;
                 case 60:
                     startActivity(new Intent(this, CollectActivity.class));
+                    break;
+                case 70:
+                    startActivity(new Intent(this, SendRpActivity.class));
                     break;
             }
             return true;
