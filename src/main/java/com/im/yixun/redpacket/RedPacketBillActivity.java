@@ -146,7 +146,7 @@ public class RedPacketBillActivity extends UI implements View.OnClickListener {
                     redPacketBillAdapter.notifyDataSetChanged();
                     break;
                 case 1:
-                    // obj is the numeric error code set in initDate, shown as text.
+                    // obj is the server's error text set in initDate.
                     ToastHelper.showToast(RedPacketBillActivity.this,String.valueOf(msg.obj));
                     break;
             }
@@ -337,10 +337,10 @@ public class RedPacketBillActivity extends UI implements View.OnClickListener {
                         }
                     }, 100);
                 }else{
-                    // Any other code is passed on and shown as a toast.
+                    // Any other code's text is passed on and shown as a toast.
                     Message message = new Message();
                     message.what = 1;
-                    message.obj = redPacketBillBean.getErrorCode();
+                    message.obj = redPacketBillBean.getErrorStr();
                     handler.sendMessage(message);
                 }
             }

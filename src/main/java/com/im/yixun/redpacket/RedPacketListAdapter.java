@@ -30,8 +30,6 @@ import java.util.List;
 public class RedPacketListAdapter extends BaseQuickAdapter<RedPacketDetailBean.ResultsDTO.RedpackTransRespsDTO, BaseViewHolder> {
     private List<RedPacketDetailBean.ResultsDTO.RedpackTransRespsDTO> data;
     private RedPacketDetailBean.ResultsDTO.RedpackTransRespsDTO max;
-    private HeadImageView headImg;
-    private TextView name;
     private List<String> axCodeArray;
     private Context context;
 
@@ -48,8 +46,8 @@ public class RedPacketListAdapter extends BaseQuickAdapter<RedPacketDetailBean.R
         DecimalFormat myformat = new DecimalFormat("#,##0.00");
         helper.setText(R.id.money, myformat.format(item.getMoney()));
         helper.setText(R.id.time, item.getUpdateTime());
-        headImg = helper.getView(R.id.head_image);
-        name = helper.getView(R.id.name);
+        final HeadImageView headImg = helper.getView(R.id.head_image);
+        final TextView name = helper.getView(R.id.name);
         Log.d("适配器axCode", axCodeArray.get(position));
 
 
@@ -69,7 +67,7 @@ public class RedPacketListAdapter extends BaseQuickAdapter<RedPacketDetailBean.R
 
 
         // The claimant's profile comes from the cache or from an async fetch. updateUI writes to
-        // the headImg and name fields set just above in convert.
+        // this row's headImg and name, taken just above in convert.
         NimUserInfo userInfo = (NimUserInfo) NimUIKit.getUserInfoProvider().getUserInfo(axCodeArray.get(position));
         if (userInfo == null) {
             NimUIKit.getUserInfoProvider().getUserInfoAsync(axCodeArray.get(position), new SimpleCallback<NimUserInfo>() {
@@ -81,18 +79,18 @@ public class RedPacketListAdapter extends BaseQuickAdapter<RedPacketDetailBean.R
 
                 public void handleUserInfo(boolean success, NimUserInfo param, int code) {
                     if (success) {
-                        updateUI(param);
+                        updateUI(param, headImg, name);
                     } else {
                         ToastHelper.showToast(context, "getUserInfoFromRemote failed:" + code);
                     }
                 }
             });
         } else {
-            updateUI(userInfo);
+            updateUI(userInfo, headImg, name);
         }
     }
 
-    private void updateUI(NimUserInfo userInfo) {
+    private void updateUI(NimUserInfo userInfo, HeadImageView headImg, TextView name) {
         headImg.loadAvatar(userInfo.getAvatar());
         name.setText(userInfo.getName());
     }
