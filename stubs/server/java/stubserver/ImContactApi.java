@@ -229,6 +229,8 @@ final class ImContactApi {
         String msgType = r.param("msgType");
         m.msgType = msgType == null ? 0 : Integer.parseInt(msgType);
         m.attach = r.param("attach");
+        m.filePath = r.param("filePath");
+        m.duration = r.param("duration") == null ? 0 : (long) Double.parseDouble(r.param("duration"));
         m.needAck = "true".equals(r.param("needAck"));
         m.config = r.json().get("config");
         st.messages.add(m);
@@ -252,6 +254,7 @@ final class ImContactApi {
                         "fromAccount", m.fromAccount, "content", m.content, "time", m.time, "msgType", m.msgType,
                         "attach", mine.getOrDefault(m.uuid, m.attach), "needAck", m.needAck);
                 if (m.config != null) o.put("config", m.config);
+                if (m.filePath != null) { o.put("filePath", m.filePath); o.put("duration", m.duration); }
                 out.add(o);
             }
         }

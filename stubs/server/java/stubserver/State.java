@@ -93,9 +93,10 @@ final class State {
     static final class ImMsg {
         String uuid, sessionId, fromAccount, content = "";
         String filePath;               // image, voice and video messages: the file's path
+        long duration;                 // voice and video messages: the length in ms
         int sessionType;               // 0 P2P, 1 team
         long time;
-        int msgType;                   // 0 text, 6 file, 100 custom
+        int msgType;                   // 0 text, 1 image, 2 voice, 3 video, 6 file, 100 custom
         String attach;                 // the attachment's JSON text (file, custom), else null
         boolean needAck;               // sent with a read receipt (team)
         com.google.gson.JsonElement config; // the custom message's switches, as sent

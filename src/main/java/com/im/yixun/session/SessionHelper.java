@@ -1,6 +1,19 @@
 package com.im.yixun.session;
 
 import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.widget.PopupMenu;
+
+import com.google.gson.Gson;
+import com.im.yixun.R;
+import com.im.yixun.bean.InitPayPasswordBean;
+import com.im.yixun.http.APIModel;
+import com.im.yixun.http.HttpClient;
+import com.im.yixun.session.action.CollectAction;
+import com.im.yixun.utils.SharedPreferencesUtil;
 
 import com.im.yixun.session.action.AckMessageAction;
 import com.im.yixun.session.action.CallingCardAction;
@@ -23,16 +36,38 @@ import com.netease.nim.uikit.api.NimUIKit;
 import com.netease.nim.uikit.api.model.session.SessionCustomization;
 import com.netease.nim.uikit.api.model.session.SessionEventListener;
 import com.netease.nim.uikit.business.session.actions.BaseAction;
+import com.netease.nim.uikit.business.team.activity.QRCodeActivity;
+import com.netease.nim.uikit.business.team.activity.ReportActivity;
+import com.netease.nim.uikit.business.team.activity.TeamManagerActivity;
+import com.netease.nim.uikit.common.ToastHelper;
+import com.netease.nim.uikit.http.bean.AudioBean;
+import com.netease.nim.uikit.http.bean.ImageBean;
+import com.netease.nim.uikit.http.bean.TextBean;
+import com.netease.nim.uikit.http.bean.VideoBean;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.msg.MsgService;
+import com.netease.nimlib.sdk.msg.attachment.AudioAttachment;
 import com.netease.nimlib.sdk.msg.attachment.FileAttachment;
+import com.netease.nimlib.sdk.msg.attachment.ImageAttachment;
+import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
+import com.netease.nimlib.sdk.msg.attachment.VideoAttachment;
+import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 
+import java.io.IOException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+import okhttp3.Response;
 
 /**
  * The app's chat plug-ins, registered once at start: the custom attachment parser, the message
- * view holders, the "+" panel actions of one-to-one and group chats, and the read-receipt detail.
+ * view holders, the "+" panel actions and the menus of one-to-one and group chats, the read-receipt
+ * detail and saving a message to the favourites.
  */
 public class SessionHelper {
 
@@ -45,6 +80,11 @@ public class SessionHelper {
             @Override
             public void onAckMsgClicked(Context context, IMMessage message) {
                 AckMsgInfoActivity.start(context, message);
+            }
+
+            @Override
+            public void onCollectClicked(Context context, IMMessage message) {
+                collect(context, message);
             }
         });
     }
@@ -65,12 +105,28 @@ public class SessionHelper {
         actions.add(new ShackAction());
         actions.add(new GuessAction());
         actions.add(new SnapChatAction());
+        actions.add(new CollectAction());
         return actions;
     }
 
     private static SessionCustomization p2pCustomization() {
         SessionCustomization c = new SessionCustomization();
         c.actions = commonActions();
+        c.buttons = new ArrayList<>();
+        c.buttons.add(new SessionCustomization.OptionsButton() {
+            @Override
+            public void onClick(Context context, View view, String sessionId) {
+                PopupMenu menu = new PopupMenu(context, view);
+                addReportMenu(menu);
+                menu.setOnMenuItemClickListener(item -> {
+                    context.startActivity(new Intent(context, ReportActivity.class).putExtra("toAxCode", sessionId)
+                            .putExtra("isP2P", true).putExtra("reason", item.getTitle().toString()));
+                    return true;
+                });
+                menu.show();
+            }
+        });
+        c.buttons.get(0).iconId = R.drawable.session_menu;
         return c;
     }
 
@@ -78,6 +134,97 @@ public class SessionHelper {
         SessionCustomization c = new SessionCustomization();
         c.actions = commonActions();
         c.actions.add(new AckMessageAction());
+        c.buttons = new ArrayList<>();
+        c.buttons.add(new SessionCustomization.OptionsButton() {
+            @Override
+            public void onClick(Context context, View view, String sessionId) {
+                PopupMenu menu = new PopupMenu(context, view);
+                menu.getMenu().add(0, 1, 0, "移除成员");
+                menu.getMenu().add(0, 2, 0, "设置群昵称");
+                menu.getMenu().add(0, 3, 0, "设置管理员");
+                menu.getMenu().add(0, 4, 0, "群二维码");
+                addReportMenu(menu);
+                menu.setOnMenuItemClickListener(item -> {
+                    switch (item.getItemId()) {
+                        case 1:
+                        case 2:
+                        case 3:
+                            context.startActivity(new Intent(context, TeamManagerActivity.class).putExtra("teamId", sessionId)
+                                    .putExtra("removeMember", item.getItemId() == 1).putExtra("isRemark", item.getItemId() == 2));
+                            break;
+                        case 4:
+                            context.startActivity(new Intent(context, QRCodeActivity.class).putExtra("account", sessionId));
+                            break;
+                        case REPORT:
+                            context.startActivity(new Intent(context, ReportActivity.class).putExtra("toRoomId", sessionId)
+                                    .putExtra("isP2P", false).putExtra("reason", item.getTitle().toString()));
+                            break;
+                    }
+                    return true;
+                });
+                menu.show();
+            }
+        });
+        c.buttons.get(0).iconId = R.drawable.session_menu;
         return c;
+    }
+
+    /** Menu id of each report reason (the reason is the item's title). */
+    private static final int REPORT = 10;
+
+    /** "举报" with its reasons as a sub-menu. */
+    private static void addReportMenu(PopupMenu menu) {
+        android.view.SubMenu report = menu.getMenu().addSubMenu(0, 9, 0, "举报");
+        for (String reason : new String[]{"广告", "诈骗", "色情", "其他"}) {
+            report.add(0, REPORT, 0, reason);
+        }
+    }
+
+    /**
+     * Saves a text, image, voice or video message to the favourites (COLLECT: type 1-4 with the JSON
+     * of TextBean, ImageBean, AudioBean or VideoBean); other kinds cannot be saved.
+     */
+    private static void collect(final Context context, IMMessage message) {
+        String fromNick = message.getFromAccount();
+        if (NimUIKit.getUserInfoProvider().getUserInfo(fromNick) != null) {
+            fromNick = NimUIKit.getUserInfoProvider().getUserInfo(fromNick).getName();
+        }
+        String date = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date());
+        Object bean;
+        int type;
+        MsgAttachment a = message.getAttachment();
+        if (message.getMsgType() == MsgTypeEnum.text && a == null) {
+            type = 1;
+            bean = new TextBean(fromNick, message.getContent(), date);
+        } else if (a instanceof AudioAttachment) {
+            type = 2;
+            bean = new AudioBean(((AudioAttachment) a).getPath(), ((AudioAttachment) a).getDuration(), fromNick, date);
+        } else if (a instanceof ImageAttachment) {
+            type = 3;
+            String path = ((ImageAttachment) a).getPath();
+            bean = new ImageBean(path, new java.io.File(path).getName(), fromNick, date);
+        } else if (a instanceof VideoAttachment) {
+            type = 4;
+            bean = new VideoBean(((VideoAttachment) a).getPath(), ((VideoAttachment) a).getDuration(), fromNick, date);
+        } else {
+            ToastHelper.showToast(context, "该消息不能收藏");
+            return;
+        }
+        Map<String, Object> map = new HashMap<>();
+        map.put("type", type);
+        map.put("content", new Gson().toJson(bean));
+        final Handler main = new Handler(Looper.getMainLooper());
+        HttpClient.getInstance(context).postWithHeader(APIModel.COLLECT, map,
+                SharedPreferencesUtil.getInstance(context).getSP("access_token"), new HttpClient.MyCallback() {
+                    @Override
+                    public void success(Response response) throws IOException {
+                        InitPayPasswordBean bean = new Gson().fromJson(response.body().string(), InitPayPasswordBean.class);
+                        main.post(() -> ToastHelper.showToast(context, bean.getErrorCode() == 0 ? "收藏成功" : bean.getErrorStr()));
+                    }
+
+                    @Override
+                    public void failed(IOException e) {
+                    }
+                });
     }
 }

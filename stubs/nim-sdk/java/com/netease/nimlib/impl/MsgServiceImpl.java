@@ -10,7 +10,10 @@ import com.netease.nimlib.sdk.InvocationFuture;
 import com.netease.nimlib.sdk.RequestCallback;
 import com.netease.nimlib.sdk.chatroom.model.ChatRoomMessage;
 import com.netease.nimlib.sdk.msg.MsgService;
+import com.netease.nimlib.sdk.msg.attachment.AudioAttachment;
 import com.netease.nimlib.sdk.msg.attachment.FileAttachment;
+import com.netease.nimlib.sdk.msg.attachment.ImageAttachment;
+import com.netease.nimlib.sdk.msg.attachment.VideoAttachment;
 import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
 import com.netease.nimlib.sdk.msg.attachment.MsgAttachmentParser;
 import com.netease.nimlib.sdk.msg.constant.AttachStatusEnum;
@@ -52,6 +55,7 @@ public final class MsgServiceImpl implements MsgService {
         private static final long serialVersionUID = 1L;
         String uuid, sessionId, fromAccount, content;
         String filePath;               // image, voice and video messages: the file's path
+        long duration;                 // voice and video messages: the length in ms
         int sessionType, msgType;
         long time;
         String attach;
@@ -140,6 +144,18 @@ public final class MsgServiceImpl implements MsgService {
     }
 
     private static MsgAttachment parse(Message m) {
+        if (m.filePath != null) {
+            switch (m.getMsgType()) {
+                case image:
+                    return new ImageAttachment(m.filePath);
+                case audio:
+                    return new AudioAttachment(m.filePath, m.duration);
+                case video:
+                    return new VideoAttachment(m.filePath, m.duration);
+                default:
+                    break;
+            }
+        }
         if (m.attach == null) {
             return null;
         }
@@ -180,9 +196,11 @@ public final class MsgServiceImpl implements MsgService {
     }
 
     /** A message of a file (image, voice, video): its text and the file's path. */
-    public static IMMessage newFileMessage(String sessionId, SessionTypeEnum type, String content, java.io.File file) {
-        Message m = newMessage(sessionId, type, MsgTypeEnum.text, content, null, null);
+    public static IMMessage newFileMessage(String sessionId, SessionTypeEnum type, MsgTypeEnum msgType, String content,
+                                           java.io.File file, long duration) {
+        Message m = newMessage(sessionId, type, msgType, content, null, null);
         m.filePath = file.getPath();
+        m.duration = duration;
         return m;
     }
 
@@ -235,7 +253,7 @@ public final class MsgServiceImpl implements MsgService {
     private static CallFuture<Void> post(Message m) {
         JsonObject body = GSON.toJsonTree(m).getAsJsonObject();
         MsgAttachment a = m.getAttachment();
-        if (a != null) {
+        if (a != null && a.toJson(true) != null) {
             body.addProperty("attach", a.toJson(true));
         }
         return ImCloud.postJson("/im/msg/send", body, reply -> null);

@@ -51,19 +51,19 @@ public final class MessageBuilder {
         return MsgServiceImpl.newMessage(sessionId, sessionType, MsgTypeEnum.file, "[文件]", a, null);
     }
 
-    /** An image message: the stand-in keeps the file's path with it; its text is "[图片]". */
+    /** An image message: the stand-in keeps the file's path with it (ImageAttachment); its text is "[图片]". */
     public static IMMessage createImageMessage(String sessionId, SessionTypeEnum sessionType, File file, String displayName) {
-        return MsgServiceImpl.newFileMessage(sessionId, sessionType, "[图片]", file);
+        return MsgServiceImpl.newFileMessage(sessionId, sessionType, MsgTypeEnum.image, "[图片]", file, 0);
     }
 
-    /** A voice message: the stand-in keeps the file's path with it; its text is "[语音]". */
+    /** A voice message: the stand-in keeps the file's path and length with it (AudioAttachment); its text is "[语音]". */
     public static IMMessage createAudioMessage(String sessionId, SessionTypeEnum sessionType, File file, long duration) {
-        return MsgServiceImpl.newFileMessage(sessionId, sessionType, "[语音]", file);
+        return MsgServiceImpl.newFileMessage(sessionId, sessionType, MsgTypeEnum.audio, "[语音]", file, duration);
     }
 
-    /** A video message: the stand-in keeps the file's path with it; its text is "[视频]". */
+    /** A video message: the stand-in keeps the file's path and length with it (VideoAttachment); its text is "[视频]". */
     public static IMMessage createVideoMessage(String sessionId, SessionTypeEnum sessionType, File file, long duration,
                                                int width, int height, String displayName) {
-        return MsgServiceImpl.newFileMessage(sessionId, sessionType, "[视频]", file);
+        return MsgServiceImpl.newFileMessage(sessionId, sessionType, MsgTypeEnum.video, "[视频]", file, duration);
     }
 }

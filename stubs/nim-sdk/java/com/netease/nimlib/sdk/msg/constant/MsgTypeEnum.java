@@ -1,9 +1,9 @@
 // Stand-in for the IM vendor's SDK enum com.netease.nimlib.sdk.msg.constant.MsgTypeEnum: the kinds of message
-// the stand-in carries (text, file, custom), with the SDK's numbers.
+// the stand-in carries (text, image, voice, video, file, custom), with the SDK's numbers.
 package com.netease.nimlib.sdk.msg.constant;
 
 public enum MsgTypeEnum {
-    text(0), file(6), custom(100);
+    text(0), image(1), audio(2), video(3), file(6), custom(100);
 
     private final int value;
 

@@ -25,6 +25,7 @@ import com.google.gson.Gson;
 import com.netease.nim.uikit.R;
 import com.im.yixun.bean.InitPayPasswordBean;
 import com.netease.nim.uikit.business.session.adapter.CollectAdapter;
+import com.netease.nim.uikit.business.session.module.Container;
 import com.netease.nim.uikit.common.ToastHelper;
 import com.netease.nim.uikit.common.activity.UI;
 import com.im.yixun.http.APIModel;
@@ -91,21 +92,16 @@ public class CollectActivity extends UI {
     private TextView zhuanfa;
 
 
-    /*
-     * Pick mode's way in from the chat screen; it compiles once the kit's Container is there (the chat
-     * plug-ins work), with the import com.netease.nim.uikit.business.session.module.Container.
-     *
     /**
-     * onCreate reads both extras back. A result reaches container.activity under the given request
-     * code only when a send is confirmed in showDialog.
-     *
+     * Pick mode, from the chat's favourites action. onCreate reads both extras back. A result reaches
+     * container.activity under the given request code only when a send is confirmed in showDialog.
+     */
     public static void start(Container container, int request) {
         Intent intent = new Intent(container.activity, CollectActivity.class);
         intent.putExtra("account", container.account);
         intent.putExtra("sessionType", container.sessionType.getValue());
         container.activity.startActivityForResult(intent, request);
     }
-    */
 
 
     @Override
