@@ -114,11 +114,18 @@ public class SessionHelper {
         c.actions = commonActions();
         c.buttons = new ArrayList<>();
         c.buttons.add(new SessionCustomization.OptionsButton() {
+            {
+                iconId = R.drawable.session_menu;
+            }
+
             @Override
             public void onClick(Context context, View view, String sessionId) {
                 PopupMenu menu = new PopupMenu(context, view);
                 addReportMenu(menu);
                 menu.setOnMenuItemClickListener(item -> {
+                    if (item.hasSubMenu()) {
+                        return false;   // "举报" opens its reasons
+                    }
                     context.startActivity(new Intent(context, ReportActivity.class).putExtra("toAxCode", sessionId)
                             .putExtra("isP2P", true).putExtra("reason", item.getTitle().toString()));
                     return true;
@@ -126,7 +133,6 @@ public class SessionHelper {
                 menu.show();
             }
         });
-        c.buttons.get(0).iconId = R.drawable.session_menu;
         return c;
     }
 
@@ -136,6 +142,10 @@ public class SessionHelper {
         c.actions.add(new AckMessageAction());
         c.buttons = new ArrayList<>();
         c.buttons.add(new SessionCustomization.OptionsButton() {
+            {
+                iconId = R.drawable.session_menu;
+            }
+
             @Override
             public void onClick(Context context, View view, String sessionId) {
                 PopupMenu menu = new PopupMenu(context, view);
@@ -145,6 +155,9 @@ public class SessionHelper {
                 menu.getMenu().add(0, 4, 0, "群二维码");
                 addReportMenu(menu);
                 menu.setOnMenuItemClickListener(item -> {
+                    if (item.hasSubMenu()) {
+                        return false;   // "举报" opens its reasons
+                    }
                     switch (item.getItemId()) {
                         case 1:
                         case 2:
@@ -165,7 +178,6 @@ public class SessionHelper {
                 menu.show();
             }
         });
-        c.buttons.get(0).iconId = R.drawable.session_menu;
         return c;
     }
 

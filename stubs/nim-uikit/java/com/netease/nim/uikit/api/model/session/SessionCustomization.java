@@ -14,10 +14,10 @@ public class SessionCustomization implements Serializable {
     /** The actions shown as buttons, in order. */
     public ArrayList<BaseAction> actions;
 
-    /** The option buttons shown beside the chat's title, in order. */
+    /** The option buttons of the chat (its menu), in order. */
     public ArrayList<OptionsButton> buttons;
 
-    /** A button beside the chat's title: its icon, and what a tap does. */
+    /** An option button of the chat: its icon, and what a tap does. */
     public abstract static class OptionsButton implements Serializable {
         public int iconId;
 
