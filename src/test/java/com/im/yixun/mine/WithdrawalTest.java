@@ -34,9 +34,10 @@ public class WithdrawalTest extends BankTestBase {
         http("GET", "/stub/balance?mobile=" + phone + "&fen=" + balanceFen, null);
     }
 
-    private WithdrawalActivity openFromWallet() {
+    /** Opens the wallet, waits until it shows the balance (its reply, with the pay-password flag, is in), taps withdraw. */
+    private WithdrawalActivity openFromWallet(String balance) {
         WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
-        waitFor("the pay-password flag", () -> SharedPreferencesUtil.getInstance(RuntimeEnvironment.getApplication()).getBoolean("isSetPayPsw"));
+        waitFor("the balance", () -> balance.equals(text(wallet.findViewById(R.id.myblance))));
         click(wallet, R.id.quxian);
         Intent intent = shadowOf(wallet).getNextStartedActivity();
         assertEquals(WithdrawalActivity.class.getName(), intent.getComponent().getClassName());
@@ -60,7 +61,7 @@ public class WithdrawalTest extends BankTestBase {
     @Test
     public void withdrawPartOfTheBalanceToTheChosenCard() throws Exception {
         setUpUser(10000);
-        WithdrawalActivity draw = openFromWallet();
+        WithdrawalActivity draw = openFromWallet("100.00");
         waitForUi("the balance", () -> "当前零钱余额￥100.00".equals(text(draw.findViewById(R.id.balance))));
 
         click(draw, R.id.select_bank_card);
@@ -90,7 +91,7 @@ public class WithdrawalTest extends BankTestBase {
         assertEquals("￥1.30", text(success.findViewById(R.id.tvServiceCharge)));
 
         // the chosen card is remembered for the next withdrawal
-        WithdrawalActivity again = openFromWallet();
+        WithdrawalActivity again = openFromWallet("50.00");
         waitForUi("the saved card", () -> cardName.equals(text(again.findViewById(R.id.bank_card_name))));
     }
 
@@ -99,7 +100,7 @@ public class WithdrawalTest extends BankTestBase {
         setUpUser(150000);
         String cardId = api("GET", "/api/app/accountBank/getBankCard", null).getAsJsonArray("results").get(0).getAsJsonObject().get("id").getAsString();
         SharedPreferencesUtil.getInstance(RuntimeEnvironment.getApplication()).putSP("bankId", cardId);
-        WithdrawalActivity draw = openFromWallet();
+        WithdrawalActivity draw = openFromWallet("1500.00");
         waitForUi("the saved card", () -> ("招商银行(" + card.substring(12) + ")").equals(text(draw.findViewById(R.id.bank_card_name))));
 
         // 1000元 (shown "1,000.00"): fee 7.00
