@@ -21,10 +21,12 @@ import com.im.yixun.ContactTestBase;
 import com.im.yixun.R;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
+import com.netease.nim.uikit.api.NimUIKit;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.team.TeamService;
 import com.netease.nimlib.sdk.team.constant.TeamFieldEnum;
 import com.netease.nimlib.sdk.team.constant.TeamTypeEnum;
+import com.netease.nimlib.sdk.uinfo.UserService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -93,6 +95,8 @@ public class ReportActivityTest extends ContactTestBase {
 
         Intent extras = new Intent().putExtra("toRoomId", teamId).putExtra("isP2P", false).putExtra("reason", "广告");
         ReportActivity screen = open(extras);
+        // the screen fetches the group and keeps its name in the same main-thread callback
+        waitFor("the group", () -> NimUIKit.getTeamProvider().getTeamById(teamId) != null);
         cell(screen, 0).performClick();
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         pop.getContentView().findViewById(R.id.tv_album).performClick();
@@ -127,6 +131,8 @@ public class ReportActivityTest extends ContactTestBase {
         Account bob = newAccount("Bob");
         Account me = newAccount("Me");
         signIn(me);
+        // as from the chat or profile the report is opened from: the screen reads Bob's cached name
+        await(NIMClient.getService(UserService.class).fetchUserInfo(Arrays.asList(bob.axCode, me.axCode)));
         ReportActivity screen = open(new Intent().putExtra("toAxCode", bob.axCode).putExtra("isP2P", true).putExtra("reason", "诈骗"));
         setText(screen, R.id.et_report, "asked for money");
         click(screen, R.id.btn_finish);
