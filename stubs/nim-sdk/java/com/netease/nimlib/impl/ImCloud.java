@@ -25,6 +25,9 @@ import okhttp3.Response;
 public final class ImCloud {
 
     private static final OkHttpClient HTTP = new OkHttpClient();
+    static { // one call at a time, in the order made, as over the SDK's single link (messages keep their order)
+        HTTP.dispatcher().setMaxRequests(1);
+    }
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
     private static volatile String account;
