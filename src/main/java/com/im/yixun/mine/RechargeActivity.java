@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
@@ -240,10 +241,10 @@ public class RechargeActivity extends UI implements View.OnClickListener {
                 RechargeListBean rechargeListBean = new Gson().fromJson(string, RechargeListBean.class);
                 if (rechargeListBean.getErrorCode() == 0){
                     // The field is reassigned to the server's list while the adapter still holds
-                    // the earlier empty one, so setAmounts must re-point it. Posting through
-                    // gridView moves that onto the UI thread.
+                    // the earlier empty one, so setAmounts must re-point it. Posting to the
+                    // main looper moves that onto the UI thread.
                     rechargeAmountList = rechargeListBean.getResults().getRechargeAmountList();
-                    gridView.postDelayed(new Runnable() {
+                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             gridAdapter.setAmounts(rechargeAmountList);
@@ -254,7 +255,7 @@ public class RechargeActivity extends UI implements View.OnClickListener {
                     // and routed to the re-login dialog.
                     handler.sendEmptyMessage(10);
                 }else{
-                    gridView.post(new Runnable() {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
                             ToastHelper.showToast(RechargeActivity.this,rechargeListBean.getErrorStr());

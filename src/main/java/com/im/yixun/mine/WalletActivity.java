@@ -3,6 +3,7 @@ package com.im.yixun.mine;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.Gravity;
@@ -142,8 +143,8 @@ public class WalletActivity extends UI {
                     handler.sendEmptyMessage(4);
                 }else {
                     // Any other error shows the server's error string as a toast. It is posted
-                    // through the balance view so it runs on the UI thread, after 100 ms.
-                    myblance.postDelayed(new Runnable() {
+                    // to the main looper so it runs on the UI thread, after 100 ms.
+                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             ToastHelper.showToast(WalletActivity.this,accountIndexBean.getErrorStr());

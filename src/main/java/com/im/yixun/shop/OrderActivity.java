@@ -1,6 +1,8 @@
 package com.im.yixun.shop;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -75,9 +77,9 @@ public class OrderActivity extends UI {
                 // other code shows the server's error text as a toast.
                 if (bean.getErrorCode() == 0) {
                     results = bean.getResults();
-                    // View.postDelayed runs the block on the UI thread, where adapter updates,
+                    // The main looper's handler runs the block on the UI thread, where adapter updates,
                     // dialogs and toasts have to happen.
-                    recyclerView.postDelayed(new Runnable() {
+                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             adapter.setNewData(results);
@@ -86,7 +88,7 @@ public class OrderActivity extends UI {
                     }, 100L);
 
                 } else if (bean.getErrorCode() == 1100902) {
-                    recyclerView.postDelayed(new Runnable() {
+                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             // Both buttons log out of the app and the NIM session and clear all
@@ -130,7 +132,7 @@ public class OrderActivity extends UI {
                     }, 100L);
 
                 } else {
-                    recyclerView.postDelayed(new Runnable() {
+                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             ToastHelper.showToast(OrderActivity.this, bean.getErrorStr());

@@ -1,6 +1,8 @@
 package com.im.yixun.mine.bill_detail;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,7 +34,7 @@ import okhttp3.Response;
 
 /**
  * Shows one recharge record, fetched by the "bizNo" extra on open. Every server result is applied
- * through postDelayed on rechargeFrom, so all view updates run on the main thread.
+ * through postDelayed on the main looper, so all view updates run on the main thread.
  */
 public class RechargeBillDetailActivity extends UI {
     private String access_token;
@@ -77,9 +79,9 @@ public class RechargeBillDetailActivity extends UI {
                 String json = response.body().string();
                 RechargeBillBean bean = new Gson().fromJson(json,RechargeBillBean.class);
                 if (bean.getErrorCode() == 0){
-                    // View.postDelayed runs the block on the main thread after 100 ms, where
+                    // The main looper's handler runs the block after 100 ms, where
                     // TextViews may be changed.
-                    rechargeFrom.postDelayed(new Runnable() {
+                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             rechargeFrom.setText("来自"+bean.getResults().getPayChannel()+"（"+bean.getResults().getPayChannelNo()+"）");
@@ -96,7 +98,7 @@ public class RechargeBillDetailActivity extends UI {
                         }
                     },100);
                 }else if (bean.getErrorCode() == 1100902){
-                    rechargeFrom.postDelayed(new Runnable() {
+                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             defaultTitleDialog = new DefaultTitleDialog(RechargeBillDetailActivity.this,
@@ -139,7 +141,7 @@ public class RechargeBillDetailActivity extends UI {
                         }
                     },100);
                 }else {
-                    rechargeFrom.postDelayed(new Runnable() {
+                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             ToastHelper.showToast(RechargeBillDetailActivity.this,bean.getErrorStr());

@@ -2,6 +2,8 @@ package com.im.yixun.mine.bill_detail;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -82,9 +84,9 @@ public class ShopBackDetailActivity extends UI {
                 Gson gson = new Gson();
                 ShopBackDetailBean detail = gson.fromJson(str, ShopBackDetailBean.class);
                 if (detail.getErrorCode() == 0) {
-                    // Posting to payMoney runs the view updates on the UI thread, about 100 ms
+                    // Posting to the main looper runs the view updates on the UI thread, about 100 ms
                     // after the response.
-                    payMoney.postDelayed(new Runnable() {
+                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             ShopBackDetailBean.ResultsDTO results = detail.getResults();
@@ -109,7 +111,7 @@ public class ShopBackDetailActivity extends UI {
 
 
                 } else if (detail.getErrorCode() == 1100902) {
-                    payMoney.postDelayed(new Runnable() {
+                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
 
@@ -156,7 +158,7 @@ public class ShopBackDetailActivity extends UI {
                         }
                     }, 100);
                 } else {
-                    payMoney.postDelayed(new Runnable() {
+                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             ToastHelper.showToast(ShopBackDetailActivity.this, detail.getErrorStr());

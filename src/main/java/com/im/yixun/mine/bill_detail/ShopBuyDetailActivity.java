@@ -2,6 +2,8 @@ package com.im.yixun.mine.bill_detail;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -81,7 +83,7 @@ public class ShopBuyDetailActivity extends UI {
                 if (detail.getErrorCode() == 0) {
                     // The Runnable runs on the UI thread about 100 ms after the response,
                     // whichever thread called success.
-                    payMoney.postDelayed(new Runnable() {
+                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             BuyShopDetailBean.ResultsDTO results = detail.getResults();
@@ -103,7 +105,7 @@ public class ShopBuyDetailActivity extends UI {
 
 
                 } else if (detail.getErrorCode() == 1100902) {
-                    payMoney.postDelayed(new Runnable() {
+                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
 
@@ -147,7 +149,7 @@ public class ShopBuyDetailActivity extends UI {
                         }
                     }, 100);
                 } else {
-                    payMoney.postDelayed(new Runnable() {
+                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             ToastHelper.showToast(ShopBuyDetailActivity.this, detail.getErrorStr());

@@ -2,6 +2,8 @@ package com.im.yixun.mine.bill_detail;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -81,9 +83,9 @@ public class WithDrawBillDetailActivity extends UI {
                 String result = response.body().string();
                 final WithdrawalDetailBean withdrawalDetailBean = new Gson().fromJson(result, WithdrawalDetailBean.class);
                 if (withdrawalDetailBean.getErrorCode() == 0) {
-                    // Every outcome is posted through a view, so the UI work runs on the main
+                    // Every outcome is posted to the main looper, so the UI work runs on the main
                     // thread 100 ms later, whichever thread delivers the response.
-                    withdrawalTo.postDelayed(new Runnable() {
+                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
 
@@ -120,7 +122,7 @@ public class WithDrawBillDetailActivity extends UI {
                         }
                     }, 100);
                 } else if (withdrawalDetailBean.getErrorCode() == 1100902) {
-                    withdrawalTo.postDelayed(new Runnable() {
+                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             defaultTitleDialog = new DefaultTitleDialog(WithDrawBillDetailActivity.this, "登录失效", "当前帐号登录已失效，是否重新登录？", "确认", "取消", new DefaultTitleDialog.ConfirmClick() {
@@ -166,7 +168,7 @@ public class WithDrawBillDetailActivity extends UI {
                 } else {
                     // Any other error code only shows the server's error text as a toast; the
                     // detail views keep their layout defaults.
-                    withdrawalTo.postDelayed(new Runnable() {
+                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             ToastHelper.showToast(WithDrawBillDetailActivity.this, withdrawalDetailBean.getErrorStr());

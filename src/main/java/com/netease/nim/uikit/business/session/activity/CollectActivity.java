@@ -3,6 +3,8 @@ package com.netease.nim.uikit.business.session.activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -364,9 +366,9 @@ public class CollectActivity extends UI {
                 Gson gson = new Gson();
                 CollectBean collectBean = gson.fromJson(json, CollectBean.class);
                 if (collectBean.getErrorCode() == 0) {
-                    // The UI work is posted through recyclerView so it runs on the main thread.
+                    // The UI work is posted to the main looper so it runs on the main thread.
                     // Every branch waits 100 ms before running.
-                    recyclerView.postDelayed(new Runnable() {
+                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             List<CollectBean.ResultsDTO> collects = collectBean.getResults();
@@ -392,7 +394,7 @@ public class CollectActivity extends UI {
                     // Error code 1100902 is handled as an expired login. Both dialog buttons log
                     // out of NIMClient, clear all shared preferences (access_token included) and
                     // finish every activity.
-                    recyclerView.postDelayed(new Runnable() {
+                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             defaultTitleDialog = new DefaultTitleDialog(CollectActivity.this, "登录失效", "当前帐号登录已失效，是否重新登录？", "确认", "取消", new DefaultTitleDialog.ConfirmClick() {
@@ -433,7 +435,7 @@ public class CollectActivity extends UI {
                         }
                     }, 100);
                 } else {
-                    recyclerView.postDelayed(new Runnable() {
+                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             ToastHelper.showToast(CollectActivity.this, collectBean.getErrorStr());
