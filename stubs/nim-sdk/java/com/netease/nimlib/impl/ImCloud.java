@@ -11,6 +11,7 @@ import java.io.IOException;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.Dispatcher;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -25,8 +26,10 @@ import okhttp3.Response;
 public final class ImCloud {
 
     private static final OkHttpClient HTTP = new OkHttpClient();
-    static { // one call at a time, in the order made, as over the SDK's single link (messages keep their order)
-        HTTP.dispatcher().setMaxRequests(1);
+    /** Message sends: one at a time, in the order made, as over the SDK's single link (they keep their order). */
+    private static final OkHttpClient IN_ORDER = HTTP.newBuilder().dispatcher(new Dispatcher()).build();
+    static {
+        IN_ORDER.dispatcher().setMaxRequests(1);
     }
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
@@ -94,7 +97,15 @@ public final class ImCloud {
         }
     }
 
+    public static <T> CallFuture<T> postJsonInOrder(String path, JsonObject body, Reader<T> reader) {
+        return post(IN_ORDER, path, RequestBody.create(body.toString(), JSON), reader);
+    }
+
     public static <T> CallFuture<T> post(String path, RequestBody body, Reader<T> reader) {
+        return post(HTTP, path, body, reader);
+    }
+
+    private static <T> CallFuture<T> post(OkHttpClient client, String path, RequestBody body, Reader<T> reader) {
         final CallFuture<T> future = new CallFuture<>();
         Request request;
         try {
@@ -108,7 +119,7 @@ public final class ImCloud {
             future.error(e);
             return future;
         }
-        Call call = HTTP.newCall(request);
+        Call call = client.newCall(request);
         future.setCall(call);
         call.enqueue(new Callback() {
             @Override

@@ -238,7 +238,7 @@ public final class MsgServiceImpl implements MsgService {
         if (a != null) {
             body.addProperty("attach", a.toJson(true));
         }
-        return ImCloud.postJson("/im/msg/send", body, reply -> null);
+        return ImCloud.postJsonInOrder("/im/msg/send", body, reply -> null);
     }
 
     @Override
