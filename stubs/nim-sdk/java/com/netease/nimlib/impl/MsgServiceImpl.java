@@ -256,7 +256,7 @@ public final class MsgServiceImpl implements MsgService {
         if (a != null && a.toJson(true) != null) {
             body.addProperty("attach", a.toJson(true));
         }
-        return ImCloud.postJson("/im/msg/send", body, reply -> null);
+        return ImCloud.postJsonInOrder("/im/msg/send", body, reply -> null);
     }
 
     @Override
