@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -297,7 +298,7 @@ public class RedPacketBillActivity extends UI implements View.OnClickListener {
                     message.obj = redPacketBillBean.getResults();
                     handler.sendMessage(message);
                 }else if(redPacketBillBean.getErrorCode() == 1100902){
-                    backArrow.postDelayed(new Runnable() {
+                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             //token失效

@@ -2,6 +2,7 @@ package com.im.yixun.redpacket;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -315,7 +316,7 @@ public class RedPacketDetailActivity extends UI {
                 } else if ((redPacketDetailBean.getErrorCode()) == 1100902) {
                     // Posted through a view so the dialog is built on the main thread after 100
                     // ms.
-                    redList.postDelayed(new Runnable() {
+                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             defaultTitleDialog = new DefaultTitleDialog(RedPacketDetailActivity.this, "登录失效", "当前帐号登录已失效，是否重新登录？", "确认", "取消", new DefaultTitleDialog.ConfirmClick() {

@@ -84,7 +84,10 @@ public abstract class RedPacketTestBase extends ChatTestBase {
         tapAction(chat, R.string.red_packet);
         Intent intent = shadowOf(chat).getNextStartedActivity();
         assertEquals(SendRedPacketActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(SendRedPacketActivity.class, intent).setup().get();
+        SendRedPacketActivity send = Robolectric.buildActivity(SendRedPacketActivity.class, intent).setup().get();
+        // the screen puts the sender's own name, fetched on open when not cached, into the request
+        waitForUi("the sender's profile", () -> org.robolectric.util.ReflectionHelpers.getField(send, "userInfo") != null);
+        return send;
     }
 
     /** Taps send and types the pay password into the dialog; returns the dialog. */

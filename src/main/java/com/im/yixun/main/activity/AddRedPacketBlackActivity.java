@@ -2,6 +2,8 @@ package com.im.yixun.main.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
+import android.os.Handler;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -115,7 +117,7 @@ public class AddRedPacketBlackActivity extends UI {
                                 if (bean.getErrorCode() == 0) {
                                     // On success, the toast, keyboard hiding and finish run
                                     // together on the UI thread after 100 ms.
-                                    etSearch.postDelayed(new Runnable() {
+                                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
                                             ToastHelper.showToast(AddRedPacketBlackActivity.this, "添加成功");
@@ -124,7 +126,7 @@ public class AddRedPacketBlackActivity extends UI {
                                         }
                                     },100);
                                 } else if (bean.getErrorCode() == 1100902) {
-                                    etSearch.postDelayed(new Runnable() {
+                                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
                                             defaultTitleDialog = new DefaultTitleDialog(AddRedPacketBlackActivity.this,
@@ -168,7 +170,7 @@ public class AddRedPacketBlackActivity extends UI {
                                         }
                                     },100);
                                 } else {
-                                    etSearch.postDelayed(new Runnable() {
+                                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
                                             ToastHelper.showToast(AddRedPacketBlackActivity.this, bean.getErrorStr());

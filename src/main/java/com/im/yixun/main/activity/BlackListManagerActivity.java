@@ -2,6 +2,8 @@ package com.im.yixun.main.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
+import android.os.Handler;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -90,9 +92,9 @@ public class BlackListManagerActivity extends UI {
                         Log.d("黑名单列表", string);
                         RedPacketBlackBean redPacketBlackBean = new Gson().fromJson(string, RedPacketBlackBean.class);
                         if (redPacketBlackBean.getErrorCode() == 0) {
-                            // Posting through a view runs the update on the UI thread that owns
+                            // Posting to the main looper runs the update on the UI thread that owns
                             // blackListSize.
-                            blackListSize.postDelayed(new Runnable() {
+                            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     results = redPacketBlackBean.getResults();
@@ -107,7 +109,7 @@ public class BlackListManagerActivity extends UI {
                                 }
                             }, 100);
                         } else if (redPacketBlackBean.getErrorCode() == 1100902) {
-                            blackListSize.postDelayed(new Runnable() {
+                            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     defaultTitleDialog = new DefaultTitleDialog(
@@ -154,7 +156,7 @@ public class BlackListManagerActivity extends UI {
                                 }
                             }, 100);
                         } else {
-                            blackListSize.postDelayed(new Runnable() {
+                            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     ToastHelper.showToast(BlackListManagerActivity.this, redPacketBlackBean.getErrorStr());

@@ -2,6 +2,8 @@ package com.im.yixun.main.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
+import android.os.Handler;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -113,10 +115,10 @@ public class RemoveRedPacketBlackActivity extends UI {
                         Gson gson = new Gson();
                         InitPayPasswordBean initPayPasswordBean = gson.fromJson(body, InitPayPasswordBean.class);
                         if (initPayPasswordBean.getErrorCode() == 0 ){
-                            // The result is posted through a view's handler, so the toast, the
+                            // The result is posted to the main looper, so the toast, the
                             // dialog and finish() run on the UI thread whatever thread the
                             // callback arrives on.
-                            etSearch.postDelayed(new Runnable() {
+                            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     ToastHelper.showToast(RemoveRedPacketBlackActivity.this,"移除成功");
@@ -125,7 +127,7 @@ public class RemoveRedPacketBlackActivity extends UI {
                                 }
                             },100);
                         }else if (initPayPasswordBean.getErrorCode() == 1100902){
-                            etSearch.postDelayed(new Runnable() {
+                            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     defaultTitleDialog = new DefaultTitleDialog(RemoveRedPacketBlackActivity.this,"登录失效","当前帐号登录已失效，是否重新登录？", "确认", "取消",
@@ -166,7 +168,7 @@ public class RemoveRedPacketBlackActivity extends UI {
                             },100);
 
                         } else {
-                            etSearch.postDelayed(new Runnable() {
+                            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     ToastHelper.showToast(RemoveRedPacketBlackActivity.this,initPayPasswordBean.getErrorStr());

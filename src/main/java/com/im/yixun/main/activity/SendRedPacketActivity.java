@@ -6,6 +6,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.os.Looper;
+import android.os.Handler;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.TextUtils;
@@ -219,7 +221,7 @@ public class SendRedPacketActivity extends UI {
                     if (success) {
                         // The fetched info is assigned 100 ms later on the view's thread, so there
                         // is a short window where userInfo is still null.
-                        inputMoney.postDelayed(new Runnable() {
+                        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 userInfo = result;
