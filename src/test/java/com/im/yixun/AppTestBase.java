@@ -72,6 +72,18 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Like waitFor, letting the main looper's clock run on, so what screens post 100 ms later arrives. */
+    protected static void waitForUi(String what, BooleanSupplier condition) {
+        waitFor(what, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return condition.getAsBoolean();
+        });
+    }
+
+    protected static void waitForUiToast(String text) {
+        waitForUi("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     protected static void waitForToast(String text) {
         waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }

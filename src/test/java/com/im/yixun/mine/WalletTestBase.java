@@ -1,9 +1,7 @@
 package com.im.yixun.mine;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,15 +12,12 @@ import com.im.yixun.AppTestBase;
 import com.im.yixun.utils.SharedPreferencesUtil;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /**
  * A signed-in new user (its token stored as the app stores it), and helpers for the wallet screens.
@@ -53,30 +48,6 @@ public abstract class WalletTestBase extends AppTestBase {
             sum += (body.charAt(i) - '0') * weights[i];
         }
         return body + "10X98765432".charAt(sum % 11);
-    }
-
-    /**
-     * Like waitFor, but lets the main looper's clock run on, so replies the screens post with a
-     * delay (postDelayed 100 ms) arrive.
-     */
-    protected static void waitForUi(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15_000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    protected static void waitForUiToast(String text) {
-        waitForUi("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Types a code into a VerificationCodeInputView, as the user would. */

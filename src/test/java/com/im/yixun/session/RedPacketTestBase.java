@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -23,16 +22,13 @@ import com.netease.nimlib.sdk.uinfo.UserService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.Collections;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /**
  * Accounts with a wallet (real name, pay password 135790, a balance) and the red-packet screens as
@@ -97,27 +93,6 @@ public abstract class RedPacketTestBase extends ChatTestBase {
         assertTrue(dialog.isShowing());
         ((TextView) ((ViewGroup) dialog.findViewById(R.id.passwordInputView)).getChildAt(0)).setText(password);
         return dialog;
-    }
-
-    /** Like waitFor, letting the main looper's clock run on (replies posted 100 ms later arrive). */
-    protected static void waitForUi(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15_000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    protected static void waitForUiToast(String text) {
-        waitForUi("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     protected static void waitForFinish(Activity activity) {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -22,10 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /**
  * The about screen, opened from the main screen's menu: version, invite, site, privacy, update
@@ -35,18 +31,6 @@ public class AboutActivityTest extends AppTestBase {
 
     private static SharedPreferencesUtil sp() {
         return SharedPreferencesUtil.getInstance(RuntimeEnvironment.getApplication());
-    }
-
-    /** Like waitFor, for what the screen posts 100 ms later: the main looper's clock moves on. */
-    private static void waitForPosted(String what, BooleanSupplier condition) {
-        waitFor(what, () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.getAsBoolean();
-        });
-    }
-
-    private static void waitForPostedToast(String text) {
-        waitForPosted("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -70,11 +54,11 @@ public class AboutActivityTest extends AppTestBase {
         assertEquals("file:///android_asset/js/yixun.html", shadowOf((WebView) privacy.findViewById(R.id.webView)).getLastLoadedUrl());
 
         click(about, R.id.check_version);
-        waitForPostedToast("当前已是最新版本");
+        waitForUiToast("当前已是最新版本");
         http("GET", "/stub/latestVersion?version=1.2.0", null);
         try {
             click(about, R.id.check_version);
-            waitForPostedToast("检测到新版本");
+            waitForUiToast("检测到新版本");
         } finally {
             http("GET", "/stub/latestVersion?version=1.0.0", null);
         }
@@ -88,7 +72,7 @@ public class AboutActivityTest extends AppTestBase {
         AboutActivity about = MainMenu.open(15, AboutActivity.class);
         click(about, R.id.check_version);
         Dialog[] dialog = new Dialog[1];
-        waitForPosted("the relogin dialog", () -> (dialog[0] = ShadowDialog.getLatestDialog()) != null && dialog[0].isShowing());
+        waitForUi("the relogin dialog", () -> (dialog[0] = ShadowDialog.getLatestDialog()) != null && dialog[0].isShowing());
         assertEquals("登录失效", ((TextView) dialog[0].findViewById(R.id.title)).getText().toString());
 
         assertTrue(dialog[0].findViewById(R.id.confirm).performClick());

@@ -9,7 +9,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.view.View;
 import android.widget.PopupWindow;
 
@@ -32,12 +31,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.Serializable;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -52,14 +49,6 @@ public class ReportActivityTest extends ContactTestBase {
     private static ReportActivity open(Intent extras) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReportActivity.class).putExtras(extras);
         return Robolectric.buildActivity(ReportActivity.class, intent).setup().get();
-    }
-
-    /** Waits, letting the screen's 100 ms delayed updates run. */
-    private static void waitForLaterToast(String text) {
-        waitFor("toast " + text, () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return text.equals(ShadowToast.getTextOfLatestToast());
-        });
     }
 
     private static JsonObject lastReport() throws Exception {
@@ -116,7 +105,7 @@ public class ReportActivityTest extends ContactTestBase {
 
         setText(screen, R.id.et_report, "spam links");
         click(screen, R.id.btn_finish);
-        waitForLaterToast("举报成功");
+        waitForUiToast("举报成功");
         assertTrue(screen.isFinishing());
         JsonObject report = lastReport();
         assertEquals(me.axCode, report.get("from").getAsString());
@@ -136,7 +125,7 @@ public class ReportActivityTest extends ContactTestBase {
         ReportActivity screen = open(new Intent().putExtra("toAxCode", bob.axCode).putExtra("isP2P", true).putExtra("reason", "诈骗"));
         setText(screen, R.id.et_report, "asked for money");
         click(screen, R.id.btn_finish);
-        waitForLaterToast("举报成功");
+        waitForUiToast("举报成功");
         JsonObject report = lastReport();
         assertEquals(bob.axCode, report.get("toAxCode").getAsString());
         assertEquals("Bob", report.get("toUserNickName").getAsString());
@@ -144,7 +133,7 @@ public class ReportActivityTest extends ContactTestBase {
 
         screen = open(new Intent().putExtra("toAxCode", me.axCode).putExtra("isP2P", true).putExtra("reason", "诈骗"));
         click(screen, R.id.btn_finish);
-        waitForLaterToast("不能举报自己");
+        waitForUiToast("不能举报自己");
         assertTrue(screen.isFinishing());
     }
 }
