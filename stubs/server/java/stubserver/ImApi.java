@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** /im/user/get, /im/user/update, /im/nos/upload, /im/nos/file/{id}. */
+/** /im/auth/login, /im/auth/status, /im/user/get, /im/user/update, /im/nos/upload, /im/nos/file/{id}. */
 final class ImApi {
     private final StubServer server;
     private final State st;
@@ -22,10 +22,35 @@ final class ImApi {
 
     static void register(StubServer s) {
         ImApi a = new ImApi(s);
+        s.route("/im/auth/login", a::login);
+        s.route("/im/auth/status", r -> map("code", 200));
         s.route("/im/user/get", a::userGet);
         s.route("/im/user/update", a::userUpdate);
         s.route("/im/nos/upload", a::upload);
         s.routePrefix("/im/nos/file/", a::download);
+    }
+
+    /** Signs a client in; it replaces the client the account had signed in, which is kicked off at its next call. */
+    private Object login(StubServer.Req r) {
+        String account = r.param("account");
+        if (account == null || account.isEmpty()) throw imFail(414);
+        State.SignIn s;
+        try {
+            s = new State.SignIn(st.randomHex(12), Integer.parseInt(r.param("clientType")), Integer.parseInt(r.param("customClientType")));
+        } catch (NumberFormatException x) {
+            throw imFail(414);
+        }
+        st.signIns.put(account, s);
+        return map("code", 200, "session", s.session());
+    }
+
+    /** A call made under a replaced sign-in (header `session`) is answered 417 with the types of the client that replaced it. */
+    static void checkSignIn(State st, StubServer.Req r) {
+        String session = r.header("session");
+        State.SignIn now = session == null ? null : st.signIns.get(r.header("account"));
+        if (now != null && !now.session().equals(session)) {
+            throw new StubServer.Fail(map("code", 417, "clientType", now.clientType(), "customClientType", now.customClientType()), 200);
+        }
     }
 
     private Object userGet(StubServer.Req r) {

@@ -56,6 +56,9 @@ final class State {
     final Map<String, String> lastCodes = new HashMap<>();    // mobile -> last code sent
     final Map<String, ImUser> imUsers = new LinkedHashMap<>();
     final Map<String, StubServer.Raw> files = new HashMap<>();
+    /** A client signed in to the IM cloud (ImApi): its sign-in, client type and custom client type. */
+    record SignIn(String session, int clientType, int customClientType) {}
+    final Map<String, SignIn> signIns = new HashMap<>();     // IM account -> its signed-in client
     String latestVersion = System.getProperty("stub.latestVersion", "1.0.0"); // the update check's answer
 
     /** A system message of the IM cloud (serialised as is by /im/sysmsg/list). */

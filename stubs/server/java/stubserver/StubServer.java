@@ -118,7 +118,10 @@ public final class StubServer {
         try {
             if (h == null) throw fail(404, "接口不存在", 404);
             Req r = new Req(ex, path);
-            synchronized (state) { out = h.handle(r); }
+            synchronized (state) {
+                if (im && !path.equals("/im/auth/login")) ImApi.checkSignIn(state, r);
+                out = h.handle(r);
+            }
         } catch (Fail f) {
             out = f.reply;
             status = f.status;

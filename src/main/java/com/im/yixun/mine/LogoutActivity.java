@@ -8,6 +8,7 @@ import com.im.yixun.R;
 import com.im.yixun.bean.AddBankCardBean;
 import com.im.yixun.http.APIModel;
 import com.im.yixun.http.HttpClient;
+import com.im.yixun.login.PswLoginActivity;
 import com.im.yixun.main.activity.MainActivity;
 import com.im.yixun.utils.SharedPreferencesUtil;
 import com.im.yixun.utils.StatusBarUtil;
@@ -55,6 +56,7 @@ public class LogoutActivity extends UI {
                         ToastHelper.showToast(LogoutActivity.this, "帐号已注销");
                         SharedPreferencesUtil.getInstance(LogoutActivity.this).clear();
                         MainActivity.logout(LogoutActivity.this, false);
+                        PswLoginActivity.start(LogoutActivity.this);
                         finish();
                     } else {
                         ToastHelper.showToast(LogoutActivity.this, bean.getErrorStr());

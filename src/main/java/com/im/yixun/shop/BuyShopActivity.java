@@ -255,16 +255,16 @@ public class BuyShopActivity extends UI implements View.OnClickListener {
         // For display only, e.g. 1234.5 shows as "1,234.50". The request still sends the raw text.
         DecimalFormat df = new DecimalFormat("#,##0.00");
         // Built anew for each checkout, so the callback sends this checkout's items.
-            inputPayPasswordDialog = new InputPayPasswordDialog(BuyShopActivity.this, "请输入支付密码", "支付",
-                    df.format(money), false,
-                    new InputPayPasswordDialog.InputFinish() {
+        inputPayPasswordDialog = new InputPayPasswordDialog(BuyShopActivity.this, "请输入支付密码", "支付",
+                df.format(money), false,
+                new InputPayPasswordDialog.InputFinish() {
 
-                        @Override
-                        public void inputFinish(String text) {
-                            buyShop(text,itemsJson);
-                            inputPayPasswordDialog.dismiss();
-                        }
-                    });
+                    @Override
+                    public void inputFinish(String text) {
+                        buyShop(text,itemsJson);
+                        inputPayPasswordDialog.dismiss();
+                    }
+                });
         inputPayPasswordDialog.show();
         // Requested 300 ms after show(), through the address view's queue on the main thread.
         address.postDelayed(new Runnable() {

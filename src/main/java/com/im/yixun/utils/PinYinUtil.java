@@ -8,8 +8,9 @@ import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
 import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
 
 /**
- * Pinyin of a name: each Chinese character becomes its (first) pinyin in lower case without tones;
- * every other character is kept as it is. "张三" gives "zhangsan", "☆李" gives "☆li".
+ * Pinyin of a name, in lower case: each Chinese character becomes its (first) pinyin without tones;
+ * every other character is kept, a letter in lower case. "张三" gives "zhangsan", "☆李" gives "☆li",
+ * "Kevin" gives "kevin".
  */
 public class PinYinUtil {
 
@@ -35,7 +36,7 @@ public class PinYinUtil {
                     py = null;
                 }
             }
-            out.append(py != null && py.length > 0 ? py[0] : Character.toString(c));
+            out.append(py != null && py.length > 0 ? py[0] : Character.toString(Character.toLowerCase(c)));
         }
         return out.toString();
     }

@@ -2,6 +2,7 @@ package com.im.yixun.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.im.yixun.AppTestBase;
+import com.im.yixun.ContactTestBase;
 import com.im.yixun.R;
 import com.im.yixun.config.preference.Preferences;
 import com.im.yixun.login.PswLoginActivity;
@@ -22,10 +23,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.util.Map;
+
 /**
- * Logging out from the main screen's menu, and the kick-out notice on the login screen.
+ * Logging out from the main screen's menu, and the kick-out notice when the account signs in on
+ * another client.
  */
-public class LogoutTest extends AppTestBase {
+public class LogoutTest extends ContactTestBase {
 
     @Test
     public void menuLogoutClearsTheLoginAndOpensPasswordLogin() {
@@ -42,18 +46,25 @@ public class LogoutTest extends AppTestBase {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(PswLoginActivity.class.getName(), intent.getComponent().getClassName());
         assertFalse(intent.getBooleanExtra("KICK_OUT", true));
+        assertNull("one login screen", shadowOf(activity).getNextStartedActivity());
         assertTrue(activity.isFinishing());
     }
 
     @Test
-    public void kickOutNoticeShowsOnTheLoginScreen() {
+    public void signingInOnAnotherClientKicksTheMainScreenToTheLoginNotice() throws Exception {
+        Account me = newAccount(null);
+        signIn(me);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        MainActivity.logout(activity, true);
-        Intent intent = shadowOf(activity).getNextStartedActivity();
+        // the same account signs in on a computer, as that client would
+        http("POST", "/im/auth/login", Map.of("account", me.axCode, "clientType", 4, "customClientType", 0));
+        Intent intent = waitForStarted(activity);
+        assertEquals(PswLoginActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+        assertEquals("", Preferences.getUserToken());
         Robolectric.buildActivity(PswLoginActivity.class, intent).setup();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         String message = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-        assertTrue(message, message.contains("移动端"));
+        assertTrue(message, message.contains("电脑端0"));
     }
 }

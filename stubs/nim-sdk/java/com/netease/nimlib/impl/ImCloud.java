@@ -1,5 +1,5 @@
 // Stand-in internals of the IM SDK (no vendor counterpart): HTTP to the IM cloud stand-in (stubs/server)
-// and the signed-in account.
+// and the signed-in account and sign-in.
 package com.netease.nimlib.impl;
 
 import com.google.gson.JsonElement;
@@ -20,8 +20,9 @@ import okhttp3.Response;
 
 /**
  * POSTs to {@code stub.server} (default http://127.0.0.1:{stub.port|18080}) with the header
- * {@code account}; the reply {code:200,...} succeeds, another code fails with it, a network or
- * reply error is an exception.
+ * {@code account} (and {@code session}, this client's sign-in); the reply {code:200,...} succeeds,
+ * another code fails with it, a network or reply error is an exception. The code {@link #KICKED}
+ * says that another client's sign-in has replaced this one's.
  */
 public final class ImCloud {
 
@@ -32,8 +33,10 @@ public final class ImCloud {
         IN_ORDER.dispatcher().setMaxRequests(1);
     }
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
+    private static final int KICKED = 417;
 
     private static volatile String account;
+    private static volatile String session;
     private static volatile File storageDir = new File(System.getProperty("java.io.tmpdir"), "nim");
 
     private ImCloud() {
@@ -44,8 +47,30 @@ public final class ImCloud {
         return account;
     }
 
-    public static void setAccount(String acc) {
+    public static synchronized void setAccount(String acc) {
         account = acc;
+    }
+
+    /** This client's sign-in on the IM cloud, null when signed out. */
+    static String session() {
+        return session;
+    }
+
+    /** Sets the account and its sign-in together, so no call goes out with one's and the other's. */
+    static synchronized void setSignIn(String acc, String s) {
+        account = acc;
+        session = s;
+    }
+
+    private static synchronized Request.Builder request(String path, RequestBody body) {
+        Request.Builder b = new Request.Builder().url(baseUrl() + path).post(body);
+        if (account != null) {
+            b.header("account", account);
+        }
+        if (session != null) {
+            b.header("session", session);
+        }
+        return b;
     }
 
     /** Where the SDK keeps downloaded files (set at init to the app's files folder). */
@@ -79,16 +104,13 @@ public final class ImCloud {
      * lists, which the real SDK reads from its synced database); null on any failure.
      */
     public static <T> T postJsonSync(String path, JsonObject body, Reader<T> reader) {
-        Request.Builder b = new Request.Builder().url(baseUrl() + path)
-                .post(RequestBody.create(body.toString(), JSON));
-        String acc = account;
-        if (acc != null) {
-            b.header("account", acc);
-        }
-        try (Response r = HTTP.newCall(b.build()).execute()) {
+        try (Response r = HTTP.newCall(request(path, RequestBody.create(body.toString(), JSON)).build()).execute()) {
             JsonElement e = JsonParser.parseString(r.body() == null ? "" : r.body().string());
-            if (!e.isJsonObject() || !e.getAsJsonObject().has("code")
-                    || e.getAsJsonObject().get("code").getAsInt() != 200) {
+            int code = e.isJsonObject() && e.getAsJsonObject().has("code") ? e.getAsJsonObject().get("code").getAsInt() : 0;
+            if (code == KICKED) {
+                AuthServiceImpl.kicked(r.request().header("session"), e.getAsJsonObject());
+            }
+            if (code != 200) {
                 return null;
             }
             return reader.read(e.getAsJsonObject());
@@ -109,12 +131,7 @@ public final class ImCloud {
         final CallFuture<T> future = new CallFuture<>();
         Request request;
         try {
-            Request.Builder b = new Request.Builder().url(baseUrl() + path).post(body);
-            String acc = account;
-            if (acc != null) {
-                b.header("account", acc);
-            }
-            request = b.build();
+            request = request(path, body).build();
         } catch (RuntimeException e) {
             future.error(e);
             return future;
@@ -149,6 +166,9 @@ public final class ImCloud {
                         return;
                     }
                     int code = json.get("code").getAsInt();
+                    if (code == KICKED) {
+                        AuthServiceImpl.kicked(c.request().header("session"), json);
+                    }
                     if (code != 200) {
                         future.fail(code);
                         return;

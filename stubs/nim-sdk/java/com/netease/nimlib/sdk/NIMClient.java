@@ -15,6 +15,7 @@ import com.netease.nimlib.impl.MixPushServiceImpl;
 import com.netease.nimlib.impl.NosServiceImpl;
 import com.netease.nimlib.impl.UserServiceImpl;
 import com.netease.nimlib.sdk.auth.AuthService;
+import com.netease.nimlib.sdk.auth.AuthServiceObserver;
 import com.netease.nimlib.sdk.auth.LoginInfo;
 import com.netease.nimlib.sdk.mixpush.MixPushService;
 import com.netease.nimlib.sdk.friend.FriendService;
@@ -36,7 +37,9 @@ public class NIMClient {
     private static final Map<Class<?>, Object> SERVICES = new HashMap<>();
 
     static {
-        SERVICES.put(AuthService.class, new AuthServiceImpl());
+        AuthServiceImpl auth = new AuthServiceImpl();
+        SERVICES.put(AuthService.class, auth);
+        SERVICES.put(AuthServiceObserver.class, auth);
         SERVICES.put(NosService.class, new NosServiceImpl());
         SERVICES.put(UserService.class, new UserServiceImpl());
         SERVICES.put(MixPushService.class, new MixPushServiceImpl());
@@ -55,8 +58,9 @@ public class NIMClient {
 
     /**
      * Starts the SDK once, from Application.onCreate. When {@code autoLogin} holds a non-empty
-     * account and token (a saved login), the SDK is signed in as that account at once; null
-     * leaves it signed out until AuthService.login.
+     * account and token (a saved login), the SDK is signed in as that account at once (and signs
+     * this client in with the IM cloud in the background); null leaves it signed out until
+     * AuthService.login.
      */
     public static void init(Context context, LoginInfo autoLogin) {
         Context app = context.getApplicationContext();
@@ -65,6 +69,7 @@ public class NIMClient {
         if (autoLogin != null && !TextUtils.isEmpty(autoLogin.getAccount())
                 && !TextUtils.isEmpty(autoLogin.getToken())) {
             ImCloud.setAccount(autoLogin.getAccount());
+            getService(AuthService.class).login(autoLogin);
         }
     }
 

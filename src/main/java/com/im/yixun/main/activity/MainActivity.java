@@ -34,8 +34,11 @@ import com.netease.nim.uikit.common.ToastHelper;
 import com.netease.nim.uikit.common.activity.UI;
 import com.netease.nim.uikit.common.ui.dialog.DialogMaker;
 import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.Observer;
 import com.netease.nimlib.sdk.RequestCallbackWrapper;
+import com.netease.nimlib.sdk.StatusCode;
 import com.netease.nimlib.sdk.auth.AuthService;
+import com.netease.nimlib.sdk.auth.AuthServiceObserver;
 import com.netease.nimlib.sdk.msg.SystemMessageService;
 import com.netease.nimlib.sdk.team.TeamService;
 import com.netease.nimlib.sdk.team.constant.TeamFieldEnum;
@@ -69,15 +72,25 @@ public class MainActivity extends UI {
         context.startActivity(intent);
     }
 
+    /** Signed out because the account signed in elsewhere: the login screen with the kick-out notice. */
+    private final Observer<StatusCode> onlineStatus = code -> {
+        if (code == StatusCode.KICKOUT || code == StatusCode.KICK_BY_OTHER_CLIENT) {
+            logout(this, true);
+            finish();
+        }
+    };
+
     /**
-     * Clears the saved login, signs out of IM and opens the password login, which shows the
-     * kick-out notice when kickOut is true.
+     * Clears the saved login and signs out of IM; on a kick-out, opens the password login with
+     * its notice (other callers open the login screen themselves).
      */
     public static void logout(Context context, boolean kickOut) {
         Preferences.saveUserToken("");
         NIMClient.getService(AuthService.class).logout();
         DemoCache.clear();
-        PswLoginActivity.start(context, kickOut, "");
+        if (kickOut) {
+            PswLoginActivity.start(context, true, "");
+        }
     }
 
     @Override
@@ -89,6 +102,13 @@ public class MainActivity extends UI {
         pager.setOffscreenPageLimit(Math.max(1, adapter.getCacheCount()));
         pager.setAdapter(adapter);
         findViewById(R.id.main_menu).setOnClickListener(v -> showMenu());
+        NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(onlineStatus, true);
+    }
+
+    @Override
+    protected void onDestroy() {
+        NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(onlineStatus, false);
+        super.onDestroy();
     }
 
     @Override
@@ -170,6 +190,7 @@ public class MainActivity extends UI {
                 case 0:
                     SharedPreferencesUtil.getInstance(this).clear();
                     logout(this, false);
+                    PswLoginActivity.start(this);
                     finish();
                     break;
                 case 20:

@@ -2,6 +2,7 @@ package com.im.yixun.main.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,5 +82,6 @@ public class AboutActivityTest extends AppTestBase {
         assertEquals("", sp().getSP("access_token"));
         assertTrue(about.isFinishing());
         assertEquals(PswLoginActivity.class.getName(), shadowOf(about).getNextStartedActivity().getComponent().getClassName());
+        assertNull("one login screen", shadowOf(about).getNextStartedActivity());
     }
 }

@@ -60,10 +60,11 @@ public class FriendListTest extends ContactTestBase {
         Account li = newAccount("李四");
         Account wang = newAccount("王五");
         Account other = newAccount("Bob");
+        Account kevin = newAccount("Kevin");
         Account me = newAccount("我");
         signIn(me);
         FriendService friends = NIMClient.getService(FriendService.class);
-        for (Account a : new Account[]{zhang, li, wang, other}) {
+        for (Account a : new Account[]{zhang, li, wang, other, kevin}) {
             await(friends.addFriend(new AddFriendData(a.axCode, VerifyType.DIRECT_ADD, "")));
         }
         await(friends.updateFriendFields(wang.axCode, Collections.singletonMap(FriendFieldEnum.ALIAS, "☆")));
@@ -73,8 +74,9 @@ public class FriendListTest extends ContactTestBase {
         ListView list = activity.findViewById(R.id.list);
         TextView count = activity.findViewById(R.id.count);
         // the names are not cached yet: the list fills once they are fetched
-        waitFor("4 contacts", () -> "4位联系人".equals(count.getText().toString()));
-        assertEquals(List.of("王五", "阿明", "李四", "张三"), shownNames(list));
+        waitFor("5 contacts", () -> "5位联系人".equals(count.getText().toString()));
+        // Latin and Chinese names in one letter order
+        assertEquals(List.of("王五", "阿明", "Kevin", "李四", "张三"), shownNames(list));
         assertEquals(1, list.getHeaderViewsCount());
 
         View first = list.getAdapter().getView(1, null, list);
@@ -83,7 +85,7 @@ public class FriendListTest extends ContactTestBase {
         SideBar sidebar = activity.findViewById(R.id.sidebar);
         touch(sidebar, "L");
         // the jump lands on 李四's row, after the header row
-        assertEquals(3, list.getSelectedItemPosition());
+        assertEquals(4, list.getSelectedItemPosition());
 
         first.findViewById(R.id.content).performClick();
         Intent profile = shadowOf(activity).getNextStartedActivity();
