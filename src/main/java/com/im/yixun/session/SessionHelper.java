@@ -1,5 +1,6 @@
 package com.im.yixun.session;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -69,7 +70,7 @@ import okhttp3.Response;
 /**
  * The app's chat plug-ins, registered once at start: the custom attachment parser, the message
  * view holders, the "+" panel actions and the menus of one-to-one and group chats, the read-receipt
- * detail and saving a message to the favourites.
+ * detail, and a message's long-press menu: saving it to the favourites, reporting its sender.
  */
 public class SessionHelper {
 
@@ -87,6 +88,16 @@ public class SessionHelper {
             @Override
             public void onCollectClicked(Context context, IMMessage message) {
                 collect(context, message);
+            }
+
+            @Override
+            public void onReportClicked(Context context, IMMessage message) {
+                reportSender(context, message);
+            }
+
+            @Override
+            public String getCollectType(IMMessage message) {
+                return String.valueOf(collectType(message));
             }
         });
     }
@@ -191,12 +202,31 @@ public class SessionHelper {
     /** Menu id of each report reason (the reason is the item's title). */
     private static final int REPORT = 10;
 
+    /** The reasons a report can give. */
+    private static final String[] REASONS = {"广告", "诈骗", "色情", "其他"};
+
     /** "举报" with its reasons as a sub-menu. */
     private static void addReportMenu(PopupMenu menu) {
         android.view.SubMenu report = menu.getMenu().addSubMenu(0, 9, 0, "举报");
-        for (String reason : new String[]{"广告", "诈骗", "色情", "其他"}) {
+        for (String reason : REASONS) {
             report.add(0, REPORT, 0, reason);
         }
+    }
+
+    /** "举报" of a message: its reasons, then the report of the message's sender. */
+    private static void reportSender(Context context, IMMessage message) {
+        new AlertDialog.Builder(context).setTitle("举报").setItems(REASONS, (dialog, which) ->
+                context.startActivity(new Intent(context, ReportActivity.class).putExtra("toAxCode", message.getFromAccount())
+                        .putExtra("isP2P", true).putExtra("reason", REASONS[which]))).show();
+    }
+
+    /** A message's favourites type: 1 text, 2 voice, 3 image, 4 video; 0 when it cannot be saved. */
+    private static int collectType(IMMessage message) {
+        MsgAttachment a = message.getAttachment();
+        if (message.getMsgType() == MsgTypeEnum.text && a == null) {
+            return 1;
+        }
+        return a instanceof AudioAttachment ? 2 : a instanceof ImageAttachment ? 3 : a instanceof VideoAttachment ? 4 : 0;
     }
 
     /**
@@ -210,20 +240,16 @@ public class SessionHelper {
         }
         String date = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date());
         Object bean;
-        int type;
+        int type = collectType(message);
         MsgAttachment a = message.getAttachment();
-        if (message.getMsgType() == MsgTypeEnum.text && a == null) {
-            type = 1;
+        if (type == 1) {
             bean = new TextBean(fromNick, message.getContent(), date);
-        } else if (a instanceof AudioAttachment) {
-            type = 2;
+        } else if (type == 2) {
             bean = new AudioBean(((AudioAttachment) a).getPath(), ((AudioAttachment) a).getDuration(), fromNick, date);
-        } else if (a instanceof ImageAttachment) {
-            type = 3;
+        } else if (type == 3) {
             String path = ((ImageAttachment) a).getPath();
             bean = new ImageBean(path, new java.io.File(path).getName(), fromNick, date);
-        } else if (a instanceof VideoAttachment) {
-            type = 4;
+        } else if (type == 4) {
             bean = new VideoBean(((VideoAttachment) a).getPath(), ((VideoAttachment) a).getDuration(), fromNick, date);
         } else {
             ToastHelper.showToast(context, "该消息不能收藏");

@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupMenu;
+import android.widget.PopupWindow;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -33,7 +34,9 @@ import com.netease.nim.uikit.business.team.activity.ReportActivity;
 import com.netease.nim.uikit.business.team.activity.TeamManagerActivity;
 import com.netease.nim.uikit.http.bean.ImageBean;
 import com.netease.nim.uikit.http.bean.TextBean;
+import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.msg.MessageBuilder;
+import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 
 import org.junit.Test;
@@ -54,8 +57,8 @@ import java.time.Duration;
 /**
  * The ways in from the chat screen: the group chat's menu (member management in its three modes,
  * the group QR, a report of the group), the one-to-one chat's menu (a report of the other user),
- * the favourites action (pick one and it is sent into the chat) and a message's long press (saved
- * to the favourites).
+ * the favourites action (pick one and it is sent into the chat) and a message's long press (its
+ * popup: saved to the favourites, or its sender reported).
  */
 public class ChatMenusTest extends ChatTestBase {
 
@@ -128,11 +131,7 @@ public class ChatMenusTest extends ChatTestBase {
         waitForMessages(chat, 2);
 
         for (int i = 0; i < 2; i++) {
-            ListView list = list(chat);
-            assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, row(chat, i), i, i));
-            AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
-            assertEquals("收藏", menu.getListView().getAdapter().getItem(0));
-            shadowOf(menu).clickOnItem(0);
+            longPress(chat, i, R.id.collect);
             int saved = i + 1;
             waitFor("saved " + saved, () -> favourites(me).size() == saved);
         }
@@ -148,6 +147,29 @@ public class ChatMenusTest extends ChatTestBase {
     }
 
     @Test
+    public void longPressReportsTheSender() throws Exception {
+        Account bob = newAccount("Bob");
+        Account me = newAccount("Me");
+        befriend(me, bob);
+        signIn(bob);
+        await(NIMClient.getService(MsgService.class).sendMessage(
+                MessageBuilder.createTextMessage(me.axCode, SessionTypeEnum.P2P, "cheap watches"), false));
+        signIn(me);
+        SessionActivity chat = openChat(bob.axCode, SessionTypeEnum.P2P);
+        waitForMessages(chat, 1);
+
+        longPress(chat, 0, R.id.report);
+        AlertDialog reasons = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("诈骗", reasons.getListView().getAdapter().getItem(1));
+        shadowOf(reasons).clickOnItem(1);
+        Intent report = shadowOf(chat).getNextStartedActivity();
+        assertEquals(ReportActivity.class.getName(), report.getComponent().getClassName());
+        assertEquals(bob.axCode, report.getStringExtra("toAxCode"));
+        assertTrue(report.getBooleanExtra("isP2P", false));
+        assertEquals("诈骗", report.getStringExtra("reason"));
+    }
+
+    @Test
     public void favouritesActionSendsThePickedFavouriteIntoTheChat() throws Exception {
         Account bob = newAccount("Bob");
         Account me = newAccount("Me");
@@ -155,9 +177,7 @@ public class ChatMenusTest extends ChatTestBase {
         SessionActivity chat = openChat(bob.axCode, SessionTypeEnum.P2P);
         chat.sendMessage(MessageBuilder.createTextMessage(bob.axCode, SessionTypeEnum.P2P, "lunch?"));
         waitForMessages(chat, 1);
-        ListView list = list(chat);
-        list.getOnItemLongClickListener().onItemLongClick(list, row(chat, 0), 0, 0);
-        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        longPress(chat, 0, R.id.collect);
         waitFor("saved", () -> favourites(me).size() == 1);
 
         tapAction(chat, R.string.input_panel_collect);
@@ -180,6 +200,16 @@ public class ChatMenusTest extends ChatTestBase {
         shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
         waitForMessages(chat, 2);
         waitForRow(chat, 1, "Me: lunch?");
+    }
+
+    /** Long-presses the message and taps that row of the popup it shows (R.id.collect 收藏, R.id.report 举报). */
+    private static void longPress(SessionActivity chat, int position, int rowId) {
+        ListView list = list(chat);
+        assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, row(chat, position), position, position));
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        assertTrue(popup.getContentView().findViewById(rowId).performClick());
+        assertFalse(popup.isShowing());
     }
 
     private static String picture(String name) throws Exception {

@@ -12,4 +12,10 @@ public interface SessionEventListener {
 
     /** The user chose "收藏" in a message's long-press menu. */
     void onCollectClicked(Context context, IMMessage message);
+
+    /** The user chose "举报" in a message's long-press menu. */
+    void onReportClicked(Context context, IMMessage message);
+
+    /** The message's favourites type, which the long-press menu is given. */
+    String getCollectType(IMMessage message);
 }
