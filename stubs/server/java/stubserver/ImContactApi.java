@@ -36,10 +36,10 @@ final class ImContactApi {
         s.route("/im/team/join", a::teamJoin);
         s.route("/im/msg/send", a::msgSend);
         s.route("/im/msg/history", a::msgHistory);
+        s.route("/im/msg/recent", a::msgRecent);
         s.route("/im/msg/update", a::msgUpdate);
         s.route("/im/msg/receipt", a::msgReceipt);
         s.route("/im/msg/receiptDetail", a::msgReceiptDetail);
-        s.route("/stub/rechargePaid", a::stubRechargePaid);
     }
 
     /** The signed-in account (header `account`), which must be a known IM user. */
@@ -249,16 +249,36 @@ final class ImContactApi {
         List<Map<String, Object>> out = new ArrayList<>();
         Map<String, String> mine = st.localAttach.getOrDefault(me, Map.of());
         for (State.ImMsg m : st.messages) {
-            if (m.key.equals(key) && m.time <= before) {
-                Map<String, Object> o = map("uuid", m.uuid, "sessionId", sessionId, "sessionType", type,
-                        "fromAccount", m.fromAccount, "content", m.content, "time", m.time, "msgType", m.msgType,
-                        "attach", mine.getOrDefault(m.uuid, m.attach), "needAck", m.needAck);
-                if (m.config != null) o.put("config", m.config);
-                if (m.filePath != null) { o.put("filePath", m.filePath); o.put("duration", m.duration); }
-                out.add(o);
-            }
+            if (m.key.equals(key) && m.time <= before) out.add(reply(m, sessionId, mine));
         }
         return map("code", 200, "messages", out.size() > limit ? out.subList(out.size() - limit, out.size()) : out);
+    }
+
+    /** The message as a reader with these attachment copies sees it in the session sessionId. */
+    private static Map<String, Object> reply(State.ImMsg m, String sessionId, Map<String, String> mine) {
+        Map<String, Object> o = map("uuid", m.uuid, "sessionId", sessionId, "sessionType", m.sessionType,
+                "fromAccount", m.fromAccount, "content", m.content, "time", m.time, "msgType", m.msgType,
+                "attach", mine.getOrDefault(m.uuid, m.attach), "needAck", m.needAck);
+        if (m.config != null) o.put("config", m.config);
+        if (m.filePath != null) { o.put("filePath", m.filePath); o.put("duration", m.duration); }
+        return o;
+    }
+
+    /** My conversations (teams I am in, chats I sent or got), each as its newest message, newest first. */
+    private Object msgRecent(StubServer.Req r) {
+        String me = me(r);
+        Map<String, String> mine = st.localAttach.getOrDefault(me, Map.of());
+        Map<String, Map<String, Object>> last = new java.util.LinkedHashMap<>();
+        for (State.ImMsg m : st.messages) {
+            String other = m.sessionType == 1 ? m.sessionId : me.equals(m.fromAccount) ? m.sessionId
+                    : me.equals(m.sessionId) ? m.fromAccount : null;
+            if (other == null || m.sessionType == 1 && !st.teamMembers.getOrDefault(other, Map.of()).containsKey(me)) continue;
+            last.remove(m.key);
+            last.put(m.key, reply(m, other, mine));
+        }
+        List<Map<String, Object>> out = new ArrayList<>(last.values());
+        java.util.Collections.reverse(out);
+        return map("code", 200, "messages", out);
     }
 
     /** The message of that uuid in a conversation of mine, else 404. */
@@ -307,21 +327,6 @@ final class ImContactApi {
 
     /** The wallet service's IM account, which sends the recharge notices. */
     static final String PAY_ACCOUNT = "yixun_pay";
-
-    /**
-     * Stand-in for the payment channel's "paid" callback, called by tests only (a recharge stays
-     * unpaid otherwise): the user (`mobile`, or IM `account`) gets `fen` more balance and the wallet
-     * service posts the recharge notice (custom message type 103) to the user's chat with it.
-     */
-    private Object stubRechargePaid(StubServer.Req r) {
-        State.User u = st.usersByMobile.get(r.param("mobile"));
-        for (State.User x : st.usersByMobile.values()) if (u == null && x.axCode.equals(r.param("account"))) u = x;
-        if (u == null) throw StubServer.fail(404, "用户不存在");
-        long fen = Long.parseLong(r.param("fen"));
-        u.balanceFen += fen;
-        postRechargeNotice(st, u, fen);
-        return StubServer.ok(null);
-    }
 
     /** The wallet service's recharge notice to the user, after a paid recharge of fen (balance already credited). */
     static void postRechargeNotice(State st, State.User u, long fen) {

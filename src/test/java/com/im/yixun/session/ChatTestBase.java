@@ -1,5 +1,6 @@
 package com.im.yixun.session;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
@@ -10,6 +11,9 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.im.yixun.ContactTestBase;
 import com.netease.nim.uikit.business.session.activity.SessionActivity;
 import com.netease.nim.uikit.business.session.module.list.MsgAdapter;
@@ -22,11 +26,50 @@ import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+
 /**
  * The kit's chat screen as a user meets it: opened on a session, its message list, its action
- * buttons.
+ * buttons; and a paid recharge, whose notice the wallet service posts into a chat.
  */
 public abstract class ChatTestBase extends ContactTestBase {
+
+    /**
+     * A paid recharge of an offered amount (such as "100元") as the wallet makes it: real-name check, pay
+     * password, a bound card, the order confirmed with the bank's SMS code; then the test's own call to
+     * the payment stand-in marks it paid.
+     */
+    protected static void rechargePaid(Account a, String amount) throws Exception {
+        String card = "6214830000000009", mobile = newPhone();
+        api(a, "/api/app/account/realName", Map.of("userName", "张小明", "certNo", "11010519491231002X"));
+        api(a, "/api/app/account/initPayPassword", Map.of("password", "135790"));
+        String order = api(a, "/api/app/accountBank/addBankCard", Map.of("bankCardNo", card, "mobile", mobile)).getAsString();
+        api(a, "/api/app/accountBank/submitAddBankCard", Map.of("bankCardNo", card, "ncountOrderId", order, "smsCode", smsCode(mobile)));
+        String agr = api(a, "/api/app/accountBank/getBankCard", Map.of()).getAsJsonArray().get(0).getAsJsonObject()
+                .get("bindCardAgrNo").getAsString();
+        String bizNo = api(a, "/api/app/recharge/recharge", Map.of("businessType", amount, "cardAgrNo", agr, "password", "135790"))
+                .getAsJsonObject().get("bizNo").getAsString();
+        api(a, "/api/app/recharge/rechargeOk", Map.of("orderId", bizNo, "smsCode", smsCode(mobile)));
+        assertEquals(0, http("GET", "/stub/pay?bizNo=" + bizNo, null).get("errorCode").getAsInt());
+    }
+
+    /** A backend call with the account's token, which must succeed; the reply's results. */
+    private static JsonElement api(Account a, String path, Map<String, String> body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(BASE + path).openConnection();
+        c.setRequestProperty("token", a.token);
+        c.setRequestProperty("Content-Type", "application/json");
+        c.setDoOutput(true);
+        c.getOutputStream().write(new Gson().toJson(body).getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = c.getInputStream()) {
+            JsonObject reply = new Gson().fromJson(new String(in.readAllBytes(), StandardCharsets.UTF_8), JsonObject.class);
+            assertEquals(reply.toString(), 0, reply.get("errorCode").getAsInt());
+            return reply.get("results");
+        }
+    }
 
     /** Makes the two accounts friends (the signed-in one adds the other). */
     protected static void befriend(Account me, Account other) {

@@ -21,7 +21,7 @@ import org.junit.Test;
 /**
  * The red-packet bubble (sent and received layouts, dimmed once opened) and the recharge notice the
  * wallet service posts after a paid recharge (title, amount, subtitle, its rows; a reused row
- * shows every row of the next notice).
+ * shows every row of another notice).
  */
 public class NoticeBubblesTest extends ChatTestBase {
 
@@ -62,18 +62,14 @@ public class NoticeBubblesTest extends ChatTestBase {
     @Test
     public void rechargeNoticeShowsItsRows() throws Exception {
         Account me = newAccount("Me");
-        signIn(me);
-        // a one-row notice first (as another client may post it), then the paid recharge's notice
-        http("POST", "/stub/rechargePaid?account=" + me.axCode + "&fen=100", null);
-        SessionActivity chat = openChat("yixun_pay", SessionTypeEnum.P2P);
-        waitForMessages(chat, 1);
-        signIn(me);
+        // the paid recharge's notice, then a one-row notice (as another client may post it)
+        rechargePaid(me, "5000元");
         MsgAttachment oneRow = send -> "{\"type\":103,\"data\":{\"title\":\"退款\",\"content\":\"5\",\"subTitle\":\"退款金额\",\"type\":2,"
                 + "\"line1\":{\"key\":\"原因\",\"value\":\"订单取消\"}}}";
         await(NIMClient.getService(MsgService.class).sendMessage(
                 MessageBuilder.createCustomMessage("yixun_pay", SessionTypeEnum.P2P, "退款", oneRow), false));
-        http("POST", "/stub/rechargePaid?account=" + me.axCode + "&fen=123456", null);
-        waitForMessages(chat, 3);
+        SessionActivity chat = openChat("yixun_pay", SessionTypeEnum.P2P);
+        waitForMessages(chat, 2);
 
         MsgAdapter list = messages(chat);
         View refund = row(chat, 1);
@@ -83,17 +79,17 @@ public class NoticeBubblesTest extends ChatTestBase {
         assertEquals(View.GONE, refund.findViewById(R.id.line2).getVisibility());
 
         // the same row reused for the recharge notice shows all of its rows again
-        View notice = list.getView(2, refund, list(chat));
+        View notice = list.getView(0, refund, list(chat));
         assertSame(refund, notice);
-        assertEquals("yixun_pay", list.getMessage(2).getFromAccount());
+        assertEquals("yixun_pay", list.getMessage(0).getFromAccount());
         assertEquals("充值到账", text(notice, R.id.title));
-        assertEquals("￥1,234.56", text(notice, R.id.money));
+        assertEquals("￥5,000.00", text(notice, R.id.money));
         assertEquals("充值金额", text(notice, R.id.subTitle));
         assertEquals("充值方式", text(notice, R.id.key1));
         assertEquals("银行卡", text(notice, R.id.value1));
         assertEquals(View.VISIBLE, notice.findViewById(R.id.line2).getVisibility());
         assertEquals("余额", text(notice, R.id.key3));
-        assertEquals("1235.56", text(notice, R.id.value3));
+        assertEquals("5000.00", text(notice, R.id.value3));
         assertEquals(View.VISIBLE, notice.findViewById(R.id.line3).getVisibility());
         assertEquals(View.GONE, notice.findViewById(R.id.line4).getVisibility());
     }

@@ -21,6 +21,7 @@ import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.CustomMessageConfig;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
+import com.netease.nimlib.sdk.msg.model.RecentContact;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -50,8 +51,11 @@ public final class MsgServiceImpl implements MsgService {
      */
     private static final Map<String, String> LOCAL_PATHS = new ConcurrentHashMap<>();
 
-    /** Field names follow the cloud's JSON; the attachment is read from attach when first asked for. */
-    static final class Message implements ChatRoomMessage {
+    /**
+     * Field names follow the cloud's JSON; the attachment is read from attach when first asked for. The
+     * newest message of a conversation is also its RecentContact.
+     */
+    static final class Message implements ChatRoomMessage, RecentContact {
         private static final long serialVersionUID = 1L;
         String uuid, sessionId, fromAccount, content;
         String filePath;               // image, voice and video messages: the file's path
@@ -71,6 +75,11 @@ public final class MsgServiceImpl implements MsgService {
 
         @Override
         public String getSessionId() {
+            return sessionId;
+        }
+
+        @Override
+        public String getContactId() {
             return sessionId;
         }
 
@@ -268,6 +277,17 @@ public final class MsgServiceImpl implements MsgService {
         b.addProperty("limit", limit);
         return ImCloud.postJson("/im/msg/history", b, reply -> {
             List<IMMessage> out = new ArrayList<>();
+            for (JsonElement e : reply.getAsJsonArray("messages")) {
+                out.add(GSON.fromJson(e, Message.class));
+            }
+            return out;
+        });
+    }
+
+    @Override
+    public InvocationFuture<List<RecentContact>> queryRecentContacts() {
+        return ImCloud.postJson("/im/msg/recent", new JsonObject(), reply -> {
+            List<RecentContact> out = new ArrayList<>();
             for (JsonElement e : reply.getAsJsonArray("messages")) {
                 out.add(GSON.fromJson(e, Message.class));
             }

@@ -3,12 +3,14 @@ package com.im.yixun.main.model;
 import com.im.yixun.R;
 import com.im.yixun.main.fragment.FriendFragment;
 import com.im.yixun.main.fragment.MainTabFragment;
+import com.im.yixun.main.fragment.SessionListFragment;
 
 /**
  * The tabs of the main screen, each a fragment class at its tab index.
  */
 public enum MainTab {
-    CONTACT(0, FriendFragment.class, R.string.main_tab_contact);
+    RECENT_CONTACTS(0, SessionListFragment.class, R.string.main_tab_session),
+    CONTACT(1, FriendFragment.class, R.string.main_tab_contact);
 
     public final int tabIndex;
 

@@ -9,9 +9,12 @@ import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.im.yixun.ContactTestBase;
 import com.im.yixun.R;
 import com.im.yixun.main.activity.MainActivity;
+import com.im.yixun.main.model.MainTab;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -31,6 +34,7 @@ public class AddFriendTest extends ContactTestBase {
         signIn(me);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = main.get();
+        ((ViewPager) activity.findViewById(R.id.main_tab_pager)).setCurrentItem(MainTab.CONTACT.tabIndex);
         TextView count = activity.findViewById(R.id.count);
         assertEquals("0位联系人", count.getText().toString());
 

@@ -5,6 +5,7 @@ import com.netease.nimlib.sdk.AbortableFuture;
 import com.netease.nimlib.sdk.InvocationFuture;
 import com.netease.nimlib.sdk.msg.attachment.MsgAttachmentParser;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
+import com.netease.nimlib.sdk.msg.model.RecentContact;
 
 import java.util.List;
 
@@ -14,6 +15,9 @@ public interface MsgService {
 
     /** At most limit messages of the anchor's session sent before the anchor's time, oldest first. */
     InvocationFuture<List<IMMessage>> pullMessageHistory(IMMessage anchor, int limit, boolean persist);
+
+    /** The signed-in account's conversations, each as its newest message, newest first. */
+    InvocationFuture<List<RecentContact>> queryRecentContacts();
 
     /** The parser of every custom message's attachment; register once, at start. */
     void registerCustomAttachmentParser(MsgAttachmentParser parser);
