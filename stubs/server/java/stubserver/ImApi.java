@@ -30,11 +30,17 @@ final class ImApi {
         s.routePrefix("/im/nos/file/", a::download);
     }
 
-    /** Signs a client in; it replaces the client the account had signed in, which is kicked off at its next call. */
+    /**
+     * Signs a client in; it replaces the client the account had signed in, which is kicked off at its
+     * next call. That client signing in again (headers `account`, `session` of the current sign-in) keeps it.
+     */
     private Object login(StubServer.Req r) {
         String account = r.param("account");
         if (account == null || account.isEmpty()) throw imFail(414);
-        State.SignIn s;
+        State.SignIn s = st.signIns.get(account);
+        if (s != null && account.equals(r.header("account")) && s.session().equals(r.header("session"))) {
+            return map("code", 200, "session", s.session());
+        }
         try {
             s = new State.SignIn(st.randomHex(12), Integer.parseInt(r.param("clientType")), Integer.parseInt(r.param("customClientType")));
         } catch (NumberFormatException x) {
