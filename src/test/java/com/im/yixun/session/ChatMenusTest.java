@@ -111,11 +111,15 @@ public class ChatMenusTest extends ChatTestBase {
         Account me = newAccount("Me");
         befriend(me, bob);
         SessionActivity chat = openChat(bob.axCode, SessionTypeEnum.P2P);
-        Intent report = menu(chat, 9, "诈骗");
+        assertReportsUser(menu(chat, 9, "诈骗"), bob.axCode, "诈骗");
+    }
+
+    /** The report screen opened for that user with that reason. */
+    private static void assertReportsUser(Intent report, String account, String reason) {
         assertEquals(ReportActivity.class.getName(), report.getComponent().getClassName());
-        assertEquals(bob.axCode, report.getStringExtra("toAxCode"));
+        assertEquals(account, report.getStringExtra("toAxCode"));
         assertTrue(report.getBooleanExtra("isP2P", false));
-        assertEquals("诈骗", report.getStringExtra("reason"));
+        assertEquals(reason, report.getStringExtra("reason"));
     }
 
     @Test
@@ -162,11 +166,7 @@ public class ChatMenusTest extends ChatTestBase {
         AlertDialog reasons = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("诈骗", reasons.getListView().getAdapter().getItem(1));
         shadowOf(reasons).clickOnItem(1);
-        Intent report = shadowOf(chat).getNextStartedActivity();
-        assertEquals(ReportActivity.class.getName(), report.getComponent().getClassName());
-        assertEquals(bob.axCode, report.getStringExtra("toAxCode"));
-        assertTrue(report.getBooleanExtra("isP2P", false));
-        assertEquals("诈骗", report.getStringExtra("reason"));
+        assertReportsUser(shadowOf(chat).getNextStartedActivity(), bob.axCode, "诈骗");
     }
 
     @Test

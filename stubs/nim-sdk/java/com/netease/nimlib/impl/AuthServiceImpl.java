@@ -42,7 +42,7 @@ public final class AuthServiceImpl implements AuthService, AuthServiceObserver {
     }
 
     /** Registers this client as the account's signed-in client; then checks the sign-in until signed out. */
-    static CallFuture<LoginInfo> signIn(final LoginInfo info) {
+    private static CallFuture<LoginInfo> signIn(final LoginInfo info) {
         JsonObject body = new JsonObject();
         body.addProperty("account", info.getAccount());
         body.addProperty("clientType", CLIENT_TYPE);

@@ -106,17 +106,23 @@ public final class ImCloud {
     public static <T> T postJsonSync(String path, JsonObject body, Reader<T> reader) {
         try (Response r = HTTP.newCall(request(path, RequestBody.create(body.toString(), JSON)).build()).execute()) {
             JsonElement e = JsonParser.parseString(r.body() == null ? "" : r.body().string());
-            int code = e.isJsonObject() && e.getAsJsonObject().has("code") ? e.getAsJsonObject().get("code").getAsInt() : 0;
-            if (code == KICKED) {
-                AuthServiceImpl.kicked(r.request().header("session"), e.getAsJsonObject());
-            }
-            if (code != 200) {
+            JsonObject json = e.isJsonObject() ? e.getAsJsonObject() : null;
+            if (code(r.request(), json) != 200) {
                 return null;
             }
-            return reader.read(e.getAsJsonObject());
+            return reader.read(json);
         } catch (Exception ex) {
             return null;
         }
+    }
+
+    /** The reply's code (0 when it has none); a kick-out is handed to AuthServiceImpl first. */
+    private static int code(Request request, JsonObject reply) {
+        int code = reply != null && reply.has("code") ? reply.get("code").getAsInt() : 0;
+        if (code == KICKED) {
+            AuthServiceImpl.kicked(request.header("session"), reply);
+        }
+        return code;
     }
 
     public static <T> CallFuture<T> postJsonInOrder(String path, JsonObject body, Reader<T> reader) {
@@ -165,10 +171,7 @@ public final class ImCloud {
                         }
                         return;
                     }
-                    int code = json.get("code").getAsInt();
-                    if (code == KICKED) {
-                        AuthServiceImpl.kicked(c.request().header("session"), json);
-                    }
+                    int code = code(c.request(), json);
                     if (code != 200) {
                         future.fail(code);
                         return;

@@ -275,24 +275,21 @@ public final class MsgServiceImpl implements MsgService {
         b.addProperty("sessionType", anchor.getSessionType().getValue());
         b.addProperty("before", anchor.getTime());
         b.addProperty("limit", limit);
-        return ImCloud.postJson("/im/msg/history", b, reply -> {
-            List<IMMessage> out = new ArrayList<>();
-            for (JsonElement e : reply.getAsJsonArray("messages")) {
-                out.add(GSON.fromJson(e, Message.class));
-            }
-            return out;
-        });
+        return ImCloud.postJson("/im/msg/history", b, reply -> new ArrayList<IMMessage>(messages(reply)));
+    }
+
+    /** The reply's messages. */
+    private static List<Message> messages(JsonObject reply) {
+        List<Message> out = new ArrayList<>();
+        for (JsonElement e : reply.getAsJsonArray("messages")) {
+            out.add(GSON.fromJson(e, Message.class));
+        }
+        return out;
     }
 
     @Override
     public InvocationFuture<List<RecentContact>> queryRecentContacts() {
-        return ImCloud.postJson("/im/msg/recent", new JsonObject(), reply -> {
-            List<RecentContact> out = new ArrayList<>();
-            for (JsonElement e : reply.getAsJsonArray("messages")) {
-                out.add(GSON.fromJson(e, Message.class));
-            }
-            return out;
-        });
+        return ImCloud.postJson("/im/msg/recent", new JsonObject(), reply -> new ArrayList<RecentContact>(messages(reply)));
     }
 
     @Override
