@@ -12,12 +12,15 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.URL;
@@ -27,6 +30,9 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BooleanSupplier;
 
+import com.im.yixun.http.HttpClient;
+
+import okhttp3.OkHttpClient;
 import stubserver.StubServer;
 
 /**
@@ -39,6 +45,7 @@ public abstract class AppTestBase {
     protected static final int PORT = Integer.getInteger("stub.port", 18080);
     protected static final String BASE = "http://127.0.0.1:" + PORT;
     private static final AtomicLong PHONES = new AtomicLong(System.nanoTime() % 10_000_000L);
+    private static volatile String failingPath;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -48,6 +55,29 @@ public abstract class AppTestBase {
             StubServer.start(PORT);
         }
         System.setProperty("yixun.rsaPublicKey", http("GET", "/stub/publicKey", null).get("publicKey").getAsString());
+    }
+
+    /** Until the test ends, the app's backend calls whose path contains this part fail as on a lost network. */
+    protected static void failCalls(String pathPart) throws Exception {
+        failingPath = pathPart;
+        Field field = HttpClient.class.getDeclaredField("client");
+        field.setAccessible(true);
+        HttpClient app = HttpClient.getInstance(null);
+        OkHttpClient client = (OkHttpClient) field.get(app);
+        if (client.interceptors().isEmpty()) {
+            field.set(app, client.newBuilder().addInterceptor(chain -> {
+                String failing = failingPath;
+                if (failing != null && chain.request().url().encodedPath().contains(failing)) {
+                    throw new IOException("network lost");
+                }
+                return chain.proceed(chain.request());
+            }).build());
+        }
+    }
+
+    @After
+    public void restoreCalls() {
+        failingPath = null;
     }
 
     /** A fresh, well-formed mobile number. */
