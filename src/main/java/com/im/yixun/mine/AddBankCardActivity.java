@@ -50,7 +50,7 @@ public class AddBankCardActivity extends UI {
     /**
      * This Handler is created on the main thread, so it delivers to the main looper. The HTTP
      * callback posts here so that toasts and startActivity run on the UI thread. what 0 carries
-     * the order id and what 1 carries the server's error text.
+     * the order id and what 1 carries the error text (the server's, or the network error).
      */
     private Handler handler=new Handler(){
         @Override
@@ -217,8 +217,9 @@ public class AddBankCardActivity extends UI {
 
                         @Override
                         public void failed(IOException e) {
-                            // A network failure only closes the dialog and shows no message.
+                            // A network failure closes the dialog and shows the network error.
                             DialogMaker.dismissProgressDialog();
+                            handler.sendMessage(handler.obtainMessage(1, getString(R.string.network_error)));
                         }
                     });
 

@@ -382,8 +382,7 @@ public class BankCardsActivity extends UI {
             public void success(Response response) throws IOException {
 
                 // Every response, including error codes, uses up one of the paySureCount queries.
-                // The count starts at 90 and is shared by every order polled while this activity
-                // lives.
+                // The count starts at 90 again for each new order.
                 paySureCount--;
                 String json = response.body().string();
                 Log.d("充值确认", json);
@@ -504,6 +503,7 @@ public class BankCardsActivity extends UI {
                     // The order number is stored before the SMS dialog opens, because rechargeOk
                     // reads bizNo once the code is entered.
                     bizNo = (String) msg.obj;
+                    paySureCount = 90;
                     inputSmsCodeDialog.show();
                     rvBankCard.postDelayed(new Runnable() {
                         @Override

@@ -590,14 +590,18 @@ public class BillActivity extends UI implements View.OnClickListener {
         }
         map.put("month", date);
         // The dialog can be cancelled with back but not by touching outside. Cancelling does not
-        // stop the request, whose callback still updates the screen.
+        // stop the request, whose callback still updates the screen unless another type or month
+        // has been picked since.
         DialogMaker.showProgressDialog(this, null, "稍等片刻...",
                 true, dialog -> {
                 }).setCanceledOnTouchOutside(false);
         HttpClient.getInstance(this).getWithHeader(APIModel.ACCOUNT_ORDER, map, access_token, new HttpClient.MyCallback() {
             @Override
             public void success(Response response) throws IOException {
-                // The progress dialog is closed first on every outcome, success or failure.
+                if (type != BillActivity.this.type || !date.equals(BillActivity.this.date)) {
+                    return;
+                }
+                // The progress dialog is closed first on every outcome of the latest pick.
                 DialogMaker.dismissProgressDialog();
                 String jsonData = response.body().string();
                 Gson gson = new Gson();
@@ -621,7 +625,13 @@ public class BillActivity extends UI implements View.OnClickListener {
 
             @Override
             public void failed(IOException e) {
+                if (type != BillActivity.this.type || !date.equals(BillActivity.this.date)) {
+                    return;
+                }
                 DialogMaker.dismissProgressDialog();
+                // The list and totals of the previous pick are cleared and the failure is told.
+                handler.sendEmptyMessage(0);
+                handler.sendMessage(handler.obtainMessage(1, getString(R.string.network_error)));
             }
         });
 

@@ -65,7 +65,7 @@ public class ConfirmAddBankCardActivity extends UI implements View.OnClickListen
     /**
      * Created on the main thread, so it runs on the main looper, and the network callbacks update
      * the UI only by posting here. Codes: 0 is a countdown tick, 1 resets the resend button, 2
-     * means a code was sent, 3 shows a server error, 4 means the card was bound, 5 means the login
+     * means a code was sent, 3 shows an error text, 4 means the card was bound, 5 means the login
      * expired.
      */
     private Handler handler = new Handler(){
@@ -105,6 +105,9 @@ public class ConfirmAddBankCardActivity extends UI implements View.OnClickListen
                     // The order id from the new send replaces the one passed in, so the confirm
                     // request pairs the SMS code with the latest send.
                     ncountOrderId = (String) msg.obj;
+                    // The countdown starts again as on opening, so the button waits for it once more.
+                    count = 60;
+                    handler.sendEmptyMessage(0);
                     break;
 
                 case 3:
@@ -274,8 +277,6 @@ public class ConfirmAddBankCardActivity extends UI implements View.OnClickListen
                     message.obj = addBankCardBean.getResults();
                     handler.sendMessage(message);
                 } else if (addBankCardBean.getErrorCode() == 1100902){
-                    // The countdown is not restarted on a successful resend; only the order id and
-                    // a toast change.
                     handler.sendEmptyMessage(5);
                 }else {
                     Message message = new Message();
@@ -289,6 +290,7 @@ public class ConfirmAddBankCardActivity extends UI implements View.OnClickListen
             @Override
             public void failed(IOException e) {
                 DialogMaker.dismissProgressDialog();
+                handler.sendMessage(handler.obtainMessage(3, getString(R.string.network_error)));
             }
         });
     }
@@ -331,6 +333,7 @@ public class ConfirmAddBankCardActivity extends UI implements View.OnClickListen
             @Override
             public void failed(IOException e) {
                 DialogMaker.dismissProgressDialog();
+                handler.sendMessage(handler.obtainMessage(3, getString(R.string.network_error)));
             }
         });
     }

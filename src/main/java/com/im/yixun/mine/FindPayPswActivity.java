@@ -64,9 +64,8 @@ public class FindPayPswActivity extends UI {
 
 					ToastHelper.showToast(FindPayPswActivity.this, "验证码发送成功");
 					Intent intent = new Intent(FindPayPswActivity.this, FindPayPasswordActivity.class);
-					// The number is read from the field when the message is handled and passed on
-					// as "idCardNo".
-					intent.putExtra("idCardNo", editCardNum.getText().toString());
+					// The number the code was sent for comes in obj and is passed on as "idCardNo".
+					intent.putExtra("idCardNo", (String) msg.obj);
 					startActivity(intent);
 					break;
 				case 1:
@@ -183,7 +182,7 @@ public class FindPayPswActivity extends UI {
 						// 0 means success, and 1100902 is treated as an expired login. Any other
 						// code shows errorStr.
 						if (initPayPasswordBean.getErrorCode() == 0){
-							handler.sendEmptyMessage(0);
+							handler.sendMessage(handler.obtainMessage(0, map.get("idCard")));
 						}else if (initPayPasswordBean.getErrorCode() == 1100902){
 							handler.sendEmptyMessage(4);
 						} else {

@@ -122,17 +122,21 @@ public class NotifySetActivity extends UI {
             public void onFailed(int code) {
                 // Code 2 applies the toggle like a success, but without the toast. Code 416 shows
                 // the too-frequent message. Any other code leaves the preference as it was and
-                // shows the failure message.
+                // shows the failure message. Both put the box back as the preference stands.
                 if (code == 2) {
                     setToggleNotification(toggle);
                 } else if (code == 416) {
                     ToastHelper.showToast(NotifySetActivity.this, R.string.operation_too_frequent);
+                    notifySwitch.setChecked(!toggle);
                 } else {
                     ToastHelper.showToast(NotifySetActivity.this, R.string.user_info_update_failed);
+                    notifySwitch.setChecked(!toggle);
                 }
             }
             @Override
             public void onException(Throwable exception) {
+                ToastHelper.showToast(NotifySetActivity.this, R.string.user_info_update_failed);
+                notifySwitch.setChecked(!toggle);
             }
         });
     }

@@ -12,8 +12,9 @@ import com.velnetor.normallib.base.utils.ToastUtil;
 import com.netease.nim.uikit.common.activity.UI;
 
 /**
- * Pay settings menu. Both flags are read from preferences once in onCreate. A change made on a
- * screen opened from here shows only after this activity is created again.
+ * Pay settings menu. isRealName is read from preferences once in onCreate, so its change made on a
+ * screen opened from here shows only after this activity is created again; isSetPayPsw is read on
+ * each resume.
  */
 public class PayManageActivity extends UI {
 
@@ -26,12 +27,17 @@ public class PayManageActivity extends UI {
         StatusBarUtil.setStatusBarColor(PayManageActivity.this, getResources().getColor(R.color.status_bar));
         setContentView(R.layout.activity_pay_manager);
        isRealName = SharedPreferencesUtil.getInstance(this).getBoolean("isRealName");
-        // This flag is written by PayCenterActivity after a successful account fetch, and by
-        // PayPasswordSetActivity after a successful set. It reads false if neither has happened.
-        isSetPayPsw = SharedPreferencesUtil.getInstance(this).getBoolean("isSetPayPsw");
 
         initView();
 
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // This flag is written by PayCenterActivity after a successful account fetch, and by
+        // PayPasswordSetActivity after a successful set. It reads false if neither has happened.
+        isSetPayPsw = SharedPreferencesUtil.getInstance(this).getBoolean("isSetPayPsw");
     }
 
     private void initView() {

@@ -210,6 +210,10 @@ public class PayPasswordSetActivity extends UI {
             @Override
             public void failed(IOException e) {
                 DialogMaker.dismissProgressDialog();
+                handler.post(() -> {
+                    passwordInputView.clearCode();
+                    ToastUtil.showToast(PayPasswordSetActivity.this, getString(R.string.network_error));
+                });
             }
         });
     }
@@ -286,6 +290,10 @@ public class PayPasswordSetActivity extends UI {
             @Override
             public void failed(IOException e) {
                 DialogMaker.dismissProgressDialog();
+                handler.post(() -> {
+                    passwordInputView.clearCode();
+                    ToastUtil.showToast(PayPasswordSetActivity.this, getString(R.string.network_error));
+                });
             }
         });
     }

@@ -12,9 +12,9 @@ import com.netease.nim.uikit.common.activity.ToolBarOptions;
 import com.netease.nim.uikit.common.activity.UI;
 
 /**
- * Pay-password menu whose toolbar uses the pay_center title. isSetPayPsw is read once here from
+ * Pay-password menu whose toolbar uses the pay_center title. isSetPayPsw is read on each resume from
  * the flag PayCenterActivity stores after a successful fetch (PayPasswordSetActivity after a set),
- * so it does not reflect changes made on screens opened from this one.
+ * so it reflects changes made on screens opened from this one.
  */
 public class PswSetActivity extends UI {
     private boolean isSetPayPsw;
@@ -25,8 +25,13 @@ public class PswSetActivity extends UI {
         ToolBarOptions options = new NimToolBarOptions();
         options.titleId = R.string.pay_center;
         setToolBar(R.id.toolbar, options);
-        isSetPayPsw = SharedPreferencesUtil.getInstance(this).getBoolean("isSetPayPsw");
         initView();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        isSetPayPsw = SharedPreferencesUtil.getInstance(this).getBoolean("isSetPayPsw");
     }
 
     private void initView() {

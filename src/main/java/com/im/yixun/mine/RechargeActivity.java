@@ -130,10 +130,9 @@ public class RechargeActivity extends UI implements View.OnClickListener {
 
 
     /**
-     * Budget for status polls on one activity instance. Each successful status response decrements
+     * Budget for the status polls of one order. Each successful status response decrements
      * it, and a "PAYING" result polls again only while it stays above zero. At most 90 responses
-     * are read before the page gives up with message 8. It counts down across every recharge made
-     * from this instance.
+     * are read before the page gives up with message 8. It starts at 90 again for each new order.
      */
     private int paySureCount = 90;
 
@@ -431,6 +430,7 @@ public class RechargeActivity extends UI implements View.OnClickListener {
                 case 4:
                     ToastHelper.showToast(RechargeActivity.this,"验证码发送成功");
                     bizNo = (String) msg.obj;
+                    paySureCount = 90;
                     // Clears the password entry before moving on to the SMS step. The SMS dialog
                     // clears its own code after each input.
                     inputPayPasswordDialog.passwordInputView.clearCode();

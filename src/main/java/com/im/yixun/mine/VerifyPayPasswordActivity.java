@@ -178,9 +178,10 @@ public class VerifyPayPasswordActivity extends UI {
 
                         @Override
                         public void failed(IOException e) {
-                            // On a network failure only the dialog is closed. No message is shown
-                            // and the input stays as it is.
+                            // On a network failure the dialog is closed and, as for a rejection,
+                            // the input is cleared and the network error shown.
                             DialogMaker.dismissProgressDialog();
+                            handler.sendMessage(handler.obtainMessage(1, getString(R.string.network_error)));
                         }
                     });
 

@@ -231,6 +231,10 @@ public class WalletActivity extends UI {
                     break;
 
                 case 4:
+                    // A reply that arrives after the screen is gone shows nothing.
+                    if (isDestroyed()) {
+                        break;
+                    }
                     // Both buttons log out: the app session, the IM SDK session and all stored
                     // preferences are cleared, and every activity is finished. Only confirm then
                     // opens PswLoginActivity.

@@ -299,7 +299,7 @@ public class WithdrawalActivity extends UI implements View.OnClickListener {
                     // resets it. Until then, every reply to the card list request reopens the
                     // popup instead of restoring the saved card.
                     if (isPress) {
-                        if (selectBankType != null) {
+                        if (selectBankType != null && bankCardList != null) {
                             for (int i = 0; i < bankCardList.size(); i++) {
                                 if (bankCardList.get(i).getId() == selectBankType.getId()) {
                                     bankCardList.get(i).setSelect(true);
@@ -570,9 +570,9 @@ public class WithdrawalActivity extends UI implements View.OnClickListener {
             public void inputFinish(String password) {
                 //提现
                 withdrawal(password);
-                // The request is already issued before the shared input view is cleared and the
-                // dialog closed. Clearing it keeps the next dialog from starting with old digits.
-                WithdrawalPayPasswordDialog.passwordInputView.clearCode();
+                // The request is already issued before the dialog's input view is cleared and the
+                // dialog closed.
+                withdrawalPayPasswordDialog.passwordInputView.clearCode();
                 withdrawalPayPasswordDialog.dismiss();
             }
         });
@@ -653,6 +653,7 @@ public class WithdrawalActivity extends UI implements View.OnClickListener {
                     @Override
                     public void failed(IOException e) {
                         DialogMaker.dismissProgressDialog();
+                        gridView.post(() -> ToastHelper.showToast(WithdrawalActivity.this, getString(R.string.network_error)));
                     }
                 });
     }

@@ -77,6 +77,9 @@ public class DefaultTitleDialog extends Dialog {
         TextView confirm = (TextView) findViewById(R.id.confirm);
         TextView titleView = (TextView) findViewById(R.id.title);
         confirm.setText(confirmStr);
+        if (cancelStr != null) {
+            cancel.setText(cancelStr);
+        }
         titleView.setText(title);
         content.setText(this.content);
         cancel.setOnClickListener(new View.OnClickListener() {

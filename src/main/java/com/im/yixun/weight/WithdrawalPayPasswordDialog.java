@@ -20,9 +20,9 @@ public class WithdrawalPayPasswordDialog extends Dialog {
     private double serviceCharge;
     private double rate;
     /**
-     * Static, so it always refers to the input view of the most recently created dialog.
+     * This dialog's input view, which the caller clears after a complete entry.
      */
-    public static VerificationCodeInputView passwordInputView;
+    public VerificationCodeInputView passwordInputView;
     private Context context;
     private InputFinish inputFinish;
 

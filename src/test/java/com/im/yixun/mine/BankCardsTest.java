@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,6 +19,9 @@ import com.im.yixun.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.time.Duration;
+import java.util.Map;
 
 /**
  * Bank cards: the list (from the wallet overview), binding a card in two steps with the bank's SMS
@@ -122,5 +127,21 @@ public class BankCardsTest extends BankTestBase {
         waitForToast("验证码错误");
         assertFalse(confirm.isFinishing());
         assertEquals(0, api("GET", "/api/app/accountBank/getBankCard", null).getAsJsonArray("results").size());
+    }
+
+    @Test
+    public void aResendAfterTheCountdownStartsItAgain() throws Exception {
+        signInVerified();
+        String card = cardNumber("6222021"), mobile = newPhone();
+        String order = api("POST", "/api/app/accountBank/addBankCard", Map.of("bankCardNo", card, "mobile", mobile)).get("results").getAsString();
+        Intent intent = new Intent().putExtra("ncountOrderId", order).putExtra("bankCardNum", card).putExtra("phoneNum", mobile);
+        ConfirmAddBankCardActivity confirm = Robolectric.buildActivity(ConfirmAddBankCardActivity.class, intent).setup().get();
+        TextView resend = confirm.findViewById(R.id.send_again_btn);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals("重新获取", text(resend));
+        click(confirm, R.id.send_again_btn);
+        waitForToast("验证码发送成功");
+        assertEquals("60 s", text(resend));
+        assertFalse(resend.isEnabled());
     }
 }

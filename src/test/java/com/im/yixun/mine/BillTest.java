@@ -160,6 +160,17 @@ public class BillTest extends BankTestBase {
         assertEquals(recharge.getIntent().getStringExtra("bizNo"), text(recharge.findViewById(R.id.rechargeNo)));
     }
 
+    @Test
+    public void aLoadLostOnTheNetworkAfterAFilterChangeClearsTheRowsAndSaysSo() throws Exception {
+        rechargeThenWithdraw();
+        BillActivity bill = openFromWallet();
+        rows(bill, 2);
+        failCalls("accountOrder");
+        filter(bill, R.id.type2);
+        waitForUiToast(bill.getString(R.string.network_error));
+        rows(bill, 0);
+    }
+
     private static List<NumberPicker> wheels(View view, List<NumberPicker> out) {
         if (view instanceof NumberPicker) {
             out.add((NumberPicker) view);

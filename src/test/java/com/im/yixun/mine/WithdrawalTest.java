@@ -96,7 +96,7 @@ public class WithdrawalTest extends BankTestBase {
     }
 
     @Test
-    public void wrongPasswordAndTooLargeAmountShowTheServersTextAndAmountsOfAThousandWork() throws Exception {
+    public void wrongPasswordTooLargeAmountAndALostNetworkAreToldAndAmountsOfAThousandWork() throws Exception {
         setUpUser(150000);
         String cardId = api("GET", "/api/app/accountBank/getBankCard", null).getAsJsonArray("results").get(0).getAsJsonObject().get("id").getAsString();
         SharedPreferencesUtil.getInstance(RuntimeEnvironment.getApplication()).putSP("bankId", cardId);
@@ -111,6 +111,10 @@ public class WithdrawalTest extends BankTestBase {
         waitForUiToast("零钱余额不足");
         assertFalse(draw.isFinishing());
         assertEquals(150000, balance());
+        failCalls("appDraw");
+        withdraw(draw, 4, PAY_PASSWORD);
+        waitForUiToast(draw.getString(R.string.network_error));
+        restoreCalls();
 
         withdraw(draw, 4, PAY_PASSWORD);
         Intent done = waitForStarted(draw);

@@ -17,7 +17,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The pay-password dialog (amount, balance, typed password handed on) and the SMS-code dialog.
+ * The pay-password dialog (amount, balance, typed password handed on), the SMS-code dialog and
+ * the title dialog's labels.
  */
 public class PayDialogsTest extends WalletTestBase {
 
@@ -58,5 +59,13 @@ public class PayDialogsTest extends WalletTestBase {
         assertEquals(List.of("024680"), codes);
         sms.findViewById(R.id.ivClose).performClick();
         assertFalse(sms.isShowing());
+    }
+
+    @Test
+    public void titleDialogShowsTheCallersCancelLabel() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        DefaultTitleDialog dialog = new DefaultTitleDialog(activity, "提示", "稍后再付？", "去付款", "稍后", () -> { }, null);
+        dialog.show();
+        assertEquals("稍后", text(dialog.findViewById(R.id.cancel)));
     }
 }

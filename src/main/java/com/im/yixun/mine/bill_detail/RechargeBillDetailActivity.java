@@ -70,7 +70,7 @@ public class RechargeBillDetailActivity extends UI {
         HashMap<String,String> map = new HashMap<>();
         map.put("bizNo",bizNo);
         // An errorCode of 0 fills the views, 1100902 shows the login-expired dialog, and any other
-        // code shows the server's errorStr as a toast. A failed request shows nothing.
+        // code shows the server's errorStr as a toast. A failed request shows the network error.
         HttpClient.getInstance(this).getWithHeader(APIModel.RECHARGE_DETAIL, map, access_token, new HttpClient.MyCallback() {
             @Override
             public void success(Response response) throws IOException {
@@ -151,6 +151,7 @@ public class RechargeBillDetailActivity extends UI {
             }
             @Override
             public void failed(IOException e) {
+                new Handler(Looper.getMainLooper()).post(() -> ToastHelper.showToast(RechargeBillDetailActivity.this, getString(R.string.network_error)));
             }
         });
     }

@@ -76,7 +76,7 @@ public class ShopBackDetailActivity extends UI {
         HashMap<String, String> param = new HashMap<>();
         param.put("bizNo", bizNo);
         // errorCode 0 fills the views, 1100902 raises the login-expired dialog, and any other code
-        // toasts errorStr. A failed request leaves the screen as laid out.
+        // toasts errorStr. A failed request shows the network error.
         HttpClient.getInstance(this).getWithHeader(APIModel.BACK_SHOP_DETAIL, param, access_token, new HttpClient.MyCallback() {
             @Override
             public void success(Response response) throws IOException {
@@ -171,7 +171,7 @@ public class ShopBackDetailActivity extends UI {
 
             @Override
             public void failed(IOException e) {
-
+                new Handler(Looper.getMainLooper()).post(() -> ToastHelper.showToast(ShopBackDetailActivity.this, getString(R.string.network_error)));
             }
         });
     }

@@ -73,7 +73,7 @@ public class ShopBuyDetailActivity extends UI {
         HashMap<String, String> param = new HashMap<>();
         param.put("bizNo", bizNo);
         // errorCode 0 fills the views, 1100902 raises the login-expired dialog, and any other code
-        // toasts errorStr. A failed request leaves the layout text in place.
+        // toasts errorStr. A failed request shows the network error.
         HttpClient.getInstance(this).getWithHeader(APIModel.BUY_SHOP_DETAIL, param, access_token, new HttpClient.MyCallback() {
             @Override
             public void success(Response response) throws IOException {
@@ -162,7 +162,7 @@ public class ShopBuyDetailActivity extends UI {
 
             @Override
             public void failed(IOException e) {
-
+                new Handler(Looper.getMainLooper()).post(() -> ToastHelper.showToast(ShopBuyDetailActivity.this, getString(R.string.network_error)));
             }
         });
     }
