@@ -7,23 +7,29 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.im.yixun.R;
 import com.im.yixun.contact.activity.UserProfileActivity;
 import com.im.yixun.session.activity.SendCallingCardActivity;
 import com.im.yixun.session.adapter.FriendCallingCardAdapter;
 import com.im.yixun.session.extension.CallingCardAttachment;
 import com.netease.nim.uikit.business.session.activity.SessionActivity;
+import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.uinfo.UserService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.util.List;
 
 /**
  * Calling card: the "名片" action opens the friend picker (check marks; confirming with none picked
@@ -74,6 +80,19 @@ public class CallingCardTest extends ChatTestBase {
             boolean picked = !adapter.getData().get(i).getAccount().equals(bob.axCode);
             assertEquals(picked ? R.drawable.check : R.drawable.un_check, shadowOf(mark.getDrawable()).getCreatedFromResId());
         }
+        // names are fetched anew after a sign-in: a row rebound to a friend whose name is not back yet
+        // shows no stale name, and once bound back to the first friend it keeps that name
+        signIn(me);
+        UserService users = NIMClient.getService(UserService.class);
+        String account0 = adapter.getData().get(0).getAccount(), account1 = adapter.getData().get(1).getAccount();
+        String name0 = await(users.fetchUserInfo(List.of(account0))).get(0).getName();
+        BaseViewHolder holder = (BaseViewHolder) rows.findViewHolderForAdapterPosition(0);
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals("", holder.<TextView>getView(R.id.tv_nickname).getText().toString());
+        adapter.onBindViewHolder(holder, 0);
+        waitFor("the second name", () -> users.getUserInfo(account1) != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(name0, holder.<TextView>getView(R.id.tv_nickname).getText().toString());
         click(picker, R.id.confirm);
         assertTrue(picker.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
@@ -95,5 +114,15 @@ public class CallingCardTest extends ChatTestBase {
         assertEquals(carol.axCode, profile.getStringExtra("EXTRA_ACCOUNT"));
         TextView second = row(bobsChat, 1).findViewById(R.id.name);
         waitFor("Dave's name", () -> "Dave".contentEquals(second.getText()));
+
+        // the same for a card's bubble
+        signIn(bob);
+        await(users.fetchUserInfo(List.of(carol.axCode)));
+        messages(bobsChat).getView(1, card, list(bobsChat));
+        assertEquals("", name.getText().toString());
+        messages(bobsChat).getView(0, card, list(bobsChat));
+        waitFor("Dave's profile", () -> users.getUserInfo(dave.axCode) != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Carol", name.getText().toString());
     }
 }

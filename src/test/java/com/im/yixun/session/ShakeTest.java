@@ -13,11 +13,15 @@ import android.widget.ImageView;
 import com.im.yixun.R;
 import com.im.yixun.session.extension.ShackAttachment;
 import com.netease.nim.uikit.business.session.activity.SessionActivity;
+import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.team.TeamService;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 /**
  * Shake: sends the shake message, vibrates and shakes the sender's screen; the other side's bubble
@@ -63,5 +67,13 @@ public class ShakeTest extends ChatTestBase {
         waitForMessages(carolsGroup, 1);
         assertTrue(messages(carolsGroup).getMessage(0).getAttachment() instanceof ShackAttachment);
         assertEquals(me.axCode, messages(carolsGroup).getMessage(0).getFromAccount());
+
+        // removed from the group, Carol is refused too
+        signIn(me);
+        await(NIMClient.getService(TeamService.class).removeMembers(tid, List.of(carol.axCode)));
+        signIn(carol);
+        ShadowToast.reset();
+        tapAction(carolsGroup, R.string.input_panel_shack);
+        waitForToast("仅群主和管理员可操作");
     }
 }

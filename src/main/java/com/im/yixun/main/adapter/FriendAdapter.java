@@ -152,10 +152,10 @@ public class FriendAdapter extends BaseAdapter implements SectionIndexer {
         }
         Log.e("好友昵称",namePy);
         String firstNamePy;
-        // Starred names keep their first pinyin character as is, while others are uppercased, so
-        // both sides of the comparison below use the same rule.
+        // Starred names, wherever the star is, group under the star, while others are uppercased,
+        // so both sides of the comparison below use the same rule.
         if(namePy.contains("☆")){
-            firstNamePy = namePy.substring(0,1);
+            firstNamePy = "☆";
         }else{
             firstNamePy = namePy.substring(0, 1).toUpperCase();
         }
@@ -163,7 +163,7 @@ public class FriendAdapter extends BaseAdapter implements SectionIndexer {
         for(int i=0;i<pos;i++){
             String s;
             if(friendBeans.get(i).getNickName().contains("☆")){
-                s= PinYinUtil.getPinYin(friendBeans.get(i).getNickName()).substring(0,1);
+                s= "☆";
             }else {
                 String pinyin = PinYinUtil.getPinYin(friendBeans.get(i).getNickName());
                 if(TextUtils.isEmpty(pinyin)){

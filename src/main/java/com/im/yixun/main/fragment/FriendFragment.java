@@ -266,6 +266,7 @@ public class FriendFragment extends MainTabFragment implements View.OnClickListe
                 return (PinYinUtil.getPinYin(a).compareTo(PinYinUtil.getPinYin(b)));
             }
         });
+        // The others by pinyin, names with # after the rest.
         Collections.sort(friendBeans, new Comparator() {
             public int compare(Object o1, Object o2) {
                 FriendBean friendBean1 = (FriendBean) o1;
@@ -274,8 +275,8 @@ public class FriendFragment extends MainTabFragment implements View.OnClickListe
                 String b = friendBean2.getNickName();
                 a = PinYinUtil.getPinYin(a);
                 b = PinYinUtil.getPinYin(b);
-                if (a.contains("#") || b.contains("#")) {
-                    return -1;
+                if (a.contains("#") != b.contains("#")) {
+                    return a.contains("#") ? 1 : -1;
                 } else {
                     return (a.compareTo(b));
                 }
@@ -483,8 +484,8 @@ public class FriendFragment extends MainTabFragment implements View.OnClickListe
                 String b = friendBean2.getNickName();
                 a = PinYinUtil.getPinYin(a);
                 b = PinYinUtil.getPinYin(b);
-                if (a.contains("#") || b.contains("#")) {
-                    return -1;
+                if (a.contains("#") != b.contains("#")) {
+                    return a.contains("#") ? 1 : -1;
                 } else {
                     return (a.compareTo(b));
                 }
@@ -577,18 +578,23 @@ public class FriendFragment extends MainTabFragment implements View.OnClickListe
                 if (null != data) {
                     // The scan result comes back in the "codedContent" extra as key=value pairs
                     // joined by "&". The value of the second pair is used. For example,
-                    // "t=u&account=ABC" opens the profile for "abc", since it is lower-cased.
+                    // "t=u&account=ABC" opens the profile for "abc", since it is lower-cased. A code
+                    // without a second pair with a value opens nothing.
                     String result = data.getStringExtra("codedContent");
                     if (result.contains("account")) {
                         String[] str = result.split("&");
-                        String[] str2 = str[1].split("=");
-                        String Account = str2[1].toLowerCase();
-                        UserProfileActivity.start(getContext(), Account);
+                        String[] str2 = str.length > 1 ? str[1].split("=") : new String[0];
+                        if (str2.length > 1) {
+                            String Account = str2[1].toLowerCase();
+                            UserProfileActivity.start(getContext(), Account);
+                        }
                     } else if (result.contains("teamAccount")) {
                         String[] str = result.split("&");
-                        String[] str2 = str[1].split("=");
-                        String TeamAccout = str2[1];
-                        AdvancedTeamJoinActivity.start(getContext(), TeamAccout);
+                        String[] str2 = str.length > 1 ? str[1].split("=") : new String[0];
+                        if (str2.length > 1) {
+                            String TeamAccout = str2[1];
+                            AdvancedTeamJoinActivity.start(getContext(), TeamAccout);
+                        }
                     }
                     Log.d("扫描结果为：", result);
                 }

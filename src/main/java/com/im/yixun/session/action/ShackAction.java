@@ -40,12 +40,12 @@ public class ShackAction extends BaseAction {
         if (getSessionType() == SessionTypeEnum.Team ) {
 
             String mAdminID = NimUIKit.getAccount();
-            // Fetches the current user's own member record in this team.
+            // Fetches the current user's own member record in this team (null for a non-member).
             TeamMember teamMember = NimUIKit.getTeamProvider().getTeamMember(getAccount(), mAdminID);
-            TeamMemberType type = teamMember.getType();
-            // Normal members and pending applicants are refused with a toast; every other member
-            // type proceeds.
-            if (type == TeamMemberType.Normal || type == TeamMemberType.Apply) {
+            TeamMemberType type = teamMember == null ? null : teamMember.getType();
+            // Non-members, normal members and pending applicants are refused with a toast; every
+            // other member type proceeds.
+            if (type == null || type == TeamMemberType.Normal || type == TeamMemberType.Apply) {
                 ToastHelper.showToast(getActivity(), "仅群主和管理员可操作");
             } else {
                 ShackAttachment attachment = new ShackAttachment();

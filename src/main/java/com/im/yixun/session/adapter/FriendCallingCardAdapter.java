@@ -35,9 +35,11 @@ public class FriendCallingCardAdapter extends BaseQuickAdapter<CallingCardBean, 
 
         imgHead.loadBuddyAvatar(account);
 
-        // 名称
+        // 名称: the name's tag is the account the row shows, so a late reply for a reused row is dropped
+        holder.getView(R.id.tv_nickname).setTag(account);
         final NimUserInfo userInfo = (NimUserInfo) NimUIKit.getUserInfoProvider().getUserInfo(account);
         if (null == userInfo) {
+            holder.setText(R.id.tv_nickname, "");
             NimUIKit.getUserInfoProvider().getUserInfoAsync(account, new SimpleCallback<NimUserInfo>() {
                 @Override
                 public void onResult(boolean success, NimUserInfo userInfo, int code) {
@@ -46,7 +48,9 @@ public class FriendCallingCardAdapter extends BaseQuickAdapter<CallingCardBean, 
 
                 private void applyUserInfo(boolean success, NimUserInfo userInfo, int code) {
                     if (success) {
-                        holder.setText(R.id.tv_nickname,userInfo.getName());
+                        if (account.equals(holder.getView(R.id.tv_nickname).getTag())) {
+                            holder.setText(R.id.tv_nickname,userInfo.getName());
+                        }
                     } else {
                         ToastHelper.showToast(context, "getUserInfoFromRemote failed:" + code);
                     }

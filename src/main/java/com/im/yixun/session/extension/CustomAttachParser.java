@@ -66,7 +66,7 @@ public class CustomAttachParser implements MsgAttachmentParser {
             // defaults.
             attachment.fromJson(data);
         } catch (Exception e) {
-
+            attachment = null;
         }
 
         return attachment;

@@ -40,10 +40,12 @@ public class MsgViewHolderCallingCard extends MsgViewHolderBase {
         CallingCardAttachment attachment = (CallingCardAttachment) message.getAttachment();
         final String friendAccount = attachment.getFriendAccount();
         headImg.loadBuddyAvatar(friendAccount);
-        // The cached user info is tried first. The async fetch runs only on a cache miss; on
-        // failure a toast shows the result code and the name is left as it was.
+        // The cached user info is tried first. The async fetch runs only on a cache miss, with the
+        // name empty until it is back; its reply is shown only while this holder still shows this
+        // card. On failure a toast shows the result code and the name stays empty.
         NimUserInfo friendUserInfo = (NimUserInfo) NimUIKit.getUserInfoProvider().getUserInfo(friendAccount);
         if (friendUserInfo == null) {
+            name.setText("");
             NimUIKit.getUserInfoProvider().getUserInfoAsync(friendAccount, new SimpleCallback() {
                 @Override
                 public void onResult(boolean success, Object result, int code) {
@@ -52,7 +54,9 @@ public class MsgViewHolderCallingCard extends MsgViewHolderBase {
 
                 public void onUserInfoResult(boolean success, NimUserInfo result, int code) {
                     if (success) {
-                        name.setText(result.getName());
+                        if (attachment == message.getAttachment()) {
+                            name.setText(result.getName());
+                        }
                     } else {
                         ToastHelper.showToast(context, "getUserInfoFromRemote failed:" + code);
                     }

@@ -29,6 +29,7 @@ public class UrlToFile {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         } finally {
             try {
                 if (outputStream != null) {
@@ -66,6 +67,7 @@ public class UrlToFile {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         } finally {
             try {
                 if (outputStream != null) {

@@ -61,10 +61,12 @@ public class FriendListTest extends ContactTestBase {
         Account wang = newAccount("王五");
         Account other = newAccount("Bob");
         Account kevin = newAccount("Kevin");
+        Account fan = newAccount("#Fan");
+        Account dan = newAccount("#Dan");
         Account me = newAccount("我");
         signIn(me);
         FriendService friends = NIMClient.getService(FriendService.class);
-        for (Account a : new Account[]{zhang, li, wang, other, kevin}) {
+        for (Account a : new Account[]{zhang, li, wang, other, kevin, fan, dan}) {
             await(friends.addFriend(new AddFriendData(a.axCode, VerifyType.DIRECT_ADD, "")));
         }
         await(friends.updateFriendFields(wang.axCode, Collections.singletonMap(FriendFieldEnum.ALIAS, "☆")));
@@ -74,9 +76,9 @@ public class FriendListTest extends ContactTestBase {
         ListView list = activity.findViewById(R.id.list);
         TextView count = activity.findViewById(R.id.count);
         // the names are not cached yet: the list fills once they are fetched
-        waitFor("5 contacts", () -> "5位联系人".equals(count.getText().toString()));
-        // Latin and Chinese names in one letter order
-        assertEquals(List.of("王五", "阿明", "Kevin", "李四", "张三"), shownNames(list));
+        waitFor("7 contacts", () -> "7位联系人".equals(count.getText().toString()));
+        // Latin and Chinese names in one letter order, names with # last
+        assertEquals(List.of("王五", "阿明", "Kevin", "李四", "张三", "#Dan", "#Fan"), shownNames(list));
         assertEquals(1, list.getHeaderViewsCount());
 
         View first = list.getAdapter().getView(1, null, list);

@@ -62,6 +62,10 @@ public class FriendMenuTest extends ContactTestBase {
         Intent join = scan(main, "http://www.qrcode.example/?action=user&teamAccount=1234");
         assertEquals(AdvancedTeamJoinActivity.class.getName(), join.getComponent().getClassName());
         assertEquals("1234", join.getStringExtra("EXTRA_ID"));
+
+        // another site's code that names an account, without a second pair: nothing opens after the scanner
+        Intent none = scan(main, "http://other.example/?account=abc");
+        assertEquals(CaptureActivity.class.getName(), none.getComponent().getClassName());
     }
 
     @Test

@@ -107,11 +107,14 @@ public class TeamManagerActivity extends UI {
      * 加载成员
      */
     private void loadMember() {
-        // Called again after every successful change to refresh the list; the result is handed to
-        // the adapter without checking code.
+        // Called again after every successful change to refresh the list; a failed query keeps the
+        // list shown.
         NIMClient.getService(TeamService.class).queryMemberList(teamId).setCallback(new RequestCallbackWrapper<List<TeamMember>>() {
             @Override
             public void onResult(int code, List<TeamMember> result, Throwable exception) {
+                if (code != 200) {
+                    return;
+                }
                 teamManagerAdapter.setNewData(result);
                 teamManagerAdapter.notifyDataSetChanged();
             }
