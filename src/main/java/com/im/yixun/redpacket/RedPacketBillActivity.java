@@ -147,7 +147,7 @@ public class RedPacketBillActivity extends UI implements View.OnClickListener {
                     redPacketBillAdapter.notifyDataSetChanged();
                     break;
                 case 1:
-                    // obj is the server's error text set in initDate.
+                    // obj is the error text set in initDate: the server's, or a failed request's.
                     ToastHelper.showToast(RedPacketBillActivity.this,String.valueOf(msg.obj));
                     break;
             }
@@ -349,6 +349,10 @@ public class RedPacketBillActivity extends UI implements View.OnClickListener {
             @Override
             public void failed(IOException e) {
                 DialogMaker.dismissProgressDialog();
+                // The header already shows the new month or type: its list is left empty and the
+                // failure is told.
+                handler.sendMessage(handler.obtainMessage(0));
+                handler.sendMessage(handler.obtainMessage(1, getString(R.string.network_error)));
             }
         });
     }

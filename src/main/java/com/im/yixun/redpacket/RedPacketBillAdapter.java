@@ -32,6 +32,8 @@ public class RedPacketBillAdapter extends BaseQuickAdapter<RedPacketBillBean.Res
         int redType = item.getRedType();
         String axCode = item.getAxCode();
         DecimalFormat decimalFormat = new DecimalFormat("#,##0.00");
+        // Marks the row's item, so a late name lookup skips a row since bound to another item.
+        helper.itemView.setTag(item);
         // Sent rows name the packet kind. redType 1 is ordinary, 2 is lucky draw, and any other
         // value is exclusive. pin_type gets true only for 2.
         if(type == 1){//发出红包
@@ -58,7 +60,9 @@ public class RedPacketBillAdapter extends BaseQuickAdapter<RedPacketBillBean.Res
 
                     public void handleUserInfoResult(boolean success, NimUserInfo result, int code) {
                         if (success) {
-                            updateUI(result, helper, redType);
+                            if (helper.itemView.getTag() == item) {
+                                updateUI(result, helper, redType);
+                            }
                         } else {
                             ToastHelper.showToast(context, "getUserInfoFromRemote failed:" + code);
                         }

@@ -67,7 +67,9 @@ public class RedPacketListAdapter extends BaseQuickAdapter<RedPacketDetailBean.R
 
 
         // The claimant's profile comes from the cache or from an async fetch. updateUI writes to
-        // this row's headImg and name, taken just above in convert.
+        // this row's headImg and name, taken just above in convert, unless the row has since been
+        // bound to another claim (its tag).
+        helper.itemView.setTag(item);
         NimUserInfo userInfo = (NimUserInfo) NimUIKit.getUserInfoProvider().getUserInfo(axCodeArray.get(position));
         if (userInfo == null) {
             NimUIKit.getUserInfoProvider().getUserInfoAsync(axCodeArray.get(position), new SimpleCallback<NimUserInfo>() {
@@ -79,7 +81,9 @@ public class RedPacketListAdapter extends BaseQuickAdapter<RedPacketDetailBean.R
 
                 public void handleUserInfo(boolean success, NimUserInfo param, int code) {
                     if (success) {
-                        updateUI(param, headImg, name);
+                        if (helper.itemView.getTag() == item) {
+                            updateUI(param, headImg, name);
+                        }
                     } else {
                         ToastHelper.showToast(context, "getUserInfoFromRemote failed:" + code);
                     }

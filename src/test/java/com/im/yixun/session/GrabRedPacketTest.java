@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -12,18 +13,27 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 import com.im.yixun.R;
+import com.im.yixun.bean.RedPacketDetailBean;
 import com.im.yixun.redpacket.RedPacketDetailActivity;
+import com.im.yixun.redpacket.RedPacketListAdapter;
 import com.im.yixun.session.extension.RedPacketAttachment;
 import com.netease.nim.uikit.business.session.activity.SessionActivity;
+import com.netease.nim.uikit.common.ui.recyclerview.holder.BaseViewHolder;
+import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.uinfo.UserService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -176,6 +186,49 @@ public class GrabRedPacketTest extends RedPacketTestBase {
         RedPacketDetailActivity detail = detailStarted(catsChat);
         assertEquals(before, ShadowDialog.getLatestDialog());
         assertEquals(View.GONE, detail.findViewById(R.id.moneyLayout).getVisibility());
+    }
+
+    @Test
+    public void aRowShowingAnotherPacketMeanwhileKeepsIt() throws Exception {
+        Account bob = newAccount("Bob");
+        Account me = newAccount("Me");
+        String team = newTeam(me, bob);
+        wallet(me, 10000);
+        sendPacket(me, "roomJid", team, 1, 1, "0.10");
+        sendPacket(me, "roomJid", team, 1, 1, "0.20");
+        signInWithWallet(bob);
+        SessionActivity chat = openChat(team, SessionTypeEnum.Team);
+        waitForMessages(chat, 2);
+        String second = ((RedPacketAttachment) messages(chat).getMessage(1).getAttachment()).getRpId();
+        // the first bubble is tapped, then its row shows the second (the list scrolled) before the answer
+        View row = row(chat, 0);
+        Dialog before = ShadowDialog.getLatestDialog();
+        list(chat).performItemClick(row, 0, 0);
+        messages(chat).getView(1, row, list(chat));
+        waitForUi("the packet's dialog", () -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.iv_open_rp).performClick();
+        detailStarted(chat);
+        assertEquals(10, balance(bob));
+        assertEquals(second, ((RedPacketAttachment) messages(chat).getMessage(1).getAttachment()).getRpId());
+        assertEquals(1f, row.findViewById(R.id.bri_rev).getAlpha(), 0f);
+    }
+
+    @Test
+    public void aClaimRowReusedBeforeItsClaimantIsFetchedShowsTheNewOne() throws Exception {
+        Account me = newAccount("Me");
+        Account bob = newAccount("Bob");
+        await(NIMClient.getService(UserService.class).fetchUserInfo(Collections.singletonList(bob.axCode)));
+        List<RedPacketDetailBean.ResultsDTO.RedpackTransRespsDTO> claims = new Gson().fromJson(
+                "[{id:1,money:0.1,updateTime:'2024-01-01 10:00:00'},{id:2,money:0.2,updateTime:'2024-01-01 10:00:01'}]",
+                new TypeToken<List<RedPacketDetailBean.ResultsDTO.RedpackTransRespsDTO>>() { }.getType());
+        RecyclerView list = new RecyclerView(Robolectric.buildActivity(Activity.class).setup().get());
+        list.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(list.getContext()));
+        RedPacketListAdapter rows = new RedPacketListAdapter(list, claims, List.of(me.axCode, bob.axCode), list.getContext());
+        BaseViewHolder holder = rows.onCreateViewHolder(list, 0);
+        rows.onBindViewHolder(holder, 0);
+        rows.onBindViewHolder(holder, 1);
+        waitForProfile(me);
+        assertEquals("Bob", ((TextView) holder.getView(R.id.name)).getText().toString());
     }
 
     static String yuan(long fen) {

@@ -12,14 +12,19 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
+import com.google.gson.reflect.TypeToken;
 import com.im.yixun.R;
+import com.im.yixun.bean.RedPacketBillBean;
 import com.im.yixun.mine.BillActivity;
 import com.im.yixun.mine.WalletActivity;
 import com.im.yixun.mine.bill_detail.RedPacketBackDetailActivity;
 import com.im.yixun.mine.bill_detail.ReciveRedPacketDetailActivity;
 import com.im.yixun.mine.bill_detail.SendRedPacketDetailActivity;
 import com.im.yixun.redpacket.RedPacketBillActivity;
+import com.im.yixun.redpacket.RedPacketBillAdapter;
 import com.im.yixun.redpacket.RedPacketDetailActivity;
 
 import org.junit.Test;
@@ -152,6 +157,42 @@ public class RedPacketBillTest extends RedPacketTestBase {
         sentRows.getOnItemClickListener().onItemClick(sentRows, row(sentList, 1), 1);
         RedPacketDetailActivity opened = started(mine, RedPacketDetailActivity.class);
         assertEquals(ids.get(1), opened.getIntent().getStringExtra("redPacketId"));
+    }
+
+    @Test
+    public void aFailedLoadIsToldAndLeavesNoOtherMonthsRows() throws Exception {
+        Account bob = newAccount("Bob");
+        Account me = newAccount("Me");
+        befriend(me, bob);
+        wallet(me, 10000);
+        GrabRedPacketTest.sendPacket(me, "toAxCode", bob.axCode, 2, 1, "1.00");
+        open(bob, sent(me).get(0));
+        signInWithWallet(bob);
+        RedPacketBillActivity bill = Robolectric.buildActivity(RedPacketBillActivity.class).setup().get();
+        waitForUi("the received packet", () -> "收到红包总数1个".equals(text(bill, R.id.red_packet_count)));
+        failCalls("redPackBill");
+        click(bill, R.id.select_type);
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.select_photo).performClick());
+        waitForUiToast("网络异常，请稍后再试");
+        assertEquals("发出红包总数0个", text(bill, R.id.red_packet_count));
+        assertEquals(0, ((RecyclerView) bill.findViewById(R.id.rvRedPacketBill)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aReceivedRowReusedBeforeItsSenderIsFetchedShowsTheNewRow() throws Exception {
+        Account bob = newAccount("Bob");
+        newAccount("Me");
+        List<RedPacketBillBean.ResultsDTO> bills = new Gson().fromJson("[{type:2,redType:1,money:1,axCode:'" + bob.axCode
+                + "',updateTime:'2024-01-01 10:00:00'},{type:1,redType:1,money:2,createTime:'2024-01-01 10:00:01'}]",
+                new TypeToken<List<RedPacketBillBean.ResultsDTO>>() { }.getType());
+        RecyclerView list = new RecyclerView(Robolectric.buildActivity(Activity.class).setup().get());
+        list.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(list.getContext()));
+        RedPacketBillAdapter rows = new RedPacketBillAdapter(bills, list.getContext());
+        BaseViewHolder holder = rows.onCreateViewHolder(list, rows.getItemViewType(0));
+        rows.onBindViewHolder(holder, 0);
+        rows.onBindViewHolder(holder, 1);
+        waitForProfile(bob);
+        assertEquals("普通红包", text(holder.itemView, R.id.name));
     }
 
     /** Rows of the wallet's bill as "label amount", once there are count of them. */

@@ -24,6 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 /**
  * The group's red-packet blacklist from the group chat's menu: its count, adding and removing
@@ -114,5 +117,28 @@ public class RedPacketBlackListTest extends RedPacketTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.iv_open_rp).performClick();
         waitForUi("Bob's share", () -> shadowOf(again).getNextStartedActivity() != null);
         assertEquals(10, balance(bob));
+    }
+
+    @Test
+    public void aFailedMemberQueryIsTold() throws Exception {
+        signIn(newAccount("Me"));
+        for (Class<? extends Activity> screen : List.of(BlackListManagerActivity.class, AddRedPacketBlackActivity.class, RemoveRedPacketBlackActivity.class)) {
+            ShadowToast.reset();
+            Robolectric.buildActivity(screen, new Intent().putExtra("teamId", "nosuchteam")).setup();
+            waitForUiToast("网络异常，请稍后再试");
+        }
+    }
+
+    @Test
+    public void aSearchMatchingNoOneAfterScrolling() throws Exception {
+        Account bob = newAccount("Bob");
+        String team = newTeam(newAccount("Me"), bob);
+        Intent intent = new Intent().putExtra("teamId", team).putExtra("hadInMember", "[\"" + bob.axCode + "\"]");
+        RemoveRedPacketBlackActivity remove = Robolectric.buildActivity(RemoveRedPacketBlackActivity.class, intent).setup().get();
+        RecyclerView list = remove.findViewById(R.id.recyclerView);
+        waitForUi("Bob's row", () -> list.getChildCount() == 1);
+        list.smoothScrollBy(0, 100);
+        setText(remove, R.id.edit_search, "zzz");
+        waitForUi("no rows", () -> list.getAdapter().getItemCount() == 0 && list.getChildCount() == 0);
     }
 }

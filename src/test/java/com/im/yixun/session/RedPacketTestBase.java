@@ -99,6 +99,13 @@ public abstract class RedPacketTestBase extends ChatTestBase {
         waitForUi("the screen to close", activity::isFinishing);
     }
 
+    /** Waits until the account's profile is fetched and the callbacks waiting for it have run. */
+    protected static void waitForProfile(Account a) {
+        UserService users = NIMClient.getService(UserService.class);
+        int[] after = new int[1];
+        waitForUi(a.axCode + "'s profile", () -> users.getUserInfo(a.axCode) != null && ++after[0] > 3);
+    }
+
     protected static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }

@@ -132,6 +132,24 @@ public class SendRedPacketTest extends RedPacketTestBase {
         assertEquals(3, ((RedPacketAttachment) messages(chat).getMessage(2).getAttachment()).getRpType());
     }
 
+    @Test
+    public void failedLookUpsOnOpenAreTold() throws Exception {
+        signInWithWallet(newAccount("Me"));
+        // the IM cloud out of reach: without the sender's own profile no packet can be sent
+        System.setProperty("stub.server", "http://127.0.0.1:1");
+        try {
+            waitForFinish(Robolectric.buildActivity(SendRedPacketActivity.class, new Intent().putExtra("type", 0).putExtra("toAxCode", "x")).setup().get());
+        } finally {
+            System.clearProperty("stub.server");
+        }
+        waitForUiToast("网络异常，请稍后再试");
+        // an unknown group: the member query fails
+        org.robolectric.shadows.ShadowToast.reset();
+        Robolectric.buildActivity(SendRedPacketActivity.class, new Intent().putExtra("type", 1).putExtra("toAxCode", "nosuchteam")).setup();
+        waitForUiToast("网络异常，请稍后再试");
+        waitForFinish(Robolectric.buildActivity(BelowRedPacketActivity.class, new Intent().putExtra("teamId", "nosuchteam")).setup().get());
+    }
+
     private static String text(android.view.View view) {
         return ((android.widget.TextView) view).getText().toString();
     }

@@ -204,6 +204,10 @@ public class AddRedPacketBlackActivity extends UI {
             }
 
             public void onMemberListLoaded(int code, List<TeamMember> data, Throwable exception) {
+                if (code != 200) {
+                    ToastHelper.showToast(AddRedPacketBlackActivity.this, getString(R.string.network_error));
+                    return;
+                }
                 // 去掉已在黑名单中的成员和群主
                 for (int i = 0; i < data.size(); i++) {
                     boolean removed = false;
@@ -373,8 +377,11 @@ public class AddRedPacketBlackActivity extends UI {
                         // Position 0 is used if the layout manager is not a LinearLayoutManager.
                         position = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
                     }
-                    String item = TeamHelper.getTeamMemberDisplayName(redPacketBlackAdapter.getData().get(position).getTid(), redPacketBlackAdapter.getData().get(position).getAccount());
-                    sidebar.OnItemScrollUpdateText(PinYinStringHelper.getAlpha(item));
+                    // No row is visible (-1) while a search matches no one.
+                    if (position != RecyclerView.NO_POSITION) {
+                        String item = TeamHelper.getTeamMemberDisplayName(redPacketBlackAdapter.getData().get(position).getTid(), redPacketBlackAdapter.getData().get(position).getAccount());
+                        sidebar.OnItemScrollUpdateText(PinYinStringHelper.getAlpha(item));
+                    }
                     // Resetting at idle lets the final scroll update the letter, while later
                     // layout-only calls do not.
                     if (mScrollState == RecyclerView.SCROLL_STATE_IDLE) {

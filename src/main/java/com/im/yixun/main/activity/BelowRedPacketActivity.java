@@ -23,6 +23,7 @@ import com.im.yixun.utils.PinYinStringHelper;
 import com.im.yixun.utils.StatusBarUtil;
 import com.im.yixun.weight.SideBarLayout;
 import com.netease.nim.uikit.business.team.helper.TeamHelper;
+import com.netease.nim.uikit.common.ToastHelper;
 import com.netease.nim.uikit.common.activity.UI;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.RequestCallbackWrapper;
@@ -153,6 +154,11 @@ public class BelowRedPacketActivity extends UI {
                 .setCallback(new RequestCallbackWrapper<List<TeamMember>>() {
                     @Override
                     public void onResult(int code, List<TeamMember> members, Throwable exception) {
+                        if (code != 200) {
+                            ToastHelper.showToast(BelowRedPacketActivity.this, getString(R.string.network_error));
+                            finish();
+                            return;
+                        }
                         for (int i = 0; i < members.size(); i++) {
                             if (members.get(i).getType() == TeamMemberType.Owner) {
                                 members.remove(i);
@@ -222,7 +228,10 @@ public class BelowRedPacketActivity extends UI {
                 if (manager instanceof LinearLayoutManager) {
                     firstPostion = ((LinearLayoutManager) manager).findFirstVisibleItemPosition();
                 }
-                sidebar.OnItemScrollUpdateText(PinYinStringHelper.getAlpha(TeamHelper.getTeamMemberDisplayName(sortAdapter.getData().get(firstPostion).getTid(), sortAdapter.getData().get(firstPostion).getAccount())));
+                // No row is visible (-1) while a search matches no one.
+                if (firstPostion != RecyclerView.NO_POSITION) {
+                    sidebar.OnItemScrollUpdateText(PinYinStringHelper.getAlpha(TeamHelper.getTeamMemberDisplayName(sortAdapter.getData().get(firstPostion).getTid(), sortAdapter.getData().get(firstPostion).getAccount())));
+                }
                 // 当停止滑动时间，复位滚动状态
                 if (mScrollState == RecyclerView.SCROLL_STATE_IDLE) {
                     // Reset after idle so that later layout-driven onScrolled calls do not update

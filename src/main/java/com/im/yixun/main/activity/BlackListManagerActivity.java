@@ -81,6 +81,10 @@ public class BlackListManagerActivity extends UI {
         NIMClient.getService(TeamService.class).queryMemberList(teamId).setCallback(new RequestCallbackWrapper<List<TeamMember>>() {
             @Override
             public void onResult(int code, List<TeamMember> members, Throwable exception) {
+                if (code != 200) {
+                    ToastHelper.showToast(BlackListManagerActivity.this, getString(R.string.network_error));
+                    return;
+                }
                 HashMap<String, String> params = new HashMap<>();
                 params.put("roomId", teamId);
                 HttpClient.getInstance(BlackListManagerActivity.this).getWithHeader(APIModel.BLACK_LIST, params, access_token, new HttpClient.MyCallback() {

@@ -203,6 +203,10 @@ public class RemoveRedPacketBlackActivity extends UI {
             }
 
             public void handleMemberList(int code, List<TeamMember> members, Throwable exception) {
+                if (code != 200) {
+                    ToastHelper.showToast(RemoveRedPacketBlackActivity.this, getString(R.string.network_error));
+                    return;
+                }
                 // A duplicate account in selectAxCodes adds the same member more than once.
                 for (int i=0;i<members.size();i++){
                     if (hadInMember!=null&&hadInMember.size()!=0){
@@ -371,8 +375,11 @@ public class RemoveRedPacketBlackActivity extends UI {
                     if (layoutManager instanceof LinearLayoutManager) {
                         currentPosition = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
                     }
-                    String displayTeamMemberName = TeamHelper.getTeamMemberDisplayName(redPacketBlackAdapter.getData().get(currentPosition).getTid(),redPacketBlackAdapter.getData().get(currentPosition).getAccount());
-                    sidebar.OnItemScrollUpdateText(PinYinStringHelper.getAlpha(displayTeamMemberName));
+                    // No row is visible (-1) while a search matches no one.
+                    if (currentPosition != RecyclerView.NO_POSITION) {
+                        String displayTeamMemberName = TeamHelper.getTeamMemberDisplayName(redPacketBlackAdapter.getData().get(currentPosition).getTid(),redPacketBlackAdapter.getData().get(currentPosition).getAccount());
+                        sidebar.OnItemScrollUpdateText(PinYinStringHelper.getAlpha(displayTeamMemberName));
+                    }
 
                     // Resetting on idle means the next scroll must report a state change before
                     // the letter updates again.

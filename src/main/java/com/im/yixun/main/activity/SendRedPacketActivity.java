@@ -227,6 +227,10 @@ public class SendRedPacketActivity extends UI {
                                 userInfo = result;
                             }
                         }, 100);
+                    } else {
+                        // Without the sender's name no packet can be sent, so the screen closes.
+                        ToastHelper.showToast(SendRedPacketActivity.this, getString(R.string.network_error));
+                        finish();
                     }
                 }
             });
@@ -246,8 +250,12 @@ public class SendRedPacketActivity extends UI {
                 }
 
                 public void updateTeamMemberCount(int code, List<TeamMember> result, Throwable exception) {
-                    // The count comes straight from the returned list. The result code is not
-                    // consulted here.
+                    // The count comes straight from the returned list; a failed query leaves it
+                    // unset and says so.
+                    if (code != 200) {
+                        ToastHelper.showToast(SendRedPacketActivity.this, getString(R.string.network_error));
+                        return;
+                    }
                     teamNumber.setText("本群共" + result.size() + "人");
                 }
             });

@@ -34,6 +34,7 @@ import com.netease.nim.uikit.utils.ActivityCollectorUtil;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.auth.AuthService;
 import com.netease.nimlib.sdk.msg.MsgService;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -133,6 +134,9 @@ public class MsgViewHolderRedPacket extends MsgViewHolderBase {
      * ***************************** 获取红包的状态 ****************************************
      */
     private void getRedPcketDetail(final RedPacketAttachment rechargeAttachment) {
+        // The holder may show another message by the time the server answers, so the clicked one
+        // is kept for the dialog, the dimming and the stored open flag.
+        final IMMessage packetMessage = message;
         // The packet id is sent as "bizNo", with the access token from shared preferences as the
         // header.
         HashMap<String, String> params = new HashMap<>();
@@ -158,28 +162,31 @@ public class MsgViewHolderRedPacket extends MsgViewHolderBase {
                                 // 不可点开的红包弹窗
                                 Message message = new Message();
                                 message.what = 3;
-                                message.obj = rechargeAttachment;
+                                message.obj = packetMessage;
                                 handler.sendMessage(message);
                             } else {
                                 // 可点开的红包弹窗
                                 Message message = new Message();
                                 message.what = 0;
-                                message.obj = rechargeAttachment;
+                                message.obj = packetMessage;
                                 handler.sendMessage(message);
                             }
                         } else {
                             // Any other optStatus is treated as already handled: the bubble is
-                            // dimmed immediately, without waiting for a rebind.
-                            if (!isReceivedMessage()) {
-                                sendView.setAlpha(0.6f);
-                            } else {
-                                revView.setAlpha(0.6f);
+                            // dimmed immediately while its row still shows it, without waiting
+                            // for a rebind.
+                            if (MsgViewHolderRedPacket.this.message == packetMessage) {
+                                if (!isReceivedMessage()) {
+                                    sendView.setAlpha(0.6f);
+                                } else {
+                                    revView.setAlpha(0.6f);
+                                }
                             }
                             if (redPacketDetailBean.getResults().getRedpackInfoResp() == null) {
                                 // 不可点开的红包弹窗
                                 Message message = new Message();
                                 message.what = 3;
-                                message.obj = rechargeAttachment;
+                                message.obj = packetMessage;
                                 handler.sendMessage(message);
                             } else {
                                 // 跳转到详情页面，并标记为已打开
@@ -187,29 +194,31 @@ public class MsgViewHolderRedPacket extends MsgViewHolderBase {
                                 message.what = 2;
                                 message.obj = rechargeAttachment.getRpId();
                                 handler.sendMessage(message);
-                                // The open flag is written back into the message and stored
+                                // The open flag is written back into the clicked message and stored
                                 // through MsgService, so bindContentView still dims the bubble
                                 // after the view is recycled or reloaded.
                                 rechargeAttachment.setOpen(true);
-                                MsgViewHolderRedPacket.this.message.setAttachment(rechargeAttachment);
-                                NIMClient.getService(MsgService.class).updateIMMessage(MsgViewHolderRedPacket.this.message);//部分更新。
-                                NIMClient.getService(MsgService.class).updateIMMessageStatus(MsgViewHolderRedPacket.this.message);
+                                packetMessage.setAttachment(rechargeAttachment);
+                                NIMClient.getService(MsgService.class).updateIMMessage(packetMessage);//部分更新。
+                                NIMClient.getService(MsgService.class).updateIMMessageStatus(packetMessage);
                             }
 
                         }
                     } else {
                         // A non-zero redStatus follows the same path as the handled case above:
                         // dim, then either the non-clickable dialog or the detail page.
-                        if (!isReceivedMessage()) {
-                            sendView.setAlpha(0.6f);
-                        } else {
-                            revView.setAlpha(0.6f);
+                        if (MsgViewHolderRedPacket.this.message == packetMessage) {
+                            if (!isReceivedMessage()) {
+                                sendView.setAlpha(0.6f);
+                            } else {
+                                revView.setAlpha(0.6f);
+                            }
                         }
                         if (redPacketDetailBean.getResults().getRedpackInfoResp() == null) {
                             // 不可点开的红包弹窗
                             Message message = new Message();
                             message.what = 3;
-                            message.obj = rechargeAttachment;
+                            message.obj = packetMessage;
                             handler.sendMessage(message);
                         } else {
                             // 跳转到详情页面，并标记为已打开
@@ -218,9 +227,9 @@ public class MsgViewHolderRedPacket extends MsgViewHolderBase {
                             message.obj = rechargeAttachment.getRpId();
                             handler.sendMessage(message);
                             rechargeAttachment.setOpen(true);
-                            MsgViewHolderRedPacket.this.message.setAttachment(rechargeAttachment);
-                            NIMClient.getService(MsgService.class).updateIMMessage(MsgViewHolderRedPacket.this.message);//部分更新。
-                            NIMClient.getService(MsgService.class).updateIMMessageStatus(MsgViewHolderRedPacket.this.message);
+                            packetMessage.setAttachment(rechargeAttachment);
+                            NIMClient.getService(MsgService.class).updateIMMessage(packetMessage);//部分更新。
+                            NIMClient.getService(MsgService.class).updateIMMessageStatus(packetMessage);
                         }
                     }
                 } else if (redPacketDetailBean.getErrorCode() == 1100902) {
@@ -247,13 +256,13 @@ public class MsgViewHolderRedPacket extends MsgViewHolderBase {
         @Override
         public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);
-            // The type of msg.obj depends on what: 0 and 3 carry a RedPacketAttachment, 1 and 2 a
+            // The type of msg.obj depends on what: 0 and 3 carry the clicked IMMessage, 1 and 2 a
             // String, and 4 carries nothing.
             switch (msg.what) {
                 case 0:
                     // 可点开的红包弹窗
-                    RedPacketAttachment rechargeAttachment = (RedPacketAttachment) msg.obj;
-                    showRedDialog(rechargeAttachment, true);
+                    IMMessage packetMessage = (IMMessage) msg.obj;
+                    showRedDialog(packetMessage, (RedPacketAttachment) packetMessage.getAttachment(), true);
                     break;
                 case 1:
                     // 报错提示
@@ -273,8 +282,8 @@ public class MsgViewHolderRedPacket extends MsgViewHolderBase {
                     break;
                 case 3:
                     // 不可点开的红包弹窗
-                    RedPacketAttachment rechargeAttachmentTemp = (RedPacketAttachment) msg.obj;
-                    showRedDialog(rechargeAttachmentTemp, false);
+                    IMMessage packetMessageTemp = (IMMessage) msg.obj;
+                    showRedDialog(packetMessageTemp, (RedPacketAttachment) packetMessageTemp.getAttachment(), false);
                     break;
                 case 4:
                     // 登录失效提示
@@ -316,12 +325,12 @@ public class MsgViewHolderRedPacket extends MsgViewHolderBase {
      * Kept in a field so that what 2 can dismiss it before opening the detail page. isClick is
      * passed to OpenRedPacketDialog unchanged.
      */
-    private void showRedDialog(final RedPacketAttachment rechargeAttachment, boolean isClick) {
-        openRedPacketDialog = new OpenRedPacketDialog(context, rechargeAttachment.getRpContent(), rechargeAttachment.getRpId(), message.getFromAccount(), isClick, new OpenRedPacketDialog.OnClickRedListener() {
+    private void showRedDialog(final IMMessage packetMessage, final RedPacketAttachment rechargeAttachment, boolean isClick) {
+        openRedPacketDialog = new OpenRedPacketDialog(context, rechargeAttachment.getRpContent(), rechargeAttachment.getRpId(), packetMessage.getFromAccount(), isClick, new OpenRedPacketDialog.OnClickRedListener() {
             @Override
             public void clickRed() {
                 // 打开红包
-                openRedPacket(rechargeAttachment);
+                openRedPacket(packetMessage, rechargeAttachment);
             }
 
             @Override
@@ -338,7 +347,7 @@ public class MsgViewHolderRedPacket extends MsgViewHolderBase {
     /**
      * ***************************** 打开红包 ****************************************
      */
-    private void openRedPacket(final RedPacketAttachment rechargeAttachment) {
+    private void openRedPacket(final IMMessage packetMessage, final RedPacketAttachment rechargeAttachment) {
 
         // Unlike the status query, this call sends the packet id itself as the post body, with the
         // same token header.
@@ -354,26 +363,30 @@ public class MsgViewHolderRedPacket extends MsgViewHolderBase {
                     // and persist the open flag, as in the status query.
                     if (openRedPacketBean.getResults().getRedStatus() == 2 || openRedPacketBean.getResults().getRedStatus() == 0) {
                         // 跳转到详情页面，并标记为已打开
-                        if (!isReceivedMessage()) {
-                            sendView.setAlpha(0.6f);
-                        } else {
-                            revView.setAlpha(0.6f);
+                        if (MsgViewHolderRedPacket.this.message == packetMessage) {
+                            if (!isReceivedMessage()) {
+                                sendView.setAlpha(0.6f);
+                            } else {
+                                revView.setAlpha(0.6f);
+                            }
                         }
                         Message message = new Message();
                         message.what = 2;
                         message.obj = rechargeAttachment.getRpId();
                         handler.sendMessage(message);
                         rechargeAttachment.setOpen(true);
-                        MsgViewHolderRedPacket.this.message.setAttachment(rechargeAttachment);
-                        NIMClient.getService(MsgService.class).updateIMMessage(MsgViewHolderRedPacket.this.message);//部分更新。
-                        NIMClient.getService(MsgService.class).updateIMMessageStatus(MsgViewHolderRedPacket.this.message);
+                        packetMessage.setAttachment(rechargeAttachment);
+                        NIMClient.getService(MsgService.class).updateIMMessage(packetMessage);//部分更新。
+                        NIMClient.getService(MsgService.class).updateIMMessageStatus(packetMessage);
                     } else if (openRedPacketBean.getResults().getRedStatus() == 3) {
                         // 当前用户不可领取
-                        if (!isReceivedMessage()) {
-                            sendView.setAlpha(0.6f);
-                        } else {
-                            revView.setAlpha(0.6f);
+                        if (MsgViewHolderRedPacket.this.message == packetMessage) {
+                            if (!isReceivedMessage()) {
+                                sendView.setAlpha(0.6f);
+                            } else {
+                                revView.setAlpha(0.6f);
 
+                            }
                         }
                         Message message = new Message();
                         message.what = 1;
