@@ -2,7 +2,7 @@ package com.im.yixun.http;
 
 public class APIModel {
 
-    private static String BASE_URL = System.getProperty("yixun.baseUrl", "http://203.0.113.10:7110");
+    private static String BASE_URL = System.getProperty("yixun.baseUrl", "https://203.0.113.10:7110");
 
     //登录接口
     public static String PASSWORD_LOGIN = BASE_URL + "/api/app/login/password";      //密码登录

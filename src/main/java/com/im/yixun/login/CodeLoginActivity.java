@@ -124,8 +124,8 @@ public class CodeLoginActivity extends UI implements View.OnClickListener,View.O
         switch (v.getId()){
             case R.id.send_again_btn:
                 // Clicks are ignored while the countdown runs, even if the button still looks
-                // enabled.
-                if(count !=0){
+                // enabled (as in its last second, when count is 0 but a tick is still pending).
+                if(count !=0 || mReckonHandler.hasMessages(0)){
                     return;
                 }
                 //点击获取验证码按钮，先判断phone是否为空
@@ -277,6 +277,7 @@ public class CodeLoginActivity extends UI implements View.OnClickListener,View.O
             @Override
             public void failed(IOException e) {
                 onLoginDone();
+                mReckonHandler.obtainMessage(2, getString(R.string.network_error)).sendToTarget();
             }
         });
     }
@@ -466,7 +467,7 @@ public class CodeLoginActivity extends UI implements View.OnClickListener,View.O
                     count = 0;
                     break;
                 case 2:
-                    // obj holds the server's errorStr, set by whoever sent message 2.
+                    // obj holds the text to show: the server's errorStr, or the network error text.
                     String toastMsg = (String) msg.obj;
                     ToastUtil.showToast(CodeLoginActivity.this,toastMsg);
                     break;

@@ -149,9 +149,10 @@ public class RegisterActivity extends UI implements View.OnClickListener, View.O
                 break;
 
             case R.id.send_code:
-                // A non-zero count means a countdown is running, so taps during it do nothing.
-                // count is 0 at start and again after the countdown ends.
-                if (count == 0) {
+                // A non-zero count, or a tick still pending in its last second, means a countdown
+                // is running, so taps during it do nothing. count is 0 at start and again after
+                // the countdown ends.
+                if (count == 0 && !mReckonHandler.hasMessages(1)) {
                     if (TextUtils.isEmpty(phone_numer_edit.getText().toString())) {
                         ToastHelper.showToast(this,"手机号不能为空");
                     } else if (Validator.isMobile(phone_numer_edit.getText().toString())){
@@ -351,6 +352,7 @@ public class RegisterActivity extends UI implements View.OnClickListener, View.O
             @Override
             public void failed(IOException e) {
                 onLoginDone();
+                mReckonHandler.post(() -> ToastUtil.showToast(RegisterActivity.this, getString(R.string.network_error)));
             }
         });
 

@@ -334,13 +334,14 @@ public class RegisterBasicInfoActivity extends UI {
     }
 
     private void onAvatarUpdated(int code, Void result, Throwable exception) {
-        // The profile is reloaded only on success.
+        // Either way the upload is done: the dialog closes and the profile is reloaded.
         if (code == 200) {
             ToastHelper.showToast(RegisterBasicInfoActivity.this, R.string.head_update_success);
             // 启动刷新用户资料
             onUpdateDone();
         } else {
             ToastHelper.showToast(RegisterBasicInfoActivity.this, R.string.head_update_failed);
+            onUpdateDone();
         }
     }
 

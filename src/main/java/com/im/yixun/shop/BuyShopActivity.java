@@ -43,6 +43,7 @@ import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.auth.AuthService;
 
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -136,15 +137,14 @@ public class BuyShopActivity extends UI implements View.OnClickListener {
                 List<ShopListInfo> data = buyListAdapter.getData();
                 if (data.get(position).isSelector()){
                     data.get(position).setSelector(false);
-                    // Prices are stored as strings. Double.valueOf throws on text that is not a
-                    // number, and the total keeps binary rounding, e.g. 0.1 + 0.2 shows
-                    // 0.30000000000000004.
-                    Double againSum = Double.valueOf(data.get(position).getMoney());
-                    sum = sum - againSum;
+                    // Prices are stored as strings. new BigDecimal throws on text that is not a
+                    // number; the total is added up in decimal, so 0.1 + 0.2 shows 0.3.
+                    BigDecimal againSum = new BigDecimal(data.get(position).getMoney());
+                    sum = BigDecimal.valueOf(sum).subtract(againSum).doubleValue();
                 }else if (!data.get(position).isSelector()){
                     data.get(position).setSelector(true);
-                    Double againSum = Double.valueOf(data.get(position).getMoney());
-                    sum = sum + againSum;
+                    BigDecimal againSum = new BigDecimal(data.get(position).getMoney());
+                    sum = BigDecimal.valueOf(sum).add(againSum).doubleValue();
                 }
                 pay_money.setText(String.valueOf(sum));
                 buyListAdapter.setNewData(data);

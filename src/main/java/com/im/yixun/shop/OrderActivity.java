@@ -144,7 +144,7 @@ public class OrderActivity extends UI {
 
             @Override
             public void failed(IOException e) {
-
+                new Handler(Looper.getMainLooper()).post(() -> ToastHelper.showToast(OrderActivity.this, R.string.network_error));
             }
         });
     }

@@ -36,10 +36,10 @@ public class OrderAdapter extends BaseQuickAdapter<OrderInfoBean.ResultsDTO, Bas
         String address = item.getAddress();
         if (!TextUtils.isEmpty(address)) {
             // address is stored as "receiver-detail"
-            String[] split = address.split("-");
+            String[] split = address.split("-", 2);
             helper.setText(R.id.shouhuoren, split[0]);
-            // Without a "-" only the receiver is set. For "A-B-C" the row shows "A" and "B", and
-            // "C" is dropped.
+            // Without a "-" only the receiver is set. For "A-B-C" the row shows "A" and "B-C", so
+            // a detail with its own "-" stays whole.
             if (split.length > 1) {
                 helper.setText(R.id.address,split[1]);
             }

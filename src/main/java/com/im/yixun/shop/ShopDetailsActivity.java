@@ -19,6 +19,7 @@ import com.im.yixun.utils.StatusBarUtil;
 import com.velnetor.normallib.base.utils.ToastUtil;
 import com.netease.nim.uikit.common.activity.UI;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -109,6 +110,9 @@ public class ShopDetailsActivity extends UI implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
+		// Each tap starts from one unit at unit price; an entry still in the cart raises it below.
+		shopListInfo.setCount(1);
+		shopListInfo.setMoney(money1);
 		switch (view.getId()) {
 			case R.id.add_buy:
 				buyList = SharePreferenceUtils.getList(this, "buyList");
@@ -122,8 +126,8 @@ public class ShopDetailsActivity extends UI implements View.OnClickListener {
 					if (buyList.get(i).getImgPath().equals(shopListInfo.getImgPath())) {
 						shopListInfo.setCount(buyList.get(i).getCount() + 1);
 						// Line total is unit price times count, for example "12.5" with count 3
-						// gives "37.5"; money1 must parse as a double.
-						shopListInfo.setMoney(String.valueOf(Double.valueOf(money1) * shopListInfo.getCount()));
+						// gives "37.5"; money1 must be a plain decimal number.
+						shopListInfo.setMoney(new BigDecimal(money1).multiply(new BigDecimal(shopListInfo.getCount())).toString());
 						buyList.remove(i);
 					}
 				}
@@ -141,7 +145,7 @@ public class ShopDetailsActivity extends UI implements View.OnClickListener {
 				for (int i = 0; i < buyList.size(); i++) {
 					if (buyList.get(i).getImgPath().equals(shopListInfo.getImgPath())) {
 						shopListInfo.setCount(buyList.get(i).getCount() + 1);
-						shopListInfo.setMoney(String.valueOf(Double.valueOf(money1) * shopListInfo.getCount()));
+						shopListInfo.setMoney(new BigDecimal(money1).multiply(new BigDecimal(shopListInfo.getCount())).toString());
 						buyList.remove(i);
 					}
 				}

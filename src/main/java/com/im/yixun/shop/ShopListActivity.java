@@ -201,7 +201,7 @@ public class ShopListActivity extends UI {
                 "CHANEL 香奈儿炫亮魅力唇膏丝绒系列哑光口红58 57"));
         shopList.add(new ShopListInfo("智能车载香水汽车内香薰车上持久淡香氛车用品除味香膏高档摆件男祛味除醛 持久清香 健康认证 孕婴可用",
                 "238.00","10000",
-                "https://img.alicdn.com/imgextra/https://img.alicdn.com/imgextra/i3/2567333748/O1CN01Sql6o01dYd4tcwkOL_!!2567333748.jpg_430x430q90.jpg",
+                "https://img.alicdn.com/imgextra/i3/2567333748/O1CN01Sql6o01dYd4tcwkOL_!!2567333748.jpg_430x430q90.jpg",
                 "智能车载香水汽车内香薰车上持久淡香氛车用品除味香膏高档摆件男祛味除醛 持久清香 健康认证 孕婴可用"));
         shopList.add(new ShopListInfo("小黑裙香体露40ml 抑汗清新去异味淡香走珠 止汗露",
                 "16.00","1100",
@@ -365,7 +365,7 @@ public class ShopListActivity extends UI {
                 "CHANEL 香奈儿炫亮魅力唇膏丝绒系列哑光口红58 57"));
         shopList.add(new ShopListInfo("智能车载香水汽车内香薰车上持久淡香氛车用品除味香膏高档摆件男祛味除醛 持久清香 健康认证 孕婴可用",
                 "238.00","10000",
-                "https://img.alicdn.com/imgextra/https://img.alicdn.com/imgextra/i3/2567333748/O1CN01Sql6o01dYd4tcwkOL_!!2567333748.jpg_430x430q90.jpg",
+                "https://img.alicdn.com/imgextra/i3/2567333748/O1CN01Sql6o01dYd4tcwkOL_!!2567333748.jpg_430x430q90.jpg",
                 "智能车载香水汽车内香薰车上持久淡香氛车用品除味香膏高档摆件男祛味除醛 持久清香 健康认证 孕婴可用"));
         shopList.add(new ShopListInfo("【人气爆款】小米4A70英寸超大屏电视4K高清液晶LED屏网络家用人气爆款 70英寸大屏 4K超清 AI语音操控",
                 "3999.00","3517",

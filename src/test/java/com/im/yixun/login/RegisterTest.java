@@ -1,6 +1,7 @@
 package com.im.yixun.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import com.im.yixun.R;
 import com.im.yixun.contact.activity.UserProfileEditItemActivity;
 import com.im.yixun.main.activity.MainActivity;
 import com.netease.nim.uikit.common.media.imagepicker.ImagePickerActivity;
+import com.netease.nim.uikit.common.ui.dialog.DialogMaker;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -106,5 +108,16 @@ public class RegisterTest extends AppTestBase {
         setText(register, R.id.auth_code_edit, smsCode(phone));
         click(register, R.id.login_btn);
         waitForToast("该手机号已注册");
+    }
+
+    @Test
+    public void aRegistrationLostToTheNetworkClosesTheDialogAndSaysSo() throws Exception {
+        String phone = newPhone();
+        RegisterActivity register = openWithCode(phone);
+        setText(register, R.id.auth_code_edit, smsCode(phone));
+        failCalls("verifyCodeRegister");
+        click(register, R.id.login_btn);
+        waitForToast(register.getString(R.string.network_error));
+        assertFalse(DialogMaker.isShowing());
     }
 }

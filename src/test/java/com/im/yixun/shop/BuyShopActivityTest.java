@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -163,6 +164,18 @@ public class BuyShopActivityTest extends WalletTestBase {
         assertEquals(COAT, bought.get(0).getAsJsonObject().get("title").getAsString());
         JsonObject account = api("GET", "/api/app/account/accountIndex", null).getAsJsonObject("results");
         assertEquals(100_000 - 27_800, account.get("balanceAmount").getAsLong());
+    }
+
+    @Test
+    public void decimalPricesAddUpWithoutDrift() {
+        SharePreferenceUtils.putList(RuntimeEnvironment.getApplication(), "buyList", new ArrayList<>(List.of(
+                new ShopListInfo("补水面膜", "44.50", "4564", "mask.jpg", "补水面膜"),
+                new ShopListInfo("小迷糊眼膜贴", "9.90", "2321", "eye.jpg", "小迷糊眼膜贴"))));
+        BuyShopActivity cart = Robolectric.buildActivity(BuyShopActivity.class).setup().get();
+        tapRow(cart, 0);
+        tapRow(cart, 1);
+        tapRow(cart, 0);
+        assertEquals("9.9", total(cart));
     }
 
     @Test

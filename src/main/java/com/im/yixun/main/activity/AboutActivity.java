@@ -130,15 +130,15 @@ public class AboutActivity extends UI {
 
                 if (bean.getErrorCode() == 0) {
                     //版本检测
-                    String newVersion = bean.getResults().replaceAll("\\.", "");
+                    String[] newVersion = bean.getResults().split("\\.");
                     // The installed version is the literal "1.0.0", the same value initViewData
                     // shows as "V1.0.0". Both must change together.
-                    String nowVersion = "1.0.0".replaceAll("\\.", "");
+                    String[] nowVersion = "1.0.0".split("\\.");
 
-                    // Versions are compared as integers after removing the dots: "1.0.0" becomes
-                    // 100 and a server result of "1.2.0" becomes 120, and 100 < 120 shows the
-                    // new-version toast.
-                    if (Integer.parseInt(nowVersion) < Integer.parseInt(newVersion)) {
+                    // Versions are compared part by part as numbers: "1.0.0" against a server
+                    // result of "1.2.0" compares 0 < 2 at the second part and shows the
+                    // new-version toast; "0.10.1" is older.
+                    if (compareVersion(nowVersion, newVersion) < 0) {
                         // Posting through a view runs the toast on that view's UI thread, 100 ms
                         // later.
                         version.postDelayed(new Runnable() {
@@ -226,6 +226,19 @@ public class AboutActivity extends UI {
 
             }
         });
+    }
+
+    /** Negative when now is older; a part counts as the digits it starts with (none: 0), a missing part as 0. */
+    private static int compareVersion(String[] now, String[] latest) {
+        for (int i = 0; i < Math.max(now.length, latest.length); i++) {
+            String a = i < now.length ? now[i].replaceAll("\\D.*", "") : "";
+            String b = i < latest.length ? latest[i].replaceAll("\\D.*", "") : "";
+            int diff = Integer.compare(a.isEmpty() ? 0 : Integer.parseInt(a), b.isEmpty() ? 0 : Integer.parseInt(b));
+            if (diff != 0) {
+                return diff;
+            }
+        }
+        return 0;
     }
 
     private void initViewData() {

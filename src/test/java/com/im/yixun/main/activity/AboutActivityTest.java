@@ -66,6 +66,22 @@ public class AboutActivityTest extends AppTestBase {
     }
 
     @Test
+    public void versionsCompareByTheirParts() throws Exception {
+        sp().putSP("access_token", registerUser(newPhone(), "abc12345").get("token").getAsString());
+        AboutActivity about = MainMenu.open(15, AboutActivity.class);
+        try {
+            http("GET", "/stub/latestVersion?version=0.10.1", null);
+            click(about, R.id.check_version);
+            waitForUiToast("当前已是最新版本");
+            http("GET", "/stub/latestVersion?version=1.1", null);
+            click(about, R.id.check_version);
+            waitForUiToast("检测到新版本");
+        } finally {
+            http("GET", "/stub/latestVersion?version=1.0.0", null);
+        }
+    }
+
+    @Test
     public void expiredTokenShowsReloginDialogWhoseConfirmClearsTheLogin() {
         Preferences.saveUserAccount("yx0000000001");
         Preferences.saveUserToken("token");
