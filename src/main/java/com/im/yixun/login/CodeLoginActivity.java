@@ -432,6 +432,7 @@ public class CodeLoginActivity extends UI implements View.OnClickListener,View.O
             @Override
             public void failed(IOException e) {
                 DialogMaker.dismissProgressDialog();
+                mReckonHandler.obtainMessage(2, getString(R.string.network_error)).sendToTarget();
             }
         });
     }

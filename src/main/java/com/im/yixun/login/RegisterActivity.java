@@ -233,6 +233,7 @@ public class RegisterActivity extends UI implements View.OnClickListener, View.O
             @Override
             public void failed(IOException e) {
                 DialogMaker.dismissProgressDialog();
+                mReckonHandler.post(() -> ToastUtil.showToast(RegisterActivity.this, getString(R.string.network_error)));
             }
         });
 
