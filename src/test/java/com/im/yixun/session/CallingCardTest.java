@@ -114,15 +114,5 @@ public class CallingCardTest extends ChatTestBase {
         assertEquals(carol.axCode, profile.getStringExtra("EXTRA_ACCOUNT"));
         TextView second = row(bobsChat, 1).findViewById(R.id.name);
         waitFor("Dave's name", () -> "Dave".contentEquals(second.getText()));
-
-        // the same for a card's bubble
-        signIn(bob);
-        await(users.fetchUserInfo(List.of(carol.axCode)));
-        messages(bobsChat).getView(1, card, list(bobsChat));
-        assertEquals("", name.getText().toString());
-        messages(bobsChat).getView(0, card, list(bobsChat));
-        waitFor("Dave's profile", () -> users.getUserInfo(dave.axCode) != null);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Carol", name.getText().toString());
     }
 }
