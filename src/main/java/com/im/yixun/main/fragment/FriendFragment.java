@@ -67,10 +67,6 @@ public class FriendFragment extends MainTabFragment implements View.OnClickListe
     private TextView newMessage;
     private MessagePopupWindow mMessagePopupWindow;
     /**
-     * The first onResume does not reload. Only later resumes re-read the friend list.
-     */
-    private boolean firstIn = true;
-    /**
      * User-info fetches still pending, and whether one of them brought a name: when the last one
      * is back, the list is rebuilt so the fetched friends show.
      */
@@ -152,17 +148,15 @@ public class FriendFragment extends MainTabFragment implements View.OnClickListe
     @Override
     public void onResume() {
         super.onResume();
-        if (firstIn) {
-            firstIn = false;
+        // Each resume re-reads the friend list, the first too: on the main screen it comes only
+        // when the tab is first shown, and friends may have been added since the list was built.
+        // A null footer counter means the header and footer were never built, so the whole
+        // list is set up (findViews ends with initData). Otherwise only the data is reloaded,
+        // because calling initData again would add a second header and footer to the ListView.
+        if (friendCount == null) {
+            findViews();
         } else {
-            // A null footer counter means the header and footer were never built, so the whole
-            // list is set up (findViews ends with initData). Otherwise only the data is reloaded,
-            // because calling initData again would add a second header and footer to the ListView.
-            if (friendCount == null) {
-                findViews();
-            } else {
-                refreshData();
-            }
+            refreshData();
         }
     }
 

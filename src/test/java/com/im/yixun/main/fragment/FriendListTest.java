@@ -10,10 +10,13 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.im.yixun.ContactTestBase;
 import com.im.yixun.R;
 import com.im.yixun.contact.activity.UserProfileActivity;
 import com.im.yixun.main.activity.MainActivity;
+import com.im.yixun.main.model.MainTab;
 import com.im.yixun.weight.SideBar;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.friend.FriendService;
@@ -23,6 +26,7 @@ import com.netease.nimlib.sdk.friend.model.AddFriendData;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -92,5 +96,20 @@ public class FriendListTest extends ContactTestBase {
         first.findViewById(R.id.content).performClick();
         Intent profile = shadowOf(activity).getNextStartedActivity();
         assertEquals(UserProfileActivity.class.getName(), profile.getComponent().getClassName());
+    }
+
+    @Test
+    public void aFriendAddedWhileOnTheConversationsTabShowsWhenTheTabIsFirstOpened() throws Exception {
+        Account bob = newAccount("Bob");
+        Account me = newAccount("我");
+        signIn(me);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        await(NIMClient.getService(FriendService.class).addFriend(new AddFriendData(bob.axCode, VerifyType.DIRECT_ADD, "")));
+        // back from adding, then the 通讯录 tab
+        main.pause().resume();
+        ((ViewPager) main.get().findViewById(R.id.main_tab_pager)).setCurrentItem(MainTab.CONTACT.tabIndex);
+        TextView count = main.get().findViewById(R.id.count);
+        waitFor("Bob when the tab opens", () -> "1位联系人".equals(count.getText().toString()));
+        assertEquals(List.of("Bob"), shownNames(main.get().findViewById(R.id.list)));
     }
 }
