@@ -144,8 +144,8 @@ public class PayCenterActivity extends UI {
                 if (accountIndexBean.getErrorCode() == 0) {
                     AccountIndexBean.ResultsDTO resultsDTO = accountIndexBean.getResults();
                     setPayPassword = resultsDTO.isSetPayPassword();
-                    // PayManageActivity and PswSetActivity read "isSetPayPsw" only in onCreate, so
-                    // they see the value from the most recent successful fetch.
+                    // PayManageActivity and PswSetActivity read "isSetPayPsw" on each resume, so
+                    // they see the value from the most recent successful fetch or set.
                     SharedPreferencesUtil.getInstance(PayCenterActivity.this).putBoolean("isSetPayPsw", setPayPassword);
                     Message message = new Message();
                     message.what = 1;

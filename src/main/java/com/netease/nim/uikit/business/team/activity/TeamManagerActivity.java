@@ -108,11 +108,12 @@ public class TeamManagerActivity extends UI {
      */
     private void loadMember() {
         // Called again after every successful change to refresh the list; a failed query keeps the
-        // list shown.
+        // list shown and says so.
         NIMClient.getService(TeamService.class).queryMemberList(teamId).setCallback(new RequestCallbackWrapper<List<TeamMember>>() {
             @Override
             public void onResult(int code, List<TeamMember> result, Throwable exception) {
                 if (code != 200) {
+                    ToastHelper.showToast(TeamManagerActivity.this, R.string.network_error);
                     return;
                 }
                 teamManagerAdapter.setNewData(result);

@@ -34,7 +34,8 @@ import java.util.Collections;
 
 /**
  * Member management of a group, as the group chat's menu opens it (extras teamId, removeMember,
- * isRemark): the owner renames a member, makes a manager, removes one; a plain member is refused.
+ * isRemark): the owner renames a member, makes a manager, removes one; a plain member is refused;
+ * a member query that fails is told.
  */
 public class TeamManagerActivityTest extends ContactTestBase {
 
@@ -134,7 +135,7 @@ public class TeamManagerActivityTest extends ContactTestBase {
     }
 
     @Test
-    public void aPlainMemberIsRefusedWithTheCode() throws Exception {
+    public void aPlainMemberIsRefusedWithTheCodeAndAFailedQueryIsTold() throws Exception {
         Account bob = newAccount("Bob");
         Account carol = newAccount("Carol");
         Account me = newAccount("Me");
@@ -148,5 +149,8 @@ public class TeamManagerActivityTest extends ContactTestBase {
         edit.findViewById(R.id.confirm).performClick();
         waitForToast("修改失败，错误码：802");
         row(screen, "Carol");
+
+        open("nosuchteam", false, true);
+        waitForUiToast("网络异常，请稍后再试");
     }
 }
