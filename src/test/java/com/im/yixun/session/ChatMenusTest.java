@@ -24,7 +24,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 import com.im.yixun.R;
 import com.netease.nim.uikit.business.session.activity.CollectActivity;
 import com.netease.nim.uikit.business.session.activity.SessionActivity;
@@ -48,10 +47,6 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 /**
@@ -223,12 +218,7 @@ public class ChatMenusTest extends ChatTestBase {
     /** The account's favourites as the server lists them (GET_COLLECT). */
     private static JsonArray favourites(Account a) {
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL(BASE + "/api/app/collect/list").openConnection();
-            c.setRequestProperty("token", a.token);
-            try (InputStream in = c.getInputStream()) {
-                return new Gson().fromJson(new String(in.readAllBytes(), StandardCharsets.UTF_8), JsonObject.class)
-                        .getAsJsonArray("results");
-            }
+            return api(a, "/api/app/collect/list", null).getAsJsonArray("results");
         } catch (Exception e) {
             throw new AssertionError(e);
         }

@@ -45,30 +45,37 @@ public abstract class ChatTestBase extends ContactTestBase {
      */
     protected static void rechargePaid(Account a, String amount) throws Exception {
         String card = "6214830000000009", mobile = newPhone();
-        api(a, "/api/app/account/realName", Map.of("userName", "张小明", "certNo", "11010519491231002X"));
-        api(a, "/api/app/account/initPayPassword", Map.of("password", "135790"));
-        String order = api(a, "/api/app/accountBank/addBankCard", Map.of("bankCardNo", card, "mobile", mobile)).getAsString();
-        api(a, "/api/app/accountBank/submitAddBankCard", Map.of("bankCardNo", card, "ncountOrderId", order, "smsCode", smsCode(mobile)));
-        String agr = api(a, "/api/app/accountBank/getBankCard", Map.of()).getAsJsonArray().get(0).getAsJsonObject()
+        results(api(a, "/api/app/account/realName", Map.of("userName", "张小明", "certNo", "11010519491231002X")));
+        results(api(a, "/api/app/account/initPayPassword", Map.of("password", "135790")));
+        String order = results(api(a, "/api/app/accountBank/addBankCard", Map.of("bankCardNo", card, "mobile", mobile))).getAsString();
+        results(api(a, "/api/app/accountBank/submitAddBankCard", Map.of("bankCardNo", card, "ncountOrderId", order, "smsCode", smsCode(mobile))));
+        String agr = results(api(a, "/api/app/accountBank/getBankCard", Map.of())).getAsJsonArray().get(0).getAsJsonObject()
                 .get("bindCardAgrNo").getAsString();
-        String bizNo = api(a, "/api/app/recharge/recharge", Map.of("businessType", amount, "cardAgrNo", agr, "password", "135790"))
+        String bizNo = results(api(a, "/api/app/recharge/recharge", Map.of("businessType", amount, "cardAgrNo", agr, "password", "135790")))
                 .getAsJsonObject().get("bizNo").getAsString();
-        api(a, "/api/app/recharge/rechargeOk", Map.of("orderId", bizNo, "smsCode", smsCode(mobile)));
+        results(api(a, "/api/app/recharge/rechargeOk", Map.of("orderId", bizNo, "smsCode", smsCode(mobile))));
         assertEquals(0, http("GET", "/stub/pay?bizNo=" + bizNo, null).get("errorCode").getAsInt());
     }
 
-    /** A backend call with the account's token, which must succeed; the reply's results. */
-    private static JsonElement api(Account a, String path, Map<String, String> body) throws Exception {
+    /** A backend call with the account's token. */
+    protected static JsonObject api(Account a, String path, Map<String, ?> body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(BASE + path).openConnection();
+        c.setRequestMethod(body == null ? "GET" : "POST");
         c.setRequestProperty("token", a.token);
-        c.setRequestProperty("Content-Type", "application/json");
-        c.setDoOutput(true);
-        c.getOutputStream().write(new Gson().toJson(body).getBytes(StandardCharsets.UTF_8));
-        try (InputStream in = c.getInputStream()) {
-            JsonObject reply = new Gson().fromJson(new String(in.readAllBytes(), StandardCharsets.UTF_8), JsonObject.class);
-            assertEquals(reply.toString(), 0, reply.get("errorCode").getAsInt());
-            return reply.get("results");
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            c.getOutputStream().write(new Gson().toJson(body).getBytes(StandardCharsets.UTF_8));
         }
+        try (InputStream in = c.getInputStream()) {
+            return new Gson().fromJson(new String(in.readAllBytes(), StandardCharsets.UTF_8), JsonObject.class);
+        }
+    }
+
+    /** The reply's results, once its errorCode says it succeeded. */
+    private static JsonElement results(JsonObject reply) {
+        assertEquals(reply.toString(), 0, reply.get("errorCode").getAsInt());
+        return reply.get("results");
     }
 
     /** Makes the two accounts friends (the signed-in one adds the other). */

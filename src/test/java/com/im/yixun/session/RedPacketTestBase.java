@@ -10,8 +10,6 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 import com.im.yixun.R;
 import com.im.yixun.main.activity.SendRedPacketActivity;
 import com.im.yixun.utils.SharedPreferencesUtil;
@@ -23,10 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.Map;
 
@@ -37,21 +31,6 @@ import java.util.Map;
 public abstract class RedPacketTestBase extends ChatTestBase {
 
     protected static final String PAY_PASSWORD = "135790";
-
-    /** A backend call with the account's token. */
-    protected static JsonObject api(Account a, String path, Map<String, ?> body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(BASE + path).openConnection();
-        c.setRequestMethod(body == null ? "GET" : "POST");
-        c.setRequestProperty("token", a.token);
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            c.getOutputStream().write(new Gson().toJson(body).getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new Gson().fromJson(new String(in.readAllBytes(), StandardCharsets.UTF_8), JsonObject.class);
-        }
-    }
 
     /** Real name, pay password and a balance of fen for the account, as its login would know them. */
     protected static void wallet(Account a, long fen) throws Exception {
