@@ -16,13 +16,12 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.netease.nim.uikit.api.NimUIKit;
-import com.netease.nim.uikit.impl.cache.TeamDataCache;
+import com.netease.nim.uikit.business.session.activity.SessionActivity;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.RequestCallbackWrapper;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.RecentContact;
-import com.netease.nimlib.sdk.team.model.Team;
 import com.netease.nimlib.sdk.uinfo.UserService;
 import com.netease.nimlib.sdk.uinfo.model.NimUserInfo;
 
@@ -41,7 +40,7 @@ public class RecentContactsFragment extends Fragment {
             public View getView(int position, View convertView, ViewGroup parent) {
                 View row = super.getView(position, convertView, parent);
                 RecentContact c = getItem(position);
-                ((TextView) row.findViewById(android.R.id.text1)).setText(name(c));
+                ((TextView) row.findViewById(android.R.id.text1)).setText(SessionActivity.sessionTitle(c.getContactId(), c.getSessionType()));
                 ((TextView) row.findViewById(android.R.id.text2)).setText(c.getContent() + "  "
                         + DateFormat.format("MM-dd HH:mm", c.getTime()));
                 return row;
@@ -87,14 +86,5 @@ public class RecentContactsFragment extends Fragment {
                 }
             }
         });
-    }
-
-    private static String name(RecentContact c) {
-        if (c.getSessionType() == SessionTypeEnum.Team) {
-            Team team = TeamDataCache.getInstance().getTeamById(c.getContactId());
-            return team != null ? team.getName() : c.getContactId();
-        }
-        NimUserInfo info = NimUIKit.getUserInfoProvider().getUserInfo(c.getContactId());
-        return info != null ? info.getName() : c.getContactId();
     }
 }
