@@ -16,13 +16,17 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public final class UserServiceImpl implements UserService {
 
     private static final Gson GSON = new Gson();
     private static final Map<String, NimUserInfoImpl> CACHE = new ConcurrentHashMap<>();
+    /** Counts the clears, so that a reply to a fetch made before the last sign-in is not cached. */
+    private static final AtomicInteger CLEARS = new AtomicInteger();
 
     static void clearCache() {
+        CLEARS.incrementAndGet();
         CACHE.clear();
     }
 
@@ -41,6 +45,7 @@ public final class UserServiceImpl implements UserService {
         }
         JsonObject body = new JsonObject();
         body.add("accounts", list);
+        final int clears = CLEARS.get();
         return ImCloud.postJson("/im/user/get", body, reply -> {
             List<NimUserInfo> users = new ArrayList<>();
             JsonElement arr = reply.get("users");
@@ -48,7 +53,9 @@ public final class UserServiceImpl implements UserService {
                 for (JsonElement e : arr.getAsJsonArray()) {
                     NimUserInfoImpl u = GSON.fromJson(e, NimUserInfoImpl.class);
                     if (u != null && u.account != null) {
-                        CACHE.put(u.account, u);
+                        if (clears == CLEARS.get()) {
+                            CACHE.put(u.account, u);
+                        }
                         users.add(u);
                     }
                 }
