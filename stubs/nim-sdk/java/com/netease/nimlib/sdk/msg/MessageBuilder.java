@@ -1,8 +1,6 @@
 // Stand-in for the IM vendor's SDK class com.netease.nimlib.sdk.msg.MessageBuilder: only the members the app calls.
 package com.netease.nimlib.sdk.msg;
 
-import java.io.File;
-
 import com.netease.nimlib.impl.MsgServiceImpl;
 import com.netease.nimlib.sdk.msg.attachment.FileAttachment;
 import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
