@@ -87,7 +87,7 @@ final class State {
 
     final Map<String, Map<String, String>> imFriends = new HashMap<>();   // account -> friend -> alias
     final Map<String, java.util.Set<String>> imBlack = new HashMap<>();   // account -> blacklisted
-    final Map<String, java.util.List<SysMsg>> sysMsgs = new HashMap<>();  // account -> its notices
+    final Map<String, List<SysMsg>> sysMsgs = new HashMap<>();  // account -> its notices
     final Map<String, ImTeam> teams = new LinkedHashMap<>();
     final Map<String, Map<String, ImMember>> teamMembers = new HashMap<>(); // tid -> account -> member
     long nextId = 1000;
@@ -107,7 +107,7 @@ final class State {
         final transient java.util.Set<String> readBy = new java.util.LinkedHashSet<>(); // receipts
     }
 
-    final java.util.List<ImMsg> messages = new java.util.ArrayList<>();
+    final List<ImMsg> messages = new ArrayList<>();
     /** Each account's own copy of a message's attachment once changed (account -> uuid -> attach). */
     final Map<String, Map<String, String>> localAttach = new HashMap<>();
 
@@ -118,7 +118,7 @@ final class State {
         int count, status;             // status 1 paid, 2 refunded
     }
 
-    final java.util.List<ShopOrder> shopOrders = new java.util.ArrayList<>();
+    final List<ShopOrder> shopOrders = new ArrayList<>();
 
     Map<String, String> friendsOf(String account) {
         return imFriends.computeIfAbsent(account, k -> new LinkedHashMap<>());
@@ -199,9 +199,9 @@ final class State {
         transient String owner;        // the axCode of the account that saved it
     }
 
-    final java.util.List<Collect> collects = new java.util.ArrayList<>();
+    final List<Collect> collects = new ArrayList<>();
     /** Every report received (CollectApi), with the reporter's axCode under "from". */
-    final java.util.List<Map<String, Object>> reports = new java.util.ArrayList<>();
+    final List<Map<String, Object>> reports = new ArrayList<>();
 
     /** A red packet (RedPacketApi): kind 1 fixed shares, 2 random shares, 3 one member; amounts in fen. */
     static final class RedPacket {

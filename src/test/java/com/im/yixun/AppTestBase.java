@@ -51,7 +51,7 @@ public abstract class AppTestBase {
     public static void startServer() throws Exception {
         try (Socket ignored = new Socket("127.0.0.1", PORT)) {
             // a server is already listening (the start script's, or this JVM's)
-        } catch (java.io.IOException notRunning) {
+        } catch (IOException notRunning) {
             StubServer.start(PORT);
         }
         System.setProperty("yixun.rsaPublicKey", http("GET", "/stub/publicKey", null).get("publicKey").getAsString());

@@ -74,7 +74,7 @@ public class QRCodeActivityTest extends AppTestBase {
         bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
         // the app's images are the bare code: read as such, the odd code the pattern search misses is read too
         return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels))),
-                java.util.Map.of(com.google.zxing.DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
+                Map.of(com.google.zxing.DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
     }
 
     @Test

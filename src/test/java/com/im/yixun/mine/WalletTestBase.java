@@ -33,7 +33,7 @@ public abstract class WalletTestBase extends AppTestBase {
     /** Registers a new user on the server and stores its access token as the login screens do. */
     protected void signIn() throws Exception {
         phone = newPhone();
-        com.google.gson.JsonObject user = registerUser(phone, "abc12345");
+        JsonObject user = registerUser(phone, "abc12345");
         token = user.get("token").getAsString();
         account = user.getAsJsonObject("results").get("axCode").getAsString();
         SharedPreferencesUtil.getInstance(RuntimeEnvironment.getApplication()).putSP("access_token", token);

@@ -91,7 +91,7 @@ public abstract class ChatTestBase extends ContactTestBase {
         for (Account m : members) {
             accounts.add(m.axCode);
         }
-        java.util.Map<com.netease.nimlib.sdk.team.constant.TeamFieldEnum, java.io.Serializable> fields = new java.util.HashMap<>();
+        Map<com.netease.nimlib.sdk.team.constant.TeamFieldEnum, java.io.Serializable> fields = new java.util.HashMap<>();
         fields.put(com.netease.nimlib.sdk.team.constant.TeamFieldEnum.Name, "群");
         return await(NIMClient.getService(com.netease.nimlib.sdk.team.TeamService.class).createTeam(fields,
                 com.netease.nimlib.sdk.team.constant.TeamTypeEnum.Advanced, "", accounts)).getTeam().getId();

@@ -206,7 +206,7 @@ public final class MsgServiceImpl implements MsgService {
 
     /** A message of a file (image, voice, video): its text and the file's path. */
     public static IMMessage newFileMessage(String sessionId, SessionTypeEnum type, MsgTypeEnum msgType, String content,
-                                           java.io.File file, long duration) {
+                                           File file, long duration) {
         Message m = newMessage(sessionId, type, msgType, content, null, null);
         m.filePath = file.getPath();
         m.duration = duration;
