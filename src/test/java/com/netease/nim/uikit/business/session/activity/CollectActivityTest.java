@@ -62,7 +62,7 @@ import java.util.function.BooleanSupplier;
 public class CollectActivityTest extends ContactTestBase {
 
     /** Calls the backend as the signed-in app does (header token): a POST with a body, else a GET. */
-    private static JsonObject post(String token, String path, Object body) throws Exception {
+    private static JsonObject api(String token, String path, Object body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(BASE + path).openConnection();
         c.setRequestProperty("token", token);
         if (body != null) {
@@ -77,7 +77,7 @@ public class CollectActivityTest extends ContactTestBase {
     }
 
     private static void save(Account a, int type, Object bean) throws Exception {
-        assertEquals(0, post(a.token, "/api/app/collect/add", Map.of("type", type, "content", new Gson().toJson(bean)))
+        assertEquals(0, api(a.token, "/api/app/collect/add", Map.of("type", type, "content", new Gson().toJson(bean)))
                 .get("errorCode").getAsInt());
     }
 
@@ -190,7 +190,7 @@ public class CollectActivityTest extends ContactTestBase {
         popup().getContentView().findViewById(R.id.delete).performClick();
         waitLater("toast 删除成功", () -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
         waitLater("the list reloaded", () -> adapter(screen).getData().size() == 3);
-        assertEquals(3, post(me.token, "/api/app/collect/list", null).getAsJsonArray("results").size());
+        assertEquals(3, api(me.token, "/api/app/collect/list", null).getAsJsonArray("results").size());
     }
 
     @Test
