@@ -72,17 +72,17 @@ public class MsgViewHolderRedPacket extends MsgViewHolderBase {
     @Override
     public void bindContentView() {
 
-        RedPacketAttachment rechargeAttachment = (RedPacketAttachment) message.getAttachment();
-        Log.d("红包列表", rechargeAttachment.toJson(true));
+        RedPacketAttachment redPacketAttachment = (RedPacketAttachment) message.getAttachment();
+        Log.d("红包列表", redPacketAttachment.toJson(true));
         // Exactly one of the two layouts is visible; which one depends only on whether the message
         // was received.
         if (!isReceivedMessage()) {
             sendView.setVisibility(View.VISIBLE);
             revView.setVisibility(View.GONE);
-            sendContentText.setText(rechargeAttachment.getRpContent());
+            sendContentText.setText(redPacketAttachment.getRpContent());
             // 0.6 alpha marks an opened packet. Both branches set alpha, so a recycled holder does
             // not keep the previous message's dimming.
-            if (rechargeAttachment.isOpen()) {
+            if (redPacketAttachment.isOpen()) {
                 sendView.setAlpha(0.6f);
             } else {
                 sendView.setAlpha(1.0f);
@@ -91,8 +91,8 @@ public class MsgViewHolderRedPacket extends MsgViewHolderBase {
         } else {
             sendView.setVisibility(View.GONE);
             revView.setVisibility(View.VISIBLE);
-            revContentText.setText(rechargeAttachment.getRpContent());
-            if (rechargeAttachment.isOpen()) {
+            revContentText.setText(redPacketAttachment.getRpContent());
+            if (redPacketAttachment.isOpen()) {
                 revView.setAlpha(0.6f);
             } else {
                 revView.setAlpha(1.0f);
@@ -122,25 +122,25 @@ public class MsgViewHolderRedPacket extends MsgViewHolderBase {
     @Override
     public void onItemClick() {
         // 红包消息气泡点击事件处理
-        RedPacketAttachment rechargeAttachment = (RedPacketAttachment) message.getAttachment();
+        RedPacketAttachment redPacketAttachment = (RedPacketAttachment) message.getAttachment();
         // Nothing is shown on click itself; the dialog or detail page appears only after the
         // status request answers.
-        Log.d("红包ID", rechargeAttachment.getRpId());
-        getRedPcketDetail(rechargeAttachment);
+        Log.d("红包ID", redPacketAttachment.getRpId());
+        getRedPacketDetail(redPacketAttachment);
         BaseMultiItemFetchLoadAdapter baseMultiItemFetchLoadAdapter = getAdapter();
     }
 
     /**
      * ***************************** 获取红包的状态 ****************************************
      */
-    private void getRedPcketDetail(final RedPacketAttachment rechargeAttachment) {
+    private void getRedPacketDetail(final RedPacketAttachment redPacketAttachment) {
         // The holder may show another message by the time the server answers, so the clicked one
         // is kept for the dialog, the dimming and the stored open flag.
         final IMMessage packetMessage = message;
         // The packet id is sent as "bizNo", with the access token from shared preferences as the
         // header.
         HashMap<String, String> params = new HashMap<>();
-        params.put("bizNo", rechargeAttachment.getRpId());
+        params.put("bizNo", redPacketAttachment.getRpId());
         // Dialogs, toasts and navigation are posted to handler, which runs on the looper of the
         // thread that created this holder.
         HttpClient.getInstance(context).getWithHeader(APIModel.GET_RED_PACKET, params, SharedPreferencesUtil.getInstance(context).getSP("access_token"), new HttpClient.MyCallback() {
@@ -192,13 +192,13 @@ public class MsgViewHolderRedPacket extends MsgViewHolderBase {
                                 // 跳转到详情页面，并标记为已打开
                                 Message message = new Message();
                                 message.what = 2;
-                                message.obj = rechargeAttachment.getRpId();
+                                message.obj = redPacketAttachment.getRpId();
                                 handler.sendMessage(message);
                                 // The open flag is written back into the clicked message and stored
                                 // through MsgService, so bindContentView still dims the bubble
                                 // after the view is recycled or reloaded.
-                                rechargeAttachment.setOpen(true);
-                                packetMessage.setAttachment(rechargeAttachment);
+                                redPacketAttachment.setOpen(true);
+                                packetMessage.setAttachment(redPacketAttachment);
                                 NIMClient.getService(MsgService.class).updateIMMessage(packetMessage);//部分更新。
                                 NIMClient.getService(MsgService.class).updateIMMessageStatus(packetMessage);
                             }
@@ -224,10 +224,10 @@ public class MsgViewHolderRedPacket extends MsgViewHolderBase {
                             // 跳转到详情页面，并标记为已打开
                             Message message = new Message();
                             message.what = 2;
-                            message.obj = rechargeAttachment.getRpId();
+                            message.obj = redPacketAttachment.getRpId();
                             handler.sendMessage(message);
-                            rechargeAttachment.setOpen(true);
-                            packetMessage.setAttachment(rechargeAttachment);
+                            redPacketAttachment.setOpen(true);
+                            packetMessage.setAttachment(redPacketAttachment);
                             NIMClient.getService(MsgService.class).updateIMMessage(packetMessage);//部分更新。
                             NIMClient.getService(MsgService.class).updateIMMessageStatus(packetMessage);
                         }
@@ -325,19 +325,19 @@ public class MsgViewHolderRedPacket extends MsgViewHolderBase {
      * Kept in a field so that what 2 can dismiss it before opening the detail page. isClick is
      * passed to OpenRedPacketDialog unchanged.
      */
-    private void showRedDialog(final IMMessage packetMessage, final RedPacketAttachment rechargeAttachment, boolean isClick) {
-        openRedPacketDialog = new OpenRedPacketDialog(context, rechargeAttachment.getRpContent(), rechargeAttachment.getRpId(), packetMessage.getFromAccount(), isClick, new OpenRedPacketDialog.OnClickRedListener() {
+    private void showRedDialog(final IMMessage packetMessage, final RedPacketAttachment redPacketAttachment, boolean isClick) {
+        openRedPacketDialog = new OpenRedPacketDialog(context, redPacketAttachment.getRpContent(), redPacketAttachment.getRpId(), packetMessage.getFromAccount(), isClick, new OpenRedPacketDialog.OnClickRedListener() {
             @Override
             public void clickRed() {
                 // 打开红包
-                openRedPacket(packetMessage, rechargeAttachment);
+                openRedPacket(packetMessage, redPacketAttachment);
             }
 
             @Override
             public void clickTail() {
                 // 跳转到详情页面
                 Intent intent = new Intent((Activity) context, RedPacketDetailActivity.class);
-                intent.putExtra("redPacketId", rechargeAttachment.getRpId());
+                intent.putExtra("redPacketId", redPacketAttachment.getRpId());
                 context.startActivity(intent);
             }
         });
@@ -347,11 +347,11 @@ public class MsgViewHolderRedPacket extends MsgViewHolderBase {
     /**
      * ***************************** 打开红包 ****************************************
      */
-    private void openRedPacket(final IMMessage packetMessage, final RedPacketAttachment rechargeAttachment) {
+    private void openRedPacket(final IMMessage packetMessage, final RedPacketAttachment redPacketAttachment) {
 
         // Unlike the status query, this call sends the packet id itself as the post body, with the
         // same token header.
-        HttpClient.getInstance(context).postWithHeader2(APIModel.OPEN_RED_PACKET, rechargeAttachment.getRpId(), SharedPreferencesUtil.getInstance(context).getSP("access_token"), new HttpClient.MyCallback() {
+        HttpClient.getInstance(context).postWithHeader2(APIModel.OPEN_RED_PACKET, redPacketAttachment.getRpId(), SharedPreferencesUtil.getInstance(context).getSP("access_token"), new HttpClient.MyCallback() {
             @Override
             public void success(Response response) throws IOException {
                 String string = response.body().string();
@@ -372,10 +372,10 @@ public class MsgViewHolderRedPacket extends MsgViewHolderBase {
                         }
                         Message message = new Message();
                         message.what = 2;
-                        message.obj = rechargeAttachment.getRpId();
+                        message.obj = redPacketAttachment.getRpId();
                         handler.sendMessage(message);
-                        rechargeAttachment.setOpen(true);
-                        packetMessage.setAttachment(rechargeAttachment);
+                        redPacketAttachment.setOpen(true);
+                        packetMessage.setAttachment(redPacketAttachment);
                         NIMClient.getService(MsgService.class).updateIMMessage(packetMessage);//部分更新。
                         NIMClient.getService(MsgService.class).updateIMMessageStatus(packetMessage);
                     } else if (openRedPacketBean.getResults().getRedStatus() == 3) {
