@@ -62,36 +62,36 @@ public class MsgViewHolderRecharge extends MsgViewHolderBase {
 
         // Every id below must exist in recharge_msg_item; a missing one leaves its field null, and
         // bindContentView then fails on it.
-        title = (TextView) findViewById(R.id.title);
-        money = (TextView) findViewById(R.id.money);
-        subTitle = (TextView) findViewById(R.id.subTitle);
-        line1 = (RelativeLayout) findViewById(R.id.line1);
-        key1 = (TextView) findViewById(R.id.key1);
-        value1 = (TextView) findViewById(R.id.value1);
-        line2 = (RelativeLayout) findViewById(R.id.line2);
-        key2 = (TextView) findViewById(R.id.key2);
-        value2 = (TextView) findViewById(R.id.value2);
-        line3 = (RelativeLayout) findViewById(R.id.line3);
-        key3 = (TextView) findViewById(R.id.key3);
-        value3 = (TextView) findViewById(R.id.value3);
-        line4 = (RelativeLayout) findViewById(R.id.line4);
-        key4 = (TextView) findViewById(R.id.key4);
-        value4 = (TextView) findViewById(R.id.value4);
-        line5 = (RelativeLayout) findViewById(R.id.line5);
-        key5 = (TextView) findViewById(R.id.key5);
-        value5 = (TextView) findViewById(R.id.value5);
-        line6 = (RelativeLayout) findViewById(R.id.line6);
-        key6 = (TextView) findViewById(R.id.key6);
-        value6 = (TextView) findViewById(R.id.value6);
-        line7 = (RelativeLayout) findViewById(R.id.line7);
-        key7 = (TextView) findViewById(R.id.key7);
-        value7 = (TextView) findViewById(R.id.value7);
-        line8 = (RelativeLayout) findViewById(R.id.line8);
-        key8 = (TextView) findViewById(R.id.key8);
-        value8 = (TextView) findViewById(R.id.value8);
-        line9 = (RelativeLayout) findViewById(R.id.line9);
-        key9 = (TextView) findViewById(R.id.key9);
-        value9 = (TextView) findViewById(R.id.value9);
+        title = findViewById(R.id.title);
+        money = findViewById(R.id.money);
+        subTitle = findViewById(R.id.subTitle);
+        line1 = findViewById(R.id.line1);
+        key1 = findViewById(R.id.key1);
+        value1 = findViewById(R.id.value1);
+        line2 = findViewById(R.id.line2);
+        key2 = findViewById(R.id.key2);
+        value2 = findViewById(R.id.value2);
+        line3 = findViewById(R.id.line3);
+        key3 = findViewById(R.id.key3);
+        value3 = findViewById(R.id.value3);
+        line4 = findViewById(R.id.line4);
+        key4 = findViewById(R.id.key4);
+        value4 = findViewById(R.id.value4);
+        line5 = findViewById(R.id.line5);
+        key5 = findViewById(R.id.key5);
+        value5 = findViewById(R.id.value5);
+        line6 = findViewById(R.id.line6);
+        key6 = findViewById(R.id.key6);
+        value6 = findViewById(R.id.value6);
+        line7 = findViewById(R.id.line7);
+        key7 = findViewById(R.id.key7);
+        value7 = findViewById(R.id.value7);
+        line8 = findViewById(R.id.line8);
+        key8 = findViewById(R.id.key8);
+        value8 = findViewById(R.id.value8);
+        line9 = findViewById(R.id.line9);
+        key9 = findViewById(R.id.key9);
+        value9 = findViewById(R.id.value9);
 
     }
 

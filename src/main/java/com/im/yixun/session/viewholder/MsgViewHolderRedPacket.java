@@ -1,6 +1,5 @@
 package com.im.yixun.session.viewholder;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
@@ -62,10 +61,10 @@ public class MsgViewHolderRedPacket extends MsgViewHolderBase {
     @Override
     public void inflateContentView() {
 
-        sendContentText = (TextView) findViewById(R.id.tv_bri_mess_send);
-        sendView = (RelativeLayout) findViewById(R.id.bri_send);
-        revContentText = (TextView) findViewById(R.id.tv_bri_mess_rev);
-        revView = (RelativeLayout) findViewById(R.id.bri_rev);
+        sendContentText = findViewById(R.id.tv_bri_mess_send);
+        sendView = findViewById(R.id.bri_send);
+        revContentText = findViewById(R.id.tv_bri_mess_rev);
+        revView = findViewById(R.id.bri_rev);
 
     }
 
@@ -127,7 +126,6 @@ public class MsgViewHolderRedPacket extends MsgViewHolderBase {
         // status request answers.
         Log.d("红包ID", redPacketAttachment.getRpId());
         getRedPacketDetail(redPacketAttachment);
-        BaseMultiItemFetchLoadAdapter baseMultiItemFetchLoadAdapter = getAdapter();
     }
 
     /**
@@ -276,7 +274,7 @@ public class MsgViewHolderRedPacket extends MsgViewHolderBase {
                     }
                     String rpId = (String) msg.obj;
                     // 跳转到详情页面
-                    Intent intent = new Intent((Activity) context, RedPacketDetailActivity.class);
+                    Intent intent = new Intent(context, RedPacketDetailActivity.class);
                     intent.putExtra("redPacketId", rpId);
                     context.startActivity(intent);
                     break;
@@ -336,7 +334,7 @@ public class MsgViewHolderRedPacket extends MsgViewHolderBase {
             @Override
             public void clickTail() {
                 // 跳转到详情页面
-                Intent intent = new Intent((Activity) context, RedPacketDetailActivity.class);
+                Intent intent = new Intent(context, RedPacketDetailActivity.class);
                 intent.putExtra("redPacketId", redPacketAttachment.getRpId());
                 context.startActivity(intent);
             }

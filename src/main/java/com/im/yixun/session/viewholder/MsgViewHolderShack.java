@@ -29,8 +29,8 @@ public class MsgViewHolderShack extends MsgViewHolderBase {
     @Override
     public void inflateContentView() {
 
-        chatImg = (ImageView) findViewById(R.id.chat_image);
-        decorView = (LinearLayout) findViewById(R.id.decorView);
+        chatImg = findViewById(R.id.chat_image);
+        decorView = findViewById(R.id.decorView);
     }
 
     @Override
