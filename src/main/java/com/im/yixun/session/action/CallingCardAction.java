@@ -51,9 +51,9 @@ public class CallingCardAction extends BaseAction {
             Gson gson = new Gson();
             // TypeToken keeps the generic element type, so Gson builds CallingCardBean objects
             // instead of maps.
-            Type type = new TypeToken<List<CallingCardBean>>() {
+            Type listType = new TypeToken<List<CallingCardBean>>() {
             }.getType();
-            List<CallingCardBean> callingCardBeans = gson.fromJson(friendData, type);
+            List<CallingCardBean> callingCardBeans = gson.fromJson(friendData, listType);
             // One custom message is sent per selected card, in list order. Each attachment carries
             // only that card's account.
             for (int i = 0; i < callingCardBeans.size(); i++) {

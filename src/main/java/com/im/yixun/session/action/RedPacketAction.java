@@ -47,10 +47,10 @@ public class RedPacketAction extends BaseAction {
         // only when both flags are set. The first two screens start without a request code, so no
         // message follows them.
         boolean isRealname = SharedPreferencesUtil.getInstance(getActivity()).getBoolean("isRealName");
-        boolean isSP = SharedPreferencesUtil.getInstance(getActivity()).getBoolean("isSetPayPsw");
+        boolean isSetPayPsw = SharedPreferencesUtil.getInstance(getActivity()).getBoolean("isSetPayPsw");
         if (!isRealname){
             getActivity().startActivity(new Intent(getActivity(),AttestationActivity.class));
-        }else if (!isSP){
+        }else if (!isSetPayPsw){
             getActivity().startActivity(new Intent(getActivity(),PayPasswordSetActivity.class));
         }else {
             Intent intent = new Intent(getActivity(),SendRedPacketActivity.class);

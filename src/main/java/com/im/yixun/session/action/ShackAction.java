@@ -39,9 +39,9 @@ public class ShackAction extends BaseAction {
         // role check.
         if (getSessionType() == SessionTypeEnum.Team ) {
 
-            String mAdminID = NimUIKit.getAccount();
+            String myAccount = NimUIKit.getAccount();
             // Fetches the current user's own member record in this team (null for a non-member).
-            TeamMember teamMember = NimUIKit.getTeamProvider().getTeamMember(getAccount(), mAdminID);
+            TeamMember teamMember = NimUIKit.getTeamProvider().getTeamMember(getAccount(), myAccount);
             TeamMemberType type = teamMember == null ? null : teamMember.getType();
             // Non-members, normal members and pending applicants are refused with a toast; every
             // other member type proceeds.

@@ -99,38 +99,38 @@ public class SendCallingCardActivity extends UI {
         List<Friend> friendList = NIMClient.getService(FriendService.class).getFriends();
         for (int i = 0;i < friendList.size();i++){
             // Every friend starts unselected; selectDatas begins empty to match.
-            CallingCardBean closeFriendBean = new CallingCardBean(friendList.get(i).getAccount(),false);
-            callingCardBeans.add(closeFriendBean);
+            CallingCardBean callingCardBean = new CallingCardBean(friendList.get(i).getAccount(),false);
+            callingCardBeans.add(callingCardBean);
         }
         friendCallingCardAdapter.setNewData(callingCardBeans);
         friendCallingCardAdapter.notifyDataSetChanged();
         friendCallingCardAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                List<CallingCardBean>getData = friendCallingCardAdapter.getData();
+                List<CallingCardBean> data = friendCallingCardAdapter.getData();
                 // A tap toggles the item. The item's select flag and its presence in selectDatas
                 // change together.
-                if (getData.get(position).isSelect() == true){
-                    getData.get(position).setSelect(false);
+                if (data.get(position).isSelect() == true){
+                    data.get(position).setSelect(false);
                     if (selectDatas == null || selectDatas.size()==0){
 
                     }else {
                         for (int i = 0;i < selectDatas.size();i++){
                             // Deselection matches by account, not by object, to find the entry in
                             // selectDatas.
-                            if (selectDatas.get(i).getAccount().equals(getData.get(position).getAccount())){
+                            if (selectDatas.get(i).getAccount().equals(data.get(position).getAccount())){
                                 selectDatas.remove(i);
                             }
                         }
                     }
 
                 }else {
-                    getData.get(position).setSelect(true);
+                    data.get(position).setSelect(true);
                     // The adapter's own bean is stored, so its flag and the selection refer to one
                     // object.
-                    selectDatas.add(getData.get(position));
+                    selectDatas.add(data.get(position));
                 }
-                friendCallingCardAdapter.setNewData(getData);
+                friendCallingCardAdapter.setNewData(data);
                 friendCallingCardAdapter.notifyDataSetChanged();
             }
         });

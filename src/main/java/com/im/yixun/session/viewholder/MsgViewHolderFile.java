@@ -50,7 +50,7 @@ public class MsgViewHolderFile extends MsgViewHolderBase {
         // With a non-empty local path only the size is shown and the attach status is not looked
         // at.
         if (!TextUtils.isEmpty(path)) {
-            loadImageView();
+            showFileSize();
         } else {
             AttachStatusEnum status = message.getAttachStatus();
             switch (status) {
@@ -73,7 +73,7 @@ public class MsgViewHolderFile extends MsgViewHolderBase {
         }
     }
 
-    private void loadImageView() {
+    private void showFileSize() {
         fileStatusLabel.setVisibility(View.VISIBLE);
         String size = FileUtil.formatFileSize(msgAttachment.getSize());
         fileStatusLabel.setText("" + size);
