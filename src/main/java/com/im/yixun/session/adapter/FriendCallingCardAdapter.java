@@ -31,7 +31,7 @@ public class FriendCallingCardAdapter extends BaseQuickAdapter<CallingCardBean, 
     @Override
     protected void convert(BaseViewHolder holder, CallingCardBean item) {
         final String account = item.getAccount();
-        HeadImageView imgHead = ((HeadImageView) holder.getView(R.id.img_head));
+        HeadImageView imgHead = holder.getView(R.id.img_head);
 
         imgHead.loadBuddyAvatar(account);
 

@@ -60,10 +60,10 @@ public class FriendAdapter extends BaseAdapter implements SectionIndexer {
             inflater = LayoutInflater.from(mContext);
             convertView = inflater.inflate(R.layout.invitation_friends_item_layout, null);
             holder = new ViewHolder();
-            holder.ivHead = (HeadImageView)convertView.findViewById(R.id.head);
-            holder.tvTitle = (TextView) convertView.findViewById(R.id.title);
-            holder.tvLetter = (TextView) convertView.findViewById(R.id.catalog);
-            holder.tvContent = (LinearLayout) convertView.findViewById(R.id.content);
+            holder.ivHead = convertView.findViewById(R.id.head);
+            holder.tvTitle = convertView.findViewById(R.id.title);
+            holder.tvLetter = convertView.findViewById(R.id.catalog);
+            holder.tvContent = convertView.findViewById(R.id.content);
             // The holder is stored as the tag, so recycled rows skip the findViewById lookups.
             convertView.setTag(holder);
         }else{

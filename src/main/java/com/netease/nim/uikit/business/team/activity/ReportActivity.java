@@ -166,9 +166,9 @@ public class ReportActivity extends UI {
     }
 
     private void initView() {
-        rvPicture = (RecyclerView) findViewById(R.id.rv_picture);
-        etReport = (EditText) findViewById(R.id.et_report);
-        btnFinish = (TextView) findViewById(R.id.btn_finish);
+        rvPicture = findViewById(R.id.rv_picture);
+        etReport = findViewById(R.id.et_report);
+        btnFinish = findViewById(R.id.btn_finish);
 
         btnFinish.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -353,9 +353,9 @@ public class ReportActivity extends UI {
     //底部弹窗：选择相册、相机或取消
     private void showPop() {
         View view = View.inflate(ReportActivity.this, R.layout.layout_bottom_dialog, null);
-        TextView tv_album = (TextView) view.findViewById(R.id.tv_album);
-        TextView tv_camera = (TextView) view.findViewById(R.id.tv_camera);
-        TextView tv_cancel = (TextView) view.findViewById(R.id.tv_cancel);
+        TextView tv_album = view.findViewById(R.id.tv_album);
+        TextView tv_camera = view.findViewById(R.id.tv_camera);
+        TextView tv_cancel = view.findViewById(R.id.tv_cancel);
         // A transparent background together with outside-touch and focusable lets a tap outside or
         // back dismiss the popup.
         pop = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);

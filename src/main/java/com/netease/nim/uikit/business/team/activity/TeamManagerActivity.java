@@ -61,7 +61,7 @@ public class TeamManagerActivity extends UI {
                 finish();
             }
         });
-        title = (TextView) findViewById(R.id.title);
+        title = findViewById(R.id.title);
         Intent intent = getIntent();
         // Every team call on this screen uses this teamId.
         teamId = intent.getStringExtra("teamId");
@@ -81,8 +81,8 @@ public class TeamManagerActivity extends UI {
     }
 
     private void initView() {
-        editSearch = (EditText) findViewById(R.id.edit_search);
-        rvMember = (RecyclerView) findViewById(R.id.rv_member);
+        editSearch = findViewById(R.id.edit_search);
+        rvMember = findViewById(R.id.rv_member);
         // The adapter starts on the empty list; loadMember() replaces its data with setNewData.
         teamManagerAdapter = new TeamManagerAdapter(teamMembers,this, teamId);
         rvMember.setAdapter(teamManagerAdapter);
@@ -91,7 +91,7 @@ public class TeamManagerActivity extends UI {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Indexes the adapter's current data, the list from the latest loadMember() call.
-                TeamMember teamMember = (TeamMember) teamManagerAdapter.getData().get(position);
+                TeamMember teamMember = teamManagerAdapter.getData().get(position);
                 // Owner rows ignore taps in every mode, so the owner cannot be removed, renamed or
                 // toggled as manager here.
                 if(teamMember.getType() == TeamMemberType.Owner){

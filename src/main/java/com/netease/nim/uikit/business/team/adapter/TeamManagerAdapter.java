@@ -27,7 +27,7 @@ public class TeamManagerAdapter extends BaseQuickAdapter<TeamMember, BaseViewHol
 
     @Override
     protected void convert(BaseViewHolder holder, TeamMember teamMember) {
-        HeadImageView imageView = (HeadImageView) holder.getView(R.id.head);
+        HeadImageView imageView = holder.getView(R.id.head);
         imageView.loadBuddyAvatar(teamMember.getAccount());
         TeamMemberType type = teamMember.getType();
         String teamMemberDisplayName = TeamHelper.getTeamMemberDisplayName(teamMember.getTid(), teamMember.getAccount());
