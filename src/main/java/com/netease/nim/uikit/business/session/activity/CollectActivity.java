@@ -1,6 +1,7 @@
 package com.netease.nim.uikit.business.session.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -151,7 +152,7 @@ public class CollectActivity extends UI {
         // transparent background lets a touch outside dismiss it without drawing anything.
         popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         //设置popupwindow消失回调监听
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {

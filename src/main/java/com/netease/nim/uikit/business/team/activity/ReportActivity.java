@@ -2,6 +2,7 @@ package com.netease.nim.uikit.business.team.activity;
 
 import android.Manifest;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -21,6 +22,7 @@ import io.reactivex.functions.Consumer;
 
 import com.google.gson.Gson;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.permissions.Permission;
@@ -339,7 +341,7 @@ public class ReportActivity extends UI {
                 .maxSelectNum(maxSelectNum)// 最大图片选择数量 int
                 .minSelectNum(1)// 最小选择数量 int
                 .imageSpanCount(4)// 每行显示个数 int
-                .selectionMode(2) // 设置相册Activity方向，不设置默认使用系统
+                .selectionMode(PictureConfig.MULTIPLE) // 设置相册Activity方向，不设置默认使用系统
                 .isPreviewImage(true)// 是否可预览图片 true or false
                 .isPreviewVideo(true)// 是否可预览视频 true or false
                 .isCamera(true)// 是否显示拍照按钮 true or false
@@ -347,7 +349,7 @@ public class ReportActivity extends UI {
                 .isOpenClickSound(true) // 是否开启点击声音 true or false
                 .withAspectRatio(1, 1)// 裁剪比例 如16:9 3:2 3:4 1:1 可自定义
                 .isEnableCrop(false)// 是否传入已选图片 true or false
-                .forResult(188);//结果回调onActivityResult code
+                .forResult(PictureConfig.CHOOSE_REQUEST);//结果回调onActivityResult code
     }
 
     //底部弹窗：选择相册、相机或取消
@@ -359,7 +361,7 @@ public class ReportActivity extends UI {
         // A transparent background together with outside-touch and focusable lets a tap outside or
         // back dismiss the popup.
         pop = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        pop.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        pop.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         pop.setOutsideTouchable(true);
         pop.setFocusable(true);
         // Dims the activity to 50% while the popup is up; onDismiss restores full opacity, so
@@ -387,8 +389,8 @@ public class ReportActivity extends UI {
                         .maxSelectNum(maxSelectNum)// 最大图片选择数量 int
                         .minSelectNum(1)// 最小选择数量 int
                         .imageSpanCount(4)// 每行显示个数 int
-                        .selectionMode(2) // 设置相册Activity方向，不设置默认使用系统
-                        .forResult(188);// 结果回调onActivityResult code
+                        .selectionMode(PictureConfig.MULTIPLE) // 设置相册Activity方向，不设置默认使用系统
+                        .forResult(PictureConfig.CHOOSE_REQUEST);// 结果回调onActivityResult code
                 closePopupWindow();
             }
         });
@@ -400,7 +402,7 @@ public class ReportActivity extends UI {
                 PictureSelector.create(ReportActivity.this)
                         .openCamera(PictureMimeType.ofImage())
                         .imageEngine(GlideEngine.createGlideEngine())// 图片加载
-                        .forResult(188);
+                        .forResult(PictureConfig.CHOOSE_REQUEST);
                 closePopupWindow();
             }
         });
@@ -429,7 +431,7 @@ public class ReportActivity extends UI {
         // A cancelled pick leaves the current selection unchanged.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 188:
+                case PictureConfig.CHOOSE_REQUEST:
                     // 图片、视频、音频选择结果回调
                     List<LocalMedia> selectListResult = PictureSelector.obtainMultipleResult(data);
                     // Appends to the existing selection instead of replacing it, so successive
