@@ -134,8 +134,8 @@ public class ReportActivity extends UI {
         // report() branches on isP2P instead, so the two extras must agree or the name sent for
         // the target is null.
         if (!TextUtils.isEmpty(toAxCode)) {
-            NimUserInfo nimUserInfo1 = (NimUserInfo) NimUIKit.getUserInfoProvider().getUserInfo(toAxCode);
-            if (nimUserInfo1 == null) {
+            NimUserInfo toUserInfo = (NimUserInfo) NimUIKit.getUserInfoProvider().getUserInfo(toAxCode);
+            if (toUserInfo == null) {
                 NimUIKit.getUserInfoProvider().getUserInfoAsync(toAxCode, new SimpleCallback<NimUserInfo>() {
                     @Override
                     public void onResult(boolean success, NimUserInfo result, int code) {
@@ -146,7 +146,7 @@ public class ReportActivity extends UI {
                     }
                 });
             } else {
-                toUserName = nimUserInfo1.getName();
+                toUserName = toUserInfo.getName();
             }
         } else {
             Team team = NimUIKit.getTeamProvider().getTeamById(toRoomId);
@@ -202,10 +202,10 @@ public class ReportActivity extends UI {
             @Override
             public void onAddPicClick() {
                 //判断存储权限
-                RxPermissions rxPermissions2 = new RxPermissions(ReportActivity.this);
+                RxPermissions rxPermissions = new RxPermissions(ReportActivity.this);
                 // The bottom popup opens only after storage permission is granted; on denial only
                 // a toast is shown.
-                rxPermissions2.requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                rxPermissions.requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         .subscribe(new Consumer<Permission>() {
                             @Override
                             public void accept(Permission permission) {
@@ -229,9 +229,9 @@ public class ReportActivity extends UI {
      * comma: "spam" and "ads" give "spam，ads"; without the "reason" extra the prefix is the text
      * "null".
      */
-    private void report(String webUrl, String s) {
+    private void report(String webUrl, String text) {
         HashMap map = new HashMap<>();
-        map.put("reason", reasonReal + "，" + s);
+        map.put("reason", reasonReal + "，" + text);
         map.put("userNickName", userName);
         // Either the user target fields or the team target fields are sent, never both.
         if (isP2P) {
@@ -247,11 +247,10 @@ public class ReportActivity extends UI {
         HttpClient.getInstance(this).postWithHeader(APIModel.REPORT, map, access_token, new HttpClient.MyCallback() {
             @Override
             public void success(Response response) throws IOException {
-                InitPayPasswordBean initPayPasswordBean = null;
                 // The body can be read only once, so it is read into json and parsed from there.
                 String json = response.body().string();
                 Gson gson = new Gson();
-                initPayPasswordBean = gson.fromJson(json, InitPayPasswordBean.class);
+                InitPayPasswordBean initPayPasswordBean = gson.fromJson(json, InitPayPasswordBean.class);
                 if (initPayPasswordBean.getErrorCode() == 0) {
                     // Posted through the view so the toast and finish run on the UI thread, 100 ms
                     // later.
@@ -310,11 +309,10 @@ public class ReportActivity extends UI {
                 } else {
                     // Any other error code shows the server's message and closes the screen, on
                     // the UI thread as the branches above.
-                    InitPayPasswordBean failed = initPayPasswordBean;
                     etReport.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            ToastHelper.showToast(ReportActivity.this, failed.getErrorStr());
+                            ToastHelper.showToast(ReportActivity.this, initPayPasswordBean.getErrorStr());
                             showKeyboard(false);
                             finish();
                         }
