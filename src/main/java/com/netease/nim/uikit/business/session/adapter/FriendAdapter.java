@@ -63,18 +63,18 @@ public class FriendAdapter extends BaseAdapter implements SectionIndexer {
             holder.ivHead = convertView.findViewById(R.id.head);
             holder.tvTitle = convertView.findViewById(R.id.title);
             holder.tvLetter = convertView.findViewById(R.id.catalog);
-            holder.tvContent = convertView.findViewById(R.id.content);
+            holder.content = convertView.findViewById(R.id.content);
             // The holder is stored as the tag, so recycled rows skip the findViewById lookups.
             convertView.setTag(holder);
         }else{
             holder = (ViewHolder)convertView.getTag();
         }
-        FriendBean mContent = this.friendBeans.get(position);
-        if(mContent != null){
+        FriendBean friend = this.friendBeans.get(position);
+        if(friend != null){
             holder.tvLetter.setVisibility(View.GONE);
 
             // A non-null entry must have a non-null nickname, or contains throws.
-            String nickName = mContent.getNickName();
+            String nickName = friend.getNickName();
             // 去掉备注中的☆
             if (nickName.contains("☆")) {
                 // replaceAll takes a regex. The star has no regex meaning, so it is removed
@@ -82,10 +82,10 @@ public class FriendAdapter extends BaseAdapter implements SectionIndexer {
                 nickName = nickName.replaceAll("☆", "");
             }
             holder.tvTitle.setText(nickName);
-            holder.ivHead.loadBuddyAvatar(mContent.getAccount());
+            holder.ivHead.loadBuddyAvatar(friend.getAccount());
             // setOnItemClickListener must be called before any row is tapped, because the click
             // uses the listener without a null check.
-            holder.tvContent.setOnClickListener(new View.OnClickListener() {
+            holder.content.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The list is read at click time, so after updateListView the tap resolves
@@ -100,14 +100,14 @@ public class FriendAdapter extends BaseAdapter implements SectionIndexer {
         this.onItemClickListener = onItemClickListener;
     }
     public interface OnItemClickListener {
-        void onItemClick(String str);
+        void onItemClick(String account);
     }
     @Override
-    public int getPositionForSection(int arg0) {
+    public int getPositionForSection(int section) {
         return 0;
     }
     @Override
-    public int getSectionForPosition(int arg0) {
+    public int getSectionForPosition(int position) {
         return 0;
     }
     @Override
@@ -117,7 +117,7 @@ public class FriendAdapter extends BaseAdapter implements SectionIndexer {
     class ViewHolder{
         TextView tvLetter;
         TextView tvTitle;
-        LinearLayout tvContent;
+        LinearLayout content;
         HeadImageView ivHead;
     }
     public List<FriendBean> getList() {
