@@ -36,13 +36,13 @@ public class QRCode {
     public static Bitmap createQRCode(String str, int size) {
         try {
             //配置参数
-            Hashtable<EncodeHintType,Object> hst = new Hashtable<>();
-            hst.put(EncodeHintType.CHARACTER_SET, "utf-8");
+            Hashtable<EncodeHintType,Object> hints = new Hashtable<>();
+            hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
 
             //生成二维矩阵,编码时指定大小
             BitMatrix matrix;
             matrix = new QRCodeWriter().encode(str, BarcodeFormat.QR_CODE,
-                    size, size,hst);
+                    size, size,hints);
 
             //二维矩阵转为一维像素（一直横着排列）
             int[] pixels = new int[size*size];
@@ -84,15 +84,15 @@ public class QRCode {
             IMAGE_HALFWIDTH = size / 10;
 
             //配置参数
-            Hashtable<EncodeHintType,Object> hst = new Hashtable<>();
-            hst.put(EncodeHintType.CHARACTER_SET, "utf-8");  //内容所使用的编码
+            Hashtable<EncodeHintType,Object> hints = new Hashtable<>();
+            hints.put(EncodeHintType.CHARACTER_SET, "utf-8");  //内容所使用的编码
             //设置最高容错级别，解决logo覆盖扫描问题
-            hst.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
+            hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
 
             //生成二维矩阵,编码时指定大小
             BitMatrix matrix;
             matrix = new QRCodeWriter().encode(str, BarcodeFormat.QR_CODE,
-                    size, size,hst);
+                    size, size,hints);
 
             //二维矩阵转为一维像素（一直横着排列）,
             int halfW = matrix.getWidth()/2;

@@ -183,8 +183,8 @@ public class CollectActivity extends UI {
         collectAdapter.setOnItemClickListener(new OnItemClickListener() {
 
             @Override
-            public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
-                CollectBean.ResultsDTO resultsDTO = collectAdapter.getData().get(i);
+            public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
+                CollectBean.ResultsDTO resultsDTO = collectAdapter.getData().get(position);
 
                 Gson gson = new Gson();
 

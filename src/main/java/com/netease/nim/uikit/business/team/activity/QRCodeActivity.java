@@ -36,7 +36,7 @@ import com.watermark.androidwm.WatermarkBuilder;
  */
 public class QRCodeActivity extends UI {
     private Team team;
-    private String account;
+    private String teamId;
     private HeadImageView avatar_img;
     private TextView name;
     private ImageView qrcode;
@@ -57,7 +57,7 @@ public class QRCodeActivity extends UI {
             }
         });
         // Despite its name, this extra is used as a team id both for the lookup and in the QR URL.
-        account = getIntent().getStringExtra("account");
+        teamId = getIntent().getStringExtra("account");
         initView();
     }
 
@@ -68,7 +68,7 @@ public class QRCodeActivity extends UI {
         shareImg = findViewById(R.id.share_img);
         saveImg = findViewById(R.id.save_img);
         avatar_img = findViewById(R.id.avatar_img);
-        getUserInfo();
+        getTeamInfo();
 
         saveImg.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -98,14 +98,14 @@ public class QRCodeActivity extends UI {
         });
     }
 
-    private void getUserInfo() {
+    private void getTeamInfo() {
         // The cached team is used first. Only when it is absent is a remote fetch made, and its
         // result arrives in a callback.
-        team = NimUIKit.getTeamProvider().getTeamById(account);
+        team = NimUIKit.getTeamProvider().getTeamById(teamId);
         if (team != null) {
             updateUI(team);
         } else {
-            NimUIKit.getTeamProvider().fetchTeamById(account, new SimpleCallback<Team>() {
+            NimUIKit.getTeamProvider().fetchTeamById(teamId, new SimpleCallback<Team>() {
                 @Override
                 public void onResult(boolean success, Team result, int code) {
 
@@ -129,7 +129,7 @@ public class QRCodeActivity extends UI {
 
     private void updateUI(Team team) {
         // The QR code encodes this URL, with the team id appended unescaped.
-        String url = "http://www.qrcode.example/?action=user&teamAccount=" + account;
+        String url = "http://www.qrcode.example/?action=user&teamAccount=" + teamId;
         avatar_img.loadTeamIconByTeam(team);
         name.setText(team.getName());
         iv_remarks.setVisibility(View.GONE);
