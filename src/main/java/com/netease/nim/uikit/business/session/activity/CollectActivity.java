@@ -92,7 +92,7 @@ public class CollectActivity extends UI {
 
     private PopupWindow popupWindow;
     private TextView delete;
-    private TextView zhuanfa;
+    private TextView forward;
 
 
     /**
@@ -144,7 +144,7 @@ public class CollectActivity extends UI {
 
         delete = view.findViewById(R.id.delete);
 
-        zhuanfa = view.findViewById(R.id.zhuanfa);
+        forward = view.findViewById(R.id.zhuanfa);
 
         TextView cancel = view.findViewById(R.id.cancel);
 
@@ -248,7 +248,7 @@ public class CollectActivity extends UI {
                     popupWindow.showAtLocation(recyclerView, Gravity.BOTTOM, 0, 0);
                     darkenBackground(0.7f);
                     //这是pop后按钮点击的方法
-                    zhuanfa.setOnClickListener(new View.OnClickListener() {
+                    forward.setOnClickListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
