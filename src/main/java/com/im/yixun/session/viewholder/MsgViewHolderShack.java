@@ -5,7 +5,6 @@ import android.widget.LinearLayout;
 
 import com.bumptech.glide.Glide;
 import com.im.yixun.R;
-import com.im.yixun.session.extension.ShackAttachment;
 import com.netease.nim.uikit.api.NimUIKit;
 import com.netease.nim.uikit.business.session.viewholder.MsgViewHolderBase;
 import com.netease.nim.uikit.common.ui.recyclerview.adapter.BaseMultiItemFetchLoadAdapter;
@@ -35,7 +34,6 @@ public class MsgViewHolderShack extends MsgViewHolderBase {
 
     @Override
     public void bindContentView() {
-        ShackAttachment shackAttachment = (ShackAttachment) message.getAttachment();
         // Messages from the logged-in account use shake_oth and all others use shake_me.
         // getFromAccount must not be null here, or equals throws.
         if (message.getFromAccount().equals(NimUIKit.getAccount())) {
