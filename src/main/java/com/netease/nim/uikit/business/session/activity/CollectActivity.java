@@ -1,6 +1,7 @@
 package com.netease.nim.uikit.business.session.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -91,7 +92,7 @@ public class CollectActivity extends UI {
 
     private PopupWindow popupWindow;
     private TextView delete;
-    private TextView zhuanfa;
+    private TextView forward;
 
 
     /**
@@ -143,7 +144,7 @@ public class CollectActivity extends UI {
 
         delete = view.findViewById(R.id.delete);
 
-        zhuanfa = view.findViewById(R.id.zhuanfa);
+        forward = view.findViewById(R.id.zhuanfa);
 
         TextView cancel = view.findViewById(R.id.cancel);
 
@@ -151,7 +152,7 @@ public class CollectActivity extends UI {
         // transparent background lets a touch outside dismiss it without drawing anything.
         popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         //设置popupwindow消失回调监听
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -182,8 +183,8 @@ public class CollectActivity extends UI {
         collectAdapter.setOnItemClickListener(new OnItemClickListener() {
 
             @Override
-            public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
-                CollectBean.ResultsDTO resultsDTO = collectAdapter.getData().get(i);
+            public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
+                CollectBean.ResultsDTO resultsDTO = collectAdapter.getData().get(position);
 
                 Gson gson = new Gson();
 
@@ -247,7 +248,7 @@ public class CollectActivity extends UI {
                     popupWindow.showAtLocation(recyclerView, Gravity.BOTTOM, 0, 0);
                     darkenBackground(0.7f);
                     //这是pop后按钮点击的方法
-                    zhuanfa.setOnClickListener(new View.OnClickListener() {
+                    forward.setOnClickListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {

@@ -2,6 +2,7 @@ package com.netease.nim.uikit.business.team.activity;
 
 import android.Manifest;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -21,6 +22,7 @@ import io.reactivex.functions.Consumer;
 
 import com.google.gson.Gson;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.permissions.Permission;
@@ -132,8 +134,8 @@ public class ReportActivity extends UI {
         // report() branches on isP2P instead, so the two extras must agree or the name sent for
         // the target is null.
         if (!TextUtils.isEmpty(toAxCode)) {
-            NimUserInfo nimUserInfo1 = (NimUserInfo) NimUIKit.getUserInfoProvider().getUserInfo(toAxCode);
-            if (nimUserInfo1 == null) {
+            NimUserInfo toUserInfo = (NimUserInfo) NimUIKit.getUserInfoProvider().getUserInfo(toAxCode);
+            if (toUserInfo == null) {
                 NimUIKit.getUserInfoProvider().getUserInfoAsync(toAxCode, new SimpleCallback<NimUserInfo>() {
                     @Override
                     public void onResult(boolean success, NimUserInfo result, int code) {
@@ -144,7 +146,7 @@ public class ReportActivity extends UI {
                     }
                 });
             } else {
-                toUserName = nimUserInfo1.getName();
+                toUserName = toUserInfo.getName();
             }
         } else {
             Team team = NimUIKit.getTeamProvider().getTeamById(toRoomId);
@@ -166,9 +168,9 @@ public class ReportActivity extends UI {
     }
 
     private void initView() {
-        rvPicture = (RecyclerView) findViewById(R.id.rv_picture);
-        etReport = (EditText) findViewById(R.id.et_report);
-        btnFinish = (TextView) findViewById(R.id.btn_finish);
+        rvPicture = findViewById(R.id.rv_picture);
+        etReport = findViewById(R.id.et_report);
+        btnFinish = findViewById(R.id.btn_finish);
 
         btnFinish.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -200,10 +202,10 @@ public class ReportActivity extends UI {
             @Override
             public void onAddPicClick() {
                 //判断存储权限
-                RxPermissions rxPermissions2 = new RxPermissions(ReportActivity.this);
+                RxPermissions rxPermissions = new RxPermissions(ReportActivity.this);
                 // The bottom popup opens only after storage permission is granted; on denial only
                 // a toast is shown.
-                rxPermissions2.requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                rxPermissions.requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         .subscribe(new Consumer<Permission>() {
                             @Override
                             public void accept(Permission permission) {
@@ -227,9 +229,9 @@ public class ReportActivity extends UI {
      * comma: "spam" and "ads" give "spam，ads"; without the "reason" extra the prefix is the text
      * "null".
      */
-    private void report(String webUrl, String s) {
+    private void report(String webUrl, String text) {
         HashMap map = new HashMap<>();
-        map.put("reason", reasonReal + "，" + s);
+        map.put("reason", reasonReal + "，" + text);
         map.put("userNickName", userName);
         // Either the user target fields or the team target fields are sent, never both.
         if (isP2P) {
@@ -245,11 +247,10 @@ public class ReportActivity extends UI {
         HttpClient.getInstance(this).postWithHeader(APIModel.REPORT, map, access_token, new HttpClient.MyCallback() {
             @Override
             public void success(Response response) throws IOException {
-                InitPayPasswordBean initPayPasswordBean = null;
                 // The body can be read only once, so it is read into json and parsed from there.
                 String json = response.body().string();
                 Gson gson = new Gson();
-                initPayPasswordBean = gson.fromJson(json, InitPayPasswordBean.class);
+                InitPayPasswordBean initPayPasswordBean = gson.fromJson(json, InitPayPasswordBean.class);
                 if (initPayPasswordBean.getErrorCode() == 0) {
                     // Posted through the view so the toast and finish run on the UI thread, 100 ms
                     // later.
@@ -308,11 +309,10 @@ public class ReportActivity extends UI {
                 } else {
                     // Any other error code shows the server's message and closes the screen, on
                     // the UI thread as the branches above.
-                    InitPayPasswordBean failed = initPayPasswordBean;
                     etReport.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            ToastHelper.showToast(ReportActivity.this, failed.getErrorStr());
+                            ToastHelper.showToast(ReportActivity.this, initPayPasswordBean.getErrorStr());
                             showKeyboard(false);
                             finish();
                         }
@@ -339,7 +339,7 @@ public class ReportActivity extends UI {
                 .maxSelectNum(maxSelectNum)// 最大图片选择数量 int
                 .minSelectNum(1)// 最小选择数量 int
                 .imageSpanCount(4)// 每行显示个数 int
-                .selectionMode(2) // 设置相册Activity方向，不设置默认使用系统
+                .selectionMode(PictureConfig.MULTIPLE) // 设置相册Activity方向，不设置默认使用系统
                 .isPreviewImage(true)// 是否可预览图片 true or false
                 .isPreviewVideo(true)// 是否可预览视频 true or false
                 .isCamera(true)// 是否显示拍照按钮 true or false
@@ -347,19 +347,19 @@ public class ReportActivity extends UI {
                 .isOpenClickSound(true) // 是否开启点击声音 true or false
                 .withAspectRatio(1, 1)// 裁剪比例 如16:9 3:2 3:4 1:1 可自定义
                 .isEnableCrop(false)// 是否传入已选图片 true or false
-                .forResult(188);//结果回调onActivityResult code
+                .forResult(PictureConfig.CHOOSE_REQUEST);//结果回调onActivityResult code
     }
 
     //底部弹窗：选择相册、相机或取消
     private void showPop() {
         View view = View.inflate(ReportActivity.this, R.layout.layout_bottom_dialog, null);
-        TextView tv_album = (TextView) view.findViewById(R.id.tv_album);
-        TextView tv_camera = (TextView) view.findViewById(R.id.tv_camera);
-        TextView tv_cancel = (TextView) view.findViewById(R.id.tv_cancel);
+        TextView tv_album = view.findViewById(R.id.tv_album);
+        TextView tv_camera = view.findViewById(R.id.tv_camera);
+        TextView tv_cancel = view.findViewById(R.id.tv_cancel);
         // A transparent background together with outside-touch and focusable lets a tap outside or
         // back dismiss the popup.
         pop = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        pop.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        pop.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         pop.setOutsideTouchable(true);
         pop.setFocusable(true);
         // Dims the activity to 50% while the popup is up; onDismiss restores full opacity, so
@@ -387,8 +387,8 @@ public class ReportActivity extends UI {
                         .maxSelectNum(maxSelectNum)// 最大图片选择数量 int
                         .minSelectNum(1)// 最小选择数量 int
                         .imageSpanCount(4)// 每行显示个数 int
-                        .selectionMode(2) // 设置相册Activity方向，不设置默认使用系统
-                        .forResult(188);// 结果回调onActivityResult code
+                        .selectionMode(PictureConfig.MULTIPLE) // 设置相册Activity方向，不设置默认使用系统
+                        .forResult(PictureConfig.CHOOSE_REQUEST);// 结果回调onActivityResult code
                 closePopupWindow();
             }
         });
@@ -400,7 +400,7 @@ public class ReportActivity extends UI {
                 PictureSelector.create(ReportActivity.this)
                         .openCamera(PictureMimeType.ofImage())
                         .imageEngine(GlideEngine.createGlideEngine())// 图片加载
-                        .forResult(188);
+                        .forResult(PictureConfig.CHOOSE_REQUEST);
                 closePopupWindow();
             }
         });
@@ -429,7 +429,7 @@ public class ReportActivity extends UI {
         // A cancelled pick leaves the current selection unchanged.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 188:
+                case PictureConfig.CHOOSE_REQUEST:
                     // 图片、视频、音频选择结果回调
                     List<LocalMedia> selectListResult = PictureSelector.obtainMultipleResult(data);
                     // Appends to the existing selection instead of replacing it, so successive
