@@ -188,13 +188,13 @@ public class InputPayPasswordDialog extends Dialog {
                                 }
                             });
 
-                            // Window attributes are adjusted after show(): full width (-1,
-                            // MATCH_PARENT), content height (-2, WRAP_CONTENT), centered.
+                            // Window attributes are adjusted after show(): full width, content
+                            // height, centered.
                             defaultTitleDialog.show();
                             Window window = defaultTitleDialog.getWindow();
                             WindowManager.LayoutParams params = window.getAttributes();
-                            params.width = -1;  //宽高可设置具体大小
-                            params.height = -2;
+                            params.width = WindowManager.LayoutParams.MATCH_PARENT;  //宽高可设置具体大小
+                            params.height = WindowManager.LayoutParams.WRAP_CONTENT;
                             params.gravity = Gravity.CENTER;  //上下左右居中
                             window.setAttributes(params);
                         }

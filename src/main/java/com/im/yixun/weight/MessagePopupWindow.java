@@ -75,7 +75,7 @@ public class MessagePopupWindow extends PopupWindow {
         setAnimationStyle(R.style.Buttom_Popwindow);
 
         // A transparent background lets outside touches dismiss the popup.
-        setBackgroundDrawable(new ColorDrawable(0x00000000));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         WindowManager.LayoutParams params = activity.getWindow().getAttributes();
         // The activity is dimmed as soon as this popup is constructed, not when it is shown. Only
