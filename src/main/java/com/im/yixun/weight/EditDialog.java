@@ -53,15 +53,15 @@ public class EditDialog extends Dialog {
         findViewById(R.id.confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String remakrk = editText.getText().toString();
+                String remark = editText.getText().toString();
                 // Empty input keeps the dialog open and shows a toast. Whitespace-only text counts
                 // as non-empty and passes.
-                if (TextUtils.isEmpty(remakrk)) {
+                if (TextUtils.isEmpty(remark)) {
                     ToastHelper.showToast(context, "请输入备注");
                     return;
                 }
                 // The callback runs before dismiss(). Cancel dismisses without any callback.
-                confirmClick.confirmClick(remakrk);
+                confirmClick.confirmClick(remark);
                 dismiss();
             }
         });

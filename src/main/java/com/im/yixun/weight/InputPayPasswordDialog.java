@@ -93,13 +93,13 @@ public class InputPayPasswordDialog extends Dialog {
         }
 
         // Example: money "1234.5" is shown as "1,234.50", and "0" as "0.00".
-        double aDouble = Double.valueOf(this.money.replace(",", ""));
+        double amount = Double.valueOf(this.money.replace(",", ""));
         DecimalFormat df = new DecimalFormat("#,##0.00");
-        String str = df.format(aDouble);
+        String formattedMoney = df.format(amount);
 
         title.setText(this.title);
         content.setText(this.content);
-        money.setText(str);
+        money.setText(formattedMoney);
 
         ivClose.setOnClickListener(new View.OnClickListener() {
             @Override

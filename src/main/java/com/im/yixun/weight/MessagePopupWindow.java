@@ -32,23 +32,23 @@ public class MessagePopupWindow extends PopupWindow {
         ViewGroup contentView = (ViewGroup) ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.popu_message, null);
 
         ColorStateList colors = ColorStateList.valueOf(Color.DKGRAY);
-        List<Integer> list = new ArrayList<>();
+        List<Integer> widths = new ArrayList<>();
         for (int i = 0; i < contentView.getChildCount(); i++) {
             View child = contentView.getChildAt(i);
 
             if (child instanceof LinearLayout) {
                 // measure(0, 0) uses UNSPECIFIED specs, giving each row its natural width.
                 child.measure(0, 0);
-                list.add(child.getMeasuredWidth());
+                widths.add(child.getMeasuredWidth());
 
                 LinearLayout ll = (LinearLayout) child;
                 ll.setOnClickListener(listener);
                 for (int j = 0; j < ll.getChildCount(); j++) {
-                    View o = ll.getChildAt(j);
-                    if (o instanceof ImageView) {
-                        ImageViewCompat.setImageTintList((ImageView) o, colors);
-                    } else if (o instanceof TextView) {
-                        ((TextView) o).setTextColor(colors);
+                    View item = ll.getChildAt(j);
+                    if (item instanceof ImageView) {
+                        ImageViewCompat.setImageTintList((ImageView) item, colors);
+                    } else if (item instanceof TextView) {
+                        ((TextView) item).setTextColor(colors);
                     }
                 }
 
@@ -56,7 +56,7 @@ public class MessagePopupWindow extends PopupWindow {
         }
         // Every row is widened to the widest one so they line up. The layout must contain at least
         // one LinearLayout row, or Collections.max throws.
-        int width = Collections.max(list);
+        int width = Collections.max(widths);
         for (int i = 0; i < contentView.getChildCount(); i++) {
             View child = contentView.getChildAt(i);
 

@@ -57,10 +57,10 @@ public class WithdrawalPayPasswordDialog extends Dialog {
         tvRate.setText(AmountUtil.getPercentFormat(rate, 1, 2));
         // The charge goes through changeF2Y and is rounded by formatDouble2 before use. The shown
         // charge and the net amount then use the same rounded value.
-        double formatDouble2 = AmountUtil.formatDouble2(Double.valueOf(AmountUtil.changeF2Y(context, String.valueOf(serviceCharge))));
+        double serviceChargeYuan = AmountUtil.formatDouble2(Double.valueOf(AmountUtil.changeF2Y(context, String.valueOf(serviceCharge))));
         // Grouping commas ("1,000.00") are dropped; a null or non-numeric money string throws here.
-        tvMoney.setText(decimalFormat.format(AmountUtil.formatDouble2(Double.valueOf(money.replace(",", "")) - formatDouble2)));
-        tvServiceCharge.setText("￥" + decimalFormat.format(formatDouble2));
+        tvMoney.setText(decimalFormat.format(AmountUtil.formatDouble2(Double.valueOf(money.replace(",", "")) - serviceChargeYuan)));
+        tvServiceCharge.setText("￥" + decimalFormat.format(serviceChargeYuan));
         ivClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
