@@ -34,7 +34,7 @@ public class ShopDetailsActivity extends UI implements View.OnClickListener {
 	 * Unit price, kept apart because shopListInfo's money is overwritten with the line total once
 	 * the item is already in the cart.
 	 */
-	private String money1;
+	private String unitPrice;
 	private TextView add_buy, money, shop_title, xiaoliang_num, buy;
 	private ImageView shop_img, shop_img2;
 	private List<ShopListInfo> buyList = new ArrayList<>();
@@ -47,7 +47,7 @@ public class ShopDetailsActivity extends UI implements View.OnClickListener {
 
 		// The launching intent must carry a ShopListInfo under "shopInfo".
 		shopListInfo = (ShopListInfo) getIntent().getExtras().getSerializable("shopInfo");
-		money1 = shopListInfo.getMoney();
+		unitPrice = shopListInfo.getMoney();
 		// A first add puts one unit in the cart.
 		shopListInfo.setCount(1);
 
@@ -112,7 +112,7 @@ public class ShopDetailsActivity extends UI implements View.OnClickListener {
 	public void onClick(View view) {
 		// Each tap starts from one unit at unit price; an entry still in the cart raises it below.
 		shopListInfo.setCount(1);
-		shopListInfo.setMoney(money1);
+		shopListInfo.setMoney(unitPrice);
 		switch (view.getId()) {
 			case R.id.add_buy:
 				buyList = SharePreferenceUtils.getList(this, "buyList");
@@ -126,8 +126,8 @@ public class ShopDetailsActivity extends UI implements View.OnClickListener {
 					if (buyList.get(i).getImgPath().equals(shopListInfo.getImgPath())) {
 						shopListInfo.setCount(buyList.get(i).getCount() + 1);
 						// Line total is unit price times count, for example "12.5" with count 3
-						// gives "37.5"; money1 must be a plain decimal number.
-						shopListInfo.setMoney(new BigDecimal(money1).multiply(new BigDecimal(shopListInfo.getCount())).toString());
+						// gives "37.5"; unitPrice must be a plain decimal number.
+						shopListInfo.setMoney(new BigDecimal(unitPrice).multiply(new BigDecimal(shopListInfo.getCount())).toString());
 						buyList.remove(i);
 					}
 				}
@@ -145,7 +145,7 @@ public class ShopDetailsActivity extends UI implements View.OnClickListener {
 				for (int i = 0; i < buyList.size(); i++) {
 					if (buyList.get(i).getImgPath().equals(shopListInfo.getImgPath())) {
 						shopListInfo.setCount(buyList.get(i).getCount() + 1);
-						shopListInfo.setMoney(new BigDecimal(money1).multiply(new BigDecimal(shopListInfo.getCount())).toString());
+						shopListInfo.setMoney(new BigDecimal(unitPrice).multiply(new BigDecimal(shopListInfo.getCount())).toString());
 						buyList.remove(i);
 					}
 				}
