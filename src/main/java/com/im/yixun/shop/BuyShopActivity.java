@@ -69,9 +69,9 @@ public class BuyShopActivity extends UI implements View.OnClickListener {
     //已选择的商品
     private List<PayShopInfo> payData;
     //已选择的商品
-    private List<ShopListInfo> payData2;
+    private List<ShopListInfo> selectedItems;
     //展示列表的商品
-    private List<ShopListInfo> data1;
+    private List<ShopListInfo> shownItems;
 
     private String access_token;
     private String privateKey = "YOUR_RSA_KEY";
@@ -85,13 +85,13 @@ public class BuyShopActivity extends UI implements View.OnClickListener {
             super.handleMessage(msg);
             switch (msg.what){
                 case 0:
-                    // payData2 holds the same instances collected from data1 at checkout, so
-                    // removeAll drops exactly the bought rows. The rest is saved back under
-                    // "buyList" before closing.
-                    data1.removeAll(payData2);
-                    buyListAdapter.setNewData(data1);
+                    // selectedItems holds the same instances collected from shownItems at
+                    // checkout, so removeAll drops exactly the bought rows. The rest is saved back
+                    // under "buyList" before closing.
+                    shownItems.removeAll(selectedItems);
+                    buyListAdapter.setNewData(shownItems);
                     buyListAdapter.notifyDataSetChanged();
-                    SharePreferenceUtils.putList(BuyShopActivity.this,"buyList",data1);
+                    SharePreferenceUtils.putList(BuyShopActivity.this,"buyList",shownItems);
                     ToastUtil.showToast(BuyShopActivity.this,"购买成功");
                     BuyShopActivity.this.finish();
                     break;
@@ -139,12 +139,12 @@ public class BuyShopActivity extends UI implements View.OnClickListener {
                     data.get(position).setSelector(false);
                     // Prices are stored as strings. new BigDecimal throws on text that is not a
                     // number; the total is added up in decimal, so 0.1 + 0.2 shows 0.3.
-                    BigDecimal againSum = new BigDecimal(data.get(position).getMoney());
-                    sum = BigDecimal.valueOf(sum).subtract(againSum).doubleValue();
+                    BigDecimal price = new BigDecimal(data.get(position).getMoney());
+                    sum = BigDecimal.valueOf(sum).subtract(price).doubleValue();
                 }else if (!data.get(position).isSelector()){
                     data.get(position).setSelector(true);
-                    BigDecimal againSum = new BigDecimal(data.get(position).getMoney());
-                    sum = BigDecimal.valueOf(sum).add(againSum).doubleValue();
+                    BigDecimal price = new BigDecimal(data.get(position).getMoney());
+                    sum = BigDecimal.valueOf(sum).add(price).doubleValue();
                 }
                 pay_money.setText(String.valueOf(sum));
                 buyListAdapter.setNewData(data);
@@ -203,10 +203,10 @@ public class BuyShopActivity extends UI implements View.OnClickListener {
                 data.removeAll(selectorList);
                 // 选中的商品已删除，总价从零重新计算
                 sum = 0;
-                for (int a = 0 ; a < data.size() ; a ++ ){
-                    sum = sum + Double.valueOf(data.get(a).getMoney());
-                    if (!data.get(a).isSelector()){
-                        sum = sum - Double.valueOf(data.get(a).getMoney());
+                for (int i = 0 ; i < data.size() ; i ++ ){
+                    sum = sum + Double.valueOf(data.get(i).getMoney());
+                    if (!data.get(i).isSelector()){
+                        sum = sum - Double.valueOf(data.get(i).getMoney());
                     }
                 }
                 pay_money.setText(String.valueOf(0.0));
@@ -229,15 +229,15 @@ public class BuyShopActivity extends UI implements View.OnClickListener {
                     break;
                 }
                 payData = new ArrayList<>();
-                payData2 = new ArrayList<>();
-                // data1 is the adapter's own list. The success handler later removes the bought
-                // rows from this same list.
-                data1 = buyListAdapter.getData();
-                for (int i = 0 ; i < data1.size() ; i ++ ){
-                  if (data1.get(i).isSelector()){
-                      payData2.add(data1.get(i));
-                      payData.add(new PayShopInfo(data1.get(i).getTitle(),data1.get(i).getMoney(),
-                              data1.get(i).getImgPath(),data1.get(i).getCount()));
+                selectedItems = new ArrayList<>();
+                // shownItems is the adapter's own list. The success handler later removes the
+                // bought rows from this same list.
+                shownItems = buyListAdapter.getData();
+                for (int i = 0 ; i < shownItems.size() ; i ++ ){
+                  if (shownItems.get(i).isSelector()){
+                      selectedItems.add(shownItems.get(i));
+                      payData.add(new PayShopInfo(shownItems.get(i).getTitle(),shownItems.get(i).getMoney(),
+                              shownItems.get(i).getImgPath(),shownItems.get(i).getCount()));
                   }
                 }
                 // Items go out as JSON of PayShopInfo copies (title, money, image path, count),
