@@ -41,11 +41,11 @@ public class ShopActivity extends UI implements View.OnClickListener{
     private LinearLayout shuma_lin,meizhuang_lin,woman_lin,xiangbao_lin,man_lin,hot_lin,zhubao_lin,neiyi_lin;
     private RecyclerView shop_list;
     /**
-     * shopList is the fixed catalog and is never changed after initDatas. shopList2 is the list
+     * shopList is the fixed catalog and is never changed after initDatas. shownList is the list
      * the grid shows and grows on load-more.
      */
     private List<ShopListInfo> shopList = new ArrayList<>();
-    private List<ShopListInfo> shopList2 = new ArrayList<>();
+    private List<ShopListInfo> shownList = new ArrayList<>();
     private SmartRefreshLayout smart_refresh;
 
     @Override
@@ -86,23 +86,23 @@ public class ShopActivity extends UI implements View.OnClickListener{
         shopList.add(new ShopListInfo("新年礼物周生生足金Charme葫芦转运珠福禄健康平安","920.00","72123","https://a.vpimg4.com/upload/merchandise/pdcvis/2019/06/27/170/af11e81c-19e8-4ceb-9262-a23dcb6027e9.jpg","新年礼物周生生足金Charme葫芦转运珠福禄健康平安"));
         shopList.add(new ShopListInfo("【正品授权】卡西欧手表大众指针计时防水运动男士手表","299.00","15248","https://a.vpimg4.com/upload/merchandise/pdcvis/610016/2019/0424/138/10fdb4e6-7a37-4202-be01-15f2c8ba78f2.jpg","【正品授权】卡西欧手表大众指针计时防水运动男士手表"));
         // The adapter gets its own list, so appending to it never changes the catalog in shopList.
-        shopList2.addAll(shopList);
+        shownList.addAll(shopList);
         GridLayoutManager manager = new GridLayoutManager(this,2);
         shop_list.setLayoutManager(manager);
         // The decoration's span count must match the manager's 2 columns, or spacing is applied to
         // the wrong cells.
         shop_list.addItemDecoration(new GridSpacingItemDecoration(2 , DensityUtils.dp2px(this,13.0F),false));
-        ShopListAdapter shopAdapter = new ShopListAdapter(shopList2,this);
+        ShopListAdapter shopAdapter = new ShopListAdapter(shownList,this);
         shop_list.setAdapter(shopAdapter);
 
         smart_refresh.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 // Refresh resets the grid to a fresh copy of the 18 catalog items. Without the
-                // copy, shopList2 would be the catalog itself, and the next load-more would append
+                // copy, shownList would be the catalog itself, and the next load-more would append
                 // the catalog into itself and grow it for good.
-                shopList2 = new ArrayList<>(shopList);
-                shopAdapter.setNewData(shopList2);
+                shownList = new ArrayList<>(shopList);
+                shopAdapter.setNewData(shownList);
                 shopAdapter.notifyDataSetChanged();
                 smart_refresh.finishRefresh();
             }
@@ -112,8 +112,8 @@ public class ShopActivity extends UI implements View.OnClickListener{
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // Load-more appends the same 18 catalog items again, so the grid repeats. After
                 // two loads it shows 18 × 3 = 54 entries, until a refresh resets it.
-                shopList2.addAll(shopList);
-                shopAdapter.setNewData(shopList2);
+                shownList.addAll(shopList);
+                shopAdapter.setNewData(shownList);
                 shopAdapter.notifyDataSetChanged();
                 smart_refresh.finishLoadMore();
             }

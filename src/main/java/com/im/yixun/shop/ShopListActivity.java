@@ -34,10 +34,10 @@ public class ShopListActivity extends UI {
     private RecyclerView shop_list;
     private SmartRefreshLayout smart_refresh;
     /**
-     * shopList is the seed for the chosen type and is filled once. shopList2 is what the adapter
+     * shopList is the seed for the chosen type and is filled once. shownList is what the adapter
      * shows, and refresh and load-more replace or extend it.
      */
-    private List<ShopListInfo> shopList = new ArrayList<>(), shopList2 = new ArrayList<>();
+    private List<ShopListInfo> shopList = new ArrayList<>(), shownList = new ArrayList<>();
     /**
      * Holds the raw "type" extra. Only the strings "1" to "8" select data.
      */
@@ -91,11 +91,11 @@ public class ShopListActivity extends UI {
             default:
                 break;
         }
-        // shopList2 must be a separate copy of shopList. Load-more appends shopList onto
-        // shopList2, so the seed list stays fixed and only the displayed list grows. Take type "1"
+        // shownList must be a separate copy of shopList. Load-more appends shopList onto
+        // shownList, so the seed list stays fixed and only the displayed list grows. Take type "1"
         // with 8 items: two load-mores show 8, then 16, then 24. If both names pointed to one
         // list, each load would double it instead: 8, 16, 32.
-        shopList2 = new ArrayList<>(shopList);
+        shownList = new ArrayList<>(shopList);
         // Two columns, so for type "1" the 8 seed items fill four rows.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(ShopListActivity.this, 2);
         shop_list.setLayoutManager(gridLayoutManager);
@@ -105,8 +105,8 @@ public class ShopListActivity extends UI {
         // the spacing.
         shop_list.addItemDecoration(new GridSpacingItemDecoration(2, DensityUtils.dp2px(this, 13.0F), false));
         // Both listeners below capture this adapter. The adapter is not rebuilt on refresh or
-        // load-more: each handler passes it the current shopList2 instead.
-        ShopListAdapter shopListAdapter = new ShopListAdapter(shopList2,ShopListActivity.this);
+        // load-more: each handler passes it the current shownList instead.
+        ShopListAdapter shopListAdapter = new ShopListAdapter(shownList,ShopListActivity.this);
         shop_list.setAdapter(shopListAdapter);
         // pull to refresh: show the initial items again
         smart_refresh.setOnRefreshListener(new OnRefreshListener() {
@@ -116,11 +116,11 @@ public class ShopListActivity extends UI {
                 // drops back to the seed size, for example 8 items for type "1". The field gets a
                 // new list object, which is why the adapter is handed the list again on the next
                 // line.
-                shopList2 = new ArrayList<>(shopList);
+                shownList = new ArrayList<>(shopList);
                 // The adapter still holds whatever list it was last given. Without this call it
                 // would keep showing, and the click handler would keep reading, the list from
                 // before the refresh.
-                shopListAdapter.setNewData(shopList2);
+                shopListAdapter.setNewData(shownList);
                 shopListAdapter.notifyDataSetChanged();
                 smart_refresh.finishRefresh();
             }
@@ -132,8 +132,8 @@ public class ShopListActivity extends UI {
                 // The same ShopListInfo instances are appended again, not copies. After a
                 // load-more, one object sits at several positions. Any change made to it later
                 // shows at all of those positions.
-                shopList2.addAll(shopList);
-                shopListAdapter.setNewData(shopList2);
+                shownList.addAll(shopList);
+                shopListAdapter.setNewData(shownList);
                 shopListAdapter.notifyDataSetChanged();
                 smart_refresh.finishLoadMore();
             }
