@@ -50,16 +50,16 @@ public class SelectorAddressActivity extends UI implements AddressSelector.OnDia
 
     private void initView() {
         selector_address = findViewById(R.id.selector_address);
-        sheng = (TextView) findViewById(R.id.sheng);
-        shi = (TextView) findViewById(R.id.shi);
-        qu = (TextView) findViewById(R.id.qu);
+        sheng = findViewById(R.id.sheng);
+        shi = findViewById(R.id.shi);
+        qu = findViewById(R.id.qu);
         add_address = findViewById(R.id.add_address);
         et_name = findViewById(R.id.et_name);
         et_address = findViewById(R.id.et_address);
         et_phone = findViewById(R.id.et_phone);
         add_address.setOnClickListener(this);
         selector_address.setOnClickListener(this);
-        content = (LinearLayout) findViewById(R.id.content);
+        content = findViewById(R.id.content);
 
         // This picker view is placed inline inside content. Its selection callback below is empty,
         // so only the dialog opened from selector_address fills sheng, shi and qu.
@@ -178,13 +178,13 @@ public class SelectorAddressActivity extends UI implements AddressSelector.OnDia
                     dialog.show();
                 } else {
                     dialog = new BottomDialog(this);
-                    dialog.setOnAddressSelectedListener((OnAddressSelectedListener) this);
-                    dialog.setDialogDismisListener((AddressSelector.OnDialogCloseListener) this);
+                    dialog.setOnAddressSelectedListener(this);
+                    dialog.setDialogDismisListener(this);
                     dialog.setTextSize(14.0F);
                     dialog.setIndicatorBackgroundColor(android.R.color.holo_orange_light);
                     dialog.setTextSelectedColor(android.R.color.holo_orange_light);
                     dialog.setTextUnSelectedColor(android.R.color.holo_blue_light);
-                    dialog.setSelectorAreaPositionListener((AddressSelector.onSelectorAreaPositionListener) this);
+                    dialog.setSelectorAreaPositionListener(this);
                     dialog.show();
                 }
                 break;

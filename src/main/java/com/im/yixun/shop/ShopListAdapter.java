@@ -27,7 +27,7 @@ public class ShopListAdapter extends BaseQuickAdapter<ShopListInfo, BaseViewHold
 
 	@Override
 	protected void convert(BaseViewHolder helper, ShopListInfo item) {
-		RoundedImageView view = (RoundedImageView) helper.getView(R.id.shop_img);
+		RoundedImageView view = helper.getView(R.id.shop_img);
 		// Glide ties this request to the given context's lifecycle.
 		Glide.with(context).load(item.getImgPath()).into(view);
 		helper.setText(R.id.shop_title, item.getTitle());

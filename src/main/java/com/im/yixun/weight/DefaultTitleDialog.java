@@ -72,10 +72,10 @@ public class DefaultTitleDialog extends Dialog {
         // Outside taps do not close the dialog. The back key still can, without calling either
         // callback.
         setCanceledOnTouchOutside(false);
-        TextView content = (TextView) findViewById(R.id.content);
-        TextView cancel = (TextView) findViewById(R.id.cancel);
-        TextView confirm = (TextView) findViewById(R.id.confirm);
-        TextView titleView = (TextView) findViewById(R.id.title);
+        TextView content = findViewById(R.id.content);
+        TextView cancel = findViewById(R.id.cancel);
+        TextView confirm = findViewById(R.id.confirm);
+        TextView titleView = findViewById(R.id.title);
         confirm.setText(confirmStr);
         if (cancelStr != null) {
             cancel.setText(cancelStr);

@@ -46,8 +46,8 @@ public class EditDialog extends Dialog {
         setContentView(R.layout.edit_dialog);
         setCanceledOnTouchOutside(false);
 
-        TextView titleView = (TextView) findViewById(R.id.title);
-        EditText editText = (EditText) findViewById(R.id.et_remark);
+        TextView titleView = findViewById(R.id.title);
+        EditText editText = findViewById(R.id.et_remark);
         titleView.setText(title);
 
         findViewById(R.id.confirm).setOnClickListener(new View.OnClickListener() {

@@ -78,13 +78,13 @@ public class InputPayPasswordDialog extends Dialog {
         setContentView(R.layout.input_pay_password);
         setCanceledOnTouchOutside(false);
 
-        TextView title = (TextView) findViewById(R.id.tv_title);
-        TextView content = (TextView) findViewById(R.id.tvContent);
-        TextView money = (TextView) findViewById(R.id.tvMoney);
-        LinearLayout ivClose = (LinearLayout) findViewById(R.id.ivClose);
-        passwordInputView = (VerificationCodeInputView) findViewById(R.id.passwordInputView);
-        LinearLayout changeLayout = (LinearLayout) findViewById(R.id.change_layout);
-        myBalance = (TextView) findViewById(R.id.myBalance);
+        TextView title = findViewById(R.id.tv_title);
+        TextView content = findViewById(R.id.tvContent);
+        TextView money = findViewById(R.id.tvMoney);
+        LinearLayout ivClose = findViewById(R.id.ivClose);
+        passwordInputView = findViewById(R.id.passwordInputView);
+        LinearLayout changeLayout = findViewById(R.id.change_layout);
+        myBalance = findViewById(R.id.myBalance);
         if (sendRedPacket){
             changeLayout.setVisibility(View.VISIBLE);
             getMyBalance();  //去获取余额

@@ -39,10 +39,10 @@ public class InputSmsCodeDialog extends Dialog {
         setContentView(R.layout.input_sms_code);
         setCanceledOnTouchOutside(false);
 
-        TextView title = (TextView) findViewById(R.id.tv_title);
-        TextView content = (TextView) findViewById(R.id.tvContent);
-        LinearLayout ivClose = (LinearLayout) findViewById(R.id.ivClose);
-        passwordInputView = (VerificationCodeInputView) findViewById(R.id.passwordInputView);
+        TextView title = findViewById(R.id.tv_title);
+        TextView content = findViewById(R.id.tvContent);
+        LinearLayout ivClose = findViewById(R.id.ivClose);
+        passwordInputView = findViewById(R.id.passwordInputView);
 
         title.setText(this.title);
         content.setText(this.content);

@@ -61,12 +61,12 @@ public class OpenRedPacketDialog extends Dialog {
                 dismiss();
             }
         });
-        fromSend = (TextView) findViewById(R.id.from_send);
-        TextView title = (TextView) findViewById(R.id.content);
+        fromSend = findViewById(R.id.from_send);
+        TextView title = findViewById(R.id.content);
         title.setText(redPacketContent);
-        headImage = (HeadImageView) findViewById(R.id.head_image);
-        mOpenIv = (ImageView) findViewById(R.id.iv_open_rp);
-        tv_red_tail = (LinearLayout) findViewById(R.id.tv_red_tail);
+        headImage = findViewById(R.id.head_image);
+        mOpenIv = findViewById(R.id.iv_open_rp);
+        tv_red_tail = findViewById(R.id.tv_red_tail);
         // isShowDetail alone decides whether the detail row is visible.
         if(isShowDetail){
             tv_red_tail.setVisibility(View.VISIBLE);

@@ -61,7 +61,7 @@ public class StartDialog extends Dialog {
 
             }
         }, start, end + 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-        content = (TextView) findViewById(R.id.content);
+        content = findViewById(R.id.content);
         content.setText(stringSpan);
         // A tap anywhere on the text also opens the agreement, not only a tap on the span.
         content.setOnClickListener(new View.OnClickListener() {

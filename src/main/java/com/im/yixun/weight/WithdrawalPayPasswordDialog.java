@@ -46,11 +46,11 @@ public class WithdrawalPayPasswordDialog extends Dialog {
         // Touches outside the dialog do not cancel it.
         setCanceledOnTouchOutside(false);
 
-        TextView tvMoney = (TextView) findViewById(R.id.tvMoney);
-        TextView tvRate = (TextView) findViewById(R.id.tvRate);
-        TextView tvServiceCharge = (TextView) findViewById(R.id.tvServiceCharge);
-        LinearLayout ivClose = (LinearLayout) findViewById(R.id.ivClose);
-        passwordInputView = (VerificationCodeInputView) findViewById(R.id.passwordInputView);
+        TextView tvMoney = findViewById(R.id.tvMoney);
+        TextView tvRate = findViewById(R.id.tvRate);
+        TextView tvServiceCharge = findViewById(R.id.tvServiceCharge);
+        LinearLayout ivClose = findViewById(R.id.ivClose);
+        passwordInputView = findViewById(R.id.passwordInputView);
 
         DecimalFormat decimalFormat = new DecimalFormat("#,##0.00");
 
