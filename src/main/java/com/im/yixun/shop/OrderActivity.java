@@ -69,10 +69,10 @@ public class OrderActivity extends UI {
         HttpClient.getInstance(this).getWithHeader(APIModel.ORDER_LIST, null, access_token, new HttpClient.MyCallback() {
             @Override
             public void success(Response response) throws IOException {
-                // An OkHttp body can be read only once, so the text is kept in s and parsed from
-                // there.
-                String s = response.body().string();
-                OrderInfoBean bean = new Gson().fromJson(s, OrderInfoBean.class);
+                // An OkHttp body can be read only once, so the text is kept in json and parsed
+                // from there.
+                String json = response.body().string();
+                OrderInfoBean bean = new Gson().fromJson(json, OrderInfoBean.class);
                 // Error code 0 fills the list, 1100902 asks the user to log in again, and any
                 // other code shows the server's error text as a toast.
                 if (bean.getErrorCode() == 0) {
