@@ -78,7 +78,7 @@ public class QRCodeActivity extends UI {
 
                 // Saves the qrcode view's image, while the share button below uses the bitmap
                 // field instead.
-                FileUtil.saveImageToGallery2(QRCodeActivity.this, WatermarkBuilder
+                FileUtil.saveImageToGallery(QRCodeActivity.this, WatermarkBuilder
                         .create(QRCodeActivity.this, qrcode)
                         .getWatermark()
                         .getOutputImage(), true);

@@ -74,7 +74,7 @@ public class QRCodeActivity extends UI {
             @Override
             public void onClick(View v) {
                 Bitmap withoutAddWatermarkBitmap = WatermarkBuilder.create(QRCodeActivity.this, qrcode).getWatermark().getOutputImage();
-                FileUtil.saveImageToGallery2(QRCodeActivity.this, withoutAddWatermarkBitmap, true);
+                FileUtil.saveImageToGallery(QRCodeActivity.this, withoutAddWatermarkBitmap, true);
             }
         });
 
