@@ -78,13 +78,13 @@ public class InputPayPasswordDialog extends Dialog {
         setContentView(R.layout.input_pay_password);
         setCanceledOnTouchOutside(false);
 
-        TextView title = (TextView) findViewById(R.id.tv_title);
-        TextView content = (TextView) findViewById(R.id.tvContent);
-        TextView money = (TextView) findViewById(R.id.tvMoney);
-        LinearLayout ivClose = (LinearLayout) findViewById(R.id.ivClose);
-        passwordInputView = (VerificationCodeInputView) findViewById(R.id.passwordInputView);
-        LinearLayout changeLayout = (LinearLayout) findViewById(R.id.change_layout);
-        myBalance = (TextView) findViewById(R.id.myBalance);
+        TextView title = findViewById(R.id.tv_title);
+        TextView content = findViewById(R.id.tvContent);
+        TextView money = findViewById(R.id.tvMoney);
+        LinearLayout ivClose = findViewById(R.id.ivClose);
+        passwordInputView = findViewById(R.id.passwordInputView);
+        LinearLayout changeLayout = findViewById(R.id.change_layout);
+        myBalance = findViewById(R.id.myBalance);
         if (sendRedPacket){
             changeLayout.setVisibility(View.VISIBLE);
             getMyBalance();  //去获取余额
@@ -93,13 +93,13 @@ public class InputPayPasswordDialog extends Dialog {
         }
 
         // Example: money "1234.5" is shown as "1,234.50", and "0" as "0.00".
-        double aDouble = Double.valueOf(this.money.replace(",", ""));
+        double amount = Double.valueOf(this.money.replace(",", ""));
         DecimalFormat df = new DecimalFormat("#,##0.00");
-        String str = df.format(aDouble);
+        String formattedMoney = df.format(amount);
 
         title.setText(this.title);
         content.setText(this.content);
-        money.setText(str);
+        money.setText(formattedMoney);
 
         ivClose.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -188,13 +188,13 @@ public class InputPayPasswordDialog extends Dialog {
                                 }
                             });
 
-                            // Window attributes are adjusted after show(): full width (-1,
-                            // MATCH_PARENT), content height (-2, WRAP_CONTENT), centered.
+                            // Window attributes are adjusted after show(): full width, content
+                            // height, centered.
                             defaultTitleDialog.show();
                             Window window = defaultTitleDialog.getWindow();
                             WindowManager.LayoutParams params = window.getAttributes();
-                            params.width = -1;  //宽高可设置具体大小
-                            params.height = -2;
+                            params.width = WindowManager.LayoutParams.MATCH_PARENT;  //宽高可设置具体大小
+                            params.height = WindowManager.LayoutParams.WRAP_CONTENT;
                             params.gravity = Gravity.CENTER;  //上下左右居中
                             window.setAttributes(params);
                         }

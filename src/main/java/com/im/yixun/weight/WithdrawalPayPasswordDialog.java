@@ -46,21 +46,21 @@ public class WithdrawalPayPasswordDialog extends Dialog {
         // Touches outside the dialog do not cancel it.
         setCanceledOnTouchOutside(false);
 
-        TextView tvMoney = (TextView) findViewById(R.id.tvMoney);
-        TextView tvRate = (TextView) findViewById(R.id.tvRate);
-        TextView tvServiceCharge = (TextView) findViewById(R.id.tvServiceCharge);
-        LinearLayout ivClose = (LinearLayout) findViewById(R.id.ivClose);
-        passwordInputView = (VerificationCodeInputView) findViewById(R.id.passwordInputView);
+        TextView tvMoney = findViewById(R.id.tvMoney);
+        TextView tvRate = findViewById(R.id.tvRate);
+        TextView tvServiceCharge = findViewById(R.id.tvServiceCharge);
+        LinearLayout ivClose = findViewById(R.id.ivClose);
+        passwordInputView = findViewById(R.id.passwordInputView);
 
         DecimalFormat decimalFormat = new DecimalFormat("#,##0.00");
 
         tvRate.setText(AmountUtil.getPercentFormat(rate, 1, 2));
         // The charge goes through changeF2Y and is rounded by formatDouble2 before use. The shown
         // charge and the net amount then use the same rounded value.
-        double formatDouble2 = AmountUtil.formatDouble2(Double.valueOf(AmountUtil.changeF2Y(context, String.valueOf(serviceCharge))));
+        double serviceChargeYuan = AmountUtil.formatDouble2(Double.valueOf(AmountUtil.changeF2Y(context, String.valueOf(serviceCharge))));
         // Grouping commas ("1,000.00") are dropped; a null or non-numeric money string throws here.
-        tvMoney.setText(decimalFormat.format(AmountUtil.formatDouble2(Double.valueOf(money.replace(",", "")) - formatDouble2)));
-        tvServiceCharge.setText("￥" + decimalFormat.format(formatDouble2));
+        tvMoney.setText(decimalFormat.format(AmountUtil.formatDouble2(Double.valueOf(money.replace(",", "")) - serviceChargeYuan)));
+        tvServiceCharge.setText("￥" + decimalFormat.format(serviceChargeYuan));
         ivClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
