@@ -148,7 +148,7 @@ public class AddBankCardActivity extends UI {
             sb.setCharAt(4, '*');
         }
 
-        name = (TextView) findViewById(R.id.name);
+        name = findViewById(R.id.name);
         name.setText(sb.toString());
 
         sureBtn.setOnClickListener(new View.OnClickListener() {

@@ -72,9 +72,9 @@ public class AttestationActivity extends UI implements View.OnClickListener {
                 finish();
             }
         });
-        name_edit = (EditText) findViewById(R.id.name_edit);
-        id_numer_edit = (EditText) findViewById(R.id.id_numer_edit);
-        login_btn = (Button) findViewById(R.id.login_btn);
+        name_edit = findViewById(R.id.name_edit);
+        id_numer_edit = findViewById(R.id.id_numer_edit);
+        login_btn = findViewById(R.id.login_btn);
         login_btn.setOnClickListener(this);
         if (isRealName) {
             login_btn.setVisibility(View.GONE);

@@ -132,7 +132,7 @@ public class BankCardsActivity extends UI {
         popupWindow.setFocusable(true);
         popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));  //要为popupWindow设置一个背景才有效
 
-        delete_card = (TextView) deletePopupWindow.findViewById(R.id.delete_card);
+        delete_card = deletePopupWindow.findViewById(R.id.delete_card);
         View cancel = deletePopupWindow.findViewById(R.id.cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -193,7 +193,7 @@ public class BankCardsActivity extends UI {
     }
 
     private void initView() {
-        rvBankCard = (RecyclerView) findViewById(R.id.rv_bank_card);
+        rvBankCard = findViewById(R.id.rv_bank_card);
 
         findViewById(R.id.back_arrow).setOnClickListener(new View.OnClickListener() {
             @Override

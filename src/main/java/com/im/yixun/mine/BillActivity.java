@@ -681,8 +681,8 @@ public class BillActivity extends UI implements View.OnClickListener {
         }).setLayoutRes(R.layout.pickerview_custom_time, new com.bigkoo.pickerview.listener.CustomListener() {
             @Override
             public void customLayout(View v) {
-                final TextView tv_finish = (TextView) v.findViewById(R.id.tv_finish);
-                final TextView iv_cancel = (TextView) v.findViewById(R.id.iv_cancel);
+                final TextView tv_finish = v.findViewById(R.id.tv_finish);
+                final TextView iv_cancel = v.findViewById(R.id.iv_cancel);
 
                 tv_finish.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -188,10 +188,10 @@ public class ConfirmAddBankCardActivity extends UI implements View.OnClickListen
                 finish();
             }
         });
-        phoneNum = (TextView) findViewById(R.id.phone_num);
-        editCode = (EditText) findViewById(R.id.auth_code_edit);
-        sendCodeBtn = (TextView) findViewById(R.id.send_again_btn);
-        confirmBtn = (Button) findViewById(R.id.confirm_btn);
+        phoneNum = findViewById(R.id.phone_num);
+        editCode = findViewById(R.id.auth_code_edit);
+        sendCodeBtn = findViewById(R.id.send_again_btn);
+        confirmBtn = findViewById(R.id.confirm_btn);
         // Masks the four digits after the third, so "13812345678" shows as "138****5678". The
         // number must have at least seven characters, and a null extra throws here.
         StringBuffer phoneSB = new StringBuffer(phoneNum1);

@@ -1,6 +1,5 @@
 package com.im.yixun.mine;
 
-import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -263,7 +262,7 @@ public class FindPayPasswordActivity extends UI {
 		map.put("deviceToken", DeviceIdUtil.getDeviceId(this));
 		map.put("idCard", idCardNo);
 		map.put("operatingSystem", "Android");
-		DialogMaker.showProgressDialog(this, null, "稍等片刻...", true, (DialogInterface.OnCancelListener) dialog -> {
+		DialogMaker.showProgressDialog(this, null, "稍等片刻...", true, dialog -> {
 
 		}).setCanceledOnTouchOutside(false);
 		HttpClient.getInstance(this).getWithHeader(APIModel.FIND_PAY_PASSWORD_SEND_SMS, map, access_token, new HttpClient.MyCallback() {
@@ -304,7 +303,7 @@ public class FindPayPasswordActivity extends UI {
 		map.put("newPassword", editNewPsw.getText().toString());
 		map.put("operatingSystem", "Android");
 		map.put("smsCode", editSmsCode.getText().toString());
-		DialogMaker.showProgressDialog(this, null, "稍等片刻...", true, (DialogInterface.OnCancelListener) dialog -> {
+		DialogMaker.showProgressDialog(this, null, "稍等片刻...", true, dialog -> {
 
 		}).setCanceledOnTouchOutside(false);
 		HttpClient.getInstance(this).postWithHeader(APIModel.FIND_PAY_PASSWORD, map, access_token, new HttpClient.MyCallback() {

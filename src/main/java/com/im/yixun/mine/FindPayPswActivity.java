@@ -1,6 +1,5 @@
 package com.im.yixun.mine;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -169,7 +168,7 @@ public class FindPayPswActivity extends UI {
 				map.put("operatingSystem", "Android");
 				// The progress dialog can be cancelled with back but not by an outside touch. The
 				// empty listener means cancelling does not stop the request.
-				DialogMaker.showProgressDialog(FindPayPswActivity.this, null, "稍等片刻...", true, (DialogInterface.OnCancelListener) dialog -> {
+				DialogMaker.showProgressDialog(FindPayPswActivity.this, null, "稍等片刻...", true, dialog -> {
 
 				}).setCanceledOnTouchOutside(false);
 				HttpClient.getInstance(FindPayPswActivity.this).getWithHeader(APIModel.FIND_PAY_PASSWORD_SEND_SMS, map, access_token, new HttpClient.MyCallback() {

@@ -186,7 +186,7 @@ public class PayCenterActivity extends UI {
     }
 
     private void initView() {
-        myChange = (TextView) findViewById(R.id.myChange);
+        myChange = findViewById(R.id.myChange);
         findViewById(R.id.change_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

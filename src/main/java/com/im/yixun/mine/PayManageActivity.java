@@ -54,7 +54,7 @@ public class PayManageActivity extends UI {
                 startActivity(new Intent(PayManageActivity.this, AttestationActivity.class));
             }
         });
-        TextView realname = (TextView) findViewById(R.id.realname);
+        TextView realname = findViewById(R.id.realname);
        if (isRealName) {
             realname.setText("已认证");
         } else {

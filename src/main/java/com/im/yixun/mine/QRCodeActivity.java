@@ -65,8 +65,8 @@ public class QRCodeActivity extends UI {
     }
 
     private void initView() {
-        name = (TextView) findViewById(R.id.tv_name);
-        iv_remarks = (ImageView) findViewById(R.id.iv_remarks);
+        name = findViewById(R.id.tv_name);
+        iv_remarks = findViewById(R.id.iv_remarks);
         qrcode = findViewById(R.id.qrcode);
         shareImg = findViewById(R.id.share_img);
         saveImg = findViewById(R.id.save_img);

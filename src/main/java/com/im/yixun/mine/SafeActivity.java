@@ -41,36 +41,36 @@ public class SafeActivity extends UI {
      */
     private void initView() {
         //允许他人加我为好友
-        allowAddMe = (LinearLayout)findViewById(R.id.allow_add_me);
+        allowAddMe = findViewById(R.id.allow_add_me);
         ((TextView)allowAddMe.findViewById(R.id.item_title)).setText("允许他人加我为好友");
-        addMeSwitch = (CheckBox)allowAddMe.findViewById(R.id.sb_top_chat);
+        addMeSwitch = allowAddMe.findViewById(R.id.sb_top_chat);
         // The divider is hidden on every row, so rows sit directly against each other.
         allowAddMe.findViewById(R.id.divider).setVisibility(View.GONE);
         //需要好友认证
-        needRenZheng = (LinearLayout)findViewById(R.id.need_renzheng);
+        needRenZheng = findViewById(R.id.need_renzheng);
         ((TextView)needRenZheng.findViewById(R.id.item_title)).setText("需要好友认证");
-        needRenZhengSwitch = (CheckBox)needRenZheng.findViewById(R.id.sb_top_chat);
+        needRenZhengSwitch = needRenZheng.findViewById(R.id.sb_top_chat);
         needRenZheng.findViewById(R.id.divider).setVisibility(View.GONE);
         //允许通过手机号搜索我
-        allowPhoneSearch = (LinearLayout)findViewById(R.id.allow_phone_search);
+        allowPhoneSearch = findViewById(R.id.allow_phone_search);
         ((TextView)allowPhoneSearch.findViewById(R.id.item_title)).setText("允许通过手机号搜索我");
-        allowPhoneSearchSwitch = (CheckBox)allowPhoneSearch.findViewById(R.id.sb_top_chat);
+        allowPhoneSearchSwitch = allowPhoneSearch.findViewById(R.id.sb_top_chat);
         allowPhoneSearch.findViewById(R.id.divider).setVisibility(View.GONE);
         //允许通过亿迅号搜索我
-        allowAccountSearch = (LinearLayout)findViewById(R.id.allow_account_search);
+        allowAccountSearch = findViewById(R.id.allow_account_search);
         ((TextView)allowAccountSearch.findViewById(R.id.item_title)).setText("允许通过亿迅号搜索我");
-        allowAccountSearchSwitch = (CheckBox)allowAccountSearch.findViewById(R.id.sb_top_chat);
+        allowAccountSearchSwitch = allowAccountSearch.findViewById(R.id.sb_top_chat);
         allowAccountSearch.findViewById(R.id.divider).setVisibility(View.GONE);
         //修改密码
-        changePsw = (LinearLayout)findViewById(R.id.change_psw);
+        changePsw = findViewById(R.id.change_psw);
         ((TextView)changePsw.findViewById(R.id.item_title)).setText("修改密码");
         changePsw.findViewById(R.id.divider).setVisibility(View.GONE);
         //修改手机号
-        changePhone = (LinearLayout)findViewById(R.id.change_phone);
+        changePhone = findViewById(R.id.change_phone);
         ((TextView)changePhone.findViewById(R.id.item_title)).setText("修改手机号");
         changePhone.findViewById(R.id.divider).setVisibility(View.GONE);
         //黑名单
-        blackListView = (LinearLayout) findViewById(R.id.black_list_view_a);
+        blackListView = findViewById(R.id.black_list_view_a);
         ((TextView)blackListView.findViewById(R.id.item_title)).setText("黑名单");
         blackListView.findViewById(R.id.divider).setVisibility(View.GONE);
         blackListView.setOnClickListener(new View.OnClickListener() {
@@ -82,7 +82,7 @@ public class SafeActivity extends UI {
             }
         });
         //注销帐号
-        zhuXiao = (LinearLayout)findViewById(R.id.zhuxiao);
+        zhuXiao = findViewById(R.id.zhuxiao);
         ((TextView)zhuXiao.findViewById(R.id.item_title)).setText("注销帐号");
         zhuXiao.findViewById(R.id.divider).setVisibility(View.GONE);
         zhuXiao.setOnClickListener(new View.OnClickListener() {

@@ -199,18 +199,18 @@ public class WithdrawalActivity extends UI implements View.OnClickListener {
                 finish();
             }
         });
-        gridView = (GridView) findViewById(R.id.gridview);
+        gridView = findViewById(R.id.gridview);
         gridAdapter = new WithdrawalAmountAdapter(this, withdrawalList);
         gridView.setAdapter(gridAdapter);
 
-        withdrawalMoney = (TextView) findViewById(R.id.withdrawal_money);
-        balance = (TextView) findViewById(R.id.balance);
-        addBankCard = (TextView) findViewById(R.id.add_bank_card);
-        addNewBank = (LinearLayout) findViewById(R.id.add_new_bank);
-        bankCardLayout = (LinearLayout) findViewById(R.id.bank_card_ll);
-        selectBankCard = (RelativeLayout) findViewById(R.id.select_bank_card);
-        selectBankName = (TextView) findViewById(R.id.bank_card_name);
-        withdrawalBtn = (RelativeLayout) findViewById(R.id.tixian_bank);
+        withdrawalMoney = findViewById(R.id.withdrawal_money);
+        balance = findViewById(R.id.balance);
+        addBankCard = findViewById(R.id.add_bank_card);
+        addNewBank = findViewById(R.id.add_new_bank);
+        bankCardLayout = findViewById(R.id.bank_card_ll);
+        selectBankCard = findViewById(R.id.select_bank_card);
+        selectBankName = findViewById(R.id.bank_card_name);
+        withdrawalBtn = findViewById(R.id.tixian_bank);
         withdrawalBtn.setOnClickListener(this);
         selectBankCard.setOnClickListener(this);
         // The initial layout depends only on whether an id was saved. The card name is filled in

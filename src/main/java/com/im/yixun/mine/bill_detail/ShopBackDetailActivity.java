@@ -181,11 +181,11 @@ public class ShopBackDetailActivity extends UI {
      * is redPacketNo.
      */
     private void initView() {
-        payMoney = (TextView) findViewById(R.id.rechargeMoney);
-        payStatus = (TextView) findViewById(R.id.rechargeStatus);
-        payTime = (TextView) findViewById(R.id.sendTime);
-        payNo = (TextView) findViewById(R.id.redPacketNo);
-        backTime = (TextView) findViewById(R.id.backTime);
-        returnMoney = (TextView) findViewById(R.id.returnMoney);
+        payMoney = findViewById(R.id.rechargeMoney);
+        payStatus = findViewById(R.id.rechargeStatus);
+        payTime = findViewById(R.id.sendTime);
+        payNo = findViewById(R.id.redPacketNo);
+        backTime = findViewById(R.id.backTime);
+        returnMoney = findViewById(R.id.returnMoney);
     }
 }

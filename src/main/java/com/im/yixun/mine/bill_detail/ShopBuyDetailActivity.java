@@ -172,9 +172,9 @@ public class ShopBuyDetailActivity extends UI {
      * is redPacketNo.
      */
     private void initView() {
-        payMoney = (TextView) findViewById(R.id.rechargeMoney);
-        payStatus = (TextView) findViewById(R.id.rechargeStatus);
-        payTime = (TextView) findViewById(R.id.sendTime);
-        payNo = (TextView) findViewById(R.id.redPacketNo);
+        payMoney = findViewById(R.id.rechargeMoney);
+        payStatus = findViewById(R.id.rechargeStatus);
+        payTime = findViewById(R.id.sendTime);
+        payNo = findViewById(R.id.redPacketNo);
     }
 }

@@ -187,17 +187,17 @@ public class WithDrawBillDetailActivity extends UI {
     }
 
     private void initView() {
-        withdrawalTo = (TextView) findViewById(R.id.withdrawalTo);
-        tvMoney = (TextView) findViewById(R.id.money);
-        line3 = (View) findViewById(R.id.line3);
-        success2 = (RelativeLayout) findViewById(R.id.success2);
-        line2 = (View) findViewById(R.id.line2);
-        success = (LinearLayout) findViewById(R.id.success);
-        withdrawalMoney2 = (TextView) findViewById(R.id.withdrawalMoney2);
-        serviceMoney = (TextView) findViewById(R.id.serviceMoney);
-        withdrawalTime1 = (TextView) findViewById(R.id.withdrawalTime1);
-        withdrawalTime2 = (TextView) findViewById(R.id.withdrawalTime2);
-        withdrawalBank = (TextView) findViewById(R.id.withdrawalBank);
-        withdrawalNo = (TextView) findViewById(R.id.withdrawalNo);
+        withdrawalTo = findViewById(R.id.withdrawalTo);
+        tvMoney = findViewById(R.id.money);
+        line3 = findViewById(R.id.line3);
+        success2 = findViewById(R.id.success2);
+        line2 = findViewById(R.id.line2);
+        success = findViewById(R.id.success);
+        withdrawalMoney2 = findViewById(R.id.withdrawalMoney2);
+        serviceMoney = findViewById(R.id.serviceMoney);
+        withdrawalTime1 = findViewById(R.id.withdrawalTime1);
+        withdrawalTime2 = findViewById(R.id.withdrawalTime2);
+        withdrawalBank = findViewById(R.id.withdrawalBank);
+        withdrawalNo = findViewById(R.id.withdrawalNo);
     }
 }
