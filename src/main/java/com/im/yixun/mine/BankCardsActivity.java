@@ -1,6 +1,7 @@
 package com.im.yixun.mine;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -130,7 +131,7 @@ public class BankCardsActivity extends UI {
         popupWindow = new PopupWindow(deletePopupWindow, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         //设置popupWindow里的按钮的事件
         popupWindow.setFocusable(true);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));  //要为popupWindow设置一个背景才有效
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));  //要为popupWindow设置一个背景才有效
 
         delete_card = deletePopupWindow.findViewById(R.id.delete_card);
         View cancel = deletePopupWindow.findViewById(R.id.cancel);

@@ -1,6 +1,7 @@
 package com.im.yixun.mine;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -242,7 +243,7 @@ public class BillActivity extends UI implements View.OnClickListener {
         // focusable is true, so a touch outside the popup dismisses it.
         popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Every way of closing the popup (cancel, a selection, an outside touch) passes through
         // here and restores full window brightness.
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.Gravity;
@@ -61,8 +62,8 @@ public class FindPayPasswordActivity extends UI {
 	private ImageView imgShowPswSure;
 
 	//隐藏 type = 18;显示 type = 2
-	private static final int INVISIBLE_TYPE = 18;
-	private static final int VISIBLE_TYPE = 2;
+	private static final int INVISIBLE_TYPE = InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD;
+	private static final int VISIBLE_TYPE = InputType.TYPE_CLASS_NUMBER;
 
 	/**
 	 * Message codes: 0 is a countdown tick, 1 ends the countdown, 2 means the code was sent and
@@ -133,10 +134,9 @@ public class FindPayPasswordActivity extends UI {
 					defaultTitleDialog.show();
 					Window window = defaultTitleDialog.getWindow();
 					WindowManager.LayoutParams lp = window.getAttributes();
-					// -1 and -2 are MATCH_PARENT and WRAP_CONTENT. They are applied after show()
-					// so the dialog spans the screen width.
-					lp.width = -1;
-					lp.height = -2;
+					// Applied after show() so the dialog spans the screen width.
+					lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+					lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 					lp.gravity = Gravity.CENTER;
 					window.setAttributes(lp);
 					break;

@@ -101,8 +101,8 @@ public class FindPayPswActivity extends UI {
 					defaultTitleDialog.show();
 					Window window = defaultTitleDialog.getWindow();
 					WindowManager.LayoutParams lp = window.getAttributes();
-					lp.width = -1;
-					lp.height = -2;
+					lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+					lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 					lp.gravity = Gravity.CENTER;
 					window.setAttributes(lp);
 					break;

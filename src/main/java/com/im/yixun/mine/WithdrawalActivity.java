@@ -2,6 +2,7 @@ package com.im.yixun.mine;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -115,9 +116,9 @@ public class WithdrawalActivity extends UI implements View.OnClickListener {
         sureBtn = popupView.findViewById(R.id.sureBtn);
         rvBankCard = popupView.findViewById(R.id.rv_bank_card);
         selectBankPopupWindow = new PopupWindow(popupView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, true);
-        // ColorDrawable(0) is fully transparent. Together with focusable true, the popup closes on
-        // an outside touch, and onDismiss then restores the window alpha.
-        selectBankPopupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        // A transparent background together with focusable true makes the popup close on an
+        // outside touch, and onDismiss then restores the window alpha.
+        selectBankPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         selectBankPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
