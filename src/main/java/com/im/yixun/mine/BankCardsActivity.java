@@ -262,7 +262,7 @@ public class BankCardsActivity extends UI {
         inputPayPasswordDialog = new InputPayPasswordDialog(this, "请输入支付密码", "充值到零钱", decimalFormat.format(moneyD), false, new InputPayPasswordDialog.InputFinish() {
             @Override
             public void inputFinish(String result) {
-                rechargeMoney2(resultsDTO,result);
+                applyRecharge(resultsDTO,result);
                 inputPayPasswordDialog.dismiss();
             }
         });
@@ -285,7 +285,7 @@ public class BankCardsActivity extends UI {
     }
 
     //充值到钱包，成功后等待短信验证码
-    private void rechargeMoney2(BankCardListBean.ResultsDTO resultsDTO, String result) {
+    private void applyRecharge(BankCardListBean.ResultsDTO resultsDTO, String payPassword) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("businessType", businessType);
         params.put("cardAgrNo", resultsDTO.getBindCardAgrNo());
@@ -293,7 +293,7 @@ public class BankCardsActivity extends UI {
         params.put("deviceToken", DeviceIdUtil.getDeviceId(this));
         params.put("operatingSystem", "Android");
         // password is the pay password just entered in the dialog.
-        params.put("password", result);
+        params.put("password", payPassword);
         params.put("payChannel", "XZT");
         DialogMaker.showProgressDialog(this, null, "稍等片刻...", true, dialog -> {
 
@@ -337,7 +337,7 @@ public class BankCardsActivity extends UI {
         params.put("deviceToken", DeviceIdUtil.getDeviceId(this));
         params.put("deviceInfo", moneyk.toString());
         params.put("operatingSystem", "Android");
-        // bizNo is set by APPLY_RECHARGE, so this step is only meaningful after rechargeMoney2
+        // bizNo is set by APPLY_RECHARGE, so this step is only meaningful after applyRecharge
         // succeeded and the SMS dialog was shown.
         params.put("orderId", bizNo);
         params.put("smsCode", smsCode);

@@ -540,7 +540,7 @@ public class RechargeActivity extends UI implements View.OnClickListener {
                 break;
         }
     }
-    private void rechargeMoney(BankCardListBean.ResultsDTO bankCardListBean) {
+    private void rechargeMoney(BankCardListBean.ResultsDTO bankCard) {
         // businessType already has "元" removed by the grid tap. onClick only gets here after
         // businessTypeReal, which is set in the same step, is non-empty.
         Double aDouble = Double.valueOf(businessType);
@@ -554,8 +554,8 @@ public class RechargeActivity extends UI implements View.OnClickListener {
                 false,
                 new InputPayPasswordDialog.InputFinish() {
                     @Override
-                    public void inputFinish(String PayPasswordCode) {
-                        rechargeMoney2(bankCardListBean,PayPasswordCode);
+                    public void inputFinish(String payPassword) {
+                        applyRecharge(bankCard,payPassword);
                         inputPayPasswordDialog.dismiss();
                     }
                 });
@@ -581,14 +581,14 @@ public class RechargeActivity extends UI implements View.OnClickListener {
      * number with the pay password. Success yields bizNo and moves to the SMS dialog through
      * message 4. Other errors reopen the password dialog through message 3.
      */
-    private void rechargeMoney2(BankCardListBean.ResultsDTO bankCardListBean,String PayPasswordCode) {
+    private void applyRecharge(BankCardListBean.ResultsDTO bankCard,String payPassword) {
         HashMap<String, Object> paramsPsd = new HashMap<>();
         paramsPsd.put("businessType",businessTypeReal);
-        paramsPsd.put("cardAgrNo",bankCardListBean.getBindCardAgrNo());
+        paramsPsd.put("cardAgrNo",bankCard.getBindCardAgrNo());
         paramsPsd.put("cid", "");
         paramsPsd.put("deviceToken", DeviceIdUtil.getDeviceId(RechargeActivity.this));
         paramsPsd.put("operatingSystem", "Android");
-        paramsPsd.put("password",PayPasswordCode);
+        paramsPsd.put("password",payPassword);
         paramsPsd.put("payChannel","XZT");
         DialogMaker.showProgressDialog(this,null,"稍等片刻...",true, dialog -> {
 
