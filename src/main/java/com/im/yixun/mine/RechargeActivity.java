@@ -98,7 +98,7 @@ public class RechargeActivity extends UI implements View.OnClickListener {
     private String businessType;  //充值银行卡页面选择的金额
     private String businessTypeReal;  //真正选择的
 
-    BankCardListBean.ResultsDTO selectBankType;
+    BankCardListBean.ResultsDTO selectedBankCard;
     private TextView selectBankName;
     private LinearLayout bankCardLayout;
     private LinearLayout addNewBank;
@@ -202,14 +202,14 @@ public class RechargeActivity extends UI implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 // nothing chosen yet: keep the popup open
-                if (selectBankType == null) {
+                if (selectedBankCard == null) {
                     return;
                 }
-                selectBankName.setText(selectBankType.getBankName()+"("+selectBankType.getShortCardNo()+")");
+                selectBankName.setText(selectedBankCard.getBankName()+"("+selectedBankCard.getShortCardNo()+")");
                 bankCardLayout.setVisibility(View.VISIBLE);
                 addNewBank.setVisibility(View.GONE);
                 // Stored so the next onCreate can preselect this card through "bankIdRecharge".
-                SharedPreferencesUtil.getInstance(RechargeActivity.this).putSP("bankIdRecharge",selectBankType.getId()+"");
+                SharedPreferencesUtil.getInstance(RechargeActivity.this).putSP("bankIdRecharge",selectedBankCard.getId()+"");
                 selectBankPopupWindow.dismiss();
             }
         });
@@ -218,13 +218,13 @@ public class RechargeActivity extends UI implements View.OnClickListener {
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 List<BankCardListBean.ResultsDTO> data = selectBankCardAdapter.getData();
                 // All cards are cleared first, so the check below is always false and every tap
-                // selects the tapped card. Selection is single, and selectBankType keeps the last
+                // selects the tapped card. Selection is single, and selectedBankCard keeps the last
                 // tapped card.
                 for(BankCardListBean.ResultsDTO resultsDTO:data) resultsDTO.setSelect(false);
                 if (data.get(position).isSelect()) data.get(position).setSelect(false);
                 else {
                     data.get(position).setSelect(true);
-                    selectBankType=data.get(position);
+                    selectedBankCard=data.get(position);
                 }
                 selectBankCardAdapter.setNewData(data);
                 selectBankCardAdapter.notifyDataSetChanged();
@@ -367,9 +367,9 @@ public class RechargeActivity extends UI implements View.OnClickListener {
                     // AddBankCardActivity clears it. While it is set, every list load reopens the
                     // picker with the current choice re-marked by id.
                     if (isPress){
-                        if (selectBankType!=null){
+                        if (selectedBankCard!=null){
                             for(int i=0;i<bankCardList.size();i++) {
-                                if (bankCardList.get(i).getId()==selectBankType.getId()){
+                                if (bankCardList.get(i).getId()==selectedBankCard.getId()){
                                     bankCardList.get(i).setSelect(true);
                                 }
                             }
@@ -389,7 +389,7 @@ public class RechargeActivity extends UI implements View.OnClickListener {
                                 if (String.valueOf(bankCardList.get(0).getId()).equals(rechargeBankCard)){
                                     selectBankName.setText(bankCardList.get(0).getBankName()+"("+bankCardList.get(0).getShortCardNo()+")");
                                     bankCardLayout.setVisibility(View.VISIBLE);
-                                    selectBankType = bankCardList.get(0);
+                                    selectedBankCard = bankCardList.get(0);
                                     addNewBank.setVisibility(View.GONE);
                                 }
                             }else {
@@ -397,7 +397,7 @@ public class RechargeActivity extends UI implements View.OnClickListener {
                                     if (String.valueOf(bankCardList.get(i).getId()).equals(rechargeBankCard)){
                                         selectBankName.setText(bankCardList.get(i).getBankName()+"("+bankCardList.get(i).getShortCardNo()+")");
                                         bankCardLayout.setVisibility(View.VISIBLE);
-                                        selectBankType = bankCardList.get(i);
+                                        selectedBankCard = bankCardList.get(i);
                                         addNewBank.setVisibility(View.GONE);
                                     }
                                 }
@@ -528,7 +528,7 @@ public class RechargeActivity extends UI implements View.OnClickListener {
                 break;
             case R.id.recharge:
                 // The card is checked before the amount, so only one toast shows per tap.
-                if (selectBankType==null){
+                if (selectedBankCard==null){
                     ToastHelper.showToast(RechargeActivity.this,"请选择到账银行卡");
                     return;
                 }
@@ -536,7 +536,7 @@ public class RechargeActivity extends UI implements View.OnClickListener {
                     ToastHelper.showToast(RechargeActivity.this,"请选择充值金额");
                     return;
                 }
-                rechargeMoney(selectBankType);
+                rechargeMoney(selectedBankCard);
                 break;
         }
     }

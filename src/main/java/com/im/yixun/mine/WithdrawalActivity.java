@@ -91,7 +91,7 @@ public class WithdrawalActivity extends UI implements View.OnClickListener {
     private TextView sureBtn;
     private RecyclerView rvBankCard;
     private SelectBankCardAdapter selectBankCardAdapter;
-    private BankCardListBean.ResultsDTO selectBankType;
+    private BankCardListBean.ResultsDTO selectedBankCard;
     private WithdrawalPayPasswordDialog withdrawalPayPasswordDialog;
     private String businessTypeReal;
     private double rate;
@@ -158,15 +158,15 @@ public class WithdrawalActivity extends UI implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 // Confirm does nothing until a card has been tapped at least once.
-                if (selectBankType == null) {
+                if (selectedBankCard == null) {
                     return;
                 }
-                selectBankName.setText(selectBankType.getBankName() + "(" + selectBankType.getShortCardNo() + ")");
+                selectBankName.setText(selectedBankCard.getBankName() + "(" + selectedBankCard.getShortCardNo() + ")");
                 bankCardLayout.setVisibility(View.VISIBLE);
                 addNewBank.setVisibility(View.GONE);
                 // The chosen card id is saved as "bankId". The next onCreate reads it into
                 // withdrawalBank, and the card list reply matches it to restore the selection.
-                SharedPreferencesUtil.getInstance(WithdrawalActivity.this).putSP("bankId", String.valueOf(selectBankType.getId()));
+                SharedPreferencesUtil.getInstance(WithdrawalActivity.this).putSP("bankId", String.valueOf(selectedBankCard.getId()));
                 selectBankPopupWindow.dismiss();
             }
         });
@@ -178,13 +178,13 @@ public class WithdrawalActivity extends UI implements View.OnClickListener {
                     temp.setSelect(false);
                 }
                 // All flags were just cleared, so this always selects the tapped card.
-                // selectBankType is never reset to null here, so the previous choice survives
+                // selectedBankCard is never reset to null here, so the previous choice survives
                 // until another card is tapped.
                 if (data.get(position).isSelect()) {
                     data.get(position).setSelect(false);
                 } else {
                     data.get(position).setSelect(true);
-                    selectBankType = data.get(position);
+                    selectedBankCard = data.get(position);
                 }
                 selectBankCardAdapter.setNewData(data);
                 selectBankCardAdapter.notifyDataSetChanged();
@@ -300,9 +300,9 @@ public class WithdrawalActivity extends UI implements View.OnClickListener {
                     // resets it. Until then, every reply to the card list request reopens the
                     // popup instead of restoring the saved card.
                     if (isPress) {
-                        if (selectBankType != null && bankCardList != null) {
+                        if (selectedBankCard != null && bankCardList != null) {
                             for (int i = 0; i < bankCardList.size(); i++) {
-                                if (bankCardList.get(i).getId() == selectBankType.getId()) {
+                                if (bankCardList.get(i).getId() == selectedBankCard.getId()) {
                                     bankCardList.get(i).setSelect(true);
                                 }
                             }
@@ -325,7 +325,7 @@ public class WithdrawalActivity extends UI implements View.OnClickListener {
                                 if (String.valueOf(bankCardList.get(0).getId()).equals(withdrawalBank)) {
                                     selectBankName.setText(bankCardList.get(0).getBankName() + "(" + bankCardList.get(0).getShortCardNo() + ")");
                                     bankCardLayout.setVisibility(View.VISIBLE);
-                                    selectBankType = bankCardList.get(0);
+                                    selectedBankCard = bankCardList.get(0);
                                     addNewBank.setVisibility(View.GONE);
                                 }
                             } else {
@@ -333,7 +333,7 @@ public class WithdrawalActivity extends UI implements View.OnClickListener {
                                     if (String.valueOf(bankCardList.get(i).getId()).equals(withdrawalBank)) {
                                         selectBankName.setText(bankCardList.get(i).getBankName() + "(" + bankCardList.get(i).getShortCardNo() + ")");
                                         bankCardLayout.setVisibility(View.VISIBLE);
-                                        selectBankType = bankCardList.get(i);
+                                        selectedBankCard = bankCardList.get(i);
                                         addNewBank.setVisibility(View.GONE);
                                     }
                                 }
@@ -546,7 +546,7 @@ public class WithdrawalActivity extends UI implements View.OnClickListener {
             case R.id.tixian_bank:
                 // The card check comes before the amount check, so only the first missing choice
                 // is reported.
-                if (selectBankType == null) {
+                if (selectedBankCard == null) {
                     ToastHelper.showToast(WithdrawalActivity.this, "请选择到账银行卡");
                     return;
                 }
@@ -601,7 +601,7 @@ public class WithdrawalActivity extends UI implements View.OnClickListener {
         }).setCanceledOnTouchOutside(false);
         HashMap<String, Object> mParam = new HashMap<>();
         mParam.put("businessType", businessTypeReal);
-        mParam.put("cardAgrNo", selectBankType.getBindCardAgrNo());
+        mParam.put("cardAgrNo", selectedBankCard.getBindCardAgrNo());
         mParam.put("cid", "");
         mParam.put("deviceInfo", DeviceIdUtil.getDeviceId(this));
         mParam.put("deviceToken", DeviceIdUtil.getDeviceId(this));
@@ -621,10 +621,10 @@ public class WithdrawalActivity extends UI implements View.OnClickListener {
                                 public void run() {
                                     //提现成功
                                     Intent intent = new Intent(WithdrawalActivity.this, WithdrawalSuccessActivity.class);
-                                    // selectBankType and businessType are read when the success
+                                    // selectedBankCard and businessType are read when the success
                                     // runnable runs, so they reflect the selection made before the
                                     // request.
-                                    intent.putExtra("bankCardName", selectBankType.getBankName() + "(" + selectBankType.getShortCardNo() + ")");
+                                    intent.putExtra("bankCardName", selectedBankCard.getBankName() + "(" + selectedBankCard.getShortCardNo() + ")");
                                     Double d = Double.valueOf(businessType);
                                     DecimalFormat decimalFormat = new DecimalFormat("#,##0.00");
                                     String formattedNumber = decimalFormat.format(d);
