@@ -33,7 +33,7 @@ public class SendRpActivity extends Activity {
     int maxPage = 1;
     TextView titleView, sendMoneyView, nickNameView;
     ImageView avatarView;
-    RpSendHistory historyHeader;
+    RpSendHistory historyFooter;
     List<RpSendHistory> historyList;
     BaseAdapter adapter;
 
@@ -52,13 +52,13 @@ public class SendRpActivity extends Activity {
         ListView list = findViewById(R.id.list);
         list.setAdapter(adapter);
         list.setOnItemClickListener((parent, view, position, id) -> {
-            if (historyList.get(position) != historyHeader || !historyHeader.hasMore) {
+            if (historyList.get(position) != historyFooter || !historyFooter.hasMore) {
                 return;
             }
             if (page <= maxPage) {
                 load();
             } else {
-                historyHeader.hasMore = false;
+                historyFooter.hasMore = false;
                 adapter.notifyDataSetChanged();
             }
         });
@@ -95,7 +95,7 @@ public class SendRpActivity extends Activity {
         public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder holder = ViewHolder.get(SendRpActivity.this, convertView, parent, R.layout.send_rp_item, position);
             RpSendHistory item = historyList.get(position);
-            boolean footer = item == historyHeader;
+            boolean footer = item == historyFooter;
             holder.findView(R.id.row).setVisibility(footer ? View.GONE : View.VISIBLE);
             TextView more = holder.findView(R.id.more);
             more.setVisibility(footer ? View.VISIBLE : View.GONE);

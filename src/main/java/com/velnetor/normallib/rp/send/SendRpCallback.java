@@ -70,28 +70,28 @@ class SendRpCallback extends OkHttpModelCallBack<SendRpResponse> {
                 activity.page++;
                 if (response.sendHistoryList != null && response.sendHistoryList.size() > 0) {
 
-                    if (activity.historyHeader == null) {
-                        activity.historyHeader = new RpSendHistory();
-                        // hasMore is set only when the header is first created, true when that
+                    if (activity.historyFooter == null) {
+                        activity.historyFooter = new RpSendHistory();
+                        // hasMore is set only when the footer is first created, true when that
                         // page has 10 or more items.
-                        activity.historyHeader.hasMore = response.sendHistoryList.size() > 9;
+                        activity.historyFooter.hasMore = response.sendHistoryList.size() > 9;
                     }
                     if (activity.historyList == null) {
                         activity.historyList = new ArrayList<>();
                     }
-                    // The header is added once and stays as the last element.
-                    if (!activity.historyList.contains(activity.historyHeader)) {
-                        activity.historyList.add(activity.historyHeader);
+                    // The footer is added once and stays as the last element.
+                    if (!activity.historyList.contains(activity.historyFooter)) {
+                        activity.historyList.add(activity.historyFooter);
                     }
-                    // Inserting at size - 1 keeps the header last. For [a, b, H], new items go in
+                    // Inserting at size - 1 keeps the footer last. For [a, b, F], new items go in
                     // at index 2.
                     activity.historyList.addAll(activity.historyList.size() - 1, response.sendHistoryList);
                     activity.adapter.notifyDataSetChanged();
                 } else {
-                    // An empty page means nothing more is left to load, so the header's hasMore is
+                    // An empty page means nothing more is left to load, so the footer's hasMore is
                     // turned off.
-                    if (activity.historyHeader != null) {
-                        activity.historyHeader.hasMore = false;
+                    if (activity.historyFooter != null) {
+                        activity.historyFooter.hasMore = false;
                         activity.adapter.notifyDataSetChanged();
                     }
                 }
