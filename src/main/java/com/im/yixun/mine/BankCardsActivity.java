@@ -127,14 +127,14 @@ public class BankCardsActivity extends UI {
 
     //删除银行卡
     private void initDeletePopupWindow() {
-        View deletePopupWindow = LayoutInflater.from(this).inflate(R.layout.delete_popupwindow, null);
-        popupWindow = new PopupWindow(deletePopupWindow, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
+        View deletePopupView = LayoutInflater.from(this).inflate(R.layout.delete_popupwindow, null);
+        popupWindow = new PopupWindow(deletePopupView, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         //设置popupWindow里的按钮的事件
         popupWindow.setFocusable(true);
         popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));  //要为popupWindow设置一个背景才有效
 
-        delete_card = deletePopupWindow.findViewById(R.id.delete_card);
-        View cancel = deletePopupWindow.findViewById(R.id.cancel);
+        delete_card = deletePopupView.findViewById(R.id.delete_card);
+        View cancel = deletePopupView.findViewById(R.id.cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -601,9 +601,9 @@ public class BankCardsActivity extends UI {
      * 1.0 restores full opacity when the popup is dismissed; 0.7 dims the page while the delete
      * popup is shown.
      */
-    private void darkenBackground(Float bgcolor) {
+    private void darkenBackground(Float alpha) {
         WindowManager.LayoutParams lp = getWindow().getAttributes();
-        lp.alpha = bgcolor;
+        lp.alpha = alpha;
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         getWindow().setAttributes(lp);
     }

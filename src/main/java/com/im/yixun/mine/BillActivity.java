@@ -717,9 +717,9 @@ public class BillActivity extends UI implements View.OnClickListener {
     }
 
     //设置屏幕背景透明效果
-    private void darkenBackground(Float bgcolor) {
+    private void darkenBackground(Float alpha) {
         WindowManager.LayoutParams lp = getWindow().getAttributes();//获取当前窗体参数
-        lp.alpha = bgcolor;//透明度：0.0为完全透明，1.0为完全不透明
+        lp.alpha = alpha;//透明度：0.0为完全透明，1.0为完全不透明
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         getWindow().setAttributes(lp);
     }

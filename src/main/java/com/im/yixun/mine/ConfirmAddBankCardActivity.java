@@ -54,7 +54,7 @@ public class ConfirmAddBankCardActivity extends UI implements View.OnClickListen
     private String ncountOrderId;
 
     private String bankCardNum;
-    private String phoneNum1;
+    private String mobile;
 
     private String  access_token;
 
@@ -174,7 +174,7 @@ public class ConfirmAddBankCardActivity extends UI implements View.OnClickListen
         Intent intent = getIntent();
         ncountOrderId = intent.getStringExtra("ncountOrderId");
         bankCardNum = intent.getStringExtra("bankCardNum");
-        phoneNum1 = intent.getStringExtra("phoneNum");
+        mobile = intent.getStringExtra("phoneNum");
 
         access_token = SharedPreferencesUtil.getInstance(this).getSP("access_token");
 
@@ -194,7 +194,7 @@ public class ConfirmAddBankCardActivity extends UI implements View.OnClickListen
         confirmBtn = findViewById(R.id.confirm_btn);
         // Masks the four digits after the third, so "13812345678" shows as "138****5678". The
         // number must have at least seven characters, and a null extra throws here.
-        StringBuffer phoneSB = new StringBuffer(phoneNum1);
+        StringBuffer phoneSB = new StringBuffer(mobile);
         phoneSB.setCharAt(3,'*');
         phoneSB.setCharAt(4,'*');
         phoneSB.setCharAt(5,'*');
@@ -256,7 +256,7 @@ public class ConfirmAddBankCardActivity extends UI implements View.OnClickListen
         map.put("bankCardNo",bankCardNum);
         map.put("cid","");
         map.put("deviceToken", DeviceIdUtil.getDeviceId(this));
-        map.put("mobile",phoneNum1);
+        map.put("mobile",mobile);
         map.put("operatingSystem","Android");
 
         HttpClient.getInstance(this).postWithHeader(APIModel.ADD_BANK_CARD,map,access_token, new HttpClient.MyCallback() {

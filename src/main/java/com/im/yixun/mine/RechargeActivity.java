@@ -772,9 +772,9 @@ public class RechargeActivity extends UI implements View.OnClickListener {
      * Sets the alpha of the whole activity window: 0.7 while the picker is open, 1 after it
      * closes.
      */
-    private void darkenBackground(Float bgcolor) {
+    private void darkenBackground(Float alpha) {
         WindowManager.LayoutParams lp = getWindow().getAttributes();
-        lp.alpha = bgcolor; //0.0-1.0
+        lp.alpha = alpha; //0.0-1.0
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         getWindow().setAttributes(lp);
     }

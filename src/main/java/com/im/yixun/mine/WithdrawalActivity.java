@@ -663,9 +663,9 @@ public class WithdrawalActivity extends UI implements View.OnClickListener {
      * The whole activity window is faded to the given alpha. 0.7 is used while the card popup is
      * open, and 1 restores it on dismiss.
      */
-    private void darkenBackground(Float bgcolor) {
+    private void darkenBackground(Float alpha) {
         WindowManager.LayoutParams lp = getWindow().getAttributes();
-        lp.alpha = bgcolor;
+        lp.alpha = alpha;
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         getWindow().setAttributes(lp);
     }

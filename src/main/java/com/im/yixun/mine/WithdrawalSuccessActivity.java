@@ -47,15 +47,15 @@ public class WithdrawalSuccessActivity extends UI {
             }
         });
 
-        TextView amounts=findViewById(R.id.tvAmount);
+        TextView amountText=findViewById(R.id.tvAmount);
         // Replaced further down by the net amount.
-        amounts.setText(amount);
+        amountText.setText(amount);
 
-        TextView bankCardNames=findViewById(R.id.tvBankCard);
-        bankCardNames.setText(bankCardName);
+        TextView bankCardText=findViewById(R.id.tvBankCard);
+        bankCardText.setText(bankCardName);
 
-        TextView serviceCharges=findViewById(R.id.tvServiceCharge);
-        serviceCharges.setText(serviceCharge);
+        TextView serviceChargeText=findViewById(R.id.tvServiceCharge);
+        serviceChargeText.setText(serviceCharge);
 
         DecimalFormat decimalFormat=new DecimalFormat("#,##0.00");
         // Only the service charge goes through AmountUtil.changeF2Y. The amount is parsed as
@@ -63,8 +63,8 @@ public class WithdrawalSuccessActivity extends UI {
         double serviceChargeBig = AmountUtil.formatDouble2(Double.valueOf(AmountUtil.changeF2Y(this,String.valueOf(serviceCharge))));
         // Shows the amount minus the converted charge. With amount "100" and a converted charge of
         // 0.6, the screen shows 99.40 and ￥0.60.
-        amounts.setText(decimalFormat.format(AmountUtil.formatDouble2(Double.valueOf(amount.replace(",", ""))-serviceChargeBig)));
-        serviceCharges.setText("￥"+decimalFormat.format(serviceChargeBig));
+        amountText.setText(decimalFormat.format(AmountUtil.formatDouble2(Double.valueOf(amount.replace(",", ""))-serviceChargeBig)));
+        serviceChargeText.setText("￥"+decimalFormat.format(serviceChargeBig));
 
 
 

@@ -84,12 +84,12 @@ public class RedPacketBillAdapter extends BaseQuickAdapter<RedPacketBillBean.Res
     /**
      * pin_type follows the same rule as sent rows: true only for redType 2.
      */
-    private void updateUI(NimUserInfo userInfo, BaseViewHolder item, int redType) {
-        item.setText(R.id.name, userInfo.getName());
+    private void updateUI(NimUserInfo userInfo, BaseViewHolder helper, int redType) {
+        helper.setText(R.id.name, userInfo.getName());
         if(redType == 2){
-            item.setVisible(R.id.pin_type, true);
+            helper.setVisible(R.id.pin_type, true);
         }else{
-            item.setVisible(R.id.pin_type, false);
+            helper.setVisible(R.id.pin_type, false);
         }
     }
 }

@@ -148,7 +148,7 @@ public class RedPacketDetailActivity extends UI {
                         axCodeArray = new ArrayList<>();
                     }
                     DecimalFormat myformat = new DecimalFormat("#,##0.00");
-                    double totalMy = 0;
+                    double totalClaimed = 0;
                     // Index of the current account in axCodeArray. It is used below as an index
                     // into redpackTransResps, so both lists are taken to be in the same order.
                     int position = getMyPosition(axCodeArray);
@@ -157,18 +157,18 @@ public class RedPacketDetailActivity extends UI {
                     // A non-empty axCodeArray means at least one claim exists.
                     if (axCodeArray.size() != 0) {
                         for (int i = 0; i < redpackTransResps.size(); i++) {
-                            // totalMy sums every claim in the list, not only the current user's.
-                            totalMy = totalMy + redpackTransResps.get(i).getMoney();
+                            // totalClaimed sums every claim in the list, not only the current user's.
+                            totalClaimed = totalClaimed + redpackTransResps.get(i).getMoney();
                         }
                         // redStatus 1 is displayed as expired and takes precedence over the
                         // fully-claimed text.
                         if (redStatus == 1) {
-                            redDetail.setText("该红包已过期，已领取" + receiveCount + "/" + count + "个，共" + myformat.format(totalMy) + "/" + myformat.format(money) + "元");
+                            redDetail.setText("该红包已过期，已领取" + receiveCount + "/" + count + "个，共" + myformat.format(totalClaimed) + "/" + myformat.format(money) + "元");
                         }else if (overMoney == 0){
                             String datePoor = getDatePoor(f_str_2_long(updateTime), f_str_2_long(createTime));
                             redDetail.setText(count + "个红包共" + money + "元," + datePoor);
                         } else {
-                            redDetail.setText("已领取" + receiveCount + "/" + count + "个,共" + myformat.format(totalMy) + "/" + myformat.format(money) + "元");
+                            redDetail.setText("已领取" + receiveCount + "/" + count + "个,共" + myformat.format(totalClaimed) + "/" + myformat.format(money) + "元");
                         }
 
                         // Only a user who claimed sees their own amount. Otherwise the amount, the

@@ -131,8 +131,8 @@ public class SendRedPacketDetailActivity extends UI {
                                 String account = results.getTo();
                                 // The cached profile is tried first. Null means there is no local
                                 // copy, so the name arrives later through onGetUserInfoTaskFinish.
-                                NimUserInfo myInfo = (NimUserInfo) NimUIKit.getUserInfoProvider().getUserInfo(account);
-                                if (myInfo == null) {
+                                NimUserInfo userInfo = (NimUserInfo) NimUIKit.getUserInfoProvider().getUserInfo(account);
+                                if (userInfo == null) {
                                     // 本地无缓存，异步获取用户信息
                                     NimUIKit.getUserInfoProvider().getUserInfoAsync(account, new SimpleCallback<NimUserInfo>() {
                                         @Override
@@ -141,7 +141,7 @@ public class SendRedPacketDetailActivity extends UI {
                                         }
                                     });
                                 } else {
-                                    redPacketTo.setText("发给" + myInfo.getName());
+                                    redPacketTo.setText("发给" + userInfo.getName());
                                 }
 
                             }
@@ -233,9 +233,7 @@ public class SendRedPacketDetailActivity extends UI {
      */
     private void onGetUserInfoTaskFinish(boolean success, NimUserInfo result, int code) {
         if (success) {
-            NimUserInfo myInfo = result;
-
-            redPacketTo.setText("发给" + myInfo.getName());
+            redPacketTo.setText("发给" + result.getName());
 
 
         } else {

@@ -94,12 +94,12 @@ public class WithDrawBillDetailActivity extends UI {
                             // "1,234.50" and 0 becomes "0.00".
                             DecimalFormat df = new DecimalFormat("#,##0.00");
                             double money = withdrawalDetailBean.getResults().getMoney();
-                            double realMoney = withdrawalDetailBean.getResults().getServiceMoney();
+                            double serviceCharge = withdrawalDetailBean.getResults().getServiceMoney();
                             // The headline shows the amount after the service fee, e.g. money 100
                             // and service fee 2 show "￥98.00".
-                            tvMoney.setText("￥" + df.format((money - realMoney)));
+                            tvMoney.setText("￥" + df.format((money - serviceCharge)));
                             withdrawalMoney2.setText(df.format(money));
-                            serviceMoney.setText(df.format(realMoney));
+                            serviceMoney.setText(df.format(serviceCharge));
                             withdrawalTime1.setText(withdrawalDetailBean.getResults().getPayTime());
                             withdrawalTime2.setText(withdrawalDetailBean.getResults().getDrawTime());
                             withdrawalNo.setText(withdrawalDetailBean.getResults().getThirdBizNo());

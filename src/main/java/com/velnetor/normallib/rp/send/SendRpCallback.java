@@ -56,12 +56,12 @@ class SendRpCallback extends OkHttpModelCallBack<SendRpResponse> {
 
 
                     String title = "发出红包{num}个".replace("{num}", "" + response.sendCount);
-                    SpannableString spannablePercent = new SpannableString(title);
+                    SpannableString spannableTitle = new SpannableString(title);
                     // The span runs from index 4 to the last character, covering just the count.
                     // For sendCount 12 the title length is 7, so 4..6 spans "12".
-                    spannablePercent.setSpan(new RelativeSizeSpan(1.5f), 4, title.length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    spannablePercent.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.jrmf_rp_title_bar)), 4, title.length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    activity.titleView.setText(spannablePercent);
+                    spannableTitle.setSpan(new RelativeSizeSpan(1.5f), 4, title.length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    spannableTitle.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.jrmf_rp_title_bar)), 4, title.length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    activity.titleView.setText(spannableTitle);
 
                     activity.maxPage = response.maxPage;
                 }
