@@ -74,7 +74,7 @@ public class BillActivity extends UI implements View.OnClickListener {
     private TextView tvType, tvDate, tvIncome, tvPay;
     private TimePickerView pvCustomTime;
     private int currentYear, currentMonth;
-    private String date, data2, access_token;
+    private String date, pickerMonth, access_token;
     /**
      * Type code of the current filter. 0 means all types, and in that case no "type" parameter is
      * sent with the request.
@@ -219,13 +219,13 @@ public class BillActivity extends UI implements View.OnClickListener {
         // Calendar months start at 0, hence the +1.
         currentMonth = c.get(Calendar.MONTH) + 1;
         // Both strings pad the month to two digits. Month 3 gives date = year + "03", which is
-        // sent as the "month" parameter, and data2 = year + "-03", which seeds the date picker.
+        // sent as the "month" parameter, and pickerMonth = year + "-03", which seeds the date picker.
         if (currentMonth < 10) {
             date = String.valueOf(currentYear) + "0" + String.valueOf(currentMonth);
-            data2 = String.valueOf(currentYear) + "-0" + String.valueOf(currentMonth);
+            pickerMonth = String.valueOf(currentYear) + "-0" + String.valueOf(currentMonth);
         } else {
             date = String.valueOf(currentYear) + String.valueOf(currentMonth);
-            data2 = String.valueOf(currentYear) + "-" + String.valueOf(currentMonth);
+            pickerMonth = String.valueOf(currentYear) + "-" + String.valueOf(currentMonth);
         }
         // initView must run before any response arrives, because the handler writes to tvPay,
         // tvIncome and billAdapter.
@@ -648,32 +648,32 @@ public class BillActivity extends UI implements View.OnClickListener {
                 darkenBackground(0.6f);
                 break;
             case R.id.selectDate:
-                upDateSelect(data2);
+                upDateSelect(pickerMonth);
                 break;
         }
     }
 
     /**
-     * Opens a year and month picker that starts at the month in endDate ("yyyy-MM"). The range
+     * Opens a year and month picker that starts at the given month ("yyyy-MM"). The range
      * runs from a fixed start month up to now, so future months cannot be chosen.
      */
-    private void upDateSelect(String endDate) {
+    private void upDateSelect(String month) {
         //控制起止日期范围
-        Date date = TimeUtil.getDateFromFormatString2(endDate);
+        Date date = TimeUtil.getDateFromFormatString2(month);
         final Calendar selectedDate = Calendar.getInstance();
         selectedDate.setTime(date);
         Calendar startDate = Calendar.getInstance();
         // Calendar months are 0-based here, so 0 is January.
         startDate.set(2015, 0, 1);//起始日期
-        Calendar endDate2 = Calendar.getInstance();
+        Calendar endDate = Calendar.getInstance();
         //时间选择器
         pvCustomTime = new TimePickerView.Builder(this, new TimePickerView.OnTimeSelectListener() {
             @Override
             public void onTimeSelect(Date date, View v) {
-                // data2 is "yyyy-MM", so the split gives year and month. For "yyyy-03" the request
+                // pickerMonth is "yyyy-MM", so the split gives year and month. For "yyyy-03" the request
                 // month becomes "yyyy03" and the label shows "yyyy年03月".
-                data2 = getTimes(date);
-                String[] split = data2.split("-");
+                pickerMonth = getTimes(date);
+                String[] split = pickerMonth.split("-");
                 BillActivity.this.date = split[0] + split[1];
                 tvDate.setText(split[0] + "年" + split[1] + "月");
                 // The current type filter is kept when the month changes.
@@ -702,7 +702,7 @@ public class BillActivity extends UI implements View.OnClickListener {
         }).setType(new boolean[]{true, true, false, false, false, false}).setLabel("", "", "", "", "", "")
                 .isCenterLabel(true).setLineSpacingMultiplier(3.5f)
                 .setDividerColor(getResources().getColor(R.color.divider_color))
-                .setContentSize(21).setDate(selectedDate).setRangDate(startDate, endDate2).build();
+                .setContentSize(21).setDate(selectedDate).setRangDate(startDate, endDate).build();
         pvCustomTime.show();
     }
 
@@ -712,8 +712,7 @@ public class BillActivity extends UI implements View.OnClickListener {
      */
     private String getTimes(Date date) {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM");
-        String dateTime = formatter.format(date);
-        return dateTime;
+        return formatter.format(date);
     }
 
     //设置屏幕背景透明效果

@@ -63,7 +63,7 @@ import okhttp3.Response;
 
 /**
  * Monthly red-packet bill screen. type 2 lists received packets and type 1 sent ones. Every change
- * of type or month reloads the whole list from the server through initDate.
+ * of type or month reloads the whole list from the server through initData.
  */
 public class RedPacketBillActivity extends UI implements View.OnClickListener {
     private String access_token;
@@ -86,7 +86,7 @@ public class RedPacketBillActivity extends UI implements View.OnClickListener {
     private int currentYear;
     private int currentMonth;
     private DefaultTitleDialog defaultTitleDialog;
-    private String date2;
+    private String pickerMonth;
     private List<Double> moneyArray = new ArrayList<>();
 
     /**
@@ -148,7 +148,7 @@ public class RedPacketBillActivity extends UI implements View.OnClickListener {
                     redPacketBillAdapter.notifyDataSetChanged();
                     break;
                 case 1:
-                    // obj is the error text set in initDate: the server's, or a failed request's.
+                    // obj is the error text set in initData: the server's, or a failed request's.
                     ToastHelper.showToast(RedPacketBillActivity.this,String.valueOf(msg.obj));
                     break;
             }
@@ -176,14 +176,14 @@ public class RedPacketBillActivity extends UI implements View.OnClickListener {
         currentMonth = c.get(Calendar.MONTH) + 1;
 
         // Both strings keep a two-digit month. date (yyyyMM) is sent as the request's month
-        // parameter, and date2 (yyyy-MM) opens the month picker. Month 3 gives strings ending in
+        // parameter, and pickerMonth (yyyy-MM) opens the month picker. Month 3 gives strings ending in
         // "03" and "-03".
         if (currentMonth < 10) {
             date = String.valueOf(currentYear) + "0" + String.valueOf(currentMonth);
-            date2 = String.valueOf(currentYear) + "-0" + String.valueOf(currentMonth);
+            pickerMonth = String.valueOf(currentYear) + "-0" + String.valueOf(currentMonth);
         }else{
             date = String.valueOf(currentYear) +  String.valueOf(currentMonth);
-            date2 = String.valueOf(currentYear) + "-" + String.valueOf(currentMonth);
+            pickerMonth = String.valueOf(currentYear) + "-" + String.valueOf(currentMonth);
         }
         //获取access_token
         access_token = SharedPreferencesUtil.getInstance(this).getSP("access_token");
@@ -212,7 +212,7 @@ public class RedPacketBillActivity extends UI implements View.OnClickListener {
         }
         // Matches the default type 2 until the first response replaces it.
         redPacketCount.setText("收到红包总数0个");
-         initDate(type, date);
+         initData(type, date);
         initSelectTypeDialog();
     }
 
@@ -242,7 +242,7 @@ public class RedPacketBillActivity extends UI implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 type = 2;
-                initDate(type, date);
+                initData(type, date);
                 title.setText("收到的红包");
                 popupWindow.dismiss();
             }
@@ -257,7 +257,7 @@ public class RedPacketBillActivity extends UI implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 type = 1;
-                initDate(type, date);
+                initData(type, date);
                 title.setText("发出的红包");
                 popupWindow.dismiss();
             }
@@ -273,7 +273,7 @@ public class RedPacketBillActivity extends UI implements View.OnClickListener {
     /**
      * type is "1" or "2" and date is yyyyMM; both parameters shadow the fields of the same name.
      */
-    private void initDate(int type, String date) {
+    private void initData(int type, String date) {
         HashMap<String,String> params = new HashMap<>();
         params.put("type",String.valueOf(type));
         params.put("month",date);
@@ -329,13 +329,13 @@ public class RedPacketBillActivity extends UI implements View.OnClickListener {
                             defaultTitleDialog.show();
                             // The window attributes are changed after show(), stretching the
                             // dialog to full width and centring it.
-                            Window clockWindow = defaultTitleDialog.getWindow();
-                            WindowManager.LayoutParams clockParams = clockWindow.getAttributes();
+                            Window dialogWindow = defaultTitleDialog.getWindow();
+                            WindowManager.LayoutParams dialogParams = dialogWindow.getAttributes();
 
-                            clockParams.width = WindowManager.LayoutParams.MATCH_PARENT;
-                            clockParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
-                            clockParams.gravity = Gravity.CENTER;
-                            clockWindow.setAttributes(clockParams);
+                            dialogParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+                            dialogParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+                            dialogParams.gravity = Gravity.CENTER;
+                            dialogWindow.setAttributes(dialogParams);
                         }
                     }, 100);
                 }else{
@@ -405,16 +405,16 @@ public class RedPacketBillActivity extends UI implements View.OnClickListener {
                 darkenBackground(0.6f);
                 break;
             case R.id.selectDate://选择年月
-                // date2 holds the last chosen month, so the picker opens on it.
-                upDateSelect(date2);
+                // pickerMonth holds the last chosen month, so the picker opens on it.
+                upDateSelect(pickerMonth);
                 break;
         }
     }
 
-    private void upDateSelect(String date) {
-        Date date1 = TimeUtil.getDateFromFormatString2(date);
+    private void upDateSelect(String month) {
+        Date date = TimeUtil.getDateFromFormatString2(month);
         Calendar selectedDate = Calendar.getInstance();
-        selectedDate.setTime(date1);
+        selectedDate.setTime(date);
         Calendar startDate = Calendar.getInstance();
         // The range runs from a fixed start month up to now, so a future month cannot be picked.
         startDate.set(2015, 0, 1);
@@ -424,11 +424,11 @@ public class RedPacketBillActivity extends UI implements View.OnClickListener {
         pvCustomTime = new TimePickerView.Builder(this, new TimePickerView.OnTimeSelectListener() {
             @Override
             public void onTimeSelect(Date date, View v) {
-                date2 = getTimes(date);
-                String[] split = date2.split("-");
+                pickerMonth = getTimes(date);
+                String[] split = pickerMonth.split("-");
                 RedPacketBillActivity.this.date = split[0] + split[1];
                 tvDate.setText(split[0] + "年" + split[1] + "月");
-                initDate(type, RedPacketBillActivity.this.date);
+                initData(type, RedPacketBillActivity.this.date);
             }
         }).setLayoutRes(R.layout.pickerview_custom_time, new CustomListener() {
             @Override
@@ -465,8 +465,7 @@ public class RedPacketBillActivity extends UI implements View.OnClickListener {
      */
     private String getTimes(Date date) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM");
-        String date1 = simpleDateFormat.format(date);
-        return date1;
+        return simpleDateFormat.format(date);
     }
 
     /**
