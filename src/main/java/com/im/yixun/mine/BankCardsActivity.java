@@ -61,7 +61,7 @@ import okhttp3.Response;
 //银行卡列表
 public class BankCardsActivity extends UI {
     private static final int GET_BANK_CARD_LIST = 0;
-    private static final int SHOW_ERROR_MASSAGE = 1;
+    private static final int SHOW_ERROR_MESSAGE = 1;
     private static final int DELETE_BANK_CARD = 2;
     private static final int RECHARGE_MONEY = 3;
     private static final int APPLY_RECHARGE = 4;
@@ -177,7 +177,7 @@ public class BankCardsActivity extends UI {
                         handler.sendEmptyMessage(REQUEST_EXPIRED); //登录过期
                 }else {
                     Message message = new Message();
-                    message.what = SHOW_ERROR_MASSAGE;
+                    message.what = SHOW_ERROR_MESSAGE;
                     message.obj = bankCardListBean.getErrorStr();
                     handler.sendMessage(message);
                 }
@@ -329,13 +329,13 @@ public class BankCardsActivity extends UI {
 
     //充值申请后确认
     private void rechargeOk(String smsCode) {
-        StringBuffer moneyk = new StringBuffer();
+        StringBuffer deviceInfo = new StringBuffer();
         // Builds "||||||": six separators with every field empty.
-        moneyk.append("|").append("|").append("|").append("|").append("|").append("|").append("");
+        deviceInfo.append("|").append("|").append("|").append("|").append("|").append("|").append("");
         HashMap<String, Object> params = new HashMap<>();
         params.put("cid", "");
         params.put("deviceToken", DeviceIdUtil.getDeviceId(this));
-        params.put("deviceInfo", moneyk.toString());
+        params.put("deviceInfo", deviceInfo.toString());
         params.put("operatingSystem", "Android");
         // bizNo is set by APPLY_RECHARGE, so this step is only meaningful after applyRecharge
         // succeeded and the SMS dialog was shown.
@@ -409,7 +409,7 @@ public class BankCardsActivity extends UI {
                 }else {
                     DialogMaker.dismissProgressDialog();
                     Message message = new Message();
-                    message.what = SHOW_ERROR_MASSAGE;
+                    message.what = SHOW_ERROR_MESSAGE;
                     message.obj = addBankCardBean.getErrorStr();
                     handler.sendMessage(message);
                 }
@@ -442,7 +442,7 @@ public class BankCardsActivity extends UI {
                     handler.sendEmptyMessage(REQUEST_EXPIRED); //登录过期
                 }else {
                     Message message = new Message();
-                    message.what = SHOW_ERROR_MASSAGE;
+                    message.what = SHOW_ERROR_MESSAGE;
                     message.obj = initPayPasswordBean.getErrorStr();
                     handler.sendMessage(message);
                 }
@@ -474,10 +474,9 @@ public class BankCardsActivity extends UI {
                     ToastHelper.showToast(BankCardsActivity.this, "解绑成功");
                     getBankCardList();
                     break;
-                case SHOW_ERROR_MASSAGE:
+                case SHOW_ERROR_MESSAGE:
                     //网络访问错误提示
-                    String errorMsg = (String) msg.obj;
-                    ToastHelper.showToast(BankCardsActivity.this, errorMsg);
+                    ToastHelper.showToast(BankCardsActivity.this, (String) msg.obj);
                     break;
                 // A rejected recharge request reopens the same password dialog with its input
                 // cleared, so the user can retry on the same card.

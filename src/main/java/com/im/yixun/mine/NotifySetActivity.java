@@ -70,16 +70,16 @@ public class NotifySetActivity extends UI {
         musicSwitch = music.findViewById(R.id.sb_top_chat);
         musicSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
                 if (!compoundButton.isPressed()) {
                     return;
                 }
                 // 同时更新到SDK和SP
-                UserPreferences.setRingToggle(b);
+                UserPreferences.setRingToggle(checked);
                 // Reads the stored config, changes only ring, then saves it and hands the same
                 // object to the SDK, so the stored and live settings match.
                 StatusBarNotificationConfig config = UserPreferences.getStatusConfig();
-                config.ring = b;
+                config.ring = checked;
                 UserPreferences.setStatusConfig(config);
                 NIMClient.updateStatusBarNotificationConfig(config);
             }
@@ -91,15 +91,15 @@ public class NotifySetActivity extends UI {
         shackSwitch = shack.findViewById(R.id.sb_top_chat);
         shackSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
                 if (!compoundButton.isPressed()) {
                     return;
                 }
                 // 同时更新到SDK和SP
-                UserPreferences.setVibrateToggle(b);
+                UserPreferences.setVibrateToggle(checked);
                 // Same steps as for ring, but only vibrate changes.
                 StatusBarNotificationConfig config = UserPreferences.getStatusConfig();
-                config.vibrate = b;
+                config.vibrate = checked;
                 UserPreferences.setStatusConfig(config);
                 NIMClient.updateStatusBarNotificationConfig(config);
             }

@@ -108,10 +108,10 @@ public class PayPasswordSetActivity extends UI {
         passwordInputView.setOnInputListener(new VerificationCodeInputView.OnInputListener() {
 
             @Override
-            public void onComplete(String s) {
+            public void onComplete(String password) {
                 // Only a full six-character entry is submitted. A shorter completion shows no
                 // dialog and sends nothing.
-                if (s.length() == 6) {
+                if (password.length() == 6) {
                     //显示加载消息
                     DialogMaker.showProgressDialog(PayPasswordSetActivity.this,
                             null, "稍等片刻...", true,
@@ -122,9 +122,9 @@ public class PayPasswordSetActivity extends UI {
                             }).setCanceledOnTouchOutside(false);
                     //调用设置支付密码接口
                  if (!changePayPsw) {
-                     initPayPassword(s);
+                     initPayPassword(password);
                  } else {
-                     changePayPassword(s);
+                     changePayPassword(password);
                  }
 
 
@@ -141,14 +141,14 @@ public class PayPasswordSetActivity extends UI {
     /**
      * 修改密码
      */
-    private void changePayPassword(String s) {
-        HashMap<String, Object> map2 = new HashMap<>();
-        map2.put("cid", "");
-        map2.put("deviceToken", DeviceIdUtil.getDeviceId(this));
-        map2.put("newPassword", s);
-        map2.put("oldPassword", oldPassword);
-        map2.put("operatingSystem", "Android");
-        HttpClient.getInstance(this).postWithHeader(APIModel.CHANGE_PAY_PASSWORD, map2, access_token, new HttpClient.MyCallback() {
+    private void changePayPassword(String newPassword) {
+        HashMap<String, Object> map = new HashMap<>();
+        map.put("cid", "");
+        map.put("deviceToken", DeviceIdUtil.getDeviceId(this));
+        map.put("newPassword", newPassword);
+        map.put("oldPassword", oldPassword);
+        map.put("operatingSystem", "Android");
+        HttpClient.getInstance(this).postWithHeader(APIModel.CHANGE_PAY_PASSWORD, map, access_token, new HttpClient.MyCallback() {
             @Override
             public void success(Response response) throws IOException {
                 DialogMaker.dismissProgressDialog();
@@ -221,14 +221,14 @@ public class PayPasswordSetActivity extends UI {
     /**
      *  设置支付密码
      */
-    private void initPayPassword(String s) {
-        HashMap<String, Object> map2 = new HashMap<>();
-        map2.put("cid", "");
-        map2.put("deviceToken", DeviceIdUtil.getDeviceId(this));
-        map2.put("password", s);
+    private void initPayPassword(String password) {
+        HashMap<String, Object> map = new HashMap<>();
+        map.put("cid", "");
+        map.put("deviceToken", DeviceIdUtil.getDeviceId(this));
+        map.put("password", password);
 
-        map2.put("operatingSystem", "Android");
-        HttpClient.getInstance(this).postWithHeader(APIModel.INIT_PAY_PASSWORD, map2, access_token, new HttpClient.MyCallback() {
+        map.put("operatingSystem", "Android");
+        HttpClient.getInstance(this).postWithHeader(APIModel.INIT_PAY_PASSWORD, map, access_token, new HttpClient.MyCallback() {
             @Override
             public void success(Response response) throws IOException {
                 DialogMaker.dismissProgressDialog();

@@ -153,8 +153,8 @@ public class QRCodeActivity extends UI {
             // female branch, because these are reference comparisons.
             if (genderEnum == GenderEnum.MALE || genderEnum == GenderEnum.UNKNOWN) {
                 iv_remarks.setImageResource(R.drawable.man_img);
-                Bitmap bitmap1 = BitmapFactory.decodeResource(getResources(), R.drawable.nim_avatar_default);
-                bitmap = QRCode.createQRCodeWithLogo(url, DensityUtils.dp2px(this, 282.0F), bitmap1);
+                Bitmap logo = BitmapFactory.decodeResource(getResources(), R.drawable.nim_avatar_default);
+                bitmap = QRCode.createQRCodeWithLogo(url, DensityUtils.dp2px(this, 282.0F), logo);
                 qrcode.setImageBitmap(bitmap);
             } else {
                 iv_remarks.setImageResource(R.drawable.woman_img);

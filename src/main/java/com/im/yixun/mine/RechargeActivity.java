@@ -330,10 +330,10 @@ public class RechargeActivity extends UI implements View.OnClickListener {
                             // shown: "1000元" becomes "1000" and is shown as "1,000.00". Any other
                             // non-numeric text makes Double.valueOf throw NumberFormatException.
                             businessType = businessType.replaceAll("元","");
-                            Double aDouble = Double.valueOf(businessType);
+                            Double money = Double.valueOf(businessType);
                             DecimalFormat decimalFormat=new DecimalFormat("#,##0.00");//构造方法的字符格式这里如果小数不足2位,会以0补足.
-                            String decimalFormat2 = decimalFormat.format(aDouble);
-                            withdrawal_money.setText(decimalFormat2);
+                            String formattedMoney = decimalFormat.format(money);
+                            withdrawal_money.setText(formattedMoney);
                         }
                     }
                 }
@@ -408,8 +408,7 @@ public class RechargeActivity extends UI implements View.OnClickListener {
                     }
                     break;
                 case 3:
-                    String error3 = (String)msg.obj;
-                    ToastHelper.showToast(RechargeActivity.this,error3);
+                    ToastHelper.showToast(RechargeActivity.this,(String)msg.obj);
                     // The password dialog created in rechargeMoney is reused. The rejected entry
                     // is cleared and the dialog is shown again with the server's message.
                     inputPayPasswordDialog.passwordInputView.clearCode();
@@ -421,11 +420,11 @@ public class RechargeActivity extends UI implements View.OnClickListener {
                         }
                     },300);
                     Window payPasswordWindow = inputPayPasswordDialog.getWindow();
-                    WindowManager.LayoutParams layoutParams3 = payPasswordWindow.getAttributes();
-                    layoutParams3.width = WindowManager.LayoutParams.MATCH_PARENT;
-                    layoutParams3.height = WindowManager.LayoutParams.WRAP_CONTENT;
-                    layoutParams3.gravity = Gravity.CENTER;
-                    payPasswordWindow.setAttributes(layoutParams3);
+                    WindowManager.LayoutParams payPasswordParams = payPasswordWindow.getAttributes();
+                    payPasswordParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+                    payPasswordParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+                    payPasswordParams.gravity = Gravity.CENTER;
+                    payPasswordWindow.setAttributes(payPasswordParams);
                     break;
                 case 4:
                     ToastHelper.showToast(RechargeActivity.this,"验证码发送成功");
@@ -450,8 +449,7 @@ public class RechargeActivity extends UI implements View.OnClickListener {
 
                     break;
                 case 5:
-                    String error5 = (String)msg.obj;
-                    ToastHelper.showToast(RechargeActivity.this,error5);
+                    ToastHelper.showToast(RechargeActivity.this,(String)msg.obj);
                     break;
                 case 6:
                     DialogMaker.dismissProgressDialog();
@@ -543,14 +541,14 @@ public class RechargeActivity extends UI implements View.OnClickListener {
     private void rechargeMoney(BankCardListBean.ResultsDTO bankCard) {
         // businessType already has "元" removed by the grid tap. onClick only gets here after
         // businessTypeReal, which is set in the same step, is non-empty.
-        Double aDouble = Double.valueOf(businessType);
+        Double money = Double.valueOf(businessType);
         DecimalFormat decimalFormat=new DecimalFormat("#,##0.00");//构造方法的字符格式这里如果小数不足2位,会以0补足.
-        final String decimalFormat2 = decimalFormat.format(aDouble);
+        final String formattedMoney = decimalFormat.format(money);
         inputPayPasswordDialog = new InputPayPasswordDialog(
                 this,
                 "请输入支付密码",
                 "充值到零钱",
-                decimalFormat2,
+                formattedMoney,
                 false,
                 new InputPayPasswordDialog.InputFinish() {
                     @Override

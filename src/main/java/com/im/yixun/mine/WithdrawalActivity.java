@@ -238,12 +238,12 @@ public class WithdrawalActivity extends UI implements View.OnClickListener {
                         } else {
                             list.get(position).setChecked(true);
                             businessType = list.get(position).getBusinessType();
-                            long tmp = list.get(position).getAmount();
+                            long amount = list.get(position).getAmount();
                             // The service charge is the amount times the rate, plus a fixed 100.
                             // For example, an amount of 50000 at a rate of 0.002 gives 100 + 100 =
                             // 200. The dialog and the success screen reuse this value, so it only
                             // changes when another amount is picked.
-                            serviceCharge = tmp * list.get(position).getRate() + 100;
+                            serviceCharge = amount * list.get(position).getRate() + 100;
                             rate = list.get(position).getRate();
                             businessTypeReal = list.get(position).getBusinessType();
                             // businessTypeReal keeps the label as the server sent it, and that
