@@ -69,8 +69,7 @@ public class PayCenterActivity extends UI {
                     }
                     break;
                 case 2:
-                    String obj = (String) msg.obj;
-                    ToastHelper.showToast(PayCenterActivity.this, obj);
+                    ToastHelper.showToast(PayCenterActivity.this, (String) msg.obj);
                     break;
                 case 4:
                     // Both buttons log out of the app and the IM service, clear all stored

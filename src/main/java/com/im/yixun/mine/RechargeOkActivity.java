@@ -44,7 +44,7 @@ public class RechargeOkActivity extends UI {
         // Adds grouping and always two decimals, for example "1234.5元" becomes "1,234.50".
         DecimalFormat decimalFormat=new DecimalFormat("#,##0.00");
         tvMoney = findViewById(R.id.tvMoney);
-        tvMoney.setText(decimalFormat.format(d)+"");
+        tvMoney.setText(decimalFormat.format(d));
         sureBtn = findViewById(R.id.sure_band_btn);
         sureBtn.setOnClickListener(new View.OnClickListener() {
             @Override

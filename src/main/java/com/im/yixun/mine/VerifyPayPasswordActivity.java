@@ -68,8 +68,7 @@ public class VerifyPayPasswordActivity extends UI {
                     break;
                 case 1:
                     passwordInputView.clearCode();
-                    String str = (String) msg.obj;
-                    ToastUtil.showToast(VerifyPayPasswordActivity.this, str);
+                    ToastUtil.showToast(VerifyPayPasswordActivity.this, (String) msg.obj);
                     break;
                 case 4:
                     // Both buttons log out of the app and of the IM service, clear saved

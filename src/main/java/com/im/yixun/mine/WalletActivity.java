@@ -214,8 +214,7 @@ public class WalletActivity extends UI {
         @Override
         public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);
-            int what = msg.what;
-            switch (what){
+            switch (msg.what){
                 case 1:
                     AccountIndexBean.ResultsDTO data= (AccountIndexBean.ResultsDTO) msg.obj;
                     long balanceAmount = data.getBalanceAmount();

@@ -149,8 +149,7 @@ public class SendRedPacketDetailActivity extends UI {
                             // Two decimals with grouping, e.g. 1234.5 becomes "1,234.50" and 0
                             // becomes "0.00". The separators follow the default locale.
                             DecimalFormat df = new DecimalFormat("#,##0.00");
-                            String rechargeMoney = df.format(money);
-                            redPacketMoney.setText(rechargeMoney);
+                            redPacketMoney.setText(df.format(money));
                             redPacketStatus.setText(results.getStatusDesc());
                             sendTime.setText(results.getSendTime());
                             redPacketNo.setText(results.getBizNo());

@@ -91,19 +91,17 @@ public class ShopBackDetailActivity extends UI {
                         public void run() {
                             ShopBackDetailBean.ResultsDTO results = detail.getResults();
                             double money = results.getMoney();
-                            double returnMoney1 = results.getReturnMoney();
+                            double refund = results.getReturnMoney();
                             // Both amounts share one pattern, e.g. 1234.5 becomes "1,234.50" and
                             // 88 becomes "88.00".
                             DecimalFormat df = new DecimalFormat("#,##0.00");
-                            String rechargeMoney = df.format(money);
-                            String ReturnMoney = df.format(returnMoney1);
-                            payMoney.setText(rechargeMoney);
+                            payMoney.setText(df.format(money));
                             payStatus.setText(results.getStatusDesc());
                             payTime.setText(results.getSendTime());
                             payNo.setText(results.getBizNo());
                             backTime.setText(results.getReturnTime());
 
-                            returnMoney.setText(ReturnMoney);
+                            returnMoney.setText(df.format(refund));
 
 
                         }

@@ -91,8 +91,7 @@ public class ShopBuyDetailActivity extends UI {
                             // For example, 1234.5 becomes "1,234.50" and 0.5 becomes "0.50". The
                             // grouping and decimal marks follow the default locale.
                             DecimalFormat df = new DecimalFormat("#,##0.00");
-                            String rechargeMoney = df.format(money);
-                            payMoney.setText(rechargeMoney);
+                            payMoney.setText(df.format(money));
                             payStatus.setText(results.getStatusDesc());
                             // The time shown comes from getGetTime, not getSendTime as on the
                             // refund screen.
