@@ -43,7 +43,7 @@ public class AttestationActivity extends UI implements View.OnClickListener {
     private EditText name_edit, id_numer_edit;
     private Button login_btn;
     private String name;
-    private String user_Id;
+    private String idCardNo;
     private String realName;
     private String certNo;
     private boolean isRealName;
@@ -145,16 +145,16 @@ public class AttestationActivity extends UI implements View.OnClickListener {
                 // Both inputs are trimmed before the emptiness checks. Whitespace-only input is
                 // rejected, and the trimmed values are what get sent.
                 name = name_edit.getText().toString().trim();
-                user_Id = id_numer_edit.getText().toString().trim();
+                idCardNo = id_numer_edit.getText().toString().trim();
                 if (TextUtils.isEmpty(name)) {
                     ToastUtil.showToast(this, "请先填写您的姓名！");
                     return;
                 }
-                if (TextUtils.isEmpty(user_Id)) {
+                if (TextUtils.isEmpty(idCardNo)) {
                     ToastUtil.showToast(this, "请填写身份证号！");
                     return;
                 }
-                startRealname(name, user_Id);
+                startRealname(name, idCardNo);
                 break;
         }
     }

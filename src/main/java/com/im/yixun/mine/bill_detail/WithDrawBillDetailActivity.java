@@ -75,9 +75,9 @@ public class WithDrawBillDetailActivity extends UI {
     }
 
     private void initData() {
-        HashMap<String, String> regMap = new HashMap<>();
-        regMap.put("bizNo", bizNo);
-        HttpClient.getInstance(this).getWithHeader(APIModel.WITHDRAWAL_DETAIL, regMap, access_token, new HttpClient.MyCallback() {
+        HashMap<String, String> map = new HashMap<>();
+        map.put("bizNo", bizNo);
+        HttpClient.getInstance(this).getWithHeader(APIModel.WITHDRAWAL_DETAIL, map, access_token, new HttpClient.MyCallback() {
             @Override
             public void success(Response response) throws IOException {
                 String result = response.body().string();
