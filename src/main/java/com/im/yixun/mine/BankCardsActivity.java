@@ -1,6 +1,7 @@
 package com.im.yixun.mine;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -60,7 +61,7 @@ import okhttp3.Response;
 //银行卡列表
 public class BankCardsActivity extends UI {
     private static final int GET_BANK_CARD_LIST = 0;
-    private static final int SHOW_ERROR_MASSAGE = 1;
+    private static final int SHOW_ERROR_MESSAGE = 1;
     private static final int DELETE_BANK_CARD = 2;
     private static final int RECHARGE_MONEY = 3;
     private static final int APPLY_RECHARGE = 4;
@@ -126,14 +127,14 @@ public class BankCardsActivity extends UI {
 
     //删除银行卡
     private void initDeletePopupWindow() {
-        View deletePopupWindow = LayoutInflater.from(this).inflate(R.layout.delete_popupwindow, null);
-        popupWindow = new PopupWindow(deletePopupWindow, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
+        View deletePopupView = LayoutInflater.from(this).inflate(R.layout.delete_popupwindow, null);
+        popupWindow = new PopupWindow(deletePopupView, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         //设置popupWindow里的按钮的事件
         popupWindow.setFocusable(true);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));  //要为popupWindow设置一个背景才有效
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));  //要为popupWindow设置一个背景才有效
 
-        delete_card = (TextView) deletePopupWindow.findViewById(R.id.delete_card);
-        View cancel = deletePopupWindow.findViewById(R.id.cancel);
+        delete_card = deletePopupView.findViewById(R.id.delete_card);
+        View cancel = deletePopupView.findViewById(R.id.cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -176,7 +177,7 @@ public class BankCardsActivity extends UI {
                         handler.sendEmptyMessage(REQUEST_EXPIRED); //登录过期
                 }else {
                     Message message = new Message();
-                    message.what = SHOW_ERROR_MASSAGE;
+                    message.what = SHOW_ERROR_MESSAGE;
                     message.obj = bankCardListBean.getErrorStr();
                     handler.sendMessage(message);
                 }
@@ -193,7 +194,7 @@ public class BankCardsActivity extends UI {
     }
 
     private void initView() {
-        rvBankCard = (RecyclerView) findViewById(R.id.rv_bank_card);
+        rvBankCard = findViewById(R.id.rv_bank_card);
 
         findViewById(R.id.back_arrow).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -261,7 +262,7 @@ public class BankCardsActivity extends UI {
         inputPayPasswordDialog = new InputPayPasswordDialog(this, "请输入支付密码", "充值到零钱", decimalFormat.format(moneyD), false, new InputPayPasswordDialog.InputFinish() {
             @Override
             public void inputFinish(String result) {
-                rechargeMoney2(resultsDTO,result);
+                applyRecharge(resultsDTO,result);
                 inputPayPasswordDialog.dismiss();
             }
         });
@@ -284,7 +285,7 @@ public class BankCardsActivity extends UI {
     }
 
     //充值到钱包，成功后等待短信验证码
-    private void rechargeMoney2(BankCardListBean.ResultsDTO resultsDTO, String result) {
+    private void applyRecharge(BankCardListBean.ResultsDTO resultsDTO, String payPassword) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("businessType", businessType);
         params.put("cardAgrNo", resultsDTO.getBindCardAgrNo());
@@ -292,7 +293,7 @@ public class BankCardsActivity extends UI {
         params.put("deviceToken", DeviceIdUtil.getDeviceId(this));
         params.put("operatingSystem", "Android");
         // password is the pay password just entered in the dialog.
-        params.put("password", result);
+        params.put("password", payPassword);
         params.put("payChannel", "XZT");
         DialogMaker.showProgressDialog(this, null, "稍等片刻...", true, dialog -> {
 
@@ -328,15 +329,15 @@ public class BankCardsActivity extends UI {
 
     //充值申请后确认
     private void rechargeOk(String smsCode) {
-        StringBuffer moneyk = new StringBuffer();
+        StringBuffer deviceInfo = new StringBuffer();
         // Builds "||||||": six separators with every field empty.
-        moneyk.append("|").append("|").append("|").append("|").append("|").append("|").append("");
+        deviceInfo.append("|").append("|").append("|").append("|").append("|").append("|").append("");
         HashMap<String, Object> params = new HashMap<>();
         params.put("cid", "");
         params.put("deviceToken", DeviceIdUtil.getDeviceId(this));
-        params.put("deviceInfo", moneyk.toString());
+        params.put("deviceInfo", deviceInfo.toString());
         params.put("operatingSystem", "Android");
-        // bizNo is set by APPLY_RECHARGE, so this step is only meaningful after rechargeMoney2
+        // bizNo is set by APPLY_RECHARGE, so this step is only meaningful after applyRecharge
         // succeeded and the SMS dialog was shown.
         params.put("orderId", bizNo);
         params.put("smsCode", smsCode);
@@ -408,7 +409,7 @@ public class BankCardsActivity extends UI {
                 }else {
                     DialogMaker.dismissProgressDialog();
                     Message message = new Message();
-                    message.what = SHOW_ERROR_MASSAGE;
+                    message.what = SHOW_ERROR_MESSAGE;
                     message.obj = addBankCardBean.getErrorStr();
                     handler.sendMessage(message);
                 }
@@ -441,7 +442,7 @@ public class BankCardsActivity extends UI {
                     handler.sendEmptyMessage(REQUEST_EXPIRED); //登录过期
                 }else {
                     Message message = new Message();
-                    message.what = SHOW_ERROR_MASSAGE;
+                    message.what = SHOW_ERROR_MESSAGE;
                     message.obj = initPayPasswordBean.getErrorStr();
                     handler.sendMessage(message);
                 }
@@ -473,10 +474,9 @@ public class BankCardsActivity extends UI {
                     ToastHelper.showToast(BankCardsActivity.this, "解绑成功");
                     getBankCardList();
                     break;
-                case SHOW_ERROR_MASSAGE:
+                case SHOW_ERROR_MESSAGE:
                     //网络访问错误提示
-                    String errorMsg = (String) msg.obj;
-                    ToastHelper.showToast(BankCardsActivity.this, errorMsg);
+                    ToastHelper.showToast(BankCardsActivity.this, (String) msg.obj);
                     break;
                 // A rejected recharge request reopens the same password dialog with its input
                 // cleared, so the user can retry on the same card.
@@ -600,9 +600,9 @@ public class BankCardsActivity extends UI {
      * 1.0 restores full opacity when the popup is dismissed; 0.7 dims the page while the delete
      * popup is shown.
      */
-    private void darkenBackground(Float bgcolor) {
+    private void darkenBackground(Float alpha) {
         WindowManager.LayoutParams lp = getWindow().getAttributes();
-        lp.alpha = bgcolor;
+        lp.alpha = alpha;
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         getWindow().setAttributes(lp);
     }

@@ -1,10 +1,10 @@
 package com.im.yixun.mine;
 
-import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.Gravity;
@@ -62,8 +62,8 @@ public class FindPayPasswordActivity extends UI {
 	private ImageView imgShowPswSure;
 
 	//隐藏 type = 18;显示 type = 2
-	private static final int INVISIBLE_TYPE = 18;
-	private static final int VISIBLE_TYPE = 2;
+	private static final int INVISIBLE_TYPE = InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD;
+	private static final int VISIBLE_TYPE = InputType.TYPE_CLASS_NUMBER;
 
 	/**
 	 * Message codes: 0 is a countdown tick, 1 ends the countdown, 2 means the code was sent and
@@ -134,10 +134,9 @@ public class FindPayPasswordActivity extends UI {
 					defaultTitleDialog.show();
 					Window window = defaultTitleDialog.getWindow();
 					WindowManager.LayoutParams lp = window.getAttributes();
-					// -1 and -2 are MATCH_PARENT and WRAP_CONTENT. They are applied after show()
-					// so the dialog spans the screen width.
-					lp.width = -1;
-					lp.height = -2;
+					// Applied after show() so the dialog spans the screen width.
+					lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+					lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 					lp.gravity = Gravity.CENTER;
 					window.setAttributes(lp);
 					break;
@@ -263,7 +262,7 @@ public class FindPayPasswordActivity extends UI {
 		map.put("deviceToken", DeviceIdUtil.getDeviceId(this));
 		map.put("idCard", idCardNo);
 		map.put("operatingSystem", "Android");
-		DialogMaker.showProgressDialog(this, null, "稍等片刻...", true, (DialogInterface.OnCancelListener) dialog -> {
+		DialogMaker.showProgressDialog(this, null, "稍等片刻...", true, dialog -> {
 
 		}).setCanceledOnTouchOutside(false);
 		HttpClient.getInstance(this).getWithHeader(APIModel.FIND_PAY_PASSWORD_SEND_SMS, map, access_token, new HttpClient.MyCallback() {
@@ -304,7 +303,7 @@ public class FindPayPasswordActivity extends UI {
 		map.put("newPassword", editNewPsw.getText().toString());
 		map.put("operatingSystem", "Android");
 		map.put("smsCode", editSmsCode.getText().toString());
-		DialogMaker.showProgressDialog(this, null, "稍等片刻...", true, (DialogInterface.OnCancelListener) dialog -> {
+		DialogMaker.showProgressDialog(this, null, "稍等片刻...", true, dialog -> {
 
 		}).setCanceledOnTouchOutside(false);
 		HttpClient.getInstance(this).postWithHeader(APIModel.FIND_PAY_PASSWORD, map, access_token, new HttpClient.MyCallback() {

@@ -98,7 +98,7 @@ public class RechargeActivity extends UI implements View.OnClickListener {
     private String businessType;  //充值银行卡页面选择的金额
     private String businessTypeReal;  //真正选择的
 
-    BankCardListBean.ResultsDTO selectBankType;
+    BankCardListBean.ResultsDTO selectedBankCard;
     private TextView selectBankName;
     private LinearLayout bankCardLayout;
     private LinearLayout addNewBank;
@@ -202,14 +202,14 @@ public class RechargeActivity extends UI implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 // nothing chosen yet: keep the popup open
-                if (selectBankType == null) {
+                if (selectedBankCard == null) {
                     return;
                 }
-                selectBankName.setText(selectBankType.getBankName()+"("+selectBankType.getShortCardNo()+")");
+                selectBankName.setText(selectedBankCard.getBankName()+"("+selectedBankCard.getShortCardNo()+")");
                 bankCardLayout.setVisibility(View.VISIBLE);
                 addNewBank.setVisibility(View.GONE);
                 // Stored so the next onCreate can preselect this card through "bankIdRecharge".
-                SharedPreferencesUtil.getInstance(RechargeActivity.this).putSP("bankIdRecharge",selectBankType.getId()+"");
+                SharedPreferencesUtil.getInstance(RechargeActivity.this).putSP("bankIdRecharge",selectedBankCard.getId()+"");
                 selectBankPopupWindow.dismiss();
             }
         });
@@ -218,13 +218,13 @@ public class RechargeActivity extends UI implements View.OnClickListener {
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 List<BankCardListBean.ResultsDTO> data = selectBankCardAdapter.getData();
                 // All cards are cleared first, so the check below is always false and every tap
-                // selects the tapped card. Selection is single, and selectBankType keeps the last
+                // selects the tapped card. Selection is single, and selectedBankCard keeps the last
                 // tapped card.
                 for(BankCardListBean.ResultsDTO resultsDTO:data) resultsDTO.setSelect(false);
                 if (data.get(position).isSelect()) data.get(position).setSelect(false);
                 else {
                     data.get(position).setSelect(true);
-                    selectBankType=data.get(position);
+                    selectedBankCard=data.get(position);
                 }
                 selectBankCardAdapter.setNewData(data);
                 selectBankCardAdapter.notifyDataSetChanged();
@@ -330,10 +330,10 @@ public class RechargeActivity extends UI implements View.OnClickListener {
                             // shown: "1000元" becomes "1000" and is shown as "1,000.00". Any other
                             // non-numeric text makes Double.valueOf throw NumberFormatException.
                             businessType = businessType.replaceAll("元","");
-                            Double aDouble = Double.valueOf(businessType);
+                            Double money = Double.valueOf(businessType);
                             DecimalFormat decimalFormat=new DecimalFormat("#,##0.00");//构造方法的字符格式这里如果小数不足2位,会以0补足.
-                            String decimalFormat2 = decimalFormat.format(aDouble);
-                            withdrawal_money.setText(decimalFormat2);
+                            String formattedMoney = decimalFormat.format(money);
+                            withdrawal_money.setText(formattedMoney);
                         }
                     }
                 }
@@ -367,9 +367,9 @@ public class RechargeActivity extends UI implements View.OnClickListener {
                     // AddBankCardActivity clears it. While it is set, every list load reopens the
                     // picker with the current choice re-marked by id.
                     if (isPress){
-                        if (selectBankType!=null){
+                        if (selectedBankCard!=null){
                             for(int i=0;i<bankCardList.size();i++) {
-                                if (bankCardList.get(i).getId()==selectBankType.getId()){
+                                if (bankCardList.get(i).getId()==selectedBankCard.getId()){
                                     bankCardList.get(i).setSelect(true);
                                 }
                             }
@@ -389,7 +389,7 @@ public class RechargeActivity extends UI implements View.OnClickListener {
                                 if (String.valueOf(bankCardList.get(0).getId()).equals(rechargeBankCard)){
                                     selectBankName.setText(bankCardList.get(0).getBankName()+"("+bankCardList.get(0).getShortCardNo()+")");
                                     bankCardLayout.setVisibility(View.VISIBLE);
-                                    selectBankType = bankCardList.get(0);
+                                    selectedBankCard = bankCardList.get(0);
                                     addNewBank.setVisibility(View.GONE);
                                 }
                             }else {
@@ -397,7 +397,7 @@ public class RechargeActivity extends UI implements View.OnClickListener {
                                     if (String.valueOf(bankCardList.get(i).getId()).equals(rechargeBankCard)){
                                         selectBankName.setText(bankCardList.get(i).getBankName()+"("+bankCardList.get(i).getShortCardNo()+")");
                                         bankCardLayout.setVisibility(View.VISIBLE);
-                                        selectBankType = bankCardList.get(i);
+                                        selectedBankCard = bankCardList.get(i);
                                         addNewBank.setVisibility(View.GONE);
                                     }
                                 }
@@ -408,8 +408,7 @@ public class RechargeActivity extends UI implements View.OnClickListener {
                     }
                     break;
                 case 3:
-                    String error3 = (String)msg.obj;
-                    ToastHelper.showToast(RechargeActivity.this,error3);
+                    ToastHelper.showToast(RechargeActivity.this,(String)msg.obj);
                     // The password dialog created in rechargeMoney is reused. The rejected entry
                     // is cleared and the dialog is shown again with the server's message.
                     inputPayPasswordDialog.passwordInputView.clearCode();
@@ -421,11 +420,11 @@ public class RechargeActivity extends UI implements View.OnClickListener {
                         }
                     },300);
                     Window payPasswordWindow = inputPayPasswordDialog.getWindow();
-                    WindowManager.LayoutParams layoutParams3 = payPasswordWindow.getAttributes();
-                    layoutParams3.width = WindowManager.LayoutParams.MATCH_PARENT;
-                    layoutParams3.height = WindowManager.LayoutParams.WRAP_CONTENT;
-                    layoutParams3.gravity = Gravity.CENTER;
-                    payPasswordWindow.setAttributes(layoutParams3);
+                    WindowManager.LayoutParams payPasswordParams = payPasswordWindow.getAttributes();
+                    payPasswordParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+                    payPasswordParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+                    payPasswordParams.gravity = Gravity.CENTER;
+                    payPasswordWindow.setAttributes(payPasswordParams);
                     break;
                 case 4:
                     ToastHelper.showToast(RechargeActivity.this,"验证码发送成功");
@@ -450,8 +449,7 @@ public class RechargeActivity extends UI implements View.OnClickListener {
 
                     break;
                 case 5:
-                    String error5 = (String)msg.obj;
-                    ToastHelper.showToast(RechargeActivity.this,error5);
+                    ToastHelper.showToast(RechargeActivity.this,(String)msg.obj);
                     break;
                 case 6:
                     DialogMaker.dismissProgressDialog();
@@ -528,7 +526,7 @@ public class RechargeActivity extends UI implements View.OnClickListener {
                 break;
             case R.id.recharge:
                 // The card is checked before the amount, so only one toast shows per tap.
-                if (selectBankType==null){
+                if (selectedBankCard==null){
                     ToastHelper.showToast(RechargeActivity.this,"请选择到账银行卡");
                     return;
                 }
@@ -536,26 +534,26 @@ public class RechargeActivity extends UI implements View.OnClickListener {
                     ToastHelper.showToast(RechargeActivity.this,"请选择充值金额");
                     return;
                 }
-                rechargeMoney(selectBankType);
+                rechargeMoney(selectedBankCard);
                 break;
         }
     }
-    private void rechargeMoney(BankCardListBean.ResultsDTO bankCardListBean) {
+    private void rechargeMoney(BankCardListBean.ResultsDTO bankCard) {
         // businessType already has "元" removed by the grid tap. onClick only gets here after
         // businessTypeReal, which is set in the same step, is non-empty.
-        Double aDouble = Double.valueOf(businessType);
+        Double money = Double.valueOf(businessType);
         DecimalFormat decimalFormat=new DecimalFormat("#,##0.00");//构造方法的字符格式这里如果小数不足2位,会以0补足.
-        final String decimalFormat2 = decimalFormat.format(aDouble);
+        final String formattedMoney = decimalFormat.format(money);
         inputPayPasswordDialog = new InputPayPasswordDialog(
                 this,
                 "请输入支付密码",
                 "充值到零钱",
-                decimalFormat2,
+                formattedMoney,
                 false,
                 new InputPayPasswordDialog.InputFinish() {
                     @Override
-                    public void inputFinish(String PayPasswordCode) {
-                        rechargeMoney2(bankCardListBean,PayPasswordCode);
+                    public void inputFinish(String payPassword) {
+                        applyRecharge(bankCard,payPassword);
                         inputPayPasswordDialog.dismiss();
                     }
                 });
@@ -581,14 +579,14 @@ public class RechargeActivity extends UI implements View.OnClickListener {
      * number with the pay password. Success yields bizNo and moves to the SMS dialog through
      * message 4. Other errors reopen the password dialog through message 3.
      */
-    private void rechargeMoney2(BankCardListBean.ResultsDTO bankCardListBean,String PayPasswordCode) {
+    private void applyRecharge(BankCardListBean.ResultsDTO bankCard,String payPassword) {
         HashMap<String, Object> paramsPsd = new HashMap<>();
         paramsPsd.put("businessType",businessTypeReal);
-        paramsPsd.put("cardAgrNo",bankCardListBean.getBindCardAgrNo());
+        paramsPsd.put("cardAgrNo",bankCard.getBindCardAgrNo());
         paramsPsd.put("cid", "");
         paramsPsd.put("deviceToken", DeviceIdUtil.getDeviceId(RechargeActivity.this));
         paramsPsd.put("operatingSystem", "Android");
-        paramsPsd.put("password",PayPasswordCode);
+        paramsPsd.put("password",payPassword);
         paramsPsd.put("payChannel","XZT");
         DialogMaker.showProgressDialog(this,null,"稍等片刻...",true, dialog -> {
 
@@ -772,9 +770,9 @@ public class RechargeActivity extends UI implements View.OnClickListener {
      * Sets the alpha of the whole activity window: 0.7 while the picker is open, 1 after it
      * closes.
      */
-    private void darkenBackground(Float bgcolor) {
+    private void darkenBackground(Float alpha) {
         WindowManager.LayoutParams lp = getWindow().getAttributes();
-        lp.alpha = bgcolor; //0.0-1.0
+        lp.alpha = alpha; //0.0-1.0
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         getWindow().setAttributes(lp);
     }

@@ -2,6 +2,7 @@ package com.im.yixun.mine;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -90,7 +91,7 @@ public class WithdrawalActivity extends UI implements View.OnClickListener {
     private TextView sureBtn;
     private RecyclerView rvBankCard;
     private SelectBankCardAdapter selectBankCardAdapter;
-    private BankCardListBean.ResultsDTO selectBankType;
+    private BankCardListBean.ResultsDTO selectedBankCard;
     private WithdrawalPayPasswordDialog withdrawalPayPasswordDialog;
     private String businessTypeReal;
     private double rate;
@@ -115,9 +116,9 @@ public class WithdrawalActivity extends UI implements View.OnClickListener {
         sureBtn = popupView.findViewById(R.id.sureBtn);
         rvBankCard = popupView.findViewById(R.id.rv_bank_card);
         selectBankPopupWindow = new PopupWindow(popupView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, true);
-        // ColorDrawable(0) is fully transparent. Together with focusable true, the popup closes on
-        // an outside touch, and onDismiss then restores the window alpha.
-        selectBankPopupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        // A transparent background together with focusable true makes the popup close on an
+        // outside touch, and onDismiss then restores the window alpha.
+        selectBankPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         selectBankPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
@@ -157,15 +158,15 @@ public class WithdrawalActivity extends UI implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 // Confirm does nothing until a card has been tapped at least once.
-                if (selectBankType == null) {
+                if (selectedBankCard == null) {
                     return;
                 }
-                selectBankName.setText(selectBankType.getBankName() + "(" + selectBankType.getShortCardNo() + ")");
+                selectBankName.setText(selectedBankCard.getBankName() + "(" + selectedBankCard.getShortCardNo() + ")");
                 bankCardLayout.setVisibility(View.VISIBLE);
                 addNewBank.setVisibility(View.GONE);
                 // The chosen card id is saved as "bankId". The next onCreate reads it into
                 // withdrawalBank, and the card list reply matches it to restore the selection.
-                SharedPreferencesUtil.getInstance(WithdrawalActivity.this).putSP("bankId", String.valueOf(selectBankType.getId()));
+                SharedPreferencesUtil.getInstance(WithdrawalActivity.this).putSP("bankId", String.valueOf(selectedBankCard.getId()));
                 selectBankPopupWindow.dismiss();
             }
         });
@@ -177,13 +178,13 @@ public class WithdrawalActivity extends UI implements View.OnClickListener {
                     temp.setSelect(false);
                 }
                 // All flags were just cleared, so this always selects the tapped card.
-                // selectBankType is never reset to null here, so the previous choice survives
+                // selectedBankCard is never reset to null here, so the previous choice survives
                 // until another card is tapped.
                 if (data.get(position).isSelect()) {
                     data.get(position).setSelect(false);
                 } else {
                     data.get(position).setSelect(true);
-                    selectBankType = data.get(position);
+                    selectedBankCard = data.get(position);
                 }
                 selectBankCardAdapter.setNewData(data);
                 selectBankCardAdapter.notifyDataSetChanged();
@@ -199,18 +200,18 @@ public class WithdrawalActivity extends UI implements View.OnClickListener {
                 finish();
             }
         });
-        gridView = (GridView) findViewById(R.id.gridview);
+        gridView = findViewById(R.id.gridview);
         gridAdapter = new WithdrawalAmountAdapter(this, withdrawalList);
         gridView.setAdapter(gridAdapter);
 
-        withdrawalMoney = (TextView) findViewById(R.id.withdrawal_money);
-        balance = (TextView) findViewById(R.id.balance);
-        addBankCard = (TextView) findViewById(R.id.add_bank_card);
-        addNewBank = (LinearLayout) findViewById(R.id.add_new_bank);
-        bankCardLayout = (LinearLayout) findViewById(R.id.bank_card_ll);
-        selectBankCard = (RelativeLayout) findViewById(R.id.select_bank_card);
-        selectBankName = (TextView) findViewById(R.id.bank_card_name);
-        withdrawalBtn = (RelativeLayout) findViewById(R.id.tixian_bank);
+        withdrawalMoney = findViewById(R.id.withdrawal_money);
+        balance = findViewById(R.id.balance);
+        addBankCard = findViewById(R.id.add_bank_card);
+        addNewBank = findViewById(R.id.add_new_bank);
+        bankCardLayout = findViewById(R.id.bank_card_ll);
+        selectBankCard = findViewById(R.id.select_bank_card);
+        selectBankName = findViewById(R.id.bank_card_name);
+        withdrawalBtn = findViewById(R.id.tixian_bank);
         withdrawalBtn.setOnClickListener(this);
         selectBankCard.setOnClickListener(this);
         // The initial layout depends only on whether an id was saved. The card name is filled in
@@ -237,12 +238,12 @@ public class WithdrawalActivity extends UI implements View.OnClickListener {
                         } else {
                             list.get(position).setChecked(true);
                             businessType = list.get(position).getBusinessType();
-                            long tmp = list.get(position).getAmount();
+                            long amount = list.get(position).getAmount();
                             // The service charge is the amount times the rate, plus a fixed 100.
                             // For example, an amount of 50000 at a rate of 0.002 gives 100 + 100 =
                             // 200. The dialog and the success screen reuse this value, so it only
                             // changes when another amount is picked.
-                            serviceCharge = tmp * list.get(position).getRate() + 100;
+                            serviceCharge = amount * list.get(position).getRate() + 100;
                             rate = list.get(position).getRate();
                             businessTypeReal = list.get(position).getBusinessType();
                             // businessTypeReal keeps the label as the server sent it, and that
@@ -299,9 +300,9 @@ public class WithdrawalActivity extends UI implements View.OnClickListener {
                     // resets it. Until then, every reply to the card list request reopens the
                     // popup instead of restoring the saved card.
                     if (isPress) {
-                        if (selectBankType != null && bankCardList != null) {
+                        if (selectedBankCard != null && bankCardList != null) {
                             for (int i = 0; i < bankCardList.size(); i++) {
-                                if (bankCardList.get(i).getId() == selectBankType.getId()) {
+                                if (bankCardList.get(i).getId() == selectedBankCard.getId()) {
                                     bankCardList.get(i).setSelect(true);
                                 }
                             }
@@ -324,7 +325,7 @@ public class WithdrawalActivity extends UI implements View.OnClickListener {
                                 if (String.valueOf(bankCardList.get(0).getId()).equals(withdrawalBank)) {
                                     selectBankName.setText(bankCardList.get(0).getBankName() + "(" + bankCardList.get(0).getShortCardNo() + ")");
                                     bankCardLayout.setVisibility(View.VISIBLE);
-                                    selectBankType = bankCardList.get(0);
+                                    selectedBankCard = bankCardList.get(0);
                                     addNewBank.setVisibility(View.GONE);
                                 }
                             } else {
@@ -332,7 +333,7 @@ public class WithdrawalActivity extends UI implements View.OnClickListener {
                                     if (String.valueOf(bankCardList.get(i).getId()).equals(withdrawalBank)) {
                                         selectBankName.setText(bankCardList.get(i).getBankName() + "(" + bankCardList.get(i).getShortCardNo() + ")");
                                         bankCardLayout.setVisibility(View.VISIBLE);
-                                        selectBankType = bankCardList.get(i);
+                                        selectedBankCard = bankCardList.get(i);
                                         addNewBank.setVisibility(View.GONE);
                                     }
                                 }
@@ -545,7 +546,7 @@ public class WithdrawalActivity extends UI implements View.OnClickListener {
             case R.id.tixian_bank:
                 // The card check comes before the amount check, so only the first missing choice
                 // is reported.
-                if (selectBankType == null) {
+                if (selectedBankCard == null) {
                     ToastHelper.showToast(WithdrawalActivity.this, "请选择到账银行卡");
                     return;
                 }
@@ -600,7 +601,7 @@ public class WithdrawalActivity extends UI implements View.OnClickListener {
         }).setCanceledOnTouchOutside(false);
         HashMap<String, Object> mParam = new HashMap<>();
         mParam.put("businessType", businessTypeReal);
-        mParam.put("cardAgrNo", selectBankType.getBindCardAgrNo());
+        mParam.put("cardAgrNo", selectedBankCard.getBindCardAgrNo());
         mParam.put("cid", "");
         mParam.put("deviceInfo", DeviceIdUtil.getDeviceId(this));
         mParam.put("deviceToken", DeviceIdUtil.getDeviceId(this));
@@ -620,10 +621,10 @@ public class WithdrawalActivity extends UI implements View.OnClickListener {
                                 public void run() {
                                     //提现成功
                                     Intent intent = new Intent(WithdrawalActivity.this, WithdrawalSuccessActivity.class);
-                                    // selectBankType and businessType are read when the success
+                                    // selectedBankCard and businessType are read when the success
                                     // runnable runs, so they reflect the selection made before the
                                     // request.
-                                    intent.putExtra("bankCardName", selectBankType.getBankName() + "(" + selectBankType.getShortCardNo() + ")");
+                                    intent.putExtra("bankCardName", selectedBankCard.getBankName() + "(" + selectedBankCard.getShortCardNo() + ")");
                                     Double d = Double.valueOf(businessType);
                                     DecimalFormat decimalFormat = new DecimalFormat("#,##0.00");
                                     String formattedNumber = decimalFormat.format(d);
@@ -662,9 +663,9 @@ public class WithdrawalActivity extends UI implements View.OnClickListener {
      * The whole activity window is faded to the given alpha. 0.7 is used while the card popup is
      * open, and 1 restores it on dismiss.
      */
-    private void darkenBackground(Float bgcolor) {
+    private void darkenBackground(Float alpha) {
         WindowManager.LayoutParams lp = getWindow().getAttributes();
-        lp.alpha = bgcolor;
+        lp.alpha = alpha;
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         getWindow().setAttributes(lp);
     }

@@ -91,19 +91,17 @@ public class ShopBackDetailActivity extends UI {
                         public void run() {
                             ShopBackDetailBean.ResultsDTO results = detail.getResults();
                             double money = results.getMoney();
-                            double returnMoney1 = results.getReturnMoney();
+                            double refund = results.getReturnMoney();
                             // Both amounts share one pattern, e.g. 1234.5 becomes "1,234.50" and
                             // 88 becomes "88.00".
                             DecimalFormat df = new DecimalFormat("#,##0.00");
-                            String rechargeMoney = df.format(money);
-                            String ReturnMoney = df.format(returnMoney1);
-                            payMoney.setText(rechargeMoney);
+                            payMoney.setText(df.format(money));
                             payStatus.setText(results.getStatusDesc());
                             payTime.setText(results.getSendTime());
                             payNo.setText(results.getBizNo());
                             backTime.setText(results.getReturnTime());
 
-                            returnMoney.setText(ReturnMoney);
+                            returnMoney.setText(df.format(refund));
 
 
                         }
@@ -181,11 +179,11 @@ public class ShopBackDetailActivity extends UI {
      * is redPacketNo.
      */
     private void initView() {
-        payMoney = (TextView) findViewById(R.id.rechargeMoney);
-        payStatus = (TextView) findViewById(R.id.rechargeStatus);
-        payTime = (TextView) findViewById(R.id.sendTime);
-        payNo = (TextView) findViewById(R.id.redPacketNo);
-        backTime = (TextView) findViewById(R.id.backTime);
-        returnMoney = (TextView) findViewById(R.id.returnMoney);
+        payMoney = findViewById(R.id.rechargeMoney);
+        payStatus = findViewById(R.id.rechargeStatus);
+        payTime = findViewById(R.id.sendTime);
+        payNo = findViewById(R.id.redPacketNo);
+        backTime = findViewById(R.id.backTime);
+        returnMoney = findViewById(R.id.returnMoney);
     }
 }

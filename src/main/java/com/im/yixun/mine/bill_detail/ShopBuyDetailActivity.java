@@ -91,8 +91,7 @@ public class ShopBuyDetailActivity extends UI {
                             // For example, 1234.5 becomes "1,234.50" and 0.5 becomes "0.50". The
                             // grouping and decimal marks follow the default locale.
                             DecimalFormat df = new DecimalFormat("#,##0.00");
-                            String rechargeMoney = df.format(money);
-                            payMoney.setText(rechargeMoney);
+                            payMoney.setText(df.format(money));
                             payStatus.setText(results.getStatusDesc());
                             // The time shown comes from getGetTime, not getSendTime as on the
                             // refund screen.
@@ -172,9 +171,9 @@ public class ShopBuyDetailActivity extends UI {
      * is redPacketNo.
      */
     private void initView() {
-        payMoney = (TextView) findViewById(R.id.rechargeMoney);
-        payStatus = (TextView) findViewById(R.id.rechargeStatus);
-        payTime = (TextView) findViewById(R.id.sendTime);
-        payNo = (TextView) findViewById(R.id.redPacketNo);
+        payMoney = findViewById(R.id.rechargeMoney);
+        payStatus = findViewById(R.id.rechargeStatus);
+        payTime = findViewById(R.id.sendTime);
+        payNo = findViewById(R.id.redPacketNo);
     }
 }

@@ -75,9 +75,9 @@ public class WithDrawBillDetailActivity extends UI {
     }
 
     private void initData() {
-        HashMap<String, String> regMap = new HashMap<>();
-        regMap.put("bizNo", bizNo);
-        HttpClient.getInstance(this).getWithHeader(APIModel.WITHDRAWAL_DETAIL, regMap, access_token, new HttpClient.MyCallback() {
+        HashMap<String, String> map = new HashMap<>();
+        map.put("bizNo", bizNo);
+        HttpClient.getInstance(this).getWithHeader(APIModel.WITHDRAWAL_DETAIL, map, access_token, new HttpClient.MyCallback() {
             @Override
             public void success(Response response) throws IOException {
                 String result = response.body().string();
@@ -94,12 +94,12 @@ public class WithDrawBillDetailActivity extends UI {
                             // "1,234.50" and 0 becomes "0.00".
                             DecimalFormat df = new DecimalFormat("#,##0.00");
                             double money = withdrawalDetailBean.getResults().getMoney();
-                            double realMoney = withdrawalDetailBean.getResults().getServiceMoney();
+                            double serviceCharge = withdrawalDetailBean.getResults().getServiceMoney();
                             // The headline shows the amount after the service fee, e.g. money 100
                             // and service fee 2 show "￥98.00".
-                            tvMoney.setText("￥" + df.format((money - realMoney)));
+                            tvMoney.setText("￥" + df.format((money - serviceCharge)));
                             withdrawalMoney2.setText(df.format(money));
-                            serviceMoney.setText(df.format(realMoney));
+                            serviceMoney.setText(df.format(serviceCharge));
                             withdrawalTime1.setText(withdrawalDetailBean.getResults().getPayTime());
                             withdrawalTime2.setText(withdrawalDetailBean.getResults().getDrawTime());
                             withdrawalNo.setText(withdrawalDetailBean.getResults().getThirdBizNo());
@@ -187,17 +187,17 @@ public class WithDrawBillDetailActivity extends UI {
     }
 
     private void initView() {
-        withdrawalTo = (TextView) findViewById(R.id.withdrawalTo);
-        tvMoney = (TextView) findViewById(R.id.money);
-        line3 = (View) findViewById(R.id.line3);
-        success2 = (RelativeLayout) findViewById(R.id.success2);
-        line2 = (View) findViewById(R.id.line2);
-        success = (LinearLayout) findViewById(R.id.success);
-        withdrawalMoney2 = (TextView) findViewById(R.id.withdrawalMoney2);
-        serviceMoney = (TextView) findViewById(R.id.serviceMoney);
-        withdrawalTime1 = (TextView) findViewById(R.id.withdrawalTime1);
-        withdrawalTime2 = (TextView) findViewById(R.id.withdrawalTime2);
-        withdrawalBank = (TextView) findViewById(R.id.withdrawalBank);
-        withdrawalNo = (TextView) findViewById(R.id.withdrawalNo);
+        withdrawalTo = findViewById(R.id.withdrawalTo);
+        tvMoney = findViewById(R.id.money);
+        line3 = findViewById(R.id.line3);
+        success2 = findViewById(R.id.success2);
+        line2 = findViewById(R.id.line2);
+        success = findViewById(R.id.success);
+        withdrawalMoney2 = findViewById(R.id.withdrawalMoney2);
+        serviceMoney = findViewById(R.id.serviceMoney);
+        withdrawalTime1 = findViewById(R.id.withdrawalTime1);
+        withdrawalTime2 = findViewById(R.id.withdrawalTime2);
+        withdrawalBank = findViewById(R.id.withdrawalBank);
+        withdrawalNo = findViewById(R.id.withdrawalNo);
     }
 }

@@ -56,12 +56,12 @@ class SendRpCallback extends OkHttpModelCallBack<SendRpResponse> {
 
 
                     String title = "发出红包{num}个".replace("{num}", "" + response.sendCount);
-                    SpannableString spannablePercent = new SpannableString(title);
+                    SpannableString spannableTitle = new SpannableString(title);
                     // The span runs from index 4 to the last character, covering just the count.
                     // For sendCount 12 the title length is 7, so 4..6 spans "12".
-                    spannablePercent.setSpan(new RelativeSizeSpan(1.5f), 4, title.length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    spannablePercent.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.jrmf_rp_title_bar)), 4, title.length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    activity.titleView.setText(spannablePercent);
+                    spannableTitle.setSpan(new RelativeSizeSpan(1.5f), 4, title.length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    spannableTitle.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.jrmf_rp_title_bar)), 4, title.length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    activity.titleView.setText(spannableTitle);
 
                     activity.maxPage = response.maxPage;
                 }
@@ -70,28 +70,28 @@ class SendRpCallback extends OkHttpModelCallBack<SendRpResponse> {
                 activity.page++;
                 if (response.sendHistoryList != null && response.sendHistoryList.size() > 0) {
 
-                    if (activity.historyHeader == null) {
-                        activity.historyHeader = new RpSendHistory();
-                        // hasMore is set only when the header is first created, true when that
+                    if (activity.historyFooter == null) {
+                        activity.historyFooter = new RpSendHistory();
+                        // hasMore is set only when the footer is first created, true when that
                         // page has 10 or more items.
-                        activity.historyHeader.hasMore = response.sendHistoryList.size() > 9;
+                        activity.historyFooter.hasMore = response.sendHistoryList.size() > 9;
                     }
                     if (activity.historyList == null) {
                         activity.historyList = new ArrayList<>();
                     }
-                    // The header is added once and stays as the last element.
-                    if (!activity.historyList.contains(activity.historyHeader)) {
-                        activity.historyList.add(activity.historyHeader);
+                    // The footer is added once and stays as the last element.
+                    if (!activity.historyList.contains(activity.historyFooter)) {
+                        activity.historyList.add(activity.historyFooter);
                     }
-                    // Inserting at size - 1 keeps the header last. For [a, b, H], new items go in
+                    // Inserting at size - 1 keeps the footer last. For [a, b, F], new items go in
                     // at index 2.
                     activity.historyList.addAll(activity.historyList.size() - 1, response.sendHistoryList);
                     activity.adapter.notifyDataSetChanged();
                 } else {
-                    // An empty page means nothing more is left to load, so the header's hasMore is
+                    // An empty page means nothing more is left to load, so the footer's hasMore is
                     // turned off.
-                    if (activity.historyHeader != null) {
-                        activity.historyHeader.hasMore = false;
+                    if (activity.historyFooter != null) {
+                        activity.historyFooter.hasMore = false;
                         activity.adapter.notifyDataSetChanged();
                     }
                 }
