@@ -78,11 +78,11 @@ public class CodeLoginActivity extends UI implements View.OnClickListener,View.O
     //////////////////////////////////////  View初始化  //////////////////////////////////////////////
 
     private void initView(){
-        inputPhone = (EditText) findViewById(R.id.phone_numer_edit);
-        inputCode = (EditText) findViewById(R.id.auth_code_edit);
-        sendCode = (TextView) findViewById(R.id.send_again_btn);
-        pswLogin = (TextView) findViewById(R.id.psw_login);
-        loginBtn = (TextView) findViewById(R.id.login_btn);
+        inputPhone = findViewById(R.id.phone_numer_edit);
+        inputCode = findViewById(R.id.auth_code_edit);
+        sendCode = findViewById(R.id.send_again_btn);
+        pswLogin = findViewById(R.id.psw_login);
+        loginBtn = findViewById(R.id.login_btn);
         sendCode.setOnClickListener(this);
         pswLogin.setOnClickListener(this);
         loginBtn.setOnClickListener(this);

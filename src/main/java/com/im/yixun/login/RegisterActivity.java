@@ -85,7 +85,7 @@ public class RegisterActivity extends UI implements View.OnClickListener, View.O
         password_edit = ((EditText) findViewById(R.id.password_edit));
         auth_code_edit = ((EditText) findViewById(R.id.auth_code_edit));
 
-        send_again_btn = (TextView) findViewById(R.id.send_code);
+        send_again_btn = findViewById(R.id.send_code);
         login_btn = ((TextView) findViewById(R.id.login_btn));
 
         phone_numer_edit.setText(phone);

@@ -376,7 +376,7 @@ public class RegisterBasicInfoActivity extends UI {
     private void getUserInfo(){
         // The cached profile is used when present. Otherwise it is fetched asynchronously, and a
         // failure shows the error code.
-        userInfo = (NimUserInfo) NimUIKit.getUserInfoProvider().getUserInfo(account);
+        userInfo = NimUIKit.getUserInfoProvider().getUserInfo(account);
         if (userInfo == null) {
             NimUIKit.getUserInfoProvider().getUserInfoAsync(account, new SimpleCallback<NimUserInfo>() {
                 @Override

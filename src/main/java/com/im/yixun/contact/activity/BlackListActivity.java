@@ -68,7 +68,7 @@ public class BlackListActivity extends UI {
                 View row = convertView != null ? convertView
                         : LayoutInflater.from(BlackListActivity.this).inflate(R.layout.contact_list_item, parent, false);
                 final String account = accounts.get(position);
-                NimUserInfo info = (NimUserInfo) NimUIKit.getUserInfoProvider().getUserInfo(account);
+                NimUserInfo info = NimUIKit.getUserInfoProvider().getUserInfo(account);
                 if (info == null) {
                     NimUIKit.getUserInfoProvider().getUserInfoAsync(account, (success, result, code) -> {
                         if (success) {

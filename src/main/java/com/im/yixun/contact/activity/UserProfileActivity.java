@@ -65,7 +65,7 @@ public class UserProfileActivity extends UI {
         findViewById(R.id.alias_layout).setOnClickListener(v -> editAlias());
         blackToggle.setOnClickListener(v -> toggleBlack(blackToggle.isChecked()));
         head.loadBuddyAvatar(account);
-        userInfo = (NimUserInfo) NimUIKit.getUserInfoProvider().getUserInfo(account);
+        userInfo = NimUIKit.getUserInfoProvider().getUserInfo(account);
         NimUIKit.getUserInfoProvider().getUserInfoAsync(account, (success, result, code) -> {
             if (success) {
                 userInfo = result;

@@ -63,8 +63,8 @@ public class AboutActivity extends UI {
     }
 
     private void findViews() {
-        version = (TextView) findViewById(R.id.version_detail);
-        inviteFriendLayout = (LinearLayout) findViewById(R.id.invite_friend_layout);
+        version = findViewById(R.id.version_detail);
+        inviteFriendLayout = findViewById(R.id.invite_friend_layout);
         TextView friendTitle = inviteFriendLayout.findViewById(R.id.item_title);
         friendTitle.setText("邀请好友");
 
@@ -80,7 +80,7 @@ public class AboutActivity extends UI {
             }
         });
 
-        fccNetLayout = (LinearLayout) findViewById(R.id.fcc_net);
+        fccNetLayout = findViewById(R.id.fcc_net);
         TextView fccNetLayoutTitle = fccNetLayout.findViewById(R.id.item_title);
         fccNetLayoutTitle.setText("亿迅官网");
         fccNetLayout.setOnClickListener(new View.OnClickListener() {
@@ -104,7 +104,7 @@ public class AboutActivity extends UI {
             }
         });
 
-        yinSiLayout = (LinearLayout) findViewById(R.id.yinsi);
+        yinSiLayout = findViewById(R.id.yinsi);
         TextView yinsiTitle2 = yinSiLayout.findViewById(R.id.item_title);
         yinsiTitle2.setText("隐私政策");
         yinSiLayout.setOnClickListener(new View.OnClickListener() {

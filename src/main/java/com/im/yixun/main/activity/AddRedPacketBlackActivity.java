@@ -250,10 +250,10 @@ public class AddRedPacketBlackActivity extends UI {
     }
 
     private void initView() {
-        etSearch = (EditText) findViewById(R.id.edit_search);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        noMember = (TextView) findViewById(R.id.no_member);
-        sidebar = (SideBarLayout) findViewById(R.id.sidebar);
+        etSearch = findViewById(R.id.edit_search);
+        recyclerView = findViewById(R.id.recyclerView);
+        noMember = findViewById(R.id.no_member);
+        sidebar = findViewById(R.id.sidebar);
         // The adapter holds the same selectAxCodes reference that the click handler toggles and
         // confirm posts.
         redPacketBlackAdapter = new RedPacketBlackAdapter(teamMembers, selectAxCodes);

@@ -183,7 +183,7 @@ public class BelowRedPacketActivity extends UI {
                                 Bundle bundle = new Bundle();
                                 // Reads from the adapter's current data, so position refers to the
                                 // filtered list while a search is active.
-                                bundle.putSerializable("belowMember", (TeamMember) sortAdapter.getData().get(position));
+                                bundle.putSerializable("belowMember", sortAdapter.getData().get(position));
                                 intent.putExtras(bundle);
                                 setResult(Activity.RESULT_OK, intent);
                                 finish();

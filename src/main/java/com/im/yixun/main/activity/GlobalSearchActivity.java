@@ -95,7 +95,7 @@ public class GlobalSearchActivity extends UI {
         List<ContactRowAdapter.Row> rows = new ArrayList<>();
         if (!key.isEmpty()) {
             for (final Friend f : friends) {
-                NimUserInfo info = (NimUserInfo) NimUIKit.getUserInfoProvider().getUserInfo(f.getAccount());
+                NimUserInfo info = NimUIKit.getUserInfoProvider().getUserInfo(f.getAccount());
                 String name = info != null && !TextUtils.isEmpty(info.getName()) ? info.getName() : f.getAccount();
                 String alias = f.getAlias();
                 if (matches(alias, key) || matches(name, key)) {

@@ -240,9 +240,9 @@ public class RemoveRedPacketBlackActivity extends UI {
     private void initView() {
         etSearch = findViewById(R.id.edit_search);
         recyclerView = findViewById(R.id.recyclerView);
-        noMember = (TextView) findViewById(R.id.no_member);
+        noMember = findViewById(R.id.no_member);
         noMember.setText("暂无可移除人员");
-        sidebar = (SideBarLayout) findViewById(R.id.sidebar);
+        sidebar = findViewById(R.id.sidebar);
         // The adapter gets the same list objects, so toggling selectAxCodes and refilling
         // teamMembers change what it renders.
         redPacketBlackAdapter = new RedPacketBlackAdapter(teamMembers,selectAxCodes);

@@ -134,10 +134,10 @@ public class SendRedPacketActivity extends UI {
                 darkenBackground(1f);
             }
         });
-        TextView tvPin = (TextView) view.findViewById(R.id.pin);
-        TextView tvPutong = (TextView) view.findViewById(R.id.putong);
-        TextView tvBelow = (TextView) view.findViewById(R.id.below);
-        TextView tvCancel = (TextView) view.findViewById(R.id.cancel);
+        TextView tvPin = view.findViewById(R.id.pin);
+        TextView tvPutong = view.findViewById(R.id.putong);
+        TextView tvBelow = view.findViewById(R.id.below);
+        TextView tvCancel = view.findViewById(R.id.cancel);
         tvPin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -193,23 +193,23 @@ public class SendRedPacketActivity extends UI {
     }
 
     private void initView() {
-        changeRedPackedType = (LinearLayout) findViewById(R.id.change_red_type);
-        tvRedType = (TextView) findViewById(R.id.tv_red_type);
-        belowLayout = (RelativeLayout) findViewById(R.id.below_layout);
-        toSendHead = (HeadImageView) findViewById(R.id.to_send_head);
-        toSendName = (TextView) findViewById(R.id.to_send_name);
-        redPacketCountLayout = (LinearLayout) findViewById(R.id.red_packet_count_layout);
-        inputCount = (EditText) findViewById(R.id.input_count);
-        teamNumber = (TextView) findViewById(R.id.team_number);
-        inputMoney = (EditText) findViewById(R.id.input_money);
-        inputWords = (EditText) findViewById(R.id.input_words);
-        tvMoney = (TextView) findViewById(R.id.tv_money);
-        tvMoney1 = (TextView) findViewById(R.id.tv_money1);
-        tv_pin = (TextView) findViewById(R.id.tv_pin);
-        btnSendRedPacket = (TextView) findViewById(R.id.btn_send_red_packet);
+        changeRedPackedType = findViewById(R.id.change_red_type);
+        tvRedType = findViewById(R.id.tv_red_type);
+        belowLayout = findViewById(R.id.below_layout);
+        toSendHead = findViewById(R.id.to_send_head);
+        toSendName = findViewById(R.id.to_send_name);
+        redPacketCountLayout = findViewById(R.id.red_packet_count_layout);
+        inputCount = findViewById(R.id.input_count);
+        teamNumber = findViewById(R.id.team_number);
+        inputMoney = findViewById(R.id.input_money);
+        inputWords = findViewById(R.id.input_words);
+        tvMoney = findViewById(R.id.tv_money);
+        tvMoney1 = findViewById(R.id.tv_money1);
+        tv_pin = findViewById(R.id.tv_pin);
+        btnSendRedPacket = findViewById(R.id.btn_send_red_packet);
         // Read from the local cache first. sendRedPacket dereferences userInfo's name, so it must
         // be non-null by the time a send happens.
-        userInfo = (NimUserInfo) NimUIKit.getUserInfoProvider().getUserInfo(DemoCache.getAccount());
+        userInfo = NimUIKit.getUserInfoProvider().getUserInfo(DemoCache.getAccount());
         if (userInfo == null) {
             NimUIKit.getUserInfoProvider().getUserInfoAsync(DemoCache.getAccount(), new SimpleCallback() {
                 @Override

@@ -104,7 +104,7 @@ public class SystemMessageActivity extends UI {
             if (m.getType() != SystemMessageType.AddFriend) {
                 continue;
             }
-            NimUserInfo info = (NimUserInfo) NimUIKit.getUserInfoProvider().getUserInfo(m.getFromAccount());
+            NimUserInfo info = NimUIKit.getUserInfoProvider().getUserInfo(m.getFromAccount());
             String from = info != null && !TextUtils.isEmpty(info.getName()) ? info.getName() : m.getFromAccount();
             rows.add(new ContactRowAdapter.Row(m.getFromAccount(), from, "已添加你为好友  " + format.format(new Date(m.getTime())),
                     () -> UserProfileActivity.start(SystemMessageActivity.this, m.getFromAccount())));

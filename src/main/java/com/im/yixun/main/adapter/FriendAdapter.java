@@ -81,10 +81,10 @@ public class FriendAdapter extends BaseAdapter implements SectionIndexer {
             inflater = LayoutInflater.from(mContext);
             convertView = inflater.inflate(R.layout.invitation_friends_item_layout, null);
             viewHolder = new ViewHolder();
-            viewHolder.avatar = (HeadImageView) convertView.findViewById(R.id.head);
-            viewHolder.nickName = (TextView) convertView.findViewById(R.id.title);
-            viewHolder.catalog = (TextView) convertView.findViewById(R.id.catalog);
-            viewHolder.content = (LinearLayout) convertView
+            viewHolder.avatar = convertView.findViewById(R.id.head);
+            viewHolder.nickName = convertView.findViewById(R.id.title);
+            viewHolder.catalog = convertView.findViewById(R.id.catalog);
+            viewHolder.content = convertView
                     .findViewById(R.id.content);
             convertView.setTag(viewHolder);
         } else {

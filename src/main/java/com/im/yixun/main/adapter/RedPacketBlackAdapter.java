@@ -29,7 +29,7 @@ public class RedPacketBlackAdapter extends BaseQuickAdapter<TeamMember,BaseViewH
     protected void convert(BaseViewHolder helper, TeamMember item) {
         ((HeadImageView) helper.getView(R.id.img_head)).loadBuddyAvatar(item.getAccount());
         helper.setText(R.id.tv_nickname, TeamHelper.getTeamMemberDisplayName(item.getTid(),item.getAccount()));
-        ImageView imageView = (ImageView) helper.getView(R.id.imgSelect);
+        ImageView imageView = helper.getView(R.id.imgSelect);
         String ax = item.getAccount();
         if(selectAxCode.contains(ax)){
             imageView.setImageResource(R.drawable.check);

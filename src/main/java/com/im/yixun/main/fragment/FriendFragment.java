@@ -89,9 +89,9 @@ public class FriendFragment extends MainTabFragment implements View.OnClickListe
     }
 
     private void findViews() {
-        list = (ListView) getView().findViewById(R.id.list);
-        sidebar = (SideBar) getView().findViewById(R.id.sidebar);
-        TextView dialog = (TextView) getView().findViewById(R.id.school_friend_dialog);
+        list = getView().findViewById(R.id.list);
+        sidebar = getView().findViewById(R.id.sidebar);
+        TextView dialog = getView().findViewById(R.id.school_friend_dialog);
         sidebar.setTextView(dialog);
         //设置右侧滑动触摸监听
         sidebar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
@@ -128,7 +128,7 @@ public class FriendFragment extends MainTabFragment implements View.OnClickListe
             }
         });
 
-        ImageView add = (ImageView) getView().findViewById(R.id.add_more);
+        ImageView add = getView().findViewById(R.id.add_more);
 
         //搜索
         View searchMian = getView().findViewById(R.id.search_mian);
@@ -172,7 +172,7 @@ public class FriendFragment extends MainTabFragment implements View.OnClickListe
         for (int i = 0; i < friends.size(); i++) {
             final String account = friends.get(i).getAccount();
             final String alias = friends.get(i).getAlias();
-            final NimUserInfo nimUserInfo = (NimUserInfo) NimUIKit.getUserInfoProvider().getUserInfo(account);
+            final NimUserInfo nimUserInfo = NimUIKit.getUserInfoProvider().getUserInfo(account);
             // On a cache miss the name is fetched asynchronously. The bean is appended only when
             // the callback runs, not at this point in the loop; the last callback rebuilds the list.
             if (nimUserInfo == null) {
@@ -287,14 +287,14 @@ public class FriendFragment extends MainTabFragment implements View.OnClickListe
         // without attaching the view. The view is attached later by addHeaderView/addFooterView.
         View headerView = LayoutInflater.from(getActivity()).inflate(R.layout.friend_fragment_header, list, false);
         View footerView = LayoutInflater.from(getActivity()).inflate(R.layout.friend_fragment_footer, list, false);
-        friendCount = (TextView) footerView.findViewById(R.id.count);
+        friendCount = footerView.findViewById(R.id.count);
         // The count covers starred and other friends together, so 3 starred plus 10 others shows
         // "13位联系人". Friends whose info is still loading are counted once it is back.
         friendCount.setText(startFriends.size() + "位联系人");
-        RelativeLayout newFriend = (RelativeLayout) headerView.findViewById(R.id.new_friend);
-        RelativeLayout myGroup = (RelativeLayout) headerView.findViewById(R.id.my_group);
-        RelativeLayout blackList = (RelativeLayout) headerView.findViewById(R.id.black_list);
-        RelativeLayout myFriendAdvControl = (RelativeLayout) headerView.findViewById(R.id.invite_friend);
+        RelativeLayout newFriend = headerView.findViewById(R.id.new_friend);
+        RelativeLayout myGroup = headerView.findViewById(R.id.my_group);
+        RelativeLayout blackList = headerView.findViewById(R.id.black_list);
+        RelativeLayout myFriendAdvControl = headerView.findViewById(R.id.invite_friend);
 
         newFriend.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -327,7 +327,7 @@ public class FriendFragment extends MainTabFragment implements View.OnClickListe
 
         // The badge starts from the current system-message unread count. Later changes arrive
         // through onUnreadNumChanged once the callback is registered.
-        newMessage = (TextView) newFriend.findViewById(R.id.tab_new_msg_label);
+        newMessage = newFriend.findViewById(R.id.tab_new_msg_label);
         int unreadNum = SystemMessageUnreadManager.getInstance().getSysMsgUnreadCount();
         updateUnreadNum(unreadNum);
         ReminderManager.getInstance().registerUnreadNumChangedCallback(this);
@@ -346,10 +346,10 @@ public class FriendFragment extends MainTabFragment implements View.OnClickListe
         // The last header row hides its bottom divider.
         myFriendAdvControl.findViewById(R.id.bottomLine).setVisibility(View.GONE);
 
-        ImageView newFriendImg = (ImageView) newFriend.findViewById(R.id.img_head);
-        ImageView myGroupImg = (ImageView) myGroup.findViewById(R.id.img_head);
-        ImageView blackListImg = (ImageView) blackList.findViewById(R.id.img_head);
-        ImageView myFriendAdvControlImg = (ImageView) myFriendAdvControl.findViewById(R.id.img_head);
+        ImageView newFriendImg = newFriend.findViewById(R.id.img_head);
+        ImageView myGroupImg = myGroup.findViewById(R.id.img_head);
+        ImageView blackListImg = blackList.findViewById(R.id.img_head);
+        ImageView myFriendAdvControlImg = myFriendAdvControl.findViewById(R.id.img_head);
         newFriendImg.setImageResource(R.mipmap.my_new_friend);
         myGroupImg.setImageResource(R.mipmap.my_group);
         blackListImg.setImageResource(R.mipmap.black_friend);
@@ -389,7 +389,7 @@ public class FriendFragment extends MainTabFragment implements View.OnClickListe
         for (int i = 0; i < friends.size(); i++) {
             final String account = friends.get(i).getAccount();
             final String alias = friends.get(i).getAlias();
-            final NimUserInfo nimUserInfo = (NimUserInfo) NimUIKit.getUserInfoProvider().getUserInfo(account);
+            final NimUserInfo nimUserInfo = NimUIKit.getUserInfoProvider().getUserInfo(account);
             if (nimUserInfo == null) {
                 pendingInfo++;
                 NimUIKit.getUserInfoProvider().getUserInfoAsync(account, new SimpleCallback<NimUserInfo>() {
