@@ -58,7 +58,7 @@ import java.util.List;
 public class MainActivity extends UI {
 
     /** Request code of the contact picker that FriendFragment's "create group" opens. */
-    private static final int REQUEST_CODE_ADVANCED = 2;
+    public static final int REQUEST_CODE_ADVANCED = 2;
 
     private ViewPager pager;
 

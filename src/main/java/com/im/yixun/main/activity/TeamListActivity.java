@@ -31,7 +31,7 @@ public class TeamListActivity extends UI {
     private static final String EXTRA_DATA_ITEM_TYPES = "EXTRA_DATA_ITEM_TYPES";
 
     /** The UI kit's item type of advanced teams. */
-    private static final int ITEM_TYPE_ADVANCED_TEAM = 0x20002;
+    public static final int ITEM_TYPE_ADVANCED_TEAM = 0x20002;
 
     private ContactRowAdapter adapter;
     private TextView emptyTip;

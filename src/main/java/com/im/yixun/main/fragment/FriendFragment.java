@@ -21,6 +21,7 @@ import com.im.yixun.contact.activity.BlackListActivity;
 import com.im.yixun.contact.activity.UserProfileActivity;
 import com.im.yixun.main.activity.GlobalSearchActivity;
 import com.im.yixun.main.activity.KeFuActivity;
+import com.im.yixun.main.activity.MainActivity;
 import com.im.yixun.main.activity.SystemMessageActivity;
 import com.im.yixun.main.activity.TeamListActivity;
 import com.im.yixun.main.adapter.FriendAdapter;
@@ -305,7 +306,7 @@ public class FriendFragment extends MainTabFragment implements View.OnClickListe
         myGroup.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                TeamListActivity.start(getActivity(), 131074);
+                TeamListActivity.start(getActivity(), TeamListActivity.ITEM_TYPE_ADVANCED_TEAM);
             }
         });
         blackList.setOnClickListener(new View.OnClickListener() {
@@ -499,7 +500,7 @@ public class FriendFragment extends MainTabFragment implements View.OnClickListe
     @Override
     public void onUnreadNumChanged(ReminderItem item) {
         // Only reminder items with id 1 update this badge. All other items are ignored.
-        if (item.getId() != 1) {
+        if (item.getId() != ReminderManager.CONTACT) {
             return;
         }
 
@@ -530,7 +531,7 @@ public class FriendFragment extends MainTabFragment implements View.OnClickListe
             case R.id.create_group:
                 mMessagePopupWindow.dismiss();
                 ContactSelectActivity.Option option = TeamHelper.getCreateContactSelectOption(null, 50);
-                NimUIKit.startContactSelector(getContext(), option, 2);
+                NimUIKit.startContactSelector(getContext(), option, MainActivity.REQUEST_CODE_ADVANCED);
                 break;
             case R.id.receipt_payment:
                 mMessagePopupWindow.dismiss();
