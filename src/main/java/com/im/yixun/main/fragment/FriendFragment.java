@@ -58,11 +58,11 @@ public class FriendFragment extends MainTabFragment implements View.OnClickListe
     private ListView list;
     private SideBar sidebar;
     /**
-     * friendBeans holds friends without ☆ in their name. startFriends first collects the starred
+     * friendBeans holds friends without ☆ in their name. starFriends first collects the starred
      * ones, then becomes the merged list shown by the adapter.
      */
     private List<FriendBean> friendBeans = new ArrayList<>();
-    private List<FriendBean> startFriends = new ArrayList<>();
+    private List<FriendBean> starFriends = new ArrayList<>();
     private FriendAdapter friendAdapter;
     private TextView friendCount;
     private TextView newMessage;
@@ -98,13 +98,13 @@ public class FriendFragment extends MainTabFragment implements View.OnClickListe
         sidebar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
             @Override
             public void onTouchingLetterChanged(String s) {
-                // startFriends holds the merged list in display order; the list row is i after the
+                // starFriends holds the merged list in display order; the list row is i after the
                 // header rows. This step assumes each name's pinyin is non-empty, because of
                 // substring(0, 1).
-                for (int i = 0; i < startFriends.size(); i++) {
-                    String nickName = startFriends.get(i).getNickName();
+                for (int i = 0; i < starFriends.size(); i++) {
+                    String nickName = starFriends.get(i).getNickName();
                     String star = "☆";
-                    String firstLetter = PinYinUtil.getPinYin(startFriends.get(i).getNickName()).substring(0, 1);
+                    String firstLetter = PinYinUtil.getPinYin(starFriends.get(i).getNickName()).substring(0, 1);
 
                     String letter = "";
                     if (nickName.contains(star)) {
@@ -115,9 +115,9 @@ public class FriendFragment extends MainTabFragment implements View.OnClickListe
                     // Names containing "#" keep their first pinyin character unchanged. All other
                     // names are upper-cased so they match the sidebar letters.
                     if (nickName.contains("#")) {
-                        letter = PinYinUtil.getPinYin(startFriends.get(i).getNickName()).substring(0, 1);
+                        letter = PinYinUtil.getPinYin(starFriends.get(i).getNickName()).substring(0, 1);
                     } else {
-                        letter = PinYinUtil.getPinYin(startFriends.get(i).getNickName()).substring(0, 1).toUpperCase();
+                        letter = PinYinUtil.getPinYin(starFriends.get(i).getNickName()).substring(0, 1).toUpperCase();
                     }
                     if (letter.equals(s)) {
                         list.setSelection(i + list.getHeaderViewsCount());
@@ -169,7 +169,7 @@ public class FriendFragment extends MainTabFragment implements View.OnClickListe
         // 获取所有好友
         List<Friend> friends = NIMClient.getService(FriendService.class).getFriends();
         friendBeans.clear();
-        startFriends.clear();
+        starFriends.clear();
         for (int i = 0; i < friends.size(); i++) {
             final String account = friends.get(i).getAccount();
             final String alias = friends.get(i).getAlias();
@@ -245,14 +245,14 @@ public class FriendFragment extends MainTabFragment implements View.OnClickListe
         //遍历出含有☆号的好友
         for (int i = 0; i < friendBeans.size(); i++) {
             if (friendBeans.get(i).getNickName().contains("☆")) {
-                startFriends.add(friendBeans.get(i));
+                starFriends.add(friendBeans.get(i));
                 friendBeans.remove(i);
                 i--;
             }
         }
         Log.d("用户昵称", new Gson().toJson(friendBeans));
         // Starred friends are ordered by the pinyin of their full name, ☆ included.
-        Collections.sort(startFriends, new Comparator() {
+        Collections.sort(starFriends, new Comparator() {
             public int compare(Object o1, Object o2) {
                 FriendBean friendBean1 = (FriendBean) o1;
                 FriendBean friendBean2 = (FriendBean) o2;
@@ -277,11 +277,11 @@ public class FriendFragment extends MainTabFragment implements View.OnClickListe
                 }
             }
         });
-        // Starred friends come first, followed by the rest. After this, startFriends is the full
+        // Starred friends come first, followed by the rest. After this, starFriends is the full
         // display list, and the adapter and the sidebar both index into it.
-        startFriends.addAll(friendBeans);
-        for (int i = 0; i < startFriends.size(); i++) {
-            Log.e("好友列表", startFriends.get(i).getNickName());
+        starFriends.addAll(friendBeans);
+        for (int i = 0; i < starFriends.size(); i++) {
+            Log.e("好友列表", starFriends.get(i).getNickName());
         }
 
         // Inflating with the ListView as parent and attachToRoot false applies its layout params
@@ -291,11 +291,11 @@ public class FriendFragment extends MainTabFragment implements View.OnClickListe
         friendCount = footerView.findViewById(R.id.count);
         // The count covers starred and other friends together, so 3 starred plus 10 others shows
         // "13位联系人". Friends whose info is still loading are counted once it is back.
-        friendCount.setText(startFriends.size() + "位联系人");
+        friendCount.setText(starFriends.size() + "位联系人");
         RelativeLayout newFriend = headerView.findViewById(R.id.new_friend);
         RelativeLayout myGroup = headerView.findViewById(R.id.my_group);
         RelativeLayout blackList = headerView.findViewById(R.id.black_list);
-        RelativeLayout myFriendAdvControl = headerView.findViewById(R.id.invite_friend);
+        RelativeLayout inviteFriend = headerView.findViewById(R.id.invite_friend);
 
         newFriend.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -315,7 +315,7 @@ public class FriendFragment extends MainTabFragment implements View.OnClickListe
                 BlackListActivity.start(getActivity());
             }
         });
-        myFriendAdvControl.setOnClickListener(new View.OnClickListener() {
+        inviteFriend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent();
@@ -343,21 +343,21 @@ public class FriendFragment extends MainTabFragment implements View.OnClickListe
         ((TextView) blackList.findViewById(R.id.tv_func_name)).setText("黑名单");
 
         //邀请好友
-        ((TextView) myFriendAdvControl.findViewById(R.id.tv_func_name)).setText("邀请好友");
+        ((TextView) inviteFriend.findViewById(R.id.tv_func_name)).setText("邀请好友");
         // The last header row hides its bottom divider.
-        myFriendAdvControl.findViewById(R.id.bottomLine).setVisibility(View.GONE);
+        inviteFriend.findViewById(R.id.bottomLine).setVisibility(View.GONE);
 
         ImageView newFriendImg = newFriend.findViewById(R.id.img_head);
         ImageView myGroupImg = myGroup.findViewById(R.id.img_head);
         ImageView blackListImg = blackList.findViewById(R.id.img_head);
-        ImageView myFriendAdvControlImg = myFriendAdvControl.findViewById(R.id.img_head);
+        ImageView inviteFriendImg = inviteFriend.findViewById(R.id.img_head);
         newFriendImg.setImageResource(R.mipmap.my_new_friend);
         myGroupImg.setImageResource(R.mipmap.my_group);
         blackListImg.setImageResource(R.mipmap.black_friend);
-        myFriendAdvControlImg.setImageResource(R.mipmap.invite_friend);
-        // The adapter receives the startFriends list itself. refreshData refills that same list
+        inviteFriendImg.setImageResource(R.mipmap.invite_friend);
+        // The adapter receives the starFriends list itself. refreshData refills that same list
         // and then calls updateListView.
-        friendAdapter = new FriendAdapter(getActivity(), startFriends);
+        friendAdapter = new FriendAdapter(getActivity(), starFriends);
         // Header and footer are added before setAdapter, because older Android versions only
         // accept them in that order.
         list.addHeaderView(headerView);
@@ -386,7 +386,7 @@ public class FriendFragment extends MainTabFragment implements View.OnClickListe
         //获取所有好友
         List<Friend> friends = NIMClient.getService(FriendService.class).getFriends();
         friendBeans.clear();
-        startFriends.clear();
+        starFriends.clear();
         for (int i = 0; i < friends.size(); i++) {
             final String account = friends.get(i).getAccount();
             final String alias = friends.get(i).getAlias();
@@ -455,14 +455,14 @@ public class FriendFragment extends MainTabFragment implements View.OnClickListe
         //遍历出含有☆号的好友
         for (int i = 0; i < friendBeans.size(); i++) {
             if (friendBeans.get(i).getNickName().contains("☆")) {
-                startFriends.add(friendBeans.get(i));
+                starFriends.add(friendBeans.get(i));
                 friendBeans.remove(i);
                 i--;
             }
         }
 
         Log.d("用户昵称", new Gson().toJson(friendBeans));
-        Collections.sort(startFriends, new Comparator() {
+        Collections.sort(starFriends, new Comparator() {
             public int compare(Object o1, Object o2) {
                 FriendBean friendBean1 = (FriendBean) o1;
                 FriendBean friendBean2 = (FriendBean) o2;
@@ -486,9 +486,9 @@ public class FriendFragment extends MainTabFragment implements View.OnClickListe
                 }
             }
         });
-        startFriends.addAll(friendBeans);
-        friendCount.setText(startFriends.size() + "位联系人");
-        friendAdapter.updateListView(startFriends);
+        starFriends.addAll(friendBeans);
+        friendCount.setText(starFriends.size() + "位联系人");
+        friendAdapter.updateListView(starFriends);
     }
 
     @Override
@@ -577,18 +577,18 @@ public class FriendFragment extends MainTabFragment implements View.OnClickListe
                     // without a second pair with a value opens nothing.
                     String result = data.getStringExtra("codedContent");
                     if (result.contains("account")) {
-                        String[] str = result.split("&");
-                        String[] str2 = str.length > 1 ? str[1].split("=") : new String[0];
-                        if (str2.length > 1) {
-                            String Account = str2[1].toLowerCase();
-                            UserProfileActivity.start(getContext(), Account);
+                        String[] pairs = result.split("&");
+                        String[] keyValue = pairs.length > 1 ? pairs[1].split("=") : new String[0];
+                        if (keyValue.length > 1) {
+                            String account = keyValue[1].toLowerCase();
+                            UserProfileActivity.start(getContext(), account);
                         }
                     } else if (result.contains("teamAccount")) {
-                        String[] str = result.split("&");
-                        String[] str2 = str.length > 1 ? str[1].split("=") : new String[0];
-                        if (str2.length > 1) {
-                            String TeamAccout = str2[1];
-                            AdvancedTeamJoinActivity.start(getContext(), TeamAccout);
+                        String[] pairs = result.split("&");
+                        String[] keyValue = pairs.length > 1 ? pairs[1].split("=") : new String[0];
+                        if (keyValue.length > 1) {
+                            String teamAccount = keyValue[1];
+                            AdvancedTeamJoinActivity.start(getContext(), teamAccount);
                         }
                     }
                     Log.d("扫描结果为：", result);
