@@ -252,20 +252,16 @@ public class FriendFragment extends MainTabFragment implements View.OnClickListe
         }
         Log.d("用户昵称", new Gson().toJson(friendBeans));
         // Starred friends are ordered by the pinyin of their full name, ☆ included.
-        Collections.sort(starFriends, new Comparator() {
-            public int compare(Object o1, Object o2) {
-                FriendBean friendBean1 = (FriendBean) o1;
-                FriendBean friendBean2 = (FriendBean) o2;
+        Collections.sort(starFriends, new Comparator<FriendBean>() {
+            public int compare(FriendBean friendBean1, FriendBean friendBean2) {
                 String a = friendBean1.getNickName();
                 String b = friendBean2.getNickName();
                 return (PinYinUtil.getPinYin(a).compareTo(PinYinUtil.getPinYin(b)));
             }
         });
         // The others by pinyin, names with # after the rest.
-        Collections.sort(friendBeans, new Comparator() {
-            public int compare(Object o1, Object o2) {
-                FriendBean friendBean1 = (FriendBean) o1;
-                FriendBean friendBean2 = (FriendBean) o2;
+        Collections.sort(friendBeans, new Comparator<FriendBean>() {
+            public int compare(FriendBean friendBean1, FriendBean friendBean2) {
                 String a = friendBean1.getNickName();
                 String b = friendBean2.getNickName();
                 a = PinYinUtil.getPinYin(a);
@@ -462,19 +458,15 @@ public class FriendFragment extends MainTabFragment implements View.OnClickListe
         }
 
         Log.d("用户昵称", new Gson().toJson(friendBeans));
-        Collections.sort(starFriends, new Comparator() {
-            public int compare(Object o1, Object o2) {
-                FriendBean friendBean1 = (FriendBean) o1;
-                FriendBean friendBean2 = (FriendBean) o2;
+        Collections.sort(starFriends, new Comparator<FriendBean>() {
+            public int compare(FriendBean friendBean1, FriendBean friendBean2) {
                 String a = friendBean1.getNickName();
                 String b = friendBean2.getNickName();
                 return (PinYinUtil.getPinYin(a).compareTo(PinYinUtil.getPinYin(b)));
             }
         });
-        Collections.sort(friendBeans, new Comparator() {
-            public int compare(Object o1, Object o2) {
-                FriendBean friendBean1 = (FriendBean) o1;
-                FriendBean friendBean2 = (FriendBean) o2;
+        Collections.sort(friendBeans, new Comparator<FriendBean>() {
+            public int compare(FriendBean friendBean1, FriendBean friendBean2) {
                 String a = friendBean1.getNickName();
                 String b = friendBean2.getNickName();
                 a = PinYinUtil.getPinYin(a);
