@@ -54,8 +54,8 @@ import okhttp3.Response;
 public class PswLoginActivity extends UI implements View.OnClickListener, View.OnKeyListener {
 
     // 控件
-    private EditText inputPhone, inputEdit;
-    private TextView login_btn, codeLogin, forgetPsw;
+    private EditText inputPhone, inputPsw;
+    private TextView loginBtn, codeLogin, forgetPsw;
     private LinearLayout register;
 
     private boolean isShowPsw = false;
@@ -77,8 +77,8 @@ public class PswLoginActivity extends UI implements View.OnClickListener, View.O
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 2:
-                    String str3 = (String) msg.obj;
-                    ToastUtil.showToast(PswLoginActivity.this, str3);
+                    String errorStr = (String) msg.obj;
+                    ToastUtil.showToast(PswLoginActivity.this, errorStr);
                     break;
             }
         }
@@ -125,19 +125,19 @@ public class PswLoginActivity extends UI implements View.OnClickListener, View.O
     private void initView() {
 
         inputPhone = findViewById(R.id.phone_numer_edit);
-        inputEdit = findViewById(R.id.password_edit);
+        inputPsw = findViewById(R.id.password_edit);
         register = findViewById(R.id.register);
         forgetPsw = findViewById(R.id.forget_psw);
-        login_btn = findViewById(R.id.login_btn);
+        loginBtn = findViewById(R.id.login_btn);
         codeLogin = findViewById(R.id.code_login);
 
-        inputEdit.setInputType(INVISIBLE_TYPE);
+        inputPsw.setInputType(INVISIBLE_TYPE);
         // The password field accepts only characters listed in R.string.digits_password.
-        inputEdit.setFilters(new InputFilter[]{new CharacterInputFilter(inputEdit.getContext().getString(R.string.digits_password))});
+        inputPsw.setFilters(new InputFilter[]{new CharacterInputFilter(inputPsw.getContext().getString(R.string.digits_password))});
 
         register.setOnClickListener(this);
         forgetPsw.setOnClickListener(this);
-        login_btn.setOnClickListener(this);
+        loginBtn.setOnClickListener(this);
         codeLogin.setOnClickListener(this);
 
     }
@@ -158,11 +158,11 @@ public class PswLoginActivity extends UI implements View.OnClickListener, View.O
                 // minimum of 8 password characters. login() runs only when all of them pass.
                 if (TextUtils.isEmpty(inputPhone.getText().toString())) {
                     ToastHelper.showToast(PswLoginActivity.this, "请先输入手机号");
-                } else if (TextUtils.isEmpty(inputEdit.getText().toString())) {
+                } else if (TextUtils.isEmpty(inputPsw.getText().toString())) {
                     ToastHelper.showToast(PswLoginActivity.this, "请先输入密码");
                 } else if (!Validator.isMobile(inputPhone.getText().toString())) {
                     ToastHelper.showToast(PswLoginActivity.this, "请输入正确的手机号");
-                } else if (inputEdit.getText().toString().length() < 8) {
+                } else if (inputPsw.getText().toString().length() < 8) {
                     ToastHelper.showToast(PswLoginActivity.this, "密码长度不正确");
                 } else {
                     login();
@@ -218,7 +218,7 @@ public class PswLoginActivity extends UI implements View.OnClickListener, View.O
         params.put("deviceToken", DeviceIdUtil.getDeviceId(this));
         params.put("mobile", inputPhone.getText().toString());
         params.put("operatingSystem", "Android");
-        params.put("password", inputEdit.getText().toString());
+        params.put("password", inputPsw.getText().toString());
 
         HttpClient.getInstance(this).post(APIModel.PASSWORD_LOGIN, params, new HttpClient.MyCallback() {
             @Override
@@ -235,10 +235,10 @@ public class PswLoginActivity extends UI implements View.OnClickListener, View.O
 
                     // The IM account is the server's axCode and the IM token is its imToken; the
                     // typed password is not used for the IM login.
-                    loginRequest = NimUIKit.login(new LoginInfo(loginBean.getResults().getAxCode(), loginBean.getResults().getImToken(), null, 0), new RequestCallback() {
+                    loginRequest = NimUIKit.login(new LoginInfo(loginBean.getResults().getAxCode(), loginBean.getResults().getImToken(), null, 0), new RequestCallback<LoginInfo>() {
                         @Override
-                        public void onSuccess(Object param) {
-                            onLoginSuccess((LoginInfo) param);
+                        public void onSuccess(LoginInfo param) {
+                            onLoginSuccess(param);
                         }
 
                         // Real name and ID number are stored only when isRealName is true;
@@ -446,7 +446,7 @@ public class PswLoginActivity extends UI implements View.OnClickListener, View.O
     }
 
     @Override
-    public boolean onKey(View view, int KeyCode, KeyEvent keyEvent) {
+    public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
 
         // Returning false leaves every key event unconsumed, so default handling still applies.
         return false;
