@@ -207,9 +207,9 @@ public class NewLoginActivity extends UI implements View.OnClickListener {
                 }
                 break;
             case R.id.register_layout://注册
-                Intent intents = new Intent(NewLoginActivity.this, RegisterActivity.class);
-                intents.putExtra("phone",editPhone.getText().toString());
-                startActivity(intents);
+                Intent registerIntent = new Intent(NewLoginActivity.this, RegisterActivity.class);
+                registerIntent.putExtra("phone",editPhone.getText().toString());
+                startActivity(registerIntent);
                 break;
             case R.id.forget_psw://忘记密码
                 Intent intent = new Intent(NewLoginActivity.this, ForgetPswActivity.class);
@@ -241,14 +241,14 @@ public class NewLoginActivity extends UI implements View.OnClickListener {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        HashMap<String, String> simPap = new HashMap<>();
-        simPap.put("appVersion", versionName);
-        simPap.put("cid", "");
-        simPap.put("deviceToken", DeviceIdUtil.getDeviceId(NewLoginActivity.this));
-        simPap.put("mobile", editPhone.getEditableText().toString());
-        simPap.put("operatingSystem", "Android");
+        HashMap<String, String> params = new HashMap<>();
+        params.put("appVersion", versionName);
+        params.put("cid", "");
+        params.put("deviceToken", DeviceIdUtil.getDeviceId(NewLoginActivity.this));
+        params.put("mobile", editPhone.getEditableText().toString());
+        params.put("operatingSystem", "Android");
 
-        HttpClient.getInstance(NewLoginActivity.this).post(APIModel.LOGIN_SEND_CODE, simPap, new HttpClient.MyCallback() {
+        HttpClient.getInstance(NewLoginActivity.this).post(APIModel.LOGIN_SEND_CODE, params, new HttpClient.MyCallback() {
             @Override
             public void success(Response response) throws IOException {
                 DialogMaker.dismissProgressDialog();
@@ -313,14 +313,14 @@ public class NewLoginActivity extends UI implements View.OnClickListener {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        HashMap<String, String> simPap = new HashMap<>();
-        simPap.put("cid", "");
-        simPap.put("deviceToken", DeviceIdUtil.getDeviceId(NewLoginActivity.this));
-        simPap.put("mobile", phone);
-        simPap.put("operatingSystem", "Android");
-        simPap.put("verifyCode", code);
+        HashMap<String, String> params = new HashMap<>();
+        params.put("cid", "");
+        params.put("deviceToken", DeviceIdUtil.getDeviceId(NewLoginActivity.this));
+        params.put("mobile", phone);
+        params.put("operatingSystem", "Android");
+        params.put("verifyCode", code);
 
-        HttpClient.getInstance(NewLoginActivity.this).post(APIModel.VERIFY_CODE_LOGIN, simPap, loginCallback());
+        HttpClient.getInstance(NewLoginActivity.this).post(APIModel.VERIFY_CODE_LOGIN, params, loginCallback());
     }
 
     /**
@@ -466,16 +466,16 @@ public class NewLoginActivity extends UI implements View.OnClickListener {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        HashMap<String, String> simPap = new HashMap<>();
-        simPap.put("cid", "");
-        simPap.put("deviceToken", DeviceIdUtil.getDeviceId(NewLoginActivity.this));
-        simPap.put("mobile", phone);
-        simPap.put("operatingSystem", "Android");
-        simPap.put("password", psw);
+        HashMap<String, String> params = new HashMap<>();
+        params.put("cid", "");
+        params.put("deviceToken", DeviceIdUtil.getDeviceId(NewLoginActivity.this));
+        params.put("mobile", phone);
+        params.put("operatingSystem", "Android");
+        params.put("password", psw);
 
         // The whole field map, password included, is serialized to JSON and encrypted as one
         // block.
-        String contentJson= JSONObject.toJSONString(simPap);
+        String contentJson= JSONObject.toJSONString(params);
         String aesEncryptStr= null;
         String aesKeyEncryptStr= null;
         try {
@@ -491,11 +491,11 @@ public class NewLoginActivity extends UI implements View.OnClickListener {
 
             PrivateKey priKey=RSAUtil.string2PrivateKey("YOUR_RSA_PRIVATE_KEY");
             //用私钥解密，然后用私钥解密的key解密
-            byte[] bytekey =RSAUtil.privateDecrypt(RSAUtil.base642Byte(aesKeyEncryptStr),priKey);
+            byte[] decryptedKey =RSAUtil.privateDecrypt(RSAUtil.base642Byte(aesKeyEncryptStr),priKey);
             //用私钥解密后的Key再次构建秘钥
-            SecretKey secretKey2=AESUtil.loadKeyAES(new String(bytekey));
+            SecretKey decryptedSecretKey=AESUtil.loadKeyAES(new String(decryptedKey));
             // 解密校验，明文含密码，不输出
-            byte[] byteContent =AESUtil.decryptAES(AESUtil.base642Byte(aesEncryptStr),secretKey2);
+            byte[] byteContent =AESUtil.decryptAES(AESUtil.base642Byte(aesEncryptStr),decryptedSecretKey);
         }catch (Exception e){
             e.printStackTrace();
         }
