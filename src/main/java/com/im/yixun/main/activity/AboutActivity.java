@@ -95,8 +95,8 @@ public class AboutActivity extends UI {
         });
 
         checkVersionLayout = findViewById(R.id.check_version);
-        TextView yinsiTitle = checkVersionLayout.findViewById(R.id.item_title);
-        yinsiTitle.setText("检测更新");
+        TextView checkVersionTitle = checkVersionLayout.findViewById(R.id.item_title);
+        checkVersionTitle.setText("检测更新");
         checkVersionLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -105,8 +105,8 @@ public class AboutActivity extends UI {
         });
 
         yinSiLayout = findViewById(R.id.yinsi);
-        TextView yinsiTitle2 = yinSiLayout.findViewById(R.id.item_title);
-        yinsiTitle2.setText("隐私政策");
+        TextView yinSiTitle = yinSiLayout.findViewById(R.id.item_title);
+        yinSiTitle.setText("隐私政策");
         yinSiLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
