@@ -59,7 +59,7 @@ public class RegisterActivity extends UI implements View.OnClickListener, View.O
     private EditText password_edit;
     private EditText auth_code_edit;
     private TextView login_btn;
-    private TextView send_again_btn;
+    private TextView sendCode;
     private LinearLayout back;
     private String phone;
     private String versionName;
@@ -81,18 +81,18 @@ public class RegisterActivity extends UI implements View.OnClickListener, View.O
     }
 
     private void initView() {
-        phone_numer_edit = ((EditText) findViewById(R.id.phone_numer_edit));
-        password_edit = ((EditText) findViewById(R.id.password_edit));
-        auth_code_edit = ((EditText) findViewById(R.id.auth_code_edit));
+        phone_numer_edit = findViewById(R.id.phone_numer_edit);
+        password_edit = findViewById(R.id.password_edit);
+        auth_code_edit = findViewById(R.id.auth_code_edit);
 
-        send_again_btn = findViewById(R.id.send_code);
-        login_btn = ((TextView) findViewById(R.id.login_btn));
+        sendCode = findViewById(R.id.send_code);
+        login_btn = findViewById(R.id.login_btn);
 
         phone_numer_edit.setText(phone);
 
-        back = ((LinearLayout) findViewById(R.id.back_arrow));
+        back = findViewById(R.id.back_arrow);
 
-        send_again_btn.setOnClickListener(this);
+        sendCode.setOnClickListener(this);
         login_btn.setOnClickListener(this);
 
         back.setOnClickListener(this);
@@ -114,11 +114,11 @@ public class RegisterActivity extends UI implements View.OnClickListener, View.O
                 // password. Register needs all three fields non-empty. The same watcher is
                 // attached to all three fields, so each edit re-checks both rules.
                 if (phone_numer_edit.length() == 11 && password_edit.length() >0) {
-                    send_again_btn.setEnabled(true);
-                    send_again_btn.setTextColor(getResources().getColor(R.color.app_main_color));
+                    sendCode.setEnabled(true);
+                    sendCode.setTextColor(getResources().getColor(R.color.app_main_color));
                 } else {
-                    send_again_btn.setEnabled(false);
-                    send_again_btn.setTextColor(getResources().getColor(R.color.login_hint_color2));
+                    sendCode.setEnabled(false);
+                    sendCode.setTextColor(getResources().getColor(R.color.login_hint_color2));
                 }
                 if (phone_numer_edit.getText().toString().length() > 0
                         && password_edit.getText().toString().length() > 0
@@ -400,9 +400,9 @@ public class RegisterActivity extends UI implements View.OnClickListener, View.O
             // Tick: the current count is shown, then decremented. Starting from 60, the button
             // shows 60 down to 0 (61 ticks, about a minute), and then what 2 is posted.
             if (msg.what == 1) {
-                send_again_btn.setEnabled(false);
-                send_again_btn.setTextColor(getResources().getColor(R.color.login_hint_color2));
-                send_again_btn.setText(count +" S");
+                sendCode.setEnabled(false);
+                sendCode.setTextColor(getResources().getColor(R.color.login_hint_color2));
+                sendCode.setText(count +" S");
                 count--;
                 if (count < 0) {
                     mReckonHandler.sendEmptyMessage(2);
@@ -410,9 +410,9 @@ public class RegisterActivity extends UI implements View.OnClickListener, View.O
                     mReckonHandler.sendEmptyMessageDelayed(1, 1000);
                 }
             } else if (msg.what == 2) {
-                send_again_btn.setText("重新获取");
-                send_again_btn.setEnabled(true);
-                send_again_btn.setTextColor(getResources().getColor(R.color.app_main_color));
+                sendCode.setText("重新获取");
+                sendCode.setEnabled(true);
+                sendCode.setTextColor(getResources().getColor(R.color.app_main_color));
                 // Resetting count to 0 is what lets onClick accept the next send-code tap.
                 count = 0;
             }
