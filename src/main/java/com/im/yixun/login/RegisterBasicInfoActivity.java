@@ -239,10 +239,10 @@ public class RegisterBasicInfoActivity extends UI {
         pvCustomTime.show();
     }
 
-    private void updateDate(String bitrh){
+    private void updateDate(String birth){
         // The label changes before the server replies. It keeps the new date even if the update
         // fails.
-        birthday.setText(bitrh);
+        birthday.setText(birth);
         RequestCallbackWrapper callback = new RequestCallbackWrapper() {
             @Override
             public void onResult(int code, Object result, Throwable exception) {
@@ -255,7 +255,7 @@ public class RegisterBasicInfoActivity extends UI {
                 }
             }
         };
-        UserUpdateHelper.update(UserInfoFieldEnum.BIRTHDAY, bitrh, callback);
+        UserUpdateHelper.update(UserInfoFieldEnum.BIRTHDAY, birth, callback);
     }
 
 
@@ -304,7 +304,7 @@ public class RegisterBasicInfoActivity extends UI {
         LogUtil.i("RegisterBasicInfoActivity", "start upload avatar, local file path=" + file.getAbsolutePath());
 
         // 启动一个timer，超时的话，通知用户并且cancel
-        new Handler().postDelayed(outimeTask, AVATAR_TIME_OUT);
+        new Handler().postDelayed(timeoutTask, AVATAR_TIME_OUT);
 
         // 构造异步请求任务
         uploadAvatarFuture = NIMClient.getService(NosService.class).upload(file, "image/jpeg");
@@ -345,7 +345,7 @@ public class RegisterBasicInfoActivity extends UI {
         }
     }
 
-    private Runnable outimeTask = new Runnable() {
+    private Runnable timeoutTask = new Runnable() {
         @Override
         public void run() {
             cancelUpload(R.string.user_info_update_failed);
