@@ -44,12 +44,12 @@ public class FriendAdapter extends BaseAdapter implements SectionIndexer {
     /**
      * 当ListView数据发生变化时,调用此方法来更新ListView
      *
-     * @param lisrt
+     * @param list
      */
-    public void updateListView(List<FriendBean> lisrt) {
+    public void updateListView(List<FriendBean> list) {
         // Keeps the caller's list rather than a copy, so later edits to that list show on the next
         // redraw.
-        this.friendBeans = lisrt;
+        this.friendBeans = list;
         notifyDataSetChanged();
     }
 
@@ -90,8 +90,8 @@ public class FriendAdapter extends BaseAdapter implements SectionIndexer {
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
-        final FriendBean mContent = friendBeans.get(position);
-        if(mContent != null) {
+        final FriendBean friend = friendBeans.get(position);
+        if(friend != null) {
             // 设置分类栏的数据
             if (isfirstshow(position)) {
                 viewHolder.catalog.setVisibility(View.VISIBLE);
@@ -113,13 +113,13 @@ public class FriendAdapter extends BaseAdapter implements SectionIndexer {
             } else {
                 viewHolder.catalog.setVisibility(View.GONE);
             }
-            String nickName = mContent.getNickName();
+            String nickName = friend.getNickName();
             // The star is stripped only from the displayed text; grouping still sees it.
             if(nickName.contains("☆")){
                 nickName = nickName.replaceAll("☆","");
             }
             viewHolder.nickName.setText(nickName);
-            viewHolder.avatar.loadBuddyAvatar(mContent.getAccount());
+            viewHolder.avatar.loadBuddyAvatar(friend.getAccount());
             // The listener is set again on every bind so a recycled row opens the profile of the
             // row it now shows.
             viewHolder.content.setOnClickListener(new View.OnClickListener() {

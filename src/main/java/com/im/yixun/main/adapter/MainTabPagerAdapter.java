@@ -29,9 +29,9 @@ public class MainTabPagerAdapter extends SlidingTabPagerAdapter {
                 // the same exact class avoids a second instance.
                 List<Fragment> fragmentList = fragmentManager.getFragments();
                 if (fragmentList != null) {
-                    for (Fragment fm : fragmentList) {
-                        if (fm.getClass() == mainTab.clazz) {
-                            fragment = (MainTabFragment) fm;
+                    for (Fragment existing : fragmentList) {
+                        if (existing.getClass() == mainTab.clazz) {
+                            fragment = (MainTabFragment) existing;
                             break;
                         }
                     }
