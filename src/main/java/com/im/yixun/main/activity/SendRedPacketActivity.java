@@ -211,10 +211,10 @@ public class SendRedPacketActivity extends UI {
         // be non-null by the time a send happens.
         userInfo = NimUIKit.getUserInfoProvider().getUserInfo(DemoCache.getAccount());
         if (userInfo == null) {
-            NimUIKit.getUserInfoProvider().getUserInfoAsync(DemoCache.getAccount(), new SimpleCallback() {
+            NimUIKit.getUserInfoProvider().getUserInfoAsync(DemoCache.getAccount(), new SimpleCallback<NimUserInfo>() {
                 @Override
-                public void onResult(boolean success, Object result, int code) {
-                    setUserInfo(success, (NimUserInfo) result, code);
+                public void onResult(boolean success, NimUserInfo result, int code) {
+                    setUserInfo(success, result, code);
                 }
 
                 public void setUserInfo(boolean success, final NimUserInfo result, int code) {
@@ -272,7 +272,7 @@ public class SendRedPacketActivity extends UI {
         });
         // Watcher for one-to-one packets: only the amount matters. The button is enabled exactly
         // when the trimmed amount is non-empty.
-        TextWatcher textWatcher = new TextWatcher() {
+        TextWatcher p2pWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -300,7 +300,7 @@ public class SendRedPacketActivity extends UI {
         };
         // Watcher for team packets, attached to both amount and count so either edit recomputes
         // the total and the button state.
-        TextWatcher textWatcher1 = new TextWatcher() {
+        TextWatcher teamWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -333,15 +333,15 @@ public class SendRedPacketActivity extends UI {
                             // a normal packet's amount is per packet, so the total is amount times count
                             money = Double.valueOf(inputMoney.getText().toString()) * Double.valueOf(inputCount.getText().toString());
                             DecimalFormat fnum = new DecimalFormat("#,##0.00");
-                            String Money = fnum.format(money);
-                            tvMoney.setText(Money);
+                            String formatted = fnum.format(money);
+                            tvMoney.setText(formatted);
                         } else {
                             // For kind 2 the typed amount already is the total, so it is shown
                             // unchanged.
                             double v = Double.valueOf(inputMoney.getText().toString());
                             DecimalFormat fnum = new DecimalFormat("#,##0.00");
-                            String Money = fnum.format(v);
-                            tvMoney.setText(Money);
+                            String formatted = fnum.format(v);
+                            tvMoney.setText(formatted);
                         }
                         btnSendRedPacket.setEnabled(true);
                     }
@@ -380,15 +380,15 @@ public class SendRedPacketActivity extends UI {
         // than capturing it.
         if (type == 0) {
             InputFilter[] filters = new InputFilter[]{new CashierInputFilter()};
-            inputMoney.addTextChangedListener(textWatcher);
+            inputMoney.addTextChangedListener(p2pWatcher);
             inputMoney.setFilters(filters);
         } else {
             // redPacketType is still its initial 2 at this point, so every non-zero type takes
             // this branch.
             if (redPacketType == 1 || redPacketType == 2) {
                 InputFilter[] filters = new InputFilter[]{new CashierInputFilter()};
-                inputMoney.addTextChangedListener(textWatcher1);
-                inputCount.addTextChangedListener(textWatcher1);
+                inputMoney.addTextChangedListener(teamWatcher);
+                inputCount.addTextChangedListener(teamWatcher);
                 inputMoney.setFilters(filters);
             }
         }
@@ -662,9 +662,9 @@ public class SendRedPacketActivity extends UI {
      * Sets the alpha of the whole activity window. 0.7 is used while the popup is open and 1
      * restores it. FLAG_DIM_BEHIND is added on each call and never cleared here.
      */
-    private void darkenBackground(Float bgcolor) {
+    private void darkenBackground(Float alpha) {
         WindowManager.LayoutParams params = getWindow().getAttributes();
-        params.alpha = bgcolor;
+        params.alpha = alpha;
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         getWindow().setAttributes(params);
     }
