@@ -328,13 +328,13 @@ public class AddRedPacketBlackActivity extends UI {
             // Names are read from this.teamMembers while results come from the parameter. Every
             // caller passes the field, so both are the same list.
             String name = TeamHelper.getTeamMemberDisplayName(this.teamMembers.get(i).getTid(), this.teamMembers.get(i).getAccount());
-            Matcher matcher = pattern.matcher(PinYinStringHelper.getAlpha(name));
-            Matcher matcher1 = pattern.matcher(PinYinStringHelper.getPingYin(name));
-            Matcher matcher2 = pattern.matcher(PinYinStringHelper.getPinYinHeadChar(name));
-            Matcher matcher3 = pattern.matcher(name);
+            Matcher alphaMatcher = pattern.matcher(PinYinStringHelper.getAlpha(name));
+            Matcher pinyinMatcher = pattern.matcher(PinYinStringHelper.getPingYin(name));
+            Matcher headCharMatcher = pattern.matcher(PinYinStringHelper.getPinYinHeadChar(name));
+            Matcher nameMatcher = pattern.matcher(name);
             // A match on any of the four forms of the display name keeps the member. Members stay
             // in their list order.
-            if (matcher.find() || matcher1.find() || matcher3.find() || matcher2.find()) {
+            if (alphaMatcher.find() || pinyinMatcher.find() || nameMatcher.find() || headCharMatcher.find()) {
                 filterDateList.add(teamMembers.get(i));
             }
         }

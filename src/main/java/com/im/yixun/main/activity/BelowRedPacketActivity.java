@@ -223,14 +223,14 @@ public class BelowRedPacketActivity extends UI {
                 if (mScrollState == -1) {
                     return;
                 }
-                int firstPostion = 0;
+                int firstPosition = 0;
                 final RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
                 if (manager instanceof LinearLayoutManager) {
-                    firstPostion = ((LinearLayoutManager) manager).findFirstVisibleItemPosition();
+                    firstPosition = ((LinearLayoutManager) manager).findFirstVisibleItemPosition();
                 }
                 // No row is visible (-1) while a search matches no one.
-                if (firstPostion != RecyclerView.NO_POSITION) {
-                    sidebar.OnItemScrollUpdateText(PinYinStringHelper.getAlpha(TeamHelper.getTeamMemberDisplayName(sortAdapter.getData().get(firstPostion).getTid(), sortAdapter.getData().get(firstPostion).getAccount())));
+                if (firstPosition != RecyclerView.NO_POSITION) {
+                    sidebar.OnItemScrollUpdateText(PinYinStringHelper.getAlpha(TeamHelper.getTeamMemberDisplayName(sortAdapter.getData().get(firstPosition).getTid(), sortAdapter.getData().get(firstPosition).getAccount())));
                 }
                 // 当停止滑动时间，复位滚动状态
                 if (mScrollState == RecyclerView.SCROLL_STATE_IDLE) {

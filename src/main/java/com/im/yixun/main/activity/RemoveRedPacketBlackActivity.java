@@ -318,11 +318,11 @@ public class RemoveRedPacketBlackActivity extends UI {
         for (int i = 0; i<data.size(); i++)
         {
             String nick = TeamHelper.getTeamMemberDisplayName(teamMembers.get(i).getTid(),teamMembers.get(i).getAccount());
-            Matcher matcherAler = pattern.matcher(PinYinStringHelper.getAlpha(nick));
+            Matcher matcherAlpha = pattern.matcher(PinYinStringHelper.getAlpha(nick));
             Matcher matcherLetter = pattern.matcher(PinYinStringHelper.getPingYin(nick));
             Matcher matcherHeadChar = pattern.matcher(PinYinStringHelper.getPinYinHeadChar(nick));
             Matcher matcherChinese = pattern.matcher(nick);
-            if (matcherAler.find() || matcherLetter.find() || matcherChinese.find()|| matcherHeadChar.find())
+            if (matcherAlpha.find() || matcherLetter.find() || matcherChinese.find()|| matcherHeadChar.find())
             {
                 // 过滤出符合要求的数据
                 filterDateList.add(data.get(i));
