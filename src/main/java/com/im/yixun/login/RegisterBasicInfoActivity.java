@@ -159,7 +159,7 @@ public class RegisterBasicInfoActivity extends UI {
             @Override
             public void onClick(View view) {
                 // The current gender is passed as its integer value in string form.
-                UserProfileEditItemActivity.startActivity(RegisterBasicInfoActivity.this, 2, String.valueOf(genderEnum.getValue()));
+                UserProfileEditItemActivity.startActivity(RegisterBasicInfoActivity.this, UserProfileEditItemActivity.KEY_GENDER, String.valueOf(genderEnum.getValue()));
             }
         });
         birthView.setOnClickListener(new View.OnClickListener() {
