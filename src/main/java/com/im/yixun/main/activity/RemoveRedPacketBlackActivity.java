@@ -240,9 +240,9 @@ public class RemoveRedPacketBlackActivity extends UI {
     private void initView() {
         etSearch = findViewById(R.id.edit_search);
         recyclerView = findViewById(R.id.recyclerView);
-        noMember = (TextView) findViewById(R.id.no_member);
+        noMember = findViewById(R.id.no_member);
         noMember.setText("暂无可移除人员");
-        sidebar = (SideBarLayout) findViewById(R.id.sidebar);
+        sidebar = findViewById(R.id.sidebar);
         // The adapter gets the same list objects, so toggling selectAxCodes and refilling
         // teamMembers change what it renders.
         redPacketBlackAdapter = new RedPacketBlackAdapter(teamMembers,selectAxCodes);
@@ -318,11 +318,11 @@ public class RemoveRedPacketBlackActivity extends UI {
         for (int i = 0; i<data.size(); i++)
         {
             String nick = TeamHelper.getTeamMemberDisplayName(teamMembers.get(i).getTid(),teamMembers.get(i).getAccount());
-            Matcher matcherAler = pattern.matcher(PinYinStringHelper.getAlpha(nick));
+            Matcher matcherAlpha = pattern.matcher(PinYinStringHelper.getAlpha(nick));
             Matcher matcherLetter = pattern.matcher(PinYinStringHelper.getPingYin(nick));
             Matcher matcherHeadChar = pattern.matcher(PinYinStringHelper.getPinYinHeadChar(nick));
             Matcher matcherChinese = pattern.matcher(nick);
-            if (matcherAler.find() || matcherLetter.find() || matcherChinese.find()|| matcherHeadChar.find())
+            if (matcherAlpha.find() || matcherLetter.find() || matcherChinese.find()|| matcherHeadChar.find())
             {
                 // 过滤出符合要求的数据
                 filterDateList.add(data.get(i));

@@ -21,6 +21,7 @@ import com.im.yixun.contact.activity.BlackListActivity;
 import com.im.yixun.contact.activity.UserProfileActivity;
 import com.im.yixun.main.activity.GlobalSearchActivity;
 import com.im.yixun.main.activity.KeFuActivity;
+import com.im.yixun.main.activity.MainActivity;
 import com.im.yixun.main.activity.SystemMessageActivity;
 import com.im.yixun.main.activity.TeamListActivity;
 import com.im.yixun.main.adapter.FriendAdapter;
@@ -57,11 +58,11 @@ public class FriendFragment extends MainTabFragment implements View.OnClickListe
     private ListView list;
     private SideBar sidebar;
     /**
-     * friendBeans holds friends without ☆ in their name. startFriends first collects the starred
+     * friendBeans holds friends without ☆ in their name. starFriends first collects the starred
      * ones, then becomes the merged list shown by the adapter.
      */
     private List<FriendBean> friendBeans = new ArrayList<>();
-    private List<FriendBean> startFriends = new ArrayList<>();
+    private List<FriendBean> starFriends = new ArrayList<>();
     private FriendAdapter friendAdapter;
     private TextView friendCount;
     private TextView newMessage;
@@ -89,21 +90,21 @@ public class FriendFragment extends MainTabFragment implements View.OnClickListe
     }
 
     private void findViews() {
-        list = (ListView) getView().findViewById(R.id.list);
-        sidebar = (SideBar) getView().findViewById(R.id.sidebar);
-        TextView dialog = (TextView) getView().findViewById(R.id.school_friend_dialog);
+        list = getView().findViewById(R.id.list);
+        sidebar = getView().findViewById(R.id.sidebar);
+        TextView dialog = getView().findViewById(R.id.school_friend_dialog);
         sidebar.setTextView(dialog);
         //设置右侧滑动触摸监听
         sidebar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
             @Override
             public void onTouchingLetterChanged(String s) {
-                // startFriends holds the merged list in display order; the list row is i after the
+                // starFriends holds the merged list in display order; the list row is i after the
                 // header rows. This step assumes each name's pinyin is non-empty, because of
                 // substring(0, 1).
-                for (int i = 0; i < startFriends.size(); i++) {
-                    String nickName = startFriends.get(i).getNickName();
+                for (int i = 0; i < starFriends.size(); i++) {
+                    String nickName = starFriends.get(i).getNickName();
                     String star = "☆";
-                    String firstLetter = PinYinUtil.getPinYin(startFriends.get(i).getNickName()).substring(0, 1);
+                    String firstLetter = PinYinUtil.getPinYin(starFriends.get(i).getNickName()).substring(0, 1);
 
                     String letter = "";
                     if (nickName.contains(star)) {
@@ -114,9 +115,9 @@ public class FriendFragment extends MainTabFragment implements View.OnClickListe
                     // Names containing "#" keep their first pinyin character unchanged. All other
                     // names are upper-cased so they match the sidebar letters.
                     if (nickName.contains("#")) {
-                        letter = PinYinUtil.getPinYin(startFriends.get(i).getNickName()).substring(0, 1);
+                        letter = PinYinUtil.getPinYin(starFriends.get(i).getNickName()).substring(0, 1);
                     } else {
-                        letter = PinYinUtil.getPinYin(startFriends.get(i).getNickName()).substring(0, 1).toUpperCase();
+                        letter = PinYinUtil.getPinYin(starFriends.get(i).getNickName()).substring(0, 1).toUpperCase();
                     }
                     if (letter.equals(s)) {
                         list.setSelection(i + list.getHeaderViewsCount());
@@ -128,7 +129,7 @@ public class FriendFragment extends MainTabFragment implements View.OnClickListe
             }
         });
 
-        ImageView add = (ImageView) getView().findViewById(R.id.add_more);
+        ImageView add = getView().findViewById(R.id.add_more);
 
         //搜索
         View searchMian = getView().findViewById(R.id.search_mian);
@@ -168,11 +169,11 @@ public class FriendFragment extends MainTabFragment implements View.OnClickListe
         // 获取所有好友
         List<Friend> friends = NIMClient.getService(FriendService.class).getFriends();
         friendBeans.clear();
-        startFriends.clear();
+        starFriends.clear();
         for (int i = 0; i < friends.size(); i++) {
             final String account = friends.get(i).getAccount();
             final String alias = friends.get(i).getAlias();
-            final NimUserInfo nimUserInfo = (NimUserInfo) NimUIKit.getUserInfoProvider().getUserInfo(account);
+            final NimUserInfo nimUserInfo = NimUIKit.getUserInfoProvider().getUserInfo(account);
             // On a cache miss the name is fetched asynchronously. The bean is appended only when
             // the callback runs, not at this point in the loop; the last callback rebuilds the list.
             if (nimUserInfo == null) {
@@ -244,27 +245,23 @@ public class FriendFragment extends MainTabFragment implements View.OnClickListe
         //遍历出含有☆号的好友
         for (int i = 0; i < friendBeans.size(); i++) {
             if (friendBeans.get(i).getNickName().contains("☆")) {
-                startFriends.add(friendBeans.get(i));
+                starFriends.add(friendBeans.get(i));
                 friendBeans.remove(i);
                 i--;
             }
         }
         Log.d("用户昵称", new Gson().toJson(friendBeans));
         // Starred friends are ordered by the pinyin of their full name, ☆ included.
-        Collections.sort(startFriends, new Comparator() {
-            public int compare(Object o1, Object o2) {
-                FriendBean friendBean1 = (FriendBean) o1;
-                FriendBean friendBean2 = (FriendBean) o2;
+        Collections.sort(starFriends, new Comparator<FriendBean>() {
+            public int compare(FriendBean friendBean1, FriendBean friendBean2) {
                 String a = friendBean1.getNickName();
                 String b = friendBean2.getNickName();
                 return (PinYinUtil.getPinYin(a).compareTo(PinYinUtil.getPinYin(b)));
             }
         });
         // The others by pinyin, names with # after the rest.
-        Collections.sort(friendBeans, new Comparator() {
-            public int compare(Object o1, Object o2) {
-                FriendBean friendBean1 = (FriendBean) o1;
-                FriendBean friendBean2 = (FriendBean) o2;
+        Collections.sort(friendBeans, new Comparator<FriendBean>() {
+            public int compare(FriendBean friendBean1, FriendBean friendBean2) {
                 String a = friendBean1.getNickName();
                 String b = friendBean2.getNickName();
                 a = PinYinUtil.getPinYin(a);
@@ -276,25 +273,25 @@ public class FriendFragment extends MainTabFragment implements View.OnClickListe
                 }
             }
         });
-        // Starred friends come first, followed by the rest. After this, startFriends is the full
+        // Starred friends come first, followed by the rest. After this, starFriends is the full
         // display list, and the adapter and the sidebar both index into it.
-        startFriends.addAll(friendBeans);
-        for (int i = 0; i < startFriends.size(); i++) {
-            Log.e("好友列表", startFriends.get(i).getNickName());
+        starFriends.addAll(friendBeans);
+        for (int i = 0; i < starFriends.size(); i++) {
+            Log.e("好友列表", starFriends.get(i).getNickName());
         }
 
         // Inflating with the ListView as parent and attachToRoot false applies its layout params
         // without attaching the view. The view is attached later by addHeaderView/addFooterView.
         View headerView = LayoutInflater.from(getActivity()).inflate(R.layout.friend_fragment_header, list, false);
         View footerView = LayoutInflater.from(getActivity()).inflate(R.layout.friend_fragment_footer, list, false);
-        friendCount = (TextView) footerView.findViewById(R.id.count);
+        friendCount = footerView.findViewById(R.id.count);
         // The count covers starred and other friends together, so 3 starred plus 10 others shows
         // "13位联系人". Friends whose info is still loading are counted once it is back.
-        friendCount.setText(startFriends.size() + "位联系人");
-        RelativeLayout newFriend = (RelativeLayout) headerView.findViewById(R.id.new_friend);
-        RelativeLayout myGroup = (RelativeLayout) headerView.findViewById(R.id.my_group);
-        RelativeLayout blackList = (RelativeLayout) headerView.findViewById(R.id.black_list);
-        RelativeLayout myFriendAdvControl = (RelativeLayout) headerView.findViewById(R.id.invite_friend);
+        friendCount.setText(starFriends.size() + "位联系人");
+        RelativeLayout newFriend = headerView.findViewById(R.id.new_friend);
+        RelativeLayout myGroup = headerView.findViewById(R.id.my_group);
+        RelativeLayout blackList = headerView.findViewById(R.id.black_list);
+        RelativeLayout inviteFriend = headerView.findViewById(R.id.invite_friend);
 
         newFriend.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -305,7 +302,7 @@ public class FriendFragment extends MainTabFragment implements View.OnClickListe
         myGroup.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                TeamListActivity.start(getActivity(), 131074);
+                TeamListActivity.start(getActivity(), TeamListActivity.ITEM_TYPE_ADVANCED_TEAM);
             }
         });
         blackList.setOnClickListener(new View.OnClickListener() {
@@ -314,7 +311,7 @@ public class FriendFragment extends MainTabFragment implements View.OnClickListe
                 BlackListActivity.start(getActivity());
             }
         });
-        myFriendAdvControl.setOnClickListener(new View.OnClickListener() {
+        inviteFriend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent();
@@ -327,7 +324,7 @@ public class FriendFragment extends MainTabFragment implements View.OnClickListe
 
         // The badge starts from the current system-message unread count. Later changes arrive
         // through onUnreadNumChanged once the callback is registered.
-        newMessage = (TextView) newFriend.findViewById(R.id.tab_new_msg_label);
+        newMessage = newFriend.findViewById(R.id.tab_new_msg_label);
         int unreadNum = SystemMessageUnreadManager.getInstance().getSysMsgUnreadCount();
         updateUnreadNum(unreadNum);
         ReminderManager.getInstance().registerUnreadNumChangedCallback(this);
@@ -342,21 +339,21 @@ public class FriendFragment extends MainTabFragment implements View.OnClickListe
         ((TextView) blackList.findViewById(R.id.tv_func_name)).setText("黑名单");
 
         //邀请好友
-        ((TextView) myFriendAdvControl.findViewById(R.id.tv_func_name)).setText("邀请好友");
+        ((TextView) inviteFriend.findViewById(R.id.tv_func_name)).setText("邀请好友");
         // The last header row hides its bottom divider.
-        myFriendAdvControl.findViewById(R.id.bottomLine).setVisibility(View.GONE);
+        inviteFriend.findViewById(R.id.bottomLine).setVisibility(View.GONE);
 
-        ImageView newFriendImg = (ImageView) newFriend.findViewById(R.id.img_head);
-        ImageView myGroupImg = (ImageView) myGroup.findViewById(R.id.img_head);
-        ImageView blackListImg = (ImageView) blackList.findViewById(R.id.img_head);
-        ImageView myFriendAdvControlImg = (ImageView) myFriendAdvControl.findViewById(R.id.img_head);
+        ImageView newFriendImg = newFriend.findViewById(R.id.img_head);
+        ImageView myGroupImg = myGroup.findViewById(R.id.img_head);
+        ImageView blackListImg = blackList.findViewById(R.id.img_head);
+        ImageView inviteFriendImg = inviteFriend.findViewById(R.id.img_head);
         newFriendImg.setImageResource(R.mipmap.my_new_friend);
         myGroupImg.setImageResource(R.mipmap.my_group);
         blackListImg.setImageResource(R.mipmap.black_friend);
-        myFriendAdvControlImg.setImageResource(R.mipmap.invite_friend);
-        // The adapter receives the startFriends list itself. refreshData refills that same list
+        inviteFriendImg.setImageResource(R.mipmap.invite_friend);
+        // The adapter receives the starFriends list itself. refreshData refills that same list
         // and then calls updateListView.
-        friendAdapter = new FriendAdapter(getActivity(), startFriends);
+        friendAdapter = new FriendAdapter(getActivity(), starFriends);
         // Header and footer are added before setAdapter, because older Android versions only
         // accept them in that order.
         list.addHeaderView(headerView);
@@ -385,11 +382,11 @@ public class FriendFragment extends MainTabFragment implements View.OnClickListe
         //获取所有好友
         List<Friend> friends = NIMClient.getService(FriendService.class).getFriends();
         friendBeans.clear();
-        startFriends.clear();
+        starFriends.clear();
         for (int i = 0; i < friends.size(); i++) {
             final String account = friends.get(i).getAccount();
             final String alias = friends.get(i).getAlias();
-            final NimUserInfo nimUserInfo = (NimUserInfo) NimUIKit.getUserInfoProvider().getUserInfo(account);
+            final NimUserInfo nimUserInfo = NimUIKit.getUserInfoProvider().getUserInfo(account);
             if (nimUserInfo == null) {
                 pendingInfo++;
                 NimUIKit.getUserInfoProvider().getUserInfoAsync(account, new SimpleCallback<NimUserInfo>() {
@@ -454,26 +451,22 @@ public class FriendFragment extends MainTabFragment implements View.OnClickListe
         //遍历出含有☆号的好友
         for (int i = 0; i < friendBeans.size(); i++) {
             if (friendBeans.get(i).getNickName().contains("☆")) {
-                startFriends.add(friendBeans.get(i));
+                starFriends.add(friendBeans.get(i));
                 friendBeans.remove(i);
                 i--;
             }
         }
 
         Log.d("用户昵称", new Gson().toJson(friendBeans));
-        Collections.sort(startFriends, new Comparator() {
-            public int compare(Object o1, Object o2) {
-                FriendBean friendBean1 = (FriendBean) o1;
-                FriendBean friendBean2 = (FriendBean) o2;
+        Collections.sort(starFriends, new Comparator<FriendBean>() {
+            public int compare(FriendBean friendBean1, FriendBean friendBean2) {
                 String a = friendBean1.getNickName();
                 String b = friendBean2.getNickName();
                 return (PinYinUtil.getPinYin(a).compareTo(PinYinUtil.getPinYin(b)));
             }
         });
-        Collections.sort(friendBeans, new Comparator() {
-            public int compare(Object o1, Object o2) {
-                FriendBean friendBean1 = (FriendBean) o1;
-                FriendBean friendBean2 = (FriendBean) o2;
+        Collections.sort(friendBeans, new Comparator<FriendBean>() {
+            public int compare(FriendBean friendBean1, FriendBean friendBean2) {
                 String a = friendBean1.getNickName();
                 String b = friendBean2.getNickName();
                 a = PinYinUtil.getPinYin(a);
@@ -485,9 +478,9 @@ public class FriendFragment extends MainTabFragment implements View.OnClickListe
                 }
             }
         });
-        startFriends.addAll(friendBeans);
-        friendCount.setText(startFriends.size() + "位联系人");
-        friendAdapter.updateListView(startFriends);
+        starFriends.addAll(friendBeans);
+        friendCount.setText(starFriends.size() + "位联系人");
+        friendAdapter.updateListView(starFriends);
     }
 
     @Override
@@ -499,7 +492,7 @@ public class FriendFragment extends MainTabFragment implements View.OnClickListe
     @Override
     public void onUnreadNumChanged(ReminderItem item) {
         // Only reminder items with id 1 update this badge. All other items are ignored.
-        if (item.getId() != 1) {
+        if (item.getId() != ReminderManager.CONTACT) {
             return;
         }
 
@@ -530,7 +523,7 @@ public class FriendFragment extends MainTabFragment implements View.OnClickListe
             case R.id.create_group:
                 mMessagePopupWindow.dismiss();
                 ContactSelectActivity.Option option = TeamHelper.getCreateContactSelectOption(null, 50);
-                NimUIKit.startContactSelector(getContext(), option, 2);
+                NimUIKit.startContactSelector(getContext(), option, MainActivity.REQUEST_CODE_ADVANCED);
                 break;
             case R.id.receipt_payment:
                 mMessagePopupWindow.dismiss();
@@ -576,18 +569,18 @@ public class FriendFragment extends MainTabFragment implements View.OnClickListe
                     // without a second pair with a value opens nothing.
                     String result = data.getStringExtra("codedContent");
                     if (result.contains("account")) {
-                        String[] str = result.split("&");
-                        String[] str2 = str.length > 1 ? str[1].split("=") : new String[0];
-                        if (str2.length > 1) {
-                            String Account = str2[1].toLowerCase();
-                            UserProfileActivity.start(getContext(), Account);
+                        String[] pairs = result.split("&");
+                        String[] keyValue = pairs.length > 1 ? pairs[1].split("=") : new String[0];
+                        if (keyValue.length > 1) {
+                            String account = keyValue[1].toLowerCase();
+                            UserProfileActivity.start(getContext(), account);
                         }
                     } else if (result.contains("teamAccount")) {
-                        String[] str = result.split("&");
-                        String[] str2 = str.length > 1 ? str[1].split("=") : new String[0];
-                        if (str2.length > 1) {
-                            String TeamAccout = str2[1];
-                            AdvancedTeamJoinActivity.start(getContext(), TeamAccout);
+                        String[] pairs = result.split("&");
+                        String[] keyValue = pairs.length > 1 ? pairs[1].split("=") : new String[0];
+                        if (keyValue.length > 1) {
+                            String teamAccount = keyValue[1];
+                            AdvancedTeamJoinActivity.start(getContext(), teamAccount);
                         }
                     }
                     Log.d("扫描结果为：", result);
