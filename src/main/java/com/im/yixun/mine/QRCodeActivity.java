@@ -110,7 +110,7 @@ public class QRCodeActivity extends UI {
         // Tries the cached profile first. If it is missing, it fetches the profile asynchronously.
         // If that fetch fails, only a toast with the code is shown, and the QR code is never
         // drawn.
-        userInfo = (NimUserInfo) NimUIKit.getUserInfoProvider().getUserInfo(this.account);
+        userInfo = NimUIKit.getUserInfoProvider().getUserInfo(this.account);
         if (userInfo == null) {
             NimUIKit.getUserInfoProvider().getUserInfoAsync(this.account, new SimpleCallback<NimUserInfo>() {
                 @Override

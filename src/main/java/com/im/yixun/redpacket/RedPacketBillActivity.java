@@ -124,12 +124,12 @@ public class RedPacketBillActivity extends UI implements View.OnClickListener {
                     }
                     // The header label depends on type, so it is refreshed on every load, not only
                     // in onCreate.
-                    final NimUserInfo myInfo = (NimUserInfo) NimUIKit.getUserInfoProvider().getUserInfo(DemoCache.getAccount());
+                    final NimUserInfo myInfo = NimUIKit.getUserInfoProvider().getUserInfo(DemoCache.getAccount());
                     if (myInfo == null) {
-                        NimUIKit.getUserInfoProvider().getUserInfoAsync(DemoCache.getAccount(), new SimpleCallback() {
+                        NimUIKit.getUserInfoProvider().getUserInfoAsync(DemoCache.getAccount(), new SimpleCallback<NimUserInfo>() {
                             @Override
-                            public void onResult(boolean success, Object result, int code) {
-                                handleUserInfoResult(success, (NimUserInfo) result, code);
+                            public void onResult(boolean success, NimUserInfo result, int code) {
+                                handleUserInfoResult(success, result, code);
                             }
 
                             public void handleUserInfoResult(boolean success, NimUserInfo result, int code) {
@@ -191,12 +191,12 @@ public class RedPacketBillActivity extends UI implements View.OnClickListener {
         // The views must exist before updateUI and initSelectTypeDialog touch them.
         initView();
 
-        final NimUserInfo myInfo = (NimUserInfo) NimUIKit.getUserInfoProvider().getUserInfo(DemoCache.getAccount());
+        final NimUserInfo myInfo = NimUIKit.getUserInfoProvider().getUserInfo(DemoCache.getAccount());
         if (myInfo == null) {
-            NimUIKit.getUserInfoProvider().getUserInfoAsync(DemoCache.getAccount(), new SimpleCallback() {
+            NimUIKit.getUserInfoProvider().getUserInfoAsync(DemoCache.getAccount(), new SimpleCallback<NimUserInfo>() {
                 @Override
-                public void onResult(boolean success, Object result, int code) {
-                    handleUserInfoResult(success, (NimUserInfo) result, code);
+                public void onResult(boolean success, NimUserInfo result, int code) {
+                    handleUserInfoResult(success, result, code);
                 }
 
                 public void handleUserInfoResult(boolean success, NimUserInfo result, int code) {

@@ -50,12 +50,12 @@ public class RedPacketBillAdapter extends BaseQuickAdapter<RedPacketBillBean.Res
         }else{//收到
             // Received rows show the name of the user whose account is axCode, fetched
             // asynchronously when it is not cached.
-            final NimUserInfo userInfo = (NimUserInfo) NimUIKit.getUserInfoProvider().getUserInfo(axCode);
+            final NimUserInfo userInfo = NimUIKit.getUserInfoProvider().getUserInfo(axCode);
             if (userInfo == null) {
-                NimUIKit.getUserInfoProvider().getUserInfoAsync(axCode, new SimpleCallback() {
+                NimUIKit.getUserInfoProvider().getUserInfoAsync(axCode, new SimpleCallback<NimUserInfo>() {
                     @Override
-                    public void onResult(boolean success, Object result, int code) {
-                        handleUserInfoResult(success, (NimUserInfo) result, code);
+                    public void onResult(boolean success, NimUserInfo result, int code) {
+                        handleUserInfoResult(success, result, code);
                     }
 
                     public void handleUserInfoResult(boolean success, NimUserInfo result, int code) {

@@ -195,7 +195,7 @@ public class RedPacketDetailActivity extends UI {
 
                     // Cached profile of the sender. When it is not cached, it is fetched
                     // asynchronously and the header is filled in the callback instead.
-                    userInfo = (NimUserInfo) NimUIKit.getUserInfoProvider().getUserInfo(axCode);
+                    userInfo = NimUIKit.getUserInfoProvider().getUserInfo(axCode);
                     redContent.setText(greetings);
                     if (userInfo == null) {
                         NimUIKit.getUserInfoProvider().getUserInfoAsync(axCode, new SimpleCallback<NimUserInfo>() {

@@ -70,7 +70,7 @@ public class RedPacketListAdapter extends BaseQuickAdapter<RedPacketDetailBean.R
         // this row's headImg and name, taken just above in convert, unless the row has since been
         // bound to another claim (its tag).
         helper.itemView.setTag(item);
-        NimUserInfo userInfo = (NimUserInfo) NimUIKit.getUserInfoProvider().getUserInfo(axCodeArray.get(position));
+        NimUserInfo userInfo = NimUIKit.getUserInfoProvider().getUserInfo(axCodeArray.get(position));
         if (userInfo == null) {
             NimUIKit.getUserInfoProvider().getUserInfoAsync(axCodeArray.get(position), new SimpleCallback<NimUserInfo>() {
 

@@ -76,12 +76,12 @@ public class OpenRedPacketDialog extends Dialog {
 
         // Cached user info is used directly. Otherwise it is fetched asynchronously, and a failure
         // only shows a toast with the error code.
-        NimUserInfo userInfo= (NimUserInfo) NimUIKit.getUserInfoProvider().getUserInfo(sendUserAccount);
+        NimUserInfo userInfo= NimUIKit.getUserInfoProvider().getUserInfo(sendUserAccount);
         if(userInfo==null){
-            NimUIKit.getUserInfoProvider().getUserInfoAsync(sendUserAccount, new SimpleCallback() {
+            NimUIKit.getUserInfoProvider().getUserInfoAsync(sendUserAccount, new SimpleCallback<NimUserInfo>() {
                 @Override
-                public void onResult(boolean success, Object result, int code) {
-                    handleUserInfo(success, (NimUserInfo) result, code);
+                public void onResult(boolean success, NimUserInfo result, int code) {
+                    handleUserInfo(success, result, code);
                 }
                 private void handleUserInfo(boolean success, NimUserInfo result, int code) {
                     if (success) {

@@ -99,7 +99,7 @@ public class RedPacketBackDetailActivity extends UI {
                                 // Cached user info is used when present. Otherwise the name is
                                 // fetched asynchronously, so sendTo may be filled in after the
                                 // amounts below.
-                                NimUserInfo info = (NimUserInfo) NimUIKit.getUserInfoProvider().getUserInfo(userId);
+                                NimUserInfo info = NimUIKit.getUserInfoProvider().getUserInfo(userId);
                                 if (info == null) {
                                     NimUIKit.getUserInfoProvider().getUserInfoAsync(userId, new SimpleCallback<NimUserInfo>() {
                                         @Override

@@ -131,7 +131,7 @@ public class SendRedPacketDetailActivity extends UI {
                                 String account = results.getTo();
                                 // The cached profile is tried first. Null means there is no local
                                 // copy, so the name arrives later through onGetUserInfoTaskFinish.
-                                NimUserInfo userInfo = (NimUserInfo) NimUIKit.getUserInfoProvider().getUserInfo(account);
+                                NimUserInfo userInfo = NimUIKit.getUserInfoProvider().getUserInfo(account);
                                 if (userInfo == null) {
                                     // 本地无缓存，异步获取用户信息
                                     NimUIKit.getUserInfoProvider().getUserInfoAsync(account, new SimpleCallback<NimUserInfo>() {

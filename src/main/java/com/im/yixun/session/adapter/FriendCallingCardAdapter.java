@@ -37,7 +37,7 @@ public class FriendCallingCardAdapter extends BaseQuickAdapter<CallingCardBean, 
 
         // 名称: the name's tag is the account the row shows, so a late reply for a reused row is dropped
         holder.getView(R.id.tv_nickname).setTag(account);
-        final NimUserInfo userInfo = (NimUserInfo) NimUIKit.getUserInfoProvider().getUserInfo(account);
+        final NimUserInfo userInfo = NimUIKit.getUserInfoProvider().getUserInfo(account);
         if (null == userInfo) {
             holder.setText(R.id.tv_nickname, "");
             NimUIKit.getUserInfoProvider().getUserInfoAsync(account, new SimpleCallback<NimUserInfo>() {

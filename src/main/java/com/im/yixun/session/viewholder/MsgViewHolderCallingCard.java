@@ -43,13 +43,13 @@ public class MsgViewHolderCallingCard extends MsgViewHolderBase {
         // The cached user info is tried first. The async fetch runs only on a cache miss, with the
         // name empty until it is back; its reply is shown only while this holder still shows this
         // card. On failure a toast shows the result code and the name stays empty.
-        NimUserInfo friendUserInfo = (NimUserInfo) NimUIKit.getUserInfoProvider().getUserInfo(friendAccount);
+        NimUserInfo friendUserInfo = NimUIKit.getUserInfoProvider().getUserInfo(friendAccount);
         if (friendUserInfo == null) {
             name.setText("");
-            NimUIKit.getUserInfoProvider().getUserInfoAsync(friendAccount, new SimpleCallback() {
+            NimUIKit.getUserInfoProvider().getUserInfoAsync(friendAccount, new SimpleCallback<NimUserInfo>() {
                 @Override
-                public void onResult(boolean success, Object result, int code) {
-                    onUserInfoResult(success, (NimUserInfo) result, code);
+                public void onResult(boolean success, NimUserInfo result, int code) {
+                    onUserInfoResult(success, result, code);
                 }
 
                 public void onUserInfoResult(boolean success, NimUserInfo result, int code) {

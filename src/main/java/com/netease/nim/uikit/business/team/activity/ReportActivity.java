@@ -114,7 +114,7 @@ public class ReportActivity extends UI {
         isP2P = intent.getBooleanExtra("isP2P", false);
         access_token = SharedPreferencesUtil.getInstance(this).getSP("access_token");
         account = NimUIKit.getAccount();
-        NimUserInfo nimUserInfo = (NimUserInfo) NimUIKit.getUserInfoProvider().getUserInfo(account);
+        NimUserInfo nimUserInfo = NimUIKit.getUserInfoProvider().getUserInfo(account);
         // Cache miss: userName stays null until the callback succeeds, and on failure it stays
         // null with only a toast showing the code.
         if (nimUserInfo == null) {
@@ -134,7 +134,7 @@ public class ReportActivity extends UI {
         // report() branches on isP2P instead, so the two extras must agree or the name sent for
         // the target is null.
         if (!TextUtils.isEmpty(toAxCode)) {
-            NimUserInfo toUserInfo = (NimUserInfo) NimUIKit.getUserInfoProvider().getUserInfo(toAxCode);
+            NimUserInfo toUserInfo = NimUIKit.getUserInfoProvider().getUserInfo(toAxCode);
             if (toUserInfo == null) {
                 NimUIKit.getUserInfoProvider().getUserInfoAsync(toAxCode, new SimpleCallback<NimUserInfo>() {
                     @Override
